@@ -1,0 +1,5 @@
+package com.lorlalin.plugin_pack
+
+interface Copyable<T> {
+    fun createCopy(): T
+}

@@ -1,0 +1,5 @@
+package com.lorlalin.plugin_pack.ui
+
+fun interface TextValidator {
+    fun checkString(text: String): Boolean
+}

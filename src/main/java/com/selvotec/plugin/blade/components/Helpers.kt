@@ -1,0 +1,22 @@
+package com.selvotec.plugin.blade.components
+
+import com.lorlalin.plugin_pack.strings.decapitalize
+import com.lorlalin.plugin_pack.strings.fromCamelToSnakeCase
+import com.lorlalin.plugin_pack.strings.fromSnakeToCamelCase
+
+/** Converts a component class name into its dotted, kebab-cased Blade tag name. */
+fun String.getBladeTagNameFromClass(): String = split('.', '\\')
+        .filter { it.isNotEmpty() }
+        .joinToString(".") { it.decapitalize().replace('_', '.').fromCamelToSnakeCase().replace('_', '-').replace("--", "-").replace('.', '_') }
+
+/** Converts a dotted Blade tag name back into a namespaced component class name. */
+fun String.getBladeClassNameFromTag(): String = split('.', '\\')
+        .filter { it.isNotEmpty() }
+        .joinToString("\\") {
+            it
+                .replace('_', '.')
+                .replace('-', '_')
+                .fromCamelToSnakeCase()
+                .fromSnakeToCamelCase()
+                .replace('.', '_')
+        }

@@ -1,0 +1,13 @@
+package com.selvotec.plugin.blade.components.sources
+
+import com.jetbrains.php.lang.psi.stubs.indexes.PhpClassFqnIndex
+import com.selvotec.plugin.common.helpers.getAllStringIndexKeys
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+
+class BladeTagCompletionContext(
+    val settings: LaravelIdeaSettings
+) {
+    val phpClasses: List<String> by lazy {
+        getAllStringIndexKeys(settings.project, PhpClassFqnIndex.KEY)
+    }
+}

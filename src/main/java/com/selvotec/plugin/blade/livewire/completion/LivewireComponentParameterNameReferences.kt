@@ -1,0 +1,24 @@
+package com.selvotec.plugin.blade.livewire.completion
+
+import com.intellij.psi.PsiReference
+import com.jetbrains.php.lang.psi.elements.MethodReference
+import com.selvotec.plugin.common.completion.CompletionContext
+import com.selvotec.plugin.common.completion.CompletionTarget
+import com.selvotec.plugin.common.duplicates.DuplicateFinder
+import com.selvotec.plugin.common.duplicates.EmptyDuplicateFinder
+import com.selvotec.plugin.common.lookups.SimpleLookupElementFactory
+import com.selvotec.plugin.common.lookups.StringLiteralLookupElementFactory
+import com.selvotec.plugin.common.psi.method.completions.StringReferences
+
+class LivewireComponentParameterNameReferences(
+    private val duplicateFinder: DuplicateFinder = EmptyDuplicateFinder.INSTANCE,
+    private val lookupElementFactory: StringLiteralLookupElementFactory = SimpleLookupElementFactory.INSTANCE,
+) : StringReferences {
+    override fun references(
+        context: CompletionContext,
+        target: CompletionTarget,
+    ): List<PsiReference> {
+        val methodReference = context.mainReference as? MethodReference ?: return emptyList()
+        return listOf(LivewireComponentParameterNameReference(target, methodReference, duplicateFinder, lookupElementFactory))
+    }
+}

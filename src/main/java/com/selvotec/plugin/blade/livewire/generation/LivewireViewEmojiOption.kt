@@ -1,0 +1,9 @@
+package com.selvotec.plugin.blade.livewire.generation
+
+import com.selvotec.plugin.generation.models.options.CheckboxOption
+
+class LivewireViewEmojiOption : CheckboxOption(
+    "createLivewireFileComponent.addEmoji",
+    "Add ⚡ to the name",
+    defaultValue = true,
+)

@@ -1,0 +1,3 @@
+package com.selvotec.plugin.common.classNames
+
+fun String.toFqn() = Fqn.createFromString(this)

@@ -1,0 +1,16 @@
+package com.selvotec.plugin.common.completion.transformers
+
+import com.intellij.openapi.util.TextRange
+import com.selvotec.plugin.common.completion.CompletionString
+import com.selvotec.plugin.common.completion.CompletionStringTransformer
+import com.selvotec.plugin.common.completion.CompletionTarget
+
+class ContainsFilterCompletionStringTransformer(
+    private val s: List<String>
+) : CompletionStringTransformer {
+    override fun transform(
+        strings: List<CompletionString>,
+        target: CompletionTarget,
+        range: TextRange?
+    ): List<CompletionString> = strings.filter { completionString -> s.any { completionString.lookup.contains(it) } }
+}

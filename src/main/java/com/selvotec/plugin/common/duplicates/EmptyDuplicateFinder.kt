@@ -1,0 +1,7 @@
+package com.selvotec.plugin.common.duplicates
+
+class EmptyDuplicateFinder : DuplicateFinder {
+    companion object {
+        val INSTANCE = EmptyDuplicateFinder()
+    }
+}

@@ -1,0 +1,16 @@
+package com.selvotec.plugin.common.helpers
+
+import com.jetbrains.php.lang.psi.elements.Method
+import com.selvotec.plugin.eloquent.EloquentSpecificClasses
+
+fun Method.isEloquentScope(): Boolean {
+    return name.startsWith("scope") || attributes.any { it.name == "Scope" }
+}
+
+fun Method.isEloquentAttribute(): Boolean {
+    return if (name.startsWith("get") && name.endsWith("Attribute") && parameters.isEmpty()) {
+        true
+    } else {
+        getDeclaredReturnClassFqn() == EloquentSpecificClasses.newAttributeClassFqn.value
+    }
+}

@@ -1,0 +1,25 @@
+package com.selvotec.plugin.common.lookups
+
+import com.intellij.codeInsight.completion.InsertionContext
+import com.intellij.codeInsight.lookup.LookupElement
+import com.intellij.codeInsight.lookup.LookupElementPresentation
+import javax.swing.Icon
+
+class XmlAttributeLookup(val value: String, private val icon: Icon? = null) : LookupElement() {
+    override fun getLookupString(): String = value
+
+    override fun renderElement(presentation: LookupElementPresentation) {
+        presentation.itemText = value
+        presentation.icon = icon
+    }
+
+    override fun handleInsert(context: InsertionContext) {
+        super.handleInsert(context)
+
+        val offset = context.editor.caretModel.offset
+        if (context.document.charsSequence.length <= offset || context.document.charsSequence[offset] != '=') {
+            context.document.insertString(offset, "=\"\"")
+            context.editor.caretModel.moveCaretRelatively(2, 0, false, false, true)
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.selvotec.plugin.common.templates
+
+// Mutator name paired with its optional argument
+typealias VariableMutator = Pair<String, String?>

@@ -1,0 +1,12 @@
+package com.selvotec.plugin.common.threading
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class LaravelIdeaBackgroundServiceRunInModalAndThenUiClosure1x1<T>(
+    private val processData: suspend (T) -> Unit,
+    private val result: T,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        processData(result)
+    }
+}

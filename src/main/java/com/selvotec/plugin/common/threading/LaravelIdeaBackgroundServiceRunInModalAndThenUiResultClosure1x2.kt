@@ -1,0 +1,17 @@
+package com.selvotec.plugin.common.threading
+
+import com.selvotec.plugin.extension.notifications.showNotificationError
+import com.lorlalin.plugin_pack.exceptions.ExceptionWithTitleAndUserMessage
+import kotlinx.coroutines.CoroutineScope
+
+internal class LaravelIdeaBackgroundServiceRunInModalAndThenUiResultClosure1x2(
+    private val service: LaravelIdeaBackgroundService,
+    private val e: ExceptionWithTitleAndUserMessage,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        service.project.showNotificationError(
+            e.title,
+            e.userMessage
+        )
+    }
+}

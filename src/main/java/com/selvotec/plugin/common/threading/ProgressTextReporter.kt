@@ -1,0 +1,9 @@
+package com.selvotec.plugin.common.threading
+
+interface ProgressTextReporter {
+    fun updateText(text: String)
+
+    fun updateDetails(details: String)
+
+    fun updateFraction(fraction: Double)
+}

@@ -1,0 +1,7 @@
+package com.selvotec.plugin.eloquent
+
+internal enum class FactoryCount {
+    One,
+    Many,
+    Both,
+}

@@ -1,0 +1,44 @@
+package com.selvotec.plugin.eloquent.actions
+
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.psi.PsiFile
+import com.intellij.refactoring.RefactoringActionHandler
+import com.jetbrains.php.lang.psi.elements.PhpClass
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.generation.actions.CodeGenerationFetch
+import com.selvotec.plugin.generation.models.GenerationClassName
+import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
+import com.selvotec.plugin.generation.ui.CodeGenerationDialog
+
+class GenerateFilamentResourceAction:BaseEloquentGenerationAction() {
+
+    override fun getSettingsFetch(): CodeGenerationFetch {
+        return CodeGenerationFetch.FetchById("createFilamentResource")
+    }
+
+    override fun getHandler(dataContext: DataContext): RefactoringActionHandler {
+        return Handler()
+    }
+
+    private class Handler: BaseEloquentGenerationActionHandler(CodeGenerationFetch.FetchById("createFilamentResource")) {
+        override fun getGenerationClassName(
+            settings: LaravelIdeaSettings,
+            generationSettings: CodeGenerationSettings,
+            file: PsiFile?,
+            phpClass: PhpClass,
+        ): GenerationClassName? {
+            return CodeGenerationDialog(
+                settings,
+                generationSettings,
+                file?.virtualFile,
+                getPrefix(file, settings, generationSettings, phpClass)+phpClass.name,
+                mapOf("createFilamentResource.eloquentClass" to phpClass.presentableFQN)
+            ).result
+        }
+
+        override fun usePrefix(filesCount: Int, directoriesCount: Int): Boolean {
+            return super.usePrefix(filesCount, directoriesCount - filesCount)
+        }
+    }
+
+}

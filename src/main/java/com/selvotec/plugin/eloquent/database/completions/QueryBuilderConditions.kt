@@ -1,0 +1,206 @@
+package com.selvotec.plugin.eloquent.database.completions
+
+import com.selvotec.plugin.common.psi.method.conditions.MethodCondition
+import com.selvotec.plugin.common.psi.method.conditions.conditionAny
+import com.selvotec.plugin.common.psi.method.conditions.functionParameterCondition
+import com.selvotec.plugin.common.psi.method.conditions.methodParameterCondition
+import com.selvotec.plugin.common.psi.method.conditions.methodParameterNameCondition
+
+object QueryBuilderConditions {
+    val fields = conditionAny(
+        methodParameterCondition(
+            1,
+            setOf(
+                "where",
+                "orWhere",
+                "whereNot",
+                "orWhereNot",
+                "whereIn",
+                "whereNotIn",
+                "orWhereIn",
+                "orWhereNotIn",
+                "whereSub",
+                "whereInSub",
+                "whereInExistingQuery",
+                "whereBetween",
+                "orWhereBetween",
+                "whereNotBetween",
+                "orWhereNotBetween",
+                "whereBetweenColumns",
+                "orWhereBetweenColumns",
+                "whereLike",
+                "orWhereLike",
+                "whereNotLike",
+                "orWhereNotLike",
+                "whereIntegerInRaw",
+                "orWhereIntegerInRaw",
+                "whereIntegerNotInRaw",
+                "orWhereIntegerNotInRaw",
+                "whereJsonContains",
+                "orWhereJsonContains",
+                "whereJsonDoesntContain",
+                "orWhereJsonDoesntContain",
+                "whereJsonLength",
+                "orWhereJsonLength",
+                "whereFullText",
+                "orWhereFullText",
+                "whereJsonOverlaps",
+                "orWhereJsonOverlaps",
+                "whereJsonDoesntOverlap",
+                "orWhereJsonDoesntOverlap",
+                "orderBy",
+                "orderByDesc",
+                "count",
+                "max",
+                "min",
+                "avg",
+                "average",
+                "sum",
+                "value",
+                "implode",
+                "increment",
+                "decrement",
+                "addSelect",
+                "qualifyColumn",
+                "incrementQuietly",
+                "decrementQuietly",
+                "getOriginal",
+                "getOriginalWithoutRewindingModel",
+                "originalIsEquivalent",
+                "getRawOriginal",
+                "syncOriginalAttribute",
+                "syncOriginalAttributes",
+                "latest",
+                "oldest",
+                "setAttribute",
+                "whenHas",
+                "touch",
+                "firstWhere",
+                "only",
+                "except",
+                "every",
+                "contains",
+                "containsStrict",
+                "some",
+                "mode",
+                "median",
+                "unique",
+                "uniqueStrict",
+                "whereStrict",
+                "whereInStrict",
+                "whereNotInStrict",
+                "sortBy",
+                "sortByDesc",
+                "onlyTrashed",
+                "withoutTrashed",
+                "castAndSet"
+            ) + havingMethods + fieldsInFirstArgumentOrArrayValues),
+        findMethods
+    )
+    val dateFields = methodParameterCondition(
+        1,
+        "whereDate",
+        "whereMonth",
+        "whereDay",
+        "whereYear",
+        "whereTime",
+        "orWhereDate",
+        "orWhereMonth",
+        "orWhereDay",
+        "orWhereYear",
+        "orWhereTime"
+    )
+    val fieldsInArrayValues = conditionAny(
+        methodParameterCondition(
+            1, setOf(
+                "whereRowValues",
+                "orWhereRowValues",
+                "whereFullText",
+                "orWhereFullText",
+                "syncOriginalAttributes",
+                "isDirty",
+                "isClean",
+                "wasChanged",
+                "replicate",
+                "replicateQuietly",
+                "whereAll",
+                "whereAny",
+                "orWhereAll",
+                "orWhereAny",
+                "whereNone",
+                "orWhereNone",
+                "getCountForPagination",
+                "groupBy",
+                "count"
+            ) + havingMethods + fieldsInFirstArgumentOrArrayValues),
+        methodParameterCondition(
+            2,
+            setOf(
+                "whereValueBetween",
+                "orWhereValueBetween",
+                "whereValueNotBetween",
+                "orWhereValueNotBetween",
+            )
+        ),
+        findMethods
+    )
+    val fieldsInArrayKeys = conditionAny(
+        methodParameterCondition(
+            1,
+            "__construct",
+            "update",
+            "create",
+            "forceCreate",
+            "insert",
+            "insertGetId",
+            "updateOrCreate",
+            "updateOrInsert",
+            "insertOrIgnoreUsing",
+            "insertOrIgnore",
+            "insertUsing",
+            "firstOrNew",
+            "firstOrCreate",
+            "createOrFirst",
+            "fill",
+            "forceFill",
+            "make",
+            "upsert",
+            "withDefault",
+            "updateOrFail",
+            "withCasts",
+            "incrementEach",
+            "decrementEach",
+            "updateQuietly",
+            "incrementOrCreate",
+            "withAttributes",
+            "fillAndInsertGetId",
+            "factory",
+            "createOne",
+            "createMany",
+            "makeOne",
+            "newModel",
+            "raw",
+            "createQuietly",
+            "createOneQuietly",
+            "createManyQuietly",
+            "forceCreateQuietly",
+            "updateFrom",
+            "castAndCreate",
+            "castAndFill",
+            "castAndUpdate",
+        ),
+        methodParameterCondition(2, "updateOrCreate", "updateOrInsert", "findOrNew", "firstOrNew", "firstOrCreate", "createOrFirst", "incrementEach", "decrementEach"),
+        methodParameterNameCondition(3, "extra", "increment", "decrement"),
+        methodParameterNameCondition(5, "extra", "incrementOrCreate")
+    )
+    val whereMethods = methodParameterCondition(1, "where", "orWhere", "whereNot", "orWhereNot")
+    val aggregateMethods = methodParameterCondition(2, "aggregate", "numericAggregate", "upsert")
+    val assertDatabaseTables = conditionAny(
+        functionParameterCondition(1, "assertDatabaseHas", "assertDatabaseMissing"),
+        methodParameterCondition(1, "assertDatabaseHas", "assertDatabaseMissing", "seeInDatabase")
+    )
+    val assertDatabaseFieldsInArrayKeys = conditionAny(
+        functionParameterCondition(2, "assertDatabaseHas", "assertDatabaseMissing"),
+        methodParameterCondition(2, "assertDatabaseHas", "assertDatabaseMissing", "seeInDatabase")
+    )
+}

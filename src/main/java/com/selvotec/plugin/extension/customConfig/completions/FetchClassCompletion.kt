@@ -1,0 +1,11 @@
+package com.selvotec.plugin.extension.customConfig.completions
+
+import com.intellij.codeInsight.completion.CompletionResultSet
+import com.intellij.json.psi.JsonStringLiteral
+import com.selvotec.plugin.common.lookups.SimpleLookup
+
+class FetchClassCompletion : JsonLiteralCompletion {
+    override fun complete(literal: JsonStringLiteral, set: CompletionResultSet) {
+        set.addElement(SimpleLookup("containingClassField:"))
+    }
+}

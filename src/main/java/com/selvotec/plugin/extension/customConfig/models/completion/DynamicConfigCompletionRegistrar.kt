@@ -1,0 +1,7 @@
+package com.selvotec.plugin.extension.customConfig.models.completion
+
+import com.selvotec.plugin.extension.settings.dynamic.DynamicConfigStringParameterCompletion
+
+abstract class DynamicConfigCompletionRegistrar<T> {
+    abstract fun register(storage: DynamicConfigStringParameterCompletion<T>, completionFactory: StringCompletionFactory<T>)
+}

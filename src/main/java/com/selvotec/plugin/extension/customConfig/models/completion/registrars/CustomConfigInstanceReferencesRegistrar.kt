@@ -1,0 +1,21 @@
+package com.selvotec.plugin.extension.customConfig.models.completion.registrars
+
+import com.selvotec.plugin.common.psi.method.completions.StringReferences
+import com.selvotec.plugin.extension.customConfig.models.RegistrarContext
+import com.selvotec.plugin.extension.customConfig.models.completion.CompletionRegistrar
+import com.selvotec.plugin.extension.customConfig.models.completion.CompletionsModel
+import com.selvotec.plugin.extension.customConfig.models.completion.DynamicConfigCompletionRegistrar
+import com.selvotec.plugin.extension.customConfig.models.completion.StringCompletionFactory
+
+class CustomConfigInstanceReferencesRegistrar(
+    private val completionFactory: StringCompletionFactory<StringReferences>
+) : CompletionRegistrar<StringReferences>() {
+    override fun register(
+        model: CompletionsModel,
+        context: RegistrarContext,
+        registrar: DynamicConfigCompletionRegistrar<StringReferences>
+    ) {
+        registrar.register(context.dynamicConfig.references, completionFactory)
+    }
+
+}

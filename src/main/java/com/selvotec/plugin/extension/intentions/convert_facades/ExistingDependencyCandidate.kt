@@ -1,0 +1,6 @@
+package com.selvotec.plugin.extension.intentions.convert_facades
+
+data class ExistingDependencyCandidate(
+    val name: String,
+    val isProperty: Boolean
+)

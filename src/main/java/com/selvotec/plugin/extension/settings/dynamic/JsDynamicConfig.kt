@@ -1,0 +1,7 @@
+package com.selvotec.plugin.extension.settings.dynamic
+
+class JsDynamicConfig {
+
+    val routeNameFunctions = mutableSetOf<String>()
+    val translationFunctions = mutableSetOf<String>()
+}

@@ -1,0 +1,5 @@
+package com.selvotec.plugin.extension.settings.metadata
+
+interface HasMetadataUpdater {
+    val metadataUpdater: MetadataUpdater<*>?
+}

@@ -1,0 +1,14 @@
+package com.selvotec.plugin.extension.settings.metadata
+
+import com.selvotec.plugin.common.threading.runInBackgroundSmart
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+
+abstract class MetadataUpdater<T>(private val settings: LaravelIdeaSettings) {
+    fun updateInBackground(): Unit =
+        settings.runInBackgroundSmart(processName) {
+            updateMetadata()
+        }
+
+    abstract fun updateMetadata(): T
+    abstract val processName: String
+}

@@ -1,0 +1,18 @@
+package com.selvotec.plugin.extension.symbols.config
+
+import com.intellij.platform.backend.presentation.TargetPresentation
+import com.intellij.psi.NavigatablePsiElement
+import com.selvotec.plugin.common.getValuePresentation
+import com.selvotec.plugin.extension.symbols.BaseLaravelStringSymbol
+
+import icons.LaravelIcons
+
+class ConfigKeyUsageSymbol(element: NavigatablePsiElement, private val filePath: String) :
+    BaseLaravelStringSymbol(element) {
+    private val elementText by lazy { getValuePresentation(element.text, 100) }
+
+    override fun computePresentation(): TargetPresentation = TargetPresentation.builder(elementText)
+        .locationText(filePath)
+        .icon(LaravelIcons.config)
+        .presentation()
+}

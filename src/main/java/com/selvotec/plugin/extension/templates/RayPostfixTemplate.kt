@@ -1,0 +1,3 @@
+package com.selvotec.plugin.extension.templates
+
+class RayPostfixTemplate : BasePostfixTemplate("ray")

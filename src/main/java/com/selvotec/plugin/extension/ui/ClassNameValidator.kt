@@ -1,0 +1,10 @@
+package com.selvotec.plugin.extension.ui
+
+import com.selvotec.plugin.common.isCorrectClassName
+import com.lorlalin.plugin_pack.ui.TextValidator
+
+class ClassNameValidator : TextValidator {
+    public override fun checkString(s: String): Boolean {
+        return s.isCorrectClassName()
+    }
+}

@@ -1,0 +1,10 @@
+package com.selvotec.plugin.extension.ui
+
+import com.lorlalin.plugin_pack.strings.isCorrectDirectory
+import com.lorlalin.plugin_pack.ui.TextValidator
+
+class DirectoryValidator : TextValidator {
+    public override fun checkString(s: String): Boolean {
+        return !s.isEmpty() && s.isCorrectDirectory()
+    }
+}

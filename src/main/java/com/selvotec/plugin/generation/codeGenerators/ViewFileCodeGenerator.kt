@@ -1,0 +1,27 @@
+package com.selvotec.plugin.generation.codeGenerators
+
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.generation.classFactories.ClassFileTemplate
+import com.selvotec.plugin.generation.classFactories.ViewFileName
+import com.selvotec.plugin.generation.models.GenerationClassName
+import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
+
+class ViewFileCodeGenerator(
+    private val generationClassName: GenerationClassName,
+    generationSettings: CodeGenerationSettings,
+    settings: LaravelIdeaSettings
+) : CodeGenerator {
+    private val fileTemplate = ClassFileTemplate(
+        generationClassName,
+        generationSettings, settings,
+        ViewFileName(settings)
+    )
+
+    override fun generateCode() {
+        val code = fileTemplate.getTemplateCode(emptyMap())
+        fileTemplate.factory.createViewFileAndOpen(
+            generationClassName.className,
+            code
+        )
+    }
+}

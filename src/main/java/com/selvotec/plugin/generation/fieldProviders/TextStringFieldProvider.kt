@@ -1,0 +1,34 @@
+package com.selvotec.plugin.generation.fieldProviders
+
+import com.intellij.openapi.ui.ValidationInfo
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.generation.models.options.CodeGenerationOption
+import com.selvotec.plugin.generation.nameFields.NameField
+import javax.swing.JTextField
+
+class TextStringFieldProvider(private val option: CodeGenerationOption,
+                              private val settings: LaravelIdeaSettings,
+                              defaultValue: String?,
+                              tooltip: String? = null,
+                              private val optional: Boolean = true,
+                              private val saveUserValues: Boolean = true
+): FieldProvider {
+    private val field = JTextField(defaultValue ?: option.getCurrentValue(settings))
+
+    init {
+        if (tooltip != null) {
+            field.toolTipText = tooltip;
+        }
+    }
+
+    override fun createComponent(nameField: NameField): JTextField = field
+
+    override fun getStringValue(): String {
+        if (saveUserValues) {
+            option.saveValue(settings, field.text ?: "")
+        }
+        return field.text ?: ""
+    }
+
+    override fun validate(): ValidationInfo? = if (optional || field.text.isNotEmpty()) null else ValidationInfo("Empty value is not allowed", field)
+}

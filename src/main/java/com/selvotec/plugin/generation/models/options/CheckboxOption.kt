@@ -1,0 +1,24 @@
+package com.selvotec.plugin.generation.models.options
+
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.generation.fieldProviders.CheckboxBooleanFieldProvider
+import com.selvotec.plugin.generation.fieldProviders.FieldProvider
+import javax.swing.JComponent
+
+open class CheckboxOption(
+    id: String = "",
+    title: String = "",
+    templateVariableName: String = "",
+    defaultValue: Boolean = true,
+) : CodeGenerationOption(id, title, templateVariableName, defaultValue.toOptionValue()) {
+
+    override fun getStringFieldProvider(
+        settings: LaravelIdeaSettings,
+        defaultValue: String?,
+        currentModuleName : String
+    ): FieldProvider {
+        return CheckboxBooleanFieldProvider(this, settings)
+    }
+
+    override fun createLabel(): JComponent? = null
+}

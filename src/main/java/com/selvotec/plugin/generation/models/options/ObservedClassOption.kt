@@ -1,0 +1,16 @@
+package com.selvotec.plugin.generation.models.options
+
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.generation.fieldProviders.FieldProvider
+import com.selvotec.plugin.generation.fieldProviders.SubclassesClassNameFieldProvider
+
+class ObservedClassOption : CodeGenerationOption(
+    id = "createObserver.class",
+    title = "Observed class (optional)",
+    templateVariableName = "OBSERVED_CLASS",
+    defaultValue = "",
+) {
+    override fun getStringFieldProvider(settings: LaravelIdeaSettings, defaultValue: String?, currentModuleName: String): FieldProvider {
+        return SubclassesClassNameFieldProvider.createForEloquentModel(this, settings.project, defaultValue, true)
+    }
+}

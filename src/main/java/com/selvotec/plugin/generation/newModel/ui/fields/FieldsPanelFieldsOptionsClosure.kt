@@ -1,0 +1,7 @@
+package com.selvotec.plugin.generation.newModel.ui.fields
+
+internal class FieldsPanelFieldsOptionsClosure(private val receiver: FieldsPanel) : Function0<List<String>> {
+    override fun invoke(): List<String> {
+        return receiver.getFieldNames()
+    }
+}

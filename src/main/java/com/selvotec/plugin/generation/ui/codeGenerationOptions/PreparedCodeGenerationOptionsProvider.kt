@@ -1,0 +1,10 @@
+package com.selvotec.plugin.generation.ui.codeGenerationOptions
+
+import com.selvotec.plugin.generation.models.options.CodeGenerationOption
+import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
+
+class PreparedCodeGenerationOptionsProvider(private val preparedOptions: List<CodeGenerationOption>) : CodeGenerationOptionsProvider {
+    override fun getOptions(generationSettings: CodeGenerationSettings): List<CodeGenerationOption> {
+        return preparedOptions
+    }
+}

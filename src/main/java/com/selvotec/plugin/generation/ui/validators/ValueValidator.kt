@@ -1,0 +1,5 @@
+package com.selvotec.plugin.generation.ui.validators
+
+interface ValueValidator {
+    fun validate(value: String): String?
+}

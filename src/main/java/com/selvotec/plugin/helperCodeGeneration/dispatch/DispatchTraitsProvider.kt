@@ -1,0 +1,5 @@
+package com.selvotec.plugin.helperCodeGeneration.dispatch
+
+interface DispatchTraitsProvider {
+    fun getDispatchMethods(): List<DispatchTrait>
+}

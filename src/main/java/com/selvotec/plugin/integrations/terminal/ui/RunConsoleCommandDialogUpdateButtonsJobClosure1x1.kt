@@ -1,0 +1,12 @@
+package com.selvotec.plugin.integrations.terminal.ui
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class RunConsoleCommandDialogUpdateButtonsJobClosure1x1(
+    private val dialog: RunConsoleCommandDialog
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        dialog.updateButtons()
+    }
+}

@@ -1,0 +1,3 @@
+package com.selvotec.plugin.misc
+
+class CacheDriversCompletion : ConfigRootBasedCompletion("cache.stores")

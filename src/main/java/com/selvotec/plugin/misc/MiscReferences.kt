@@ -1,0 +1,64 @@
+package com.selvotec.plugin.misc
+
+import com.selvotec.plugin.common.helpers.getPublicFields
+import com.selvotec.plugin.common.lookups.SimpleLookupElementFactory
+import com.selvotec.plugin.common.psi.method.completions.CompletionPair
+import com.selvotec.plugin.common.psi.method.completions.MethodCompletionPair
+import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
+import com.selvotec.plugin.common.psi.method.completions.StringReferences
+import com.selvotec.plugin.common.psi.method.conditions.MethodNameCondition
+import com.selvotec.plugin.common.psi.method.conditions.functionParameterCondition
+import com.selvotec.plugin.common.references.CurrentClassMethodReferences
+import com.selvotec.plugin.misc.classFields.ClassDeepArrayedFieldsCompletion
+import com.selvotec.plugin.misc.classFields.ClassDeepFieldsCompletion
+import com.lorlalin.plugin_pack.linkedListOf
+
+object MiscReferences {
+    val references: StringInParameterListCompletion<StringReferences> by lazy {
+        // Second parameter (the key path) of the data_* helpers
+        val dataGetCondition = functionParameterCondition(
+            2,
+            "data_get",
+            "data_set",
+            "data_fill",
+            "data_forget",
+            "data_has"
+        )
+        StringInParameterListCompletion(
+            classDeepFieldsCompletionPair = linkedListOf(
+                CompletionPair(
+                    dataGetCondition,
+                    ClassDeepFieldsCompletion(
+                        SimpleLookupElementFactory.INSTANCE,
+                        ClassDeepFieldsCompletion.getFirstParameterType,
+                        { it.getPublicFields() },
+                        { true }
+                    )
+                )
+            ),
+            classDeepArrayedFieldsCompletionPair = linkedListOf(
+                CompletionPair(
+                    dataGetCondition,
+                    ClassDeepArrayedFieldsCompletion(
+                        SimpleLookupElementFactory.INSTANCE,
+                        ClassDeepFieldsCompletion.getFirstParameterType,
+                        { it.getPublicFields() },
+                        { true }
+                    )
+                )
+            ),
+            eventInEventSubscriberListenClassCompletionPair = linkedListOf(
+                MethodCompletionPair(
+                    condition = MethodNameCondition("subscribe"),
+                    completion = CurrentClassMethodReferences()
+                )
+            ),
+            eventInSelfListenClassCompletionPair = linkedListOf(
+                MethodCompletionPair(
+                    condition = MethodNameCondition("subscribe"),
+                    completion = CurrentClassMethodReferences()
+                )
+            )
+        )
+    }
+}

@@ -1,0 +1,5 @@
+package com.selvotec.plugin.misc
+
+class StorageDisksCompletion : ConfigRootBasedCompletion(
+    baseConfigKey = "filesystems.disks"
+)

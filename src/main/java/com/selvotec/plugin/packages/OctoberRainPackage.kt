@@ -1,0 +1,24 @@
+package com.selvotec.plugin.packages
+
+import com.intellij.openapi.components.Service
+import com.selvotec.plugin.eloquent.EloquentInfo
+import com.selvotec.plugin.helperCodeGeneration.eloquent.EloquentHelperCodeContext
+import com.selvotec.plugin.helperCodeGeneration.eloquent.relations.EloquentModelRelation
+import com.selvotec.plugin.helperCodeGeneration.eloquent.relations.EloquentRelationsSource
+import com.selvotec.plugin.packages.models.PackageDescription
+
+@Service(Service.Level.PROJECT)
+class OctoberRainPackage : BasePackageSupport(), EloquentRelationsSource {
+    override val name = "october/rain"
+
+    override val description = PackageDescription(
+        site = "https://github.com/octobercms/library",
+        short = "The core library of October CMS.",
+        full = "<b>Laravel Idea</b> provides completions for Eloquent relations, described by this library.",
+    )
+
+    override fun getModelRelations(info: EloquentInfo, context: EloquentHelperCodeContext): List<EloquentModelRelation> {
+        val phpClass = info.realModelClass ?: return emptyList()
+        return relationFieldNames.flatMap { it.processClass(phpClass) }
+    }
+}

@@ -1,0 +1,15 @@
+package com.selvotec.plugin.packages
+
+import com.intellij.openapi.components.Service
+import com.selvotec.plugin.packages.models.PackageDescription
+
+@Service(Service.Level.PROJECT)
+class SpatieRouteAttributesPackage : BasePackageSupport() {
+    override val name = "spatie/laravel-route-attributes"
+
+    override val description = PackageDescription(
+        documentation = "https://github.com/spatie/laravel-route-attributes",
+        briefDescription = "Package allows to describe routes as controller method attributes.",
+        howMuchPluginHelps = "<b>Laravel Idea</b> completes route names, based on attributes."
+    )
+}

@@ -1,0 +1,7 @@
+package com.selvotec.plugin.packages.models
+
+data class PackageDescription(
+    val url: String,
+    val text: String,
+    val supportString: String,
+)

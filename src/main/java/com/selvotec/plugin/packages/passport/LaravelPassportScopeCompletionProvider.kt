@@ -1,0 +1,14 @@
+package com.selvotec.plugin.packages.passport
+
+import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
+import com.selvotec.plugin.common.completion.providers.BaseStringParameterCompletionProvider
+import com.selvotec.plugin.packages.getPackageIfEnabled
+
+object LaravelPassportScopeCompletionProvider : BaseStringParameterCompletionProvider(
+    getCompletions
+) {
+    override fun disabled(element: StringLiteralExpression) = getPackageIfEnabled(
+        element.project,
+        LaravelPassportPackage::class.java
+    ) == null
+}

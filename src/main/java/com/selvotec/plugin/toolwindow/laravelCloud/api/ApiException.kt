@@ -1,0 +1,3 @@
+package com.selvotec.plugin.toolwindow.laravelCloud.api
+
+class ApiException(message: String) : Exception(message)

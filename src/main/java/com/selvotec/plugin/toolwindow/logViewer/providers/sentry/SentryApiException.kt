@@ -1,0 +1,3 @@
+package com.selvotec.plugin.toolwindow.logViewer.providers.sentry
+
+class SentryApiException(message: String) : RuntimeException(message)

@@ -1,0 +1,13 @@
+package com.selvotec.plugin.toolwindow.logViewer.providers.sentry
+
+import com.google.gson.JsonElement
+
+internal data class SentryEventDto(
+    val id: String,
+    val dateCreated: String,
+    val level: String,
+    val title: String,
+    val entries: List<SentryEntryDto> = emptyList(),
+    val user: SentryEventUserDto?,
+    val contexts: JsonElement? = null,
+)

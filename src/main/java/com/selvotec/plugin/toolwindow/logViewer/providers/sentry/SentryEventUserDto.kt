@@ -1,0 +1,9 @@
+package com.selvotec.plugin.toolwindow.logViewer.providers.sentry
+
+internal data class SentryEventUserDto(
+    val id: String?,
+    val username: String?,
+    val email: String?,
+    val ipAddress: String?,
+    val geo: SentryEventUserGeoDto?,
+)

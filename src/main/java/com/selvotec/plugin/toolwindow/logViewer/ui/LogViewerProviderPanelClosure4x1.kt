@@ -1,0 +1,16 @@
+package com.selvotec.plugin.toolwindow.logViewer.ui
+
+import com.selvotec.plugin.toolwindow.logViewer.data.LogEventsProvider
+
+class LogViewerProviderPanelClosure4x1(private val panel: LogViewerProviderPanel) :
+    LogEventsProvider.ProviderConfigurationChanged {
+  override fun onProviderConfigChanged(provider: LogEventsProvider) {
+    if (provider != panel.currentProvider) return
+
+    if (provider.isConfigured()) {
+      panel.reload()
+    } else {
+      panel.showUnconfigured()
+    }
+  }
+}

@@ -1,0 +1,3 @@
+package com.selvotec.plugin.toolwindow.processes.model
+
+enum class ProcessStatus { IDLE, RUNNING, FAILED }

@@ -1,0 +1,7 @@
+package com.selvotec.plugin.toolwindow.processes.ui
+
+class AddCommandActions(
+    val queue: () -> Unit,
+    val artisan: () -> Unit,
+    val console: () -> Unit,
+)

@@ -1,0 +1,7 @@
+package com.selvotec.plugin.translation.models
+
+internal data class RawRequest(
+    val placeCodes: List<String>,
+    val parts: List<String>,
+    val parameters: List<RequestParameter>
+)

@@ -1,0 +1,7 @@
+package com.selvotec.plugin.translation.models
+
+class TranslationFileInfo(
+    val language: String,
+    // if non-empty - "prefix." or "prefix.prefix.", otherwise empty
+    val keyPrefix: String
+)

@@ -1,0 +1,12 @@
+package com.selvotec.plugin.translation.ui
+
+import com.intellij.openapi.project.Project
+import com.lorlalin.plugin_pack.container.ContainerizedConfigurable
+
+class LaravelIdeaTranslationSettingsForm(project: Project) : ContainerizedConfigurable(
+    createContainer = { createContainer(project) }
+) {
+  override fun getDisplayName(): String {
+    return "Translation"
+  }
+}

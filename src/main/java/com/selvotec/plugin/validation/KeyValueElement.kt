@@ -1,0 +1,23 @@
+package com.selvotec.plugin.validation
+
+import com.intellij.psi.PsiElement
+import com.jetbrains.php.lang.psi.elements.ArrayHashElement
+import com.jetbrains.php.lang.psi.elements.PhpPsiElement
+import com.jetbrains.php.lang.psi.elements.PhpYield
+
+interface KeyValueElement {
+    fun getSelfElement(): PhpPsiElement
+    fun getKey(): PhpPsiElement?
+    fun getValue(): PhpPsiElement?
+
+    companion object {
+
+        fun from(element: PsiElement) : KeyValueElement? = when (element) {
+            is ArrayHashElement -> ArrayHashElementWrapper(element)
+            is PhpYield -> PhpYieldWrapper(element)
+            else -> null
+        }
+
+        fun accepts(element: PsiElement) = element is ArrayHashElement || element is PhpYield
+    }
+}
