@@ -63,9 +63,9 @@ class FormContainer(
         editors.add(0, editor)
     }
 
-    fun getPanel(): JPanel = rootPanel
+    val panel: JPanel get() = rootPanel
 
-    fun isModified() = editors.any { it.isModified }
+    val isModified get() = editors.any { it.isModified() }
 
     fun reset() = editors.forEach(ContainerEditor::reset)
 
@@ -73,7 +73,7 @@ class FormContainer(
 
     fun save() = editors.forEach(ContainerEditor::save)
 
-    fun getComponents() = editors.flatMap { it.components }
+    fun getComponents() = editors.flatMap { it.getComponents() }
 
     private var gapSize = 0
 
@@ -145,7 +145,7 @@ class FormContainer(
     }
 
     fun findComponentToFocus(): JComponent? {
-        return editors.firstNotNullOfOrNull { it.componentToFocus }
+        return editors.firstNotNullOfOrNull { it.getComponentToFocus() }
     }
 
     fun regenerateLayout() {

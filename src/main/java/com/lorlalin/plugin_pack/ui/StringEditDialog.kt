@@ -36,7 +36,7 @@ class StringEditDialog(
     override fun getPreferredSize(): Dimension = Dimension(400, 0)
 
     override fun createCenterPanel(): JComponent = JPanel().apply {
-        val layout = createGroupLayout(this)
+        val layout = createGroupLayout()
 
         val components = listOfNotNull(label, field, descriptionLabel)
 

@@ -33,7 +33,7 @@ class ContainerListEditor<T>(
     private val editors = mutableMapOf<String, FormContainer>()
 
     override fun isModified(): Boolean {
-        return editors.values.any { it.isModified() }
+        return editors.values.any { it.isModified }
     }
 
     override fun reset() {

@@ -9,8 +9,7 @@ class OnlyLabelEditor(text: String, private val fullLine: Boolean = false): Read
         JBLabel(text)
     }
 
-    override val components: List<JComponent>
-        get() = listOf(label)
+    override fun getComponents(): List<JComponent> = listOf(label)
 
     override fun registerFields(container: FormContainer) {
         if (fullLine) container.addComponent(label) else container.addField(label, null)

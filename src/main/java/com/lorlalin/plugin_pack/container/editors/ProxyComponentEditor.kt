@@ -8,6 +8,5 @@ class ProxyComponentEditor(private val component: JComponent, private val shrink
         container.addComponent(component, shrink)
     }
 
-    override val components: List<JComponent>
-        get() = listOf(component)
+    override fun getComponents(): List<JComponent> = listOf(component)
 }

@@ -66,11 +66,9 @@ class RadioButtonsContainerEditor<T: Comparable<T>>(private val fieldName: Strin
             return values[maxOf(0, index)].first
         }
 
-    override val components: List<JComponent>
-        get() = listOf(label, panel)
+    override fun getComponents(): List<JComponent> = listOf(label, panel)
 
-    override val componentToFocus: JRadioButton?
-        get() = buttons.firstOrNull()
+    override fun getComponentToFocus(): JRadioButton? = buttons.firstOrNull()
 
     override fun registerFields(container: FormContainer) {
         if (vertical) {

@@ -46,11 +46,9 @@ class StringContainerEditor(private val fieldName: String,
             container.addField(label, textField, toolTipText)
     }
 
-    override val components: List<JComponent>
-        get() = listOf(label, textField)
+    override fun getComponents(): List<JComponent> = listOf(label, textField)
 
-    override val componentToFocus: JTextField
-        get() = textField
+    override fun getComponentToFocus(): JTextField = textField
 
 
     fun getText(): String {

@@ -11,6 +11,5 @@ class TitleSeparatorContainerEditor(title: String) : ReadOnlyContainerEditor() {
         container.addComponent(separator, true)
     }
 
-    override val components: List<JComponent>
-        get() = listOf(separator)
+    override fun getComponents(): List<JComponent> = listOf(separator)
 }

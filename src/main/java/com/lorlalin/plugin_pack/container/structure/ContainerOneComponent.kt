@@ -17,7 +17,7 @@ abstract class ContainerOneComponent(
     private val gapSize: Int = 0
 ) : ContainerElement {
     private val toolTip: JBLabel? = toolTipText?.let {
-        createHelpLabel(it, component)
+        it.createHelpLabel(component)
     }
 
     protected abstract fun getNeededHorizontalGroup(

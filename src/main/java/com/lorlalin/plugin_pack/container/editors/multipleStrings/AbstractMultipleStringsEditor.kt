@@ -33,12 +33,12 @@ abstract class AbstractMultipleStringsEditor(
 
     private val fieldPanel: JPanel by lazy {
         with(JPanel()) {
-            with(createGroupLayout(this, false)) {
-                horizontalGroup = createSequentialGroup()
+            with(createGroupLayout(false)) {
+                setHorizontalGroup(createSequentialGroup()
                     .addComponent(field)
-                    .addComponent(button)
-                verticalGroup = addComponentShrink(createParallelGroup(GroupLayout.Alignment.BASELINE), field)
-                    .addComponent(button)
+                    .addComponent(button))
+                setVerticalGroup(createParallelGroup(GroupLayout.Alignment.BASELINE).addComponentShrink(field)
+                    .addComponent(button))
             }
             this
         }

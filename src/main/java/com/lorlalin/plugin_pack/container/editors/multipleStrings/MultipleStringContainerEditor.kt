@@ -27,7 +27,7 @@ class MultipleStringContainerEditor(
         field.text = MultipleStringsDialog(
             parentContainer = parentContainer,
             project = project,
-            value = field.text.toListByDelimiter(),
+            values = field.text.toListByDelimiter(),
             validator = validator,
             singleTitle = singleTitle,
             pluralTitle = pluralTitle,

@@ -26,10 +26,10 @@ class MultipleStringsDialog(
         FormContainer(parentContainer.containerSettings).apply {
             add(
                 EditableListComponent(
-                    getValue = { listValues },
-                    saveValue = { listValues = it },
+                    getElements = { listValues },
+                    setElements = { listValues = it },
                     emptyText = "No ${pluralTitle.decapitalize()} yet.",
-                    addItemText = "Add new ${singleTitle.decapitalize()}",
+                    emptyTextAddLink = "Add new ${singleTitle.decapitalize()}",
                     model = object : EditableListComponent.Model<CopyableString> {
                         override fun addItem(): CopyableString? {
                             return stringEdit.edit("", project, validator, singleTitle)?.let { CopyableString(it) }

@@ -23,44 +23,44 @@ class ValueEditContainerEditor<T>(
     }
 
     override fun registerFields(container: FormContainer) {
-        field.component.isEnabled = isEnabled
+        field.getComponent().isEnabled = isEnabled
         if (vertical) {
             container.addComponent(label)
-            container.addComponent(field.component, true)
+            container.addComponent(field.getComponent(), true)
         }
-        else container.addField(label, field.component, toolTipText)
+        else container.addField(label, field.getComponent(), toolTipText)
     }
 
-    override val components: List<JComponent>
-        get() = listOf(label, field.component)
+    override fun getComponents(): List<JComponent> = listOf(label, field.getComponent())
 
     override fun isModified(): Boolean {
-        return isModifiedComparer(getValue(), field.value)
+        return isModifiedComparer(getValue(), field.getValue())
     }
 
     override fun reset() {
-        field.value = getValue()
+        field.setValue(getValue())
     }
 
     override fun validate(): ValidationInfo? {
-        return validator.validate(this.field.value, decapitalize(fieldName))?.let { ValidationInfo(it, field.component) }
+        return validator.validate(this.field.getValue(), decapitalize(fieldName))?.let { ValidationInfo(it, field.getComponent()) }
     }
 
     override fun save() {
-        saveValue(field.value)
+        saveValue(field.getValue())
     }
 
     var fieldValue: T
-        get() = field.value
-        set(value) { field.value = value }
+        get() = this.field.getValue()
+        set(value) { this.field.setValue(value) }
 
     interface Field<T> {
-        val component: JComponent
-        var value: T
+        fun getComponent(): JComponent
+        fun getValue(): T
+        fun setValue(value: T)
     }
 
     override fun getComponentToFocus(): JComponent {
-        return field.component
+        return field.getComponent()
     }
 
     override fun setIsEnabled(enabled: Boolean) {

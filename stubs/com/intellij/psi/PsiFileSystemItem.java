@@ -1,0 +1,14 @@
+// Stand-in for the host (IntelliJ Platform): only what the plug-in uses.
+package com.intellij.psi;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface PsiFileSystemItem extends PsiElement {
+    String getName();
+
+    VirtualFile getVirtualFile();
+
+    boolean isWritable();
+
+    boolean isDirectory();
+}
