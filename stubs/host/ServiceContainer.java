@@ -5,6 +5,7 @@ import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.extensions.ExtensionsArea;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
 
 import java.lang.reflect.Constructor;
 import java.util.Map;
@@ -14,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class ServiceContainer implements ComponentManager {
     private final Map<String, String> registered = new ConcurrentHashMap<>();
     private final Map<Class<?>, Object> instances = new ConcurrentHashMap<>();
+    private final Map<Key<?>, Object> userData = new ConcurrentHashMap<>();
     private boolean disposed;
 
     public void registerService(String serviceInterface, String implementation) {
@@ -46,6 +48,18 @@ public abstract class ServiceContainer implements ComponentManager {
 
     @Override
     public abstract ExtensionsArea getExtensionArea();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getUserData(Key<T> key) {
+        return (T) userData.get(key);
+    }
+
+    @Override
+    public <T> void putUserData(Key<T> key, T value) {
+        if (value == null) userData.remove(key);
+        else userData.put(key, value);
+    }
 
     @Override
     public boolean isDisposed() {

@@ -11,4 +11,11 @@ public interface PsiDirectory extends PsiFileSystemItem {
     PsiDirectory findSubdirectory(String name);
 
     PsiDirectory createSubdirectory(String name);
+
+    @Override
+    PsiDirectory getParent();
+
+    default PsiDirectory getParentDirectory() {
+        return getParent();
+    }
 }

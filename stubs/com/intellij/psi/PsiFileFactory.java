@@ -2,6 +2,7 @@
 package com.intellij.psi;
 
 import com.intellij.lang.Language;
+import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.project.Project;
 
 public abstract class PsiFileFactory {
@@ -10,4 +11,6 @@ public abstract class PsiFileFactory {
     }
 
     public abstract PsiFile createFileFromText(String name, Language language, CharSequence text);
+
+    public abstract PsiFile createFileFromText(String name, FileType fileType, CharSequence text, long modificationStamp, boolean eventSystemEnabled);
 }

@@ -3,7 +3,7 @@ package com.intellij.psi;
 
 import com.intellij.openapi.vfs.VirtualFile;
 
-public interface PsiFileSystemItem extends PsiElement {
+public interface PsiFileSystemItem extends NavigatablePsiElement {
     String getName();
 
     VirtualFile getVirtualFile();
@@ -11,4 +11,7 @@ public interface PsiFileSystemItem extends PsiElement {
     boolean isWritable();
 
     boolean isDirectory();
+
+    @Override
+    PsiFileSystemItem getParent();
 }

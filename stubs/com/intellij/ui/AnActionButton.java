@@ -2,6 +2,8 @@
 package com.intellij.ui;
 
 import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.ui.awt.RelativePoint;
 
 public abstract class AnActionButton extends AnAction {
+    public abstract RelativePoint getPreferredPopupPoint();
 }

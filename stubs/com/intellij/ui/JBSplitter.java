@@ -9,6 +9,11 @@ public class JBSplitter extends JSplitPane {
         super(vertical ? VERTICAL_SPLIT : HORIZONTAL_SPLIT);
     }
 
+    public JBSplitter(boolean vertical, float proportion) {
+        this(vertical);
+        setResizeWeight(proportion);
+    }
+
     public void setFirstComponent(JComponent component) {
         setLeftComponent(component);
     }

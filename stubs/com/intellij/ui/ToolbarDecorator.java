@@ -6,6 +6,7 @@ import com.intellij.util.ui.EditableModel;
 import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import java.awt.BorderLayout;
 
 public class ToolbarDecorator {
@@ -17,6 +18,34 @@ public class ToolbarDecorator {
 
     public static ToolbarDecorator createDecorator(JList<?> list, EditableModel model) {
         return new ToolbarDecorator(list);
+    }
+
+    public static ToolbarDecorator createDecorator(JList<?> list) {
+        return new ToolbarDecorator(list);
+    }
+
+    public static ToolbarDecorator createDecorator(JTable table) {
+        return new ToolbarDecorator(table);
+    }
+
+    public ToolbarDecorator setMoveUpAction(AnActionButtonRunnable action) {
+        return this;
+    }
+
+    public ToolbarDecorator setMoveDownAction(AnActionButtonRunnable action) {
+        return this;
+    }
+
+    public ToolbarDecorator setAddActionUpdater(AnActionButtonUpdater updater) {
+        return this;
+    }
+
+    public ToolbarDecorator setEditActionUpdater(AnActionButtonUpdater updater) {
+        return this;
+    }
+
+    public ToolbarDecorator setRemoveActionUpdater(AnActionButtonUpdater updater) {
+        return this;
     }
 
     public ToolbarDecorator setAddAction(AnActionButtonRunnable action) {

@@ -11,4 +11,6 @@ public final class PhpIcons {
     public static final Icon CLASS = new ImageIcon();
     public static final Icon EXCEPTION = new ImageIcon();
     public static final Icon NAMESPACE = new ImageIcon();
+    public static final Icon INTERFACE = new ImageIcon();
+    public static final Icon RUN_HTTP_REQUEST = new ImageIcon();
 }

@@ -37,6 +37,10 @@ public class PropertiesComponent {
         if (value == null) values.remove(name); else values.put(name, value);
     }
 
+    public void setValue(String name, boolean value) {
+        setValue(name, String.valueOf(value));
+    }
+
     public void setValue(String name, String value, String defaultValue) {
         setValue(name, value == null || value.equals(defaultValue) ? null : value);
     }

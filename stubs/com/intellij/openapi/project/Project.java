@@ -7,4 +7,8 @@ public interface Project extends ComponentManager {
     String getName();
 
     String getBasePath();
+
+    default String getLocationHash() {
+        return getName() + Integer.toHexString(String.valueOf(getBasePath()).hashCode());
+    }
 }

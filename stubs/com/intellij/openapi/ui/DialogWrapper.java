@@ -3,10 +3,17 @@ package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.JRootPane;
+import javax.swing.SwingUtilities;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 
 /** No window is shown: the dialog closes with the exit code that was set, Cancel unless OK was pressed. */
 public abstract class DialogWrapper {
@@ -20,8 +27,27 @@ public abstract class DialogWrapper {
     private int exitCode = CANCEL_EXIT_CODE;
     private Point location = new Point();
     private boolean disposed;
+    private boolean okActionEnabled = true;
+    private String errorText;
+
+    protected final Action myOKAction = new AbstractAction("OK") {
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            doOKAction();
+        }
+    };
+    protected final Action myCancelAction = new AbstractAction("Cancel") {
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            doCancelAction();
+        }
+    };
 
     protected DialogWrapper(Project project, boolean canBeParent) {
+    }
+
+    protected DialogWrapper(Project project, boolean canBeParent, IdeModalityType ideModalityType) {
+        this(project, canBeParent);
     }
 
     protected DialogWrapper(Project project) {
@@ -37,6 +63,63 @@ public abstract class DialogWrapper {
 
     protected ValidationInfo doValidate() {
         return null;
+    }
+
+    protected Action[] createActions() {
+        return new Action[] {getOKAction(), getCancelAction()};
+    }
+
+    protected Action[] createLeftSideActions() {
+        return new Action[0];
+    }
+
+    protected JComponent createSouthPanel() {
+        return new JPanel();
+    }
+
+    protected JComponent createTitlePane() {
+        return null;
+    }
+
+    protected String getHelpId() {
+        return null;
+    }
+
+    public Action getOKAction() {
+        return myOKAction;
+    }
+
+    public Action getCancelAction() {
+        return myCancelAction;
+    }
+
+    /** There are no buttons in the stand-in. */
+    protected JButton getButton(Action action) {
+        return null;
+    }
+
+    public boolean isOKActionEnabled() {
+        return okActionEnabled;
+    }
+
+    public void setOKActionEnabled(boolean enabled) {
+        okActionEnabled = enabled;
+        myOKAction.setEnabled(enabled);
+    }
+
+    protected void setErrorText(String text) {
+        errorText = text;
+    }
+
+    protected void setErrorText(String text, JComponent component) {
+        errorText = text;
+    }
+
+    protected void startTrackingValidation() {
+    }
+
+    public Window getWindow() {
+        return SwingUtilities.getWindowAncestor(rootPane);
     }
 
     protected String getDimensionServiceKey() {
@@ -71,6 +154,14 @@ public abstract class DialogWrapper {
     public void close(int exitCode) {
         this.exitCode = exitCode;
         if (!disposed) dispose();
+    }
+
+    public final void close(int exitCode, boolean isOk) {
+        close(exitCode);
+    }
+
+    public final void close(int exitCode, ExitActionType exitActionType) {
+        close(exitCode);
     }
 
     protected void doOKAction() {
@@ -126,5 +217,22 @@ public abstract class DialogWrapper {
 
     public void setSize(int width, int height) {
         rootPane.setSize(width, height);
+    }
+
+    public enum IdeModalityType {
+        IDE, PROJECT, MODELESS
+    }
+
+    public abstract static class DialogWrapperAction extends AbstractAction {
+        protected DialogWrapperAction(String name) {
+            super(name);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            doAction(e);
+        }
+
+        protected abstract void doAction(ActionEvent e);
     }
 }

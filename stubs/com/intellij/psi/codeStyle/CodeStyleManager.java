@@ -15,4 +15,16 @@ public class CodeStyleManager {
     public PsiElement reformat(PsiElement element, boolean canChangeWhiteSpacesOnly) {
         return element;
     }
+
+    public PsiElement reformat(PsiElement element) {
+        return element;
+    }
+
+    public PsiElement reformatRange(PsiElement element, int startOffset, int endOffset) {
+        return element;
+    }
+
+    public PsiElement reformatRange(PsiElement element, int startOffset, int endOffset, boolean canChangeWhiteSpacesOnly) {
+        return element;
+    }
 }

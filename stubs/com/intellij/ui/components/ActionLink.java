@@ -2,9 +2,18 @@
 package com.intellij.ui.components;
 
 import javax.swing.JButton;
+import java.awt.event.ActionListener;
 
 public class ActionLink extends JButton {
     public ActionLink(String text) {
         super(text);
+    }
+
+    public ActionLink(String text, ActionListener listener) {
+        super(text);
+        addActionListener(listener);
+    }
+
+    public void setExternalLinkIcon() {
     }
 }

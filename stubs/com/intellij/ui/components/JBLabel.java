@@ -12,6 +12,10 @@ public class JBLabel extends JLabel {
         super(text);
     }
 
+    public JBLabel(String text, int horizontalAlignment) {
+        super(text, horizontalAlignment);
+    }
+
     public JBLabel(Icon icon) {
         super(icon);
     }

@@ -2,25 +2,17 @@
 package com.intellij.util.textCompletion;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.ui.EditorTextField;
 
-import javax.swing.JPanel;
-import javax.swing.JTextField;
-import java.awt.BorderLayout;
-
-public class TextFieldWithCompletion extends JPanel {
-    private final JTextField field = new JTextField();
+public class TextFieldWithCompletion extends EditorTextField {
+    private final TextCompletionProvider provider;
 
     public TextFieldWithCompletion(Project project, TextCompletionProvider provider, String value, boolean oneLineMode, boolean autoPopup, boolean forceAutoPopup) {
-        super(new BorderLayout());
-        field.setText(value);
-        add(field, BorderLayout.CENTER);
+        super(value);
+        this.provider = provider;
     }
 
-    public String getText() {
-        return field.getText();
-    }
-
-    public void setText(String text) {
-        field.setText(text);
+    public TextCompletionProvider getProvider() {
+        return provider;
     }
 }

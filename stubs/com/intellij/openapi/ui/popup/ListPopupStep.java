@@ -5,4 +5,8 @@ public interface ListPopupStep<T> extends PopupStep<T> {
     java.util.List<T> getValues();
 
     String getTitle();
+
+    String getTextFor(T value);
+
+    javax.swing.Icon getIconFor(T value);
 }

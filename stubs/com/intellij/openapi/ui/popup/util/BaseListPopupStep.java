@@ -4,6 +4,7 @@ package com.intellij.openapi.ui.popup.util;
 import com.intellij.openapi.ui.popup.ListPopupStep;
 import com.intellij.openapi.ui.popup.PopupStep;
 
+import javax.swing.Icon;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,5 +30,15 @@ public class BaseListPopupStep<T> implements ListPopupStep<T> {
     @Override
     public String getTitle() {
         return title;
+    }
+
+    @Override
+    public String getTextFor(T value) {
+        return String.valueOf(value);
+    }
+
+    @Override
+    public Icon getIconFor(T value) {
+        return null;
     }
 }

@@ -5,7 +5,7 @@ import com.selvotec.plugin.common.getNamespaceFromFqn
 import com.selvotec.plugin.common.getNormalizedNamespace
 
 @JvmInline
-value class Fqn @Deprecated("use static methods") private constructor(val fqn: String) {
+value class Fqn @Deprecated("use static methods") constructor(val fqn: String) {
     init {
         // A non-empty FQN must start with a backslash
         require(fqn.isEmpty() || fqn.startsWith('\\'))

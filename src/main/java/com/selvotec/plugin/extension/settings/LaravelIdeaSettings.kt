@@ -60,7 +60,7 @@ import com.lorlalin.plugin_pack.strings.clearFileName
 
 @Service(Service.Level.PROJECT)
 @State(name = "LaravelIdeaMainSettings", storages = [(Storage("laravel-idea.xml"))])
-class LaravelIdeaSettings(private val project: Project): PersistentStateComponent<LaravelIdeaSettingsState> {
+class LaravelIdeaSettings(val project: Project): PersistentStateComponent<LaravelIdeaSettingsState> {
     companion object {
         const val OWNER_BLADE = 1
         const val OWNER_VUE = 2

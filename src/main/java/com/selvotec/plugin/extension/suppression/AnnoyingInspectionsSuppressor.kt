@@ -6,6 +6,15 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.psi.util.elementType
+import com.jetbrains.php.lang.inspections.PhpDynamicAsStaticMethodCallInspection
+import com.jetbrains.php.lang.inspections.PhpFullyQualifiedNameUsageInspection
+import com.jetbrains.php.lang.inspections.PhpUndefinedClassInspection
+import com.jetbrains.php.lang.inspections.PhpUndefinedFieldInspection
+import com.jetbrains.php.lang.inspections.PhpUndefinedMethodInspection
+import com.jetbrains.php.lang.inspections.PhpUndefinedNamespaceInspection
+import com.jetbrains.php.lang.inspections.type.PhpMissingFieldTypeInspection
+import com.jetbrains.php.lang.inspections.type.PhpMissingReturnTypeInspection
+import com.jetbrains.php.lang.inspections.type.PhpParamsInspection
 import com.jetbrains.php.lang.lexer.PhpTokenTypes
 import com.jetbrains.php.lang.psi.PhpFile
 import com.jetbrains.php.lang.psi.PhpPsiUtil
@@ -145,3 +154,25 @@ class AnnoyingInspectionsSuppressor : InspectionSuppressor {
         return livewireInspection.enabled() && livewireInspection.suppressMissingFieldTypeInspection && field.containingFile.name.endsWith(".blade.php") && (field.classReference as? Variable)?.name == "this"
     }
 }
+
+val fullyQualifierInspectionId: String = PhpFullyQualifiedNameUsageInspection().id
+val missingReturnTypeInspectionId: String = PhpMissingReturnTypeInspection().id
+val missingFieldTypeInspectionId: String = PhpMissingFieldTypeInspection().id
+val dynamicAsStaticId: String = PhpDynamicAsStaticMethodCallInspection().id
+val undefinedFieldId: String = PhpUndefinedFieldInspection().id
+val undefinedMethodId: String = PhpUndefinedMethodInspection().id
+val undefinedClassId: String = PhpUndefinedClassInspection().id
+val undefinedNamespaceId: String = PhpUndefinedNamespaceInspection().id
+val paramsInspection: String = PhpParamsInspection().id
+
+val SUPPRESSED_PHP_INSPECTIONS = setOf(
+    undefinedFieldId,
+    undefinedMethodId,
+    undefinedClassId,
+    undefinedNamespaceId,
+    dynamicAsStaticId,
+    fullyQualifierInspectionId,
+    missingReturnTypeInspectionId,
+    missingFieldTypeInspectionId,
+    paramsInspection,
+)

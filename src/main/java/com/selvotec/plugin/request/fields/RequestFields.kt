@@ -23,6 +23,7 @@ import com.selvotec.plugin.common.psi.visitors.FilteringWalkingVisitor
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.validation.KeyValueElement
 import icons.LaravelIcons
+import com.selvotec.plugin.request.Request
 
 object RequestFields: FieldsCompletion {
     val validationMethodCondition: MethodCondition = conditionAny(
@@ -119,3 +120,9 @@ object RequestFields: FieldsCompletion {
             .map { it.contents to it }
     }
 }
+
+internal val typicalRequestClasses = setOf(
+    Request.illuminateHttpRequestClassFqn,
+    "\\Request",
+    "\\Illuminate\\Support\\Facades\\Request"
+)

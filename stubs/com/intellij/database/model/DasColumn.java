@@ -1,0 +1,10 @@
+// Stand-in for the host (Database plug-in): only what the plug-in uses.
+package com.intellij.database.model;
+
+public interface DasColumn extends DasObject {
+    DasType getDasType();
+
+    boolean isNotNull();
+
+    String getComment();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host (Database plug-in): only what the plug-in uses.
+package com.intellij.database.model;
+
+public interface DasIndex extends DasObject {
+    MultiRef getColumnsRef();
+
+    boolean isUnique();
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host (IntelliJ Platform): only what the plug-in uses.
+package com.intellij.ide.util.gotoByName;
+
+import javax.swing.ListCellRenderer;
+
+public interface ChooseByNameModel {
+    String getPromptText();
+
+    String getNotInMessage();
+
+    String getNotFoundMessage();
+
+    String getCheckBoxName();
+
+    boolean loadInitialCheckBoxState();
+
+    void saveInitialCheckBoxState(boolean state);
+
+    ListCellRenderer getListCellRenderer();
+
+    String[] getNames(boolean checkBoxState);
+
+    Object[] getElementsByName(String name, boolean checkBoxState, String pattern);
+
+    String getElementName(Object element);
+
+    String[] getSeparators();
+
+    String getFullName(Object element);
+
+    String getHelpId();
+
+    boolean willOpenEditor();
+
+    boolean useMiddleMatching();
+}

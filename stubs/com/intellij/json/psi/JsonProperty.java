@@ -1,0 +1,13 @@
+// Stand-in for the host (JSON plug-in): only what the plug-in uses.
+package com.intellij.json.psi;
+
+import com.intellij.psi.NavigatablePsiElement;
+import com.intellij.psi.PsiElement;
+
+public interface JsonProperty extends NavigatablePsiElement {
+    String getName();
+
+    PsiElement getNameElement();
+
+    PsiElement getValue();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host (JavaScript plug-in): only what the plug-in uses.
+package com.intellij.lang.javascript.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface JSArgumentList extends PsiElement {
+    JSExpression[] getArguments();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (JavaScript plug-in): only what the plug-in uses.
+package com.intellij.lang.javascript.psi;
+
+public interface JSArrayLiteralExpression extends JSExpression {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (JavaScript plug-in): only what the plug-in uses.
+package com.intellij.lang.javascript.psi;
+
+import com.intellij.psi.PsiFile;
+
+public interface JSFile extends PsiFile {
+}

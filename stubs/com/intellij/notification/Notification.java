@@ -1,0 +1,65 @@
+// Stand-in for the host (IntelliJ Platform): only what the plug-in uses.
+package com.intellij.notification;
+
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.project.Project;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The stand-in host shows no balloons: notify() does nothing visible. */
+public class Notification {
+    private final String groupId;
+    private final String content;
+    private final NotificationType type;
+    private final List<AnAction> actions = new ArrayList<>();
+    private String subtitle;
+    private boolean expired;
+
+    public Notification(String groupId, String content, NotificationType type) {
+        this.groupId = groupId;
+        this.content = content;
+        this.type = type;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public NotificationType getType() {
+        return type;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public Notification setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+        return this;
+    }
+
+    public Notification addAction(AnAction action) {
+        actions.add(action);
+        return this;
+    }
+
+    public List<AnAction> getActions() {
+        return actions;
+    }
+
+    public void notify(Project project) {
+    }
+
+    public void expire() {
+        expired = true;
+    }
+
+    public boolean isExpired() {
+        return expired;
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host (IntelliJ Platform): only what the plug-in uses.
+package com.intellij.notification;
+
+public enum NotificationType { IDE_UPDATE, INFORMATION, WARNING, ERROR }

@@ -1,0 +1,31 @@
+// Stand-in for the host (IntelliJ Platform): only what the plug-in uses.
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.editor.event.DocumentListener;
+import com.intellij.openapi.util.TextRange;
+
+public interface Document {
+    String getText();
+
+    default String getText(TextRange range) {
+        return range.substring(getText());
+    }
+
+    CharSequence getCharsSequence();
+
+    int getTextLength();
+
+    int getLineNumber(int offset);
+
+    int getLineStartOffset(int line);
+
+    int getLineEndOffset(int line);
+
+    void insertString(int offset, CharSequence s);
+
+    void deleteString(int startOffset, int endOffset);
+
+    void replaceString(int startOffset, int endOffset, CharSequence s);
+
+    void addDocumentListener(DocumentListener listener);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host (IntelliJ Platform): only what the plug-in uses.
+package com.intellij.openapi.editor;
+
+public interface SelectionModel {
+    int getSelectionStart();
+
+    int getSelectionEnd();
+
+    String getSelectedText();
+
+    void removeSelection();
+}

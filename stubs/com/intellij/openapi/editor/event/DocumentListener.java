@@ -1,0 +1,9 @@
+// Stand-in for the host (IntelliJ Platform): only what the plug-in uses.
+package com.intellij.openapi.editor.event;
+
+import java.util.EventListener;
+
+public interface DocumentListener extends EventListener {
+    default void documentChanged(DocumentEvent event) {
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the host (IntelliJ Platform): only what the plug-in uses.
+package com.intellij.openapi.editor.markup;
+
+import java.awt.Color;
+
+public class TextAttributes {
+    private Color foregroundColor;
+    private Color backgroundColor;
+
+    public TextAttributes() {
+    }
+
+    public Color getForegroundColor() {
+        return foregroundColor;
+    }
+
+    public void setForegroundColor(Color color) {
+        foregroundColor = color;
+    }
+
+    public Color getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public void setBackgroundColor(Color color) {
+        backgroundColor = color;
+    }
+}

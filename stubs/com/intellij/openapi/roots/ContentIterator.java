@@ -1,0 +1,9 @@
+// Stand-in for the host (IntelliJ Platform): only what the plug-in uses.
+package com.intellij.openapi.roots;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+@FunctionalInterface
+public interface ContentIterator {
+    boolean processFile(VirtualFile fileOrDir);
+}

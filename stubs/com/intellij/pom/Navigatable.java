@@ -1,0 +1,15 @@
+// Stand-in for the host (IntelliJ Platform): only what the plug-in uses.
+package com.intellij.pom;
+
+public interface Navigatable {
+    default void navigate(boolean requestFocus) {
+    }
+
+    default boolean canNavigate() {
+        return false;
+    }
+
+    default boolean canNavigateToSource() {
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host (IntelliJ Platform): only what the plug-in uses.
+package com.intellij.util.indexing;
+
+public abstract class IdFilter {
+    public abstract boolean containsFileId(int id);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (PhpStorm's Blade plug-in): only what the plug-in uses.
+package com.jetbrains.php.blade.psi;
+
+import com.intellij.psi.PsiFile;
+
+public abstract class BladeFileImpl implements PsiFile {
+}

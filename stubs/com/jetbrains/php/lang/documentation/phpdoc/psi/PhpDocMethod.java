@@ -1,0 +1,7 @@
+// Stand-in for the host (PhpStorm's PHP plug-in): only what the plug-in uses.
+package com.jetbrains.php.lang.documentation.phpdoc.psi;
+
+import com.jetbrains.php.lang.psi.elements.Method;
+
+public interface PhpDocMethod extends Method {
+}

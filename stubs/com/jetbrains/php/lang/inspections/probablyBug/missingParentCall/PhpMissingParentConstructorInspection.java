@@ -1,0 +1,7 @@
+// Stand-in for the host (PhpStorm's PHP plug-in): only what the plug-in uses.
+package com.jetbrains.php.lang.inspections.probablyBug.missingParentCall;
+
+import com.jetbrains.php.lang.inspections.PhpInspection;
+
+public class PhpMissingParentConstructorInspection extends PhpInspection {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host (PhpStorm's PHP plug-in): only what the plug-in uses.
+package com.jetbrains.php.lang.psi.elements;
+
+import com.intellij.psi.PsiElement;
+
+public interface Field extends PhpClassMember {
+    PsiElement getDefaultValue();
+
+    String getDefaultValuePresentation();
+
+    boolean isConstant();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host (PhpStorm's PHP plug-in): only what the plug-in uses.
+package com.jetbrains.php.lang.psi.elements;
+
+import com.intellij.psi.PsiElement;
+import com.jetbrains.php.lang.psi.resolve.types.PhpType;
+
+public interface PhpTypedElement extends PsiElement {
+    PhpType getType();
+
+    PhpType getDeclaredType();
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host (PhpStorm's PHP plug-in): only what the plug-in uses.
+package com.jetbrains.php.lang.psi.resolve.types;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.php.lang.psi.elements.PhpNamedElement;
+import java.util.Collection;
+import java.util.Set;
+
+public interface PhpTypeProvider4 {
+    char getKey();
+
+    PhpType getType(PsiElement element);
+
+    PhpType complete(String expression, Project project);
+
+    Collection<? extends PhpNamedElement> getBySignature(String expression, Set<String> visited, int depth, Project project);
+}

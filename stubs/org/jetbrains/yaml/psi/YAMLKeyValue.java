@@ -1,0 +1,12 @@
+// Stand-in for the host (YAML plug-in): only what the plug-in uses.
+package org.jetbrains.yaml.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface YAMLKeyValue extends PsiElement {
+    String getKeyText();
+
+    YAMLValue getValue();
+
+    String getValueText();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host (.env files plug-in): only what the plug-in uses.
+package ru.adelf.idea.dotenv.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface DotEnvProperty extends PsiElement {
+    DotEnvKey getKey();
+
+    /** Null when the line has no value part. */
+    DotEnvValue getValue();
+}
