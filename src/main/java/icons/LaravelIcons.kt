@@ -33,5 +33,5 @@ object LaravelIcons {
 
     @JvmField val toolWindow: Icon = IconLoader.getIcon("/icons/toolwindow.svg", LaravelIcons::class.java)
 
-    fun getParentConfigFile(): Icon = AllIcons.General.OverridingMethod
+    val parentConfigFile: Icon get() = AllIcons.General.OverridingMethod
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host (IntelliJ Platform): only what the plug-in uses.
 package com.intellij.pom;
 
+import com.intellij.platform.backend.navigation.NavigationRequest;
+
 public interface Navigatable {
     default void navigate(boolean requestFocus) {
     }
@@ -11,5 +13,9 @@ public interface Navigatable {
 
     default boolean canNavigateToSource() {
         return false;
+    }
+
+    default NavigationRequest navigationRequest() {
+        return null;
     }
 }

@@ -5,4 +5,8 @@ public interface DasForeignKey extends DasObject {
     MultiRef getColumnsRef();
 
     String getRefTableName();
+
+    String getRefTableSchema();
+
+    MultiRef getRefColumns();
 }

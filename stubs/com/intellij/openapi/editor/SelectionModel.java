@@ -9,4 +9,8 @@ public interface SelectionModel {
     String getSelectedText();
 
     void removeSelection();
+
+    default boolean hasSelection() {
+        return getSelectionStart() != getSelectionEnd();
+    }
 }

@@ -29,6 +29,7 @@ public abstract class DialogWrapper {
     private boolean disposed;
     private boolean okActionEnabled = true;
     private String errorText;
+    private boolean resizable = true;
 
     protected final Action myOKAction = new AbstractAction("OK") {
         @Override
@@ -116,6 +117,18 @@ public abstract class DialogWrapper {
     }
 
     protected void startTrackingValidation() {
+    }
+
+    protected void setErrorInfoAll(java.util.List<ValidationInfo> info) {
+        errorText = info.isEmpty() ? null : info.get(0).message;
+    }
+
+    public boolean isResizable() {
+        return resizable;
+    }
+
+    public void setResizable(boolean resizable) {
+        this.resizable = resizable;
     }
 
     public Window getWindow() {

@@ -34,6 +34,10 @@ public class TextRange {
         return str.substring(startOffset, endOffset);
     }
 
+    public String replace(String original, String replacement) {
+        return original.substring(0, startOffset) + replacement + original.substring(endOffset);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof TextRange && ((TextRange) o).startOffset == startOffset && ((TextRange) o).endOffset == endOffset;

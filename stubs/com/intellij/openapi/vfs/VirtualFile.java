@@ -16,6 +16,11 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
     public abstract String getPath();
 
+    /** The path with symbolic links resolved; a plain file's own path. */
+    public String getCanonicalPath() {
+        return getPath();
+    }
+
     public abstract boolean isDirectory();
 
     public abstract VirtualFile getParent();
@@ -50,6 +55,8 @@ public abstract class VirtualFile extends UserDataHolderBase {
     public abstract void delete(Object requestor) throws IOException;
 
     public abstract VirtualFile createChildData(Object requestor, String name) throws IOException;
+
+    public abstract VirtualFile createChildDirectory(Object requestor, String name) throws IOException;
 
     public String getUrl() {
         return getFileSystem().getProtocol() + "://" + getPath();

@@ -96,8 +96,8 @@ value class LaravelVersion(private val version: Int) {
 
     fun hasNewLaravel13Attributes(): Boolean = version >= 1300
 
-    val eloquentEvents: List<String>
-        get() = listOf(
+    fun getEloquentEvents(): List<String> =
+        listOf(
             "creating", "created", "updating", "updated", "saving", "saved",
             "deleting", "deleted", "restoring", "restored", "retrieved",
         ) + if (version >= 1000) {

@@ -36,7 +36,7 @@ fun GroupLayout.SequentialGroup.addComponentWide(component: JComponent): GroupLa
     return this.addComponent(component, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE)
 }
 
-fun createHorizontalPanel(components: Array<out Component>, addSpace: Boolean = true): JPanel {
+fun createHorizontalPanel(vararg components: Component, addSpace: Boolean = true): JPanel {
     return createPanel(components.toList(), BoxLayout.X_AXIS, addSpace)
 }
 
@@ -44,7 +44,7 @@ fun createHorizontalPanel(components: List<Component>, addSpace: Boolean = true)
     return createPanel(components, BoxLayout.X_AXIS, addSpace)
 }
 
-fun createVerticalPanel(components: Array<out Component>, addSpace: Boolean = true): JPanel {
+fun createVerticalPanel(vararg components: Component, addSpace: Boolean = true): JPanel {
     return createPanel(components.toList(), BoxLayout.Y_AXIS, addSpace)
 }
 

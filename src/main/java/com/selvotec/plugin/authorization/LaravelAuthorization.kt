@@ -16,7 +16,7 @@ import com.selvotec.plugin.authorization.policies.discovery.AssignedByAttributeP
 import com.selvotec.plugin.authorization.policies.discovery.AutoDiscoveryPolicies
 import com.selvotec.plugin.authorization.policies.discovery.ServiceProviderPolicies
 import com.selvotec.plugin.blade.BladeSettings
-import com.selvotec.plugin.blade.allPhpFiles
+import com.selvotec.plugin.blade.getAllPhpFiles
 import com.selvotec.plugin.extension.FixedClass
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.generation.getCodeGenerationNamespacePart
@@ -42,7 +42,7 @@ class LaravelAuthorization {
     fun looksLikePolicy(phpClass: PhpClass, settings: LaravelIdeaSettings): Boolean {
         val fqn = phpClass.fqn
         return fqn.contains("\\Policies\\") || fqn.endsWith("Policy") ||
-                !fqn.contains(settings.getCodeGenerationNamespacePart("createPolicy"))
+                !fqn.contains(getCodeGenerationNamespacePart(settings, "createPolicy"))
     }
 
     fun getGuardsInfo(settings: LaravelIdeaSettings): GuardsInfo {
@@ -66,7 +66,7 @@ class LaravelAuthorization {
             } else {
                 // Blade templates: search inside their embedded PHP files
                 if (BladeSettings.getInstance(file.project) != null) {
-                    file.allPhpFiles.forEach {
+                    file.getAllPhpFiles().forEach {
                         usages.addAll(
                             findAllPolicies(it, name)
                                 .filterIsInstance<NavigatablePsiElement>()

@@ -39,7 +39,7 @@ class RequestUserTypeProvider : PhpTypeProvider4 {
                     ?.let { PhpType().add("#${key}user%${it.name.orEmpty()}") }
             } else if (name == "guard") {
                 return element.getParameter(0)
-                    ?.let { getStaticStringValue(it) }
+                    ?.let { it.getStaticStringValue() }
                     ?.let { PhpType().add("#${key}guard%${it}") }
             }
         }

@@ -37,7 +37,7 @@ class BladeSettings : PersistentStateComponent<BladeSettings> {
         directives.updateDirectives(settings)
     }
 
-    fun getBladeDirectives(): List<BladeCustomDirective> = directives.getDirectives()
+    fun getBladeDirectives(): List<BladeCustomDirective> = directives.directives
 
     fun updateDynamicConfig(settings: LaravelIdeaSettings, dynamicConfig: LaravelIdeaDynamicConfig) {
         if (settings.frameworkVersion().hasSessionDirective()) {

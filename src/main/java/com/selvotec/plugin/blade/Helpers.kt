@@ -27,7 +27,7 @@ internal fun String.getFirstBladeParameterValue(): String {
 internal fun String.getAllBladeParameterValues(): List<String> =
     split(',').map { it.trim(' ', '"', '\'', '[', ']') }
 
-internal fun PsiFile.getAllPhpFiles(): List<PhpFile> {
+fun PsiFile.getAllPhpFiles(): List<PhpFile> {
     if (this !is BladeFileImpl) {
         return emptyList()
     }

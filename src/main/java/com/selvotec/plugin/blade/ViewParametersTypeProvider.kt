@@ -31,7 +31,7 @@ class ViewParametersTypeProvider : PhpTypeProvider4 {
         if (psiElement == null) {
             return null
         }
-        val settings = laravelSettings(psiElement) ?: return null
+        val settings = psiElement.laravelSettings() ?: return null
         if (!settings.phpTypes.bladeVariables) {
             return null
         }
@@ -63,7 +63,7 @@ class ViewParametersTypeProvider : PhpTypeProvider4 {
         if (name == "errors") {
             return PhpType().add("\\Illuminate\\Support\\MessageBag")
         } else if (name == "loop") {
-            return if (LaravelVersion.hasBladeLoopOddEvenMethods(settings.frameworkVersion)) {
+            return if (settings.frameworkVersion().hasBladeLoopOddEvenMethods()) {
                 PhpType().add("\\LaravelIdea\\BladeLoops\\_BladeLoop58")
             } else {
                 PhpType().add("\\LaravelIdea\\BladeLoops\\_BladeLoop")
@@ -82,7 +82,7 @@ class ViewParametersTypeProvider : PhpTypeProvider4 {
     }
 
     private fun getSlotDefaultType(settings: LaravelIdeaSettings) =
-        PhpType().add(if (LaravelVersion.hasComponentsSlotClass(settings.frameworkVersion)) {
+        PhpType().add(if (settings.frameworkVersion().hasComponentsSlotClass()) {
             "\\Illuminate\\View\\ComponentSlot"
         } else {
             "\\Illuminate\\Support\\HtmlString"
@@ -144,7 +144,7 @@ class ViewParametersTypeProvider : PhpTypeProvider4 {
         for (blade in BladeViewUsages.getUsageBladeFiles(viewName, project)) {
             blade as BladeFileImpl
 
-            val variables = getAllViewVariables(blade)
+            val variables = blade.getAllViewVariables()
             if (variables.contains(variableName)) {
                 getVariableElement(blade, variableName)?.let {
                     val type =

@@ -9,12 +9,12 @@ import com.lorlalin.plugin_pack.strings.fromCamelToSnakeCase
 import com.lorlalin.plugin_pack.strings.pluralize
 import com.lorlalin.plugin_pack.strings.singularize
 
-val String.isPrimitive get() = primitiveTypes.containsKey(this)
+fun isPrimitive(type: String) = primitiveTypes.containsKey(type)
 val Fqn.isPrimitive get() = primitiveTypes.containsKey(this.value)
 val String.isMixed get() = this == "\\mixed"
-val String.isNull get() = this == "\\null"
+fun String.isNull() = this == "\\null"
 
-val String.firstWord get() = lettersRegex.find(this)?.value ?: ""
+fun String.getFirstWord() = lettersRegex.find(this)?.value ?: ""
 val String.lastWord get() = lettersRegex.findAll(this).lastOrNull()?.value?.nullize()?.takeIf { this.endsWith(it) }
 
 fun String.getClassNameFromFqn(): String {
@@ -24,29 +24,28 @@ fun String.getClassNameFromFqn(): String {
 
 fun String.getNamespaceFromFqn(): String {
     val namespaceIndex = this.lastIndexOf('\\')
-    return if (namespaceIndex != -1) this.substring(0, namespaceIndex).normalizedNamespace else ""
+    return if (namespaceIndex != -1) this.substring(0, namespaceIndex).getNormalizedNamespace() else ""
 }
 
-val String.normalizedNamespace get() = when {
+fun String.getNormalizedNamespace() = when {
     this.isNotEmpty() -> this.addPrefix('\\').trimEnd('\\').prepareFqn()
     else -> this
 }
 
-val String.normalizedNamespaceWithoutFirstSlash get() = this.normalizedNamespace.trimStart('\\')
+fun String.getNormalizedNamespaceWithoutFirstSlash() = this.getNormalizedNamespace().trimStart('\\')
 
 private fun String.prepareFqn() = this.replace("\\\\", "\\")
 
-val String.isCorrectClassName get() = classNamePattern.matches(this)
+fun String.isCorrectClassName() = classNamePattern.matches(this)
 val String.isOptionalCorrectClassName get() = this.isEmpty() || classNamePattern.matches(this)
-val String.isCorrectFqn get() = fqnPattern.matches(this)
+fun String.isCorrectFqn() = fqnPattern.matches(this)
 val String.isOptionalCorrectFqn get() = this.isEmpty() || fqnPattern.matches(this)
 
-val String.looksLikeARealClassFqn get() = classFqnPattern.matches(this)
-        && !this.isPrimitive
+fun String.looksLikeARealClassFqn() = classFqnPattern.matches(this)
+        && !isPrimitive(this)
         && !this.isMixed
 
-val String.viewNameFromClassName
-get() = this
+fun String.getViewNameFromClassName() = this
     .changeAllDelimitersTo('.')
     .split('.')
     .filter{ it.isNotEmpty() }
@@ -67,7 +66,7 @@ fun String.getEloquentTableNameFromFqn(pluralize: Boolean = true): String {
     return parts.joinToString("_")
 }
 
-val Fqn.eloquentRelationFieldNameFromFqn get(): String {
+fun Fqn.getEloquentRelationFieldNameFromFqn(): String {
     if (this.className.isEmpty()) return ""
     return "${this.className.fromCamelToSnakeCase()}_id"
 }

@@ -17,7 +17,7 @@ internal class AllConfigValuesCacheValueProvider(
         val dependencies = mutableSetOf<Any>(phpFile)
 
         val configKeyValues = collector.collectKeys("", returningArray, stringValueDepth + 1) { key: String, element: ArrayHashElement ->
-            key to configStringValueResolver.recursiveGet(element.value, stringValueDepth + 1, dependencies)
+            key to (getConfigStringValueResolver().recursiveGet(element.value, stringValueDepth + 1, dependencies) ?: "")
         }
 
         return CachedValueProvider.Result.create(configKeyValues.value.toMap(), dependencies + configKeyValues.dependencies)

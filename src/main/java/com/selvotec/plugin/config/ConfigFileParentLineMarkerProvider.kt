@@ -22,7 +22,7 @@ class ConfigFileParentLineMarkerProvider: RelatedItemLineMarkerProvider() {
 
         var findName: String? = null
 
-        for (file in settings.config.getAllConfigFiles()) {
+        for (file in settings.config.allConfigFiles) {
             if (file.path == filePath) {
                 findName = file.name
                 continue

@@ -21,7 +21,7 @@ class ConfigKeyCollector private constructor(
         val dependencies = mutableSetOf<Any>()
 
         for (arrayHash in arrayCreation.hashElements) {
-            val key = configStringValueResolver.recursiveGet(arrayHash.key, stringValueDepth + 1) ?: continue
+            val key = getConfigStringValueResolver().recursiveGet(arrayHash.key, stringValueDepth + 1) ?: continue
 
             if (this.ignoreKeysWithDots && key.value.contains(".")) {
                 continue

@@ -3,10 +3,10 @@ package com.selvotec.plugin.config
 import com.jetbrains.php.lang.psi.PhpFile
 import com.selvotec.plugin.common.cache.PsiElementCache
 import com.selvotec.plugin.common.stringValues.DeepStringValueResolver
-import com.selvotec.plugin.common.stringValues.getDeepStringFunctions
+import com.selvotec.plugin.common.stringValues.deepStringFunctions
 
 private val configStringValueResolver = DeepStringValueResolver(
-    getDeepStringFunctions().filterKeys { it != "config" }
+    deepStringFunctions.filterKeys { it != "config" }
 )
 
 private val configCache = PsiElementCache<Map<String, String>>("selvotec.config_file_values")

@@ -13,7 +13,7 @@ import com.jetbrains.php.lang.psi.PhpFile
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.selvotec.plugin.FrameworkClasses
 import com.selvotec.plugin.blade.BladeSettings
-import com.selvotec.plugin.blade.allPhpFiles
+import com.selvotec.plugin.blade.getAllPhpFiles
 import com.selvotec.plugin.common.completion.CompletionContext
 import com.selvotec.plugin.common.completion.CompletionString
 import com.selvotec.plugin.common.helpers.getAllSubPhpClasses
@@ -31,6 +31,8 @@ class LaravelConfig(internal val settings: LaravelIdeaSettings) : MetadataUpdate
     companion object {
         // Last key segments whose values are masked in completion
         private val secretKeys = setOf("pass", "secret", "private", "key")
+
+        fun getConfigValue(config: LaravelConfig, key: String): StringValue? = config.getConfigValue(key)
     }
 
     private var cachedFiles: List<ConfigFile>? = null
@@ -40,7 +42,7 @@ class LaravelConfig(internal val settings: LaravelIdeaSettings) : MetadataUpdate
             val configFileEntries = listOf(fileEntry.name to null)
 
             configFileEntries + (settings.getProjectPsiFile(fileEntry.path) as? PhpFile)?.let {
-                getAllConfigKeyValues(it)
+                it.getAllConfigKeyValues()
             }?.map {
                 (fileEntry.name + "." + it.key) to it.value
             }.orEmpty()
@@ -62,12 +64,12 @@ class LaravelConfig(internal val settings: LaravelIdeaSettings) : MetadataUpdate
                 continue
             }
 
-            val keys = getAllConfigKeyValues(file, stringValueDepth)
+            val keys = file.getAllConfigKeyValues(stringValueDepth)
 
             keys[key.removePrefix("$name.")]?.let {
                 return StringValue(
                     value = it,
-                    files = listOf(file)
+                    dependencies = listOf(file)
                 )
             }
         }
@@ -111,7 +113,7 @@ class LaravelConfig(internal val settings: LaravelIdeaSettings) : MetadataUpdate
             mainConfigFiles += getDirectoryConfigFiles(settings.vendorPathDir + "laravel/framework/config")
         }
 
-        mainConfigFiles += settings.moduleSystem.additionalConfigFiles
+        mainConfigFiles += settings.moduleSystem.getAdditionalConfigFiles()
 
         // Config files registered by service providers
         val fromProviders = settings.phpIndex.getAllSubPhpClasses(FrameworkClasses.serviceProvider).flatMap { phpClass ->
@@ -137,7 +139,7 @@ class LaravelConfig(internal val settings: LaravelIdeaSettings) : MetadataUpdate
             return if (neededKey == name) {
                 file
             } else {
-                getFirstReturningArrayExpression(file)?.let { returningArray ->
+                file.getFirstReturningArrayExpression()?.let { returningArray ->
                     ConfigKeyCollector.INSTANCE_WITHOUT_DOT_KEYS
                         .collectKeys("$name.", returningArray) { key, element ->
                             if (key == neededKey) element else null
@@ -157,8 +159,7 @@ class LaravelConfig(internal val settings: LaravelIdeaSettings) : MetadataUpdate
         }
     }
 
-    val allConfigLookups: List<CompletionString>
-        get() = allConfigKeyValues.map { (key, value) ->
+    fun getAllConfigLookups(): List<CompletionString> = allConfigKeyValues.map { (key, value) ->
             val valueString = if (settings.state.showConfigValues) {
                 if (value == null) {
                     null
@@ -203,7 +204,7 @@ class LaravelConfig(internal val settings: LaravelIdeaSettings) : MetadataUpdate
                     ConfigKeyUsage(it, filePath)
                 }
             } ?: BladeSettings.getInstance(psiFile.project)?.let {
-                for (file in psiFile.allPhpFiles) {
+                for (file in psiFile.getAllPhpFiles()) {
                     result += getConfigKeyCalls(file, key).filterIsInstance<NavigatablePsiElement>().map {
                         ConfigKeyUsage(it, filePath)
                     }

@@ -51,7 +51,7 @@ class LaravelConfigCalculateConfigFilesClosure1x1(
 
                 val configFileNames = when (parameter) {
                     is ArrayCreationExpression -> parameter.getStringValues(getConfigStringValueResolver()).map { it.value }
-                    null -> listOfNotNull(methodReference.getSpatieToolPackageName())
+                    null -> listOfNotNull(getSpatieToolPackageName(methodReference))
 
                     else -> listOfNotNull(parameter.getStringValue(getConfigStringValueResolver())?.value)
                 }

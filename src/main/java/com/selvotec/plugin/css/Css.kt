@@ -37,7 +37,7 @@ object Css {
             CompletionPair(
                 methodParameterCondition(1, "toCssClasses"),
                 CssClassReferences.INSTANCE
-            )), arrayParameterList = linkedListOf(
+            )), arrayValueWithKeyCompletions = linkedListOf(
             ArrayKeyValueCompletionPair(
                 InCondition("class"),
                 CompletionPair(

@@ -6,6 +6,6 @@ import com.selvotec.plugin.misc.TimezonesCompletion
 
 internal class TimeZoneDotEnvCompletion: DotEnvCompletion() {
     override fun getCompletionLookups(project: Project): List<LookupElement> {
-        return TimezonesCompletion.getCompletions()
+        return TimezonesCompletion.completions
     }
 }

@@ -173,12 +173,12 @@ object Eloquent {
                 ),
 
                 CompletionPair(
-                    NewClassFqnCondition.createWithParameter(1, EloquentSpecificAttributes.sluggableAttributeFqn),
+                    NewClassFqnCondition.createWithParameter(1, EloquentSpecificAttributes.sluggableAttributeFqn.value),
                     EloquentFieldsReferences(RealFieldsFetcher, ArrayValuesDuplicateFinder.INSTANCE, wrapperFactory = CurrentClassEloquentInfoWrapper.FACTORY)
                 ),
 
                 CompletionPair(
-                    NewClassFqnCondition(EloquentSpecificAttributes.fillableAttributeFqn),
+                    NewClassFqnCondition(EloquentSpecificAttributes.fillableAttributeFqn.value),
                     currentModelRealFieldsWithoutService
                 ),
 
@@ -231,7 +231,7 @@ object Eloquent {
                     conditionAny(
                         MethodNameCondition("allowedAppends"),
                         methodParameterCondition(1, "append", "setAppends"),
-                        NewClassFqnCondition.createWithParameter(1, EloquentSpecificAttributes.appendsAttributeFqn),
+                        NewClassFqnCondition.createWithParameter(1, EloquentSpecificAttributes.appendsAttributeFqn.value),
                     ),
                     EloquentFieldsReferences(VirtualFieldsFetcher, ArrayValuesDuplicateFinder.INSTANCE)
                 ),
@@ -262,7 +262,7 @@ object Eloquent {
                 ),
 
                 CompletionPair(
-                    NewClassFqnCondition.createWithParameter(1, EloquentSpecificAttributes.fillableAttributeFqn),
+                    NewClassFqnCondition.createWithParameter(1, EloquentSpecificAttributes.fillableAttributeFqn.value),
                     currentModelRealFieldsWithoutService.withDuplicateFinder(ArrayValuesDuplicateFinder.INSTANCE)
                 ),
 
@@ -272,7 +272,7 @@ object Eloquent {
                 ),
 
                 CompletionPair(
-                    NewClassFqnCondition.createWithParameter(1, EloquentSpecificAttributes.touchesAttributeFqn),
+                    NewClassFqnCondition.createWithParameter(1, EloquentSpecificAttributes.touchesAttributeFqn.value),
                     EloquentOneRelationReferences(CurrentClassEloquentInfoWrapper.FACTORY)
                 )
             ),

@@ -10,7 +10,7 @@ import com.selvotec.plugin.helperCodeGeneration.HelperCodeGeneration
 
 fun EloquentInfo.checkAndWarnAboutFieldEmptiness(settings: LaravelIdeaSettings) {
     if (this.fields.isNotEmpty()) return
-    if (!settings.personalSettings().helperCode.isHelperCodeAllowed()) return
+    if (!settings.personalSettings().helperCode.isHelperCodeAllowed) return
 
     showNotificationWithDontShowAnymore(
         settings.project,

@@ -29,7 +29,7 @@ import com.selvotec.plugin.common.helpers.getStringValue
 import com.selvotec.plugin.common.helpers.isEloquentScope
 import com.selvotec.plugin.common.stringValues.StringValue
 import com.selvotec.plugin.common.stringValues.StringValueResolver
-import com.selvotec.plugin.common.stringValues.getDeepStringValueResolver
+import com.selvotec.plugin.common.stringValues.deepStringValueResolver
 import com.selvotec.plugin.eloquent.meta.EloquentModelMeta
 import com.selvotec.plugin.eloquent.meta.attribute.EloquentAttributeHelper
 import com.selvotec.plugin.eloquent.meta.attribute.EloquentAttributeProperty
@@ -107,18 +107,18 @@ class EloquentInfo private constructor(
         return realModelClass?.let { PhpClassMethodsFetch(it, baseClasses) }
     }
 
-    fun getScopes(): List<EloquentModelScope> {
+    val scopes: List<EloquentModelScope> get() {
         return this.modelNonPrivateMethods
-            .filter { isEloquentScope(it.value) }
+            .filter { it.value.isEloquentScope() }
             .map { EloquentModelScope(EloquentModelScope.getScopeName(it.value), it.value) }
             .sortedBy { it.name }
     }
 
-    fun guessTableName(stringValueResolver: StringValueResolver = getDeepStringValueResolver(), depth: Int = 0): StringValue {
+    fun guessTableName(stringValueResolver: StringValueResolver = deepStringValueResolver, depth: Int = 0): StringValue {
         return guessTableName(LaravelIdeaSettings.getInstance(phpClasses.first().project), stringValueResolver, depth)
     }
 
-    fun guessTableName(settings: LaravelIdeaSettings, stringValueResolver: StringValueResolver = getDeepStringValueResolver(), depth: Int = 0): StringValue {
+    fun guessTableName(settings: LaravelIdeaSettings, stringValueResolver: StringValueResolver = deepStringValueResolver, depth: Int = 0): StringValue {
         val custom = settings.dynamicConfig.eloquentModelTables[modelClass]
         if (custom != null) {
             return StringValue(custom)
@@ -135,7 +135,7 @@ class EloquentInfo private constructor(
         return StringValue(modelClass.value.getEloquentTableNameFromFqn(!pivot))
     }
 
-    private fun getCustomTableName(stringValueResolver: StringValueResolver = getDeepStringValueResolver(), depth: Int = 0): StringValue? {
+    private fun getCustomTableName(stringValueResolver: StringValueResolver = deepStringValueResolver, depth: Int = 0): StringValue? {
         val clazz = realModelClass ?: return null
 
         val field = clazz.findFieldByName("table", false)?.defaultValue
@@ -151,7 +151,7 @@ class EloquentInfo private constructor(
         return result
     }
 
-    fun getRelationFieldName(): String {
+    val relationFieldName: String get() {
         val customTableName = getCustomTableName()
             ?: return fqn.getEloquentRelationFieldNameFromFqn()
         return customTableName.value.getFieldNameFromTable() + "_id"
@@ -164,7 +164,7 @@ class EloquentInfo private constructor(
         }
     }
 
-    override fun getPrimaryKey(): String {
+    override val primaryKey: String get() {
 
         return phpClasses.firstNotNullOfOrNull { it.findFieldByName("primaryKey", false)?.defaultValue?.getStringValue()?.value }
             ?: "id"
@@ -217,7 +217,7 @@ class EloquentInfo private constructor(
         return docRelations + relationsList().filter { it.name !in docRelations.map { it.name } }
     }
 
-    override fun getRelationsFieldMap(): Map<String, EloquentRelation> {
+    override val relationsFieldMap: Map<String, EloquentRelation> get() {
         return orderedRelations()
             .filter { !it.isMulti() }
             .mapNotNull { it to (it.relationMethodInfo(this) ?: return@mapNotNull null) }
@@ -241,10 +241,10 @@ class EloquentInfo private constructor(
             ?.let { it.text == "true" } != false
     }
 
-    override fun getCreatedAtFieldName(): String = getConstDateFieldName("CREATED_AT", "created_at")
-    override fun getUpdatedAtFieldName(): String = getConstDateFieldName("UPDATED_AT", "updated_at")
+    override val createdAtFieldName: String get() = getConstDateFieldName("CREATED_AT", "created_at")
+    override val updatedAtFieldName: String get() = getConstDateFieldName("UPDATED_AT", "updated_at")
     override fun hasSoftDeletes(): Boolean = phpClasses.any { it.findMethodByName("bootSoftDeletes") != null }
-    override fun getSoftDeletedFieldName(): String = getConstDateFieldName("DELETED_AT", "deleted_at")
+    override val softDeletedFieldName: String get() = getConstDateFieldName("DELETED_AT", "deleted_at")
 
     private fun getConstDateFieldName(constant: String, fallback: String): String {
         val field = phpClasses
@@ -255,7 +255,7 @@ class EloquentInfo private constructor(
             ?: fallback
     }
 
-    override fun getServiceFieldNames(): List<String> = super.getServiceFieldNames()
+    override val serviceFieldNames: List<String> get() = super.serviceFieldNames
 
     fun isNotFromVendor(settings: LaravelIdeaSettings): Boolean = phpClasses.any {
         it.containingFile?.name?.startsWith("_") != true
@@ -263,7 +263,7 @@ class EloquentInfo private constructor(
             ?.startsWith(settings.vendorPathDir) == false
     }
 
-    fun getBaseBuilderClass(): String? {
+    val baseBuilderClass: String? get() {
         this.realModelClass?.let { modelClass ->
             modelClass
                 .attributes
@@ -322,7 +322,7 @@ class EloquentInfo private constructor(
             val fromClass = containingClass.getFqnObject()
 
             if (fromClass == EloquentSpecificClasses.eloquentModelClass) return null
-            if (fromClass.getClassName() == "HasCollection") return null
+            if (fromClass.className == "HasCollection") return null
             return returnMethod.getReturnClassFqn(settings.phpIndex)
                 ?.takeIf { it.looksLikeARealClassFqn() }
 
@@ -366,7 +366,7 @@ class EloquentInfo private constructor(
         val type = property.type
         return type.isEmpty
                 || type.types.any {
-            it.isPrimitive
+            isPrimitive(it)
                     || it.isMixed
                     || dateTypes.contains(it.removePrefix("\\"))
         }
@@ -390,7 +390,7 @@ class EloquentInfo private constructor(
         }
 
         fun getAllFromProject(project: Project): List<EloquentInfo> {
-            return getAllEloquentModels(PhpIndex.getInstance(project))
+            return PhpIndex.getInstance(project).getAllEloquentModels()
                 .groupBy { it.fqn }
                 .filter { it.value.any { it.containingFile?.name?.startsWith("_") == false } }
                 .mapNotNull { create(Fqn(it.key), it.value) }
@@ -400,19 +400,19 @@ class EloquentInfo private constructor(
             return phpClass.findFieldByName("primaryKey", false)?.defaultValue?.getStringValue()?.value ?: "id"
         }
 
-        private fun isFieldWithoutFilter(property: PhpDocPropertyTag, info: EloquentInfo): Boolean {
+        internal fun isFieldWithoutFilter(property: PhpDocPropertyTag, info: EloquentInfo): Boolean {
             return property.name == "@property"
         }
 
-        private fun isField(property: PhpDocPropertyTag, info: EloquentInfo): Boolean {
+        internal fun isField(property: PhpDocPropertyTag, info: EloquentInfo): Boolean {
             return property.name == "@property" && info.isEloquentField(property)
         }
 
-        private fun isProperty(property: PhpDocPropertyTag, info: EloquentInfo): Boolean {
+        internal fun isProperty(property: PhpDocPropertyTag, info: EloquentInfo): Boolean {
             return property.name == "@property-read" && info.isEloquentField(property)
         }
 
-        private fun isFieldOrProperty(property: PhpDocPropertyTag, info: EloquentInfo): Boolean {
+        internal fun isFieldOrProperty(property: PhpDocPropertyTag, info: EloquentInfo): Boolean {
             return (property.name == "@property" || property.name == "@property-read") && info.isEloquentField(property)
         }
     }

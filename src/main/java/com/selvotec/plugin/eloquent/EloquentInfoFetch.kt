@@ -43,7 +43,7 @@ fun List<Fqn>.eloquentInfo(phpIndex: PhpIndex): EloquentInfo? = this.asSequence(
 }.firstOrNull()
 
 private fun String.prepareEloquentFqn(): String = if (this.startsWith("\\LaravelIdea\\Helper\\")) this.let { c ->
-    getNamespaceFromFqn(c).removePrefix("\\LaravelIdea\\Helper") + "\\" + getClassNameFromFqn(c)
+    c.getNamespaceFromFqn().removePrefix("\\LaravelIdea\\Helper") + "\\" + c.getClassNameFromFqn()
         .removeSurrounding("_IH_", "_QB")
         .removeSurrounding("_IH_", "_C")
         .removeSurrounding("_IH_", "_CP")
@@ -56,7 +56,7 @@ private fun internalEloquentInfo(fqn: String, phpIndex: PhpIndex): EloquentInfo?
 
     if (c.isReal() && c.isEloquentModel()) {
         return EloquentInfo.create(
-            Fqn(getNormalizedNamespace(fqn.replace('/', '\\'))),
+            Fqn(fqn.replace('/', '\\').getNormalizedNamespace()),
             classes
         )
     }
@@ -67,7 +67,7 @@ private fun internalEloquentInfo(fqn: String, phpIndex: PhpIndex): EloquentInfo?
         val c = mixins.getCandidateClass() ?: return@forEach
 
         if (c.isEloquentModel()) {
-            return EloquentInfo.create(Fqn(getNormalizedNamespace(mixinFqn.replace('/', '\\'))), mixins)
+            return EloquentInfo.create(Fqn(mixinFqn.replace('/', '\\').getNormalizedNamespace()), mixins)
         }
     }
 
@@ -77,6 +77,6 @@ private fun internalEloquentInfo(fqn: String, phpIndex: PhpIndex): EloquentInfo?
 private fun Collection<PhpClass>.getCandidateClass(): PhpClass? = firstOrNull { it.isRealAndNotStub() } ?: firstOrNull()
 
 fun String.isEloquentModel(project: Project): Boolean =
-    PhpIndex.getInstance(project).getClassesByFQN(this).any { isExtends(it, eloquentBaseClasses) }
+    PhpIndex.getInstance(project).getClassesByFQN(this).any { it.isExtends(eloquentBaseClasses) }
 
-fun PhpClass.isEloquentModel() = isExtends(this, eloquentBaseClasses)
+fun PhpClass.isEloquentModel() = this.isExtends(eloquentBaseClasses)

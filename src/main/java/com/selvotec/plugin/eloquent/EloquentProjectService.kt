@@ -15,7 +15,7 @@ import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.extension.settings.metadata.MetadataUpdater
 import com.selvotec.plugin.helperCodeGeneration.eloquent.relations.EloquentModelRelation
 
-class EloquentProjectService(private val settings: LaravelIdeaSettings): MetadataUpdater(settings) {
+class EloquentProjectService(private val settings: LaravelIdeaSettings): MetadataUpdater<Unit>(settings) {
     var externalRelations: Map<Fqn, List<EloquentModelRelation>> = emptyMap()
 
     override val processName = "Calculating Eloquent project configuration"

@@ -51,26 +51,26 @@ object EloquentSpecificClasses {
         if (useInterfaces) queryBuilderInterfaceFqn else queryBuilderFqn
 
     fun isQueryBuilderFqn(fqn: String): Boolean =
-        fqn == queryBuilderFqn.fqn || fqn == queryBuilderInterfaceFqn.fqn
+        fqn == queryBuilderFqn.value || fqn == queryBuilderInterfaceFqn.value
 
     fun isEloquentQueryBuilderFqn(fqn: String?): Boolean =
         fqn != null && (
-                fqn == eloquentBuilderFqn.fqn || fqn == eloquentBuilderInterfaceFqn.fqn
-                        || fqn == baseBuilderFqn.fqn
+                fqn == eloquentBuilderFqn.value || fqn == eloquentBuilderInterfaceFqn.value
+                        || fqn == baseBuilderFqn.value
                         || getModelFromHelperClassFqn(fqn, "QB") != null
                 )
 
     fun getQueryBuilderFqn(modelFqn: String): String =
-        getInnerHelperClassFqn(Fqn(getNormalizedNamespace(modelFqn.replace('/', '\\'))), "QB")
+        getInnerHelperClassFqn(Fqn(modelFqn.replace('/', '\\').getNormalizedNamespace()), "QB")
 
     fun getQueryBuilderFqn(modelFqn: Fqn): String =
         getInnerHelperClassFqn(modelFqn, "QB")
 
     fun isEloquentCollectionFqn(fqn: String?): Boolean =
-        fqn != null && (fqn == eloquentCollectionFqn || fqn == baseCollectionFqn.fqn || getModelFromHelperClassFqn(fqn, "C") != null)
+        fqn != null && (fqn == eloquentCollectionFqn || fqn == baseCollectionFqn.value || getModelFromHelperClassFqn(fqn, "C") != null)
 
     fun getCollectionFqn(modelFqn: String): String =
-        getInnerHelperClassFqn(Fqn(getNormalizedNamespace(modelFqn.replace('/', '\\'))), "C")
+        getInnerHelperClassFqn(Fqn(modelFqn.replace('/', '\\').getNormalizedNamespace()), "C")
 
     fun getCollectionFqn(modelFqn: Fqn): String =
         getInnerHelperClassFqn(modelFqn, "C")

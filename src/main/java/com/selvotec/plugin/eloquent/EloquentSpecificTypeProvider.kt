@@ -37,7 +37,7 @@ class EloquentSpecificTypeProvider : PhpTypeProvider4 {
             }
             if (settings.frameworkVersion().supportsClassFactories()) {
                 val type = (element.classReference as? PhpTypedElement)?.type ?: return null
-                val base64 = encodeToBase64(type) ?: return null
+                val base64 = type.encodeToBase64() ?: return null
                 val calls = factoryCalls[methodName].toString()
                 return PhpType().add("#$key$calls%$base64")
             }
@@ -71,7 +71,7 @@ class EloquentSpecificTypeProvider : PhpTypeProvider4 {
 
     private fun getHasThroughType(element: MethodReference, method: String): PhpType? {
         val type = element.classReference?.type ?: return null
-        var fqn = getPossibleClassFqn(type)
+        var fqn = type.getPossibleClassFqn()
         if (fqn == null) {
             fqn = type.types.firstOrNull { it.startsWith("#") } ?: return null
         }
@@ -87,12 +87,12 @@ class EloquentSpecificTypeProvider : PhpTypeProvider4 {
         val factoryCount = parts[0].runCatching { FactoryCount.valueOf(this) }.getOrNull() ?: return null
         val index = PhpIndex.getInstance(project)
 
-        val phpType = decodePhpTypeFromBase64(parts[1]) ?: return null
-        val convertedTypes = getConvertedTypes(phpType, project, index) ?: return null
+        val phpType = parts[1].decodePhpTypeFromBase64() ?: return null
+        val convertedTypes = phpType.getConvertedTypes(project, index) ?: return null
         val modelFqn = EloquentFactory.getEloquentInfoFromFactory(convertedTypes, index, LaravelIdeaSettings.getInstance(project))?.modelClass ?: return null
 
         return PhpType().also {
-            if (factoryCount == FactoryCount.One || factoryCount == FactoryCount.Both) it.add(modelFqn)
+            if (factoryCount == FactoryCount.One || factoryCount == FactoryCount.Both) it.add(modelFqn.value)
             if (factoryCount == FactoryCount.Many || factoryCount == FactoryCount.Both) {
                 it.add("$modelFqn[]").add("\\Illuminate\\Database\\Eloquent\\Collection").add(EloquentSpecificClasses.getCollectionFqn(modelFqn))
             }

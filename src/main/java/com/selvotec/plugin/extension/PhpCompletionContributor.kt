@@ -116,7 +116,7 @@ class PhpCompletionContributor : CompletionContributor(), GotoDeclarationHandler
             StandardStringParameterCompletionProvider({ ContainerStrings.completion }),
             StandardStringParameterCompletionProvider({ EloquentScopeMethodCompletions.completion }),
             ContainerStringsInArrayCompletionProvider(),
-            FacadeBuilderCompletionFactory.completionProvider,
+            FacadeBuilderCompletionFactory.getCompletionProvider(),
             PowerJoinStringParameterCompletionProvider,
             EloquentHasManyDeepCompletionProvider,
             AdjacencyListCompletionProvider,

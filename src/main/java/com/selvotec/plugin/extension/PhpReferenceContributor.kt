@@ -24,13 +24,13 @@ import com.lorlalin.plugin_pack.linkedListOf
 class PhpReferenceContributor : PsiReferenceContributor() {
     override fun registerReferenceProviders(registrar: PsiReferenceRegistrar) {
         linkedListOf(
-            StandardStringParameterReferenceProvider({ Eloquent.getReferences() }),
-            StandardStringParameterReferenceProvider({ Views.getReferences() }),
-            StandardStringParameterReferenceProvider({ RoutesCompletion.getReferences() }),
-            StandardStringParameterReferenceProvider({ EloquentFactory.getReferences() }),
-            StandardStringParameterReferenceProvider({ Validation.getReferences() }),
-            StandardStringParameterReferenceProvider({ MiscReferences.getReferences() }),
-            FilamentStringParameterReferenceProvider({ FilamentReferences.getReferences() }),
+            StandardStringParameterReferenceProvider({ Eloquent.references }),
+            StandardStringParameterReferenceProvider({ Views.references }),
+            StandardStringParameterReferenceProvider({ RoutesCompletion.references }),
+            StandardStringParameterReferenceProvider({ EloquentFactory.references }),
+            StandardStringParameterReferenceProvider({ Validation.references }),
+            StandardStringParameterReferenceProvider({ MiscReferences.references }),
+            FilamentStringParameterReferenceProvider({ FilamentReferences.references }),
         ).forEach {
             registrar.registerReferenceProvider(
                 baseCondition(StringLiteralExpression::class.java),
@@ -56,7 +56,7 @@ class PhpReferenceContributor : PsiReferenceContributor() {
         registrar.registerReferenceProvider(
             baseCondition(StringLiteralExpression::class.java)
                 .with(LaravelPackageEnabledCondition(LaravelPowerJoinsPackage::class.java)),
-            StandardStringParameterReferenceProvider({ PowerJoinCompletions.getReferences() }),
+            StandardStringParameterReferenceProvider({ PowerJoinCompletions.references }),
         )
     }
 }

@@ -43,7 +43,7 @@ class ContainerStringsFileBasedIndex : FileBasedIndexExtension<String, String>()
             LaravelContainerStrings
                 .findFileStrings(phpFile)
                 .mapNotNull {
-                    val contentBase64 = encodeToBase64(it.second)
+                    val contentBase64 = it.second.encodeToBase64()
 
                     if (contentBase64 != null) {
                         Pair(it.first, contentBase64)

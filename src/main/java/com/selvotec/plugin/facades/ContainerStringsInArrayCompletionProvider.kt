@@ -28,7 +28,7 @@ class ContainerStringsInArrayCompletionProvider : CompletionProvider<CompletionP
 
         val facades = LaravelIdeaSettings.getInstance(literal.project).facades
 
-        facades.allContainerStrings
+        facades.getAllContainerStrings()
             .forEach {
                 set.addElement(
                     LookupElementBuilder.create(it.key)
@@ -60,7 +60,7 @@ class ContainerStringsInArrayCompletionProvider : CompletionProvider<CompletionP
 
         val type = variable.type
 
-        return getPossibleClassFqnListWithDeepTypeFetch(type, literal.project)
+        return type.getPossibleClassFqnListWithDeepTypeFetch(literal.project)
             .intersect(ContainerStrings.containerClasses)
             .isNotEmpty()
     }

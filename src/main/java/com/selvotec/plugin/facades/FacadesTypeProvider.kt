@@ -17,7 +17,7 @@ class FacadesTypeProvider : PhpTypeProvider4 {
         return null
     }
 
-    override fun getBySignature(expression: String, visited: MutableSet<String>, depth: Int, project: Project): Void? {
+    override fun getBySignature(expression: String, visited: MutableSet<String>, depth: Int, project: Project): Nothing? {
         return null
     }
 

@@ -44,7 +44,7 @@ object LaravelContainerStrings {
             return Pair(stringElement.contents, it.type)
         }
 
-        val stringValue = getStaticStringValue(lambdaElement)
+        val stringValue = lambdaElement.getStaticStringValue()
 
         if (stringValue != null) {
             return Pair(stringElement.contents, PhpType().add(stringValue.getNormalizedNamespace()))

@@ -21,7 +21,7 @@ import com.selvotec.plugin.common.helpers.getAllSubPhpClasses
 import com.selvotec.plugin.common.helpers.getConvertedTypes
 import com.selvotec.plugin.common.helpers.getFirstValue
 import com.selvotec.plugin.common.helpers.getImplementedInterfacesDeep
-import com.selvotec.plugin.common.helpers.getPhpDocSeeClasses
+import com.selvotec.plugin.common.helpers.phpDocSeeClasses
 import com.selvotec.plugin.common.helpers.getPossibleClassFqnListWithDeepTypeFetch
 import com.selvotec.plugin.common.helpers.getStaticStringValue
 import com.selvotec.plugin.common.helpers.getStringIndexKeyFiles
@@ -43,7 +43,7 @@ class LaravelFacades(private val settings: LaravelIdeaSettings) : MetadataUpdate
     //NOTE: string -> class
     private var frameworkContainerStrings: Map<String, String> = emptyMap()
 
-    override fun getProcessName(): String = "Updating Laravel facades"
+    override val processName: String get() = "Updating Laravel facades"
 
     override fun updateMetadata() {
         synchronized(this) {
@@ -57,7 +57,7 @@ class LaravelFacades(private val settings: LaravelIdeaSettings) : MetadataUpdate
         val extensions: LinkedList<Fqn> = linkedListOf()
         facades[facade]?.forEach { className ->
             settings.phpIndex.getClassesByFQN(className).forEach{
-                extensions.addAll(getImplementedInterfacesDeep(it)
+                extensions.addAll(it.getImplementedInterfacesDeep()
                         .filter(filter)
                         .map(LaravelFacadesCollectImplementedOrExtendedClosure1x1x1)
                         .distinct())
@@ -67,8 +67,8 @@ class LaravelFacades(private val settings: LaravelIdeaSettings) : MetadataUpdate
     }
 
     fun findTypeForContainerString(s: String): PhpType? {
-        val types = getAllStringIndexValues(settings.project, LaravelContainerStrings.INDEX_KEY, s)
-            .mapNotNull { decodePhpTypeFromBase64(it) }
+        val types = settings.project.getAllStringIndexValues(LaravelContainerStrings.INDEX_KEY, s)
+            .mapNotNull { it.decodePhpTypeFromBase64() }
 
         if (types.isEmpty()) {
             return frameworkContainerStrings[s]?.let { PhpType().add(it) }
@@ -85,17 +85,17 @@ class LaravelFacades(private val settings: LaravelIdeaSettings) : MetadataUpdate
     fun getAllContainerStrings(): Map<String, String> {
         val result = mutableMapOf<String, String>()
         result.putAll(frameworkContainerStrings)
-        val containerIndex = getAllStringIndexKeys(settings.project, LaravelContainerStrings.INDEX_KEY)
+        val containerIndex = settings.project.getAllStringIndexKeys(LaravelContainerStrings.INDEX_KEY)
         result.putAll(containerIndex.map { key ->
             key to (findTypeForContainerString(key)
-                ?.let { getPossibleClassFqnListWithDeepTypeFetch(it, settings.project) }
+                ?.let { it.getPossibleClassFqnListWithDeepTypeFetch(settings.project) }
                 ?.firstOrNull() ?: "")
         })
         return result
     }
 
     fun getContainerStringDeclaration(name : String) : List<PsiElement>? {
-        val indexDeclarations = getStringIndexKeyFiles(settings.project, LaravelContainerStrings.INDEX_KEY, name)
+        val indexDeclarations = settings.project.getStringIndexKeyFiles(LaravelContainerStrings.INDEX_KEY, name)
             .mapNotNull { PsiManager.getInstance(settings.project).findFile(it) as? PhpFile }
             .mapNotNull { it.let { file -> LaravelContainerStrings.findFileStrings(file)
                 .firstOrNull { x -> x.first == name }?.third } }
@@ -104,10 +104,10 @@ class LaravelFacades(private val settings: LaravelIdeaSettings) : MetadataUpdate
             return indexDeclarations
 
         return if (frameworkContainerStrings.containsKey(name))
-            getClassByFQNFiltered(settings.phpIndex, "\\Illuminate\\Foundation\\Application")
+            settings.phpIndex.getClassByFQNFiltered("\\Illuminate\\Foundation\\Application")
                 ?.findMethodByName("registerCoreContainerAliases")?.let { method ->
                     PsiTreeUtil.findChildrenOfType(method, ArrayHashElement::class.java)
-                        .firstOrNull { getStaticStringValue(it.key) == name }
+                        .firstOrNull { it.key.getStaticStringValue() == name }
                         ?.let { listOf(it) } ?: listOf(method)
                 }
         else
@@ -127,21 +127,21 @@ class LaravelFacades(private val settings: LaravelIdeaSettings) : MetadataUpdate
             .mapNotNull { it.findOwnMethodByName("registerCoreContainerAliases") }
             .flatMap { method ->
                 PsiTreeUtil.findChildrenOfType(method, ArrayHashElement::class.java).mapNotNull {
-                    val key = getStaticStringValue(it.key) ?: return@mapNotNull null
+                    val key = it.key.getStaticStringValue() ?: return@mapNotNull null
                     val value = if (it.value is ArrayCreationExpression)
-                        getFirstValue(it.value as ArrayCreationExpression)?.let { x -> getStaticStringValue(x) }
+                        (it.value as ArrayCreationExpression).getFirstValue()?.let { x -> x.getStaticStringValue() }
                     else
-                        getStaticStringValue(it.value)
+                        it.value.getStaticStringValue()
 
-                    if (value == null) null else key to getNormalizedNamespace(value)
+                    if (value == null) null else key to value.getNormalizedNamespace()
                 }
             }
             .toMap()
     }
 
     private fun calculateFacades(): Map<String, List<String>> {
-        val facadeClasses = getAllSubPhpClasses(settings.phpIndex, "\\Illuminate\\Support\\Facades\\Facade")
-        return facadeClasses.filter { isRealAndNotStub(it) }
+        val facadeClasses = settings.phpIndex.getAllSubPhpClasses("\\Illuminate\\Support\\Facades\\Facade")
+        return facadeClasses.filter { it.isRealAndNotStub() }
             .groupBy { it.fqn }.map { x ->
                 if (!x.key.startsWith("\\Illuminate\\Support\\Facades\\") || facades[x.key] == null)
                     x.key to x.value
@@ -200,7 +200,7 @@ class LaravelFacades(private val settings: LaravelIdeaSettings) : MetadataUpdate
     }
 
     private fun getFacadeClassAcceptors(facade: PhpClass) : List<Fqn> {
-        return getPhpDocSeeClasses(facade).ifEmpty { findFromFacadeAcceptorMethod(facade) } ?: emptyList()
+        return facade.phpDocSeeClasses.ifEmpty { findFromFacadeAcceptorMethod(facade) } ?: emptyList()
     }
 
     private fun findFromFacadeAcceptorMethod(facade: PhpClass): List<Fqn>? {
@@ -208,14 +208,14 @@ class LaravelFacades(private val settings: LaravelIdeaSettings) : MetadataUpdate
 
         val acceptorMethodReturnExpression = PsiTreeUtil.collectElementsOfType(acceptorMethod, PhpReturn::class.java).firstOrNull() ?: return null
 
-        getStringValue(acceptorMethodReturnExpression.argument ?: return null)?.let {
+        (acceptorMethodReturnExpression.argument ?: return null).getStringValue()?.let {
             val serviceClassOrWrapper = it.value ?: return null
             if (serviceClassOrWrapper.contains('\\')) //NOTE: a backslash means a class name, otherwise it is a container string
-                return listOf(Fqn(getNormalizedNamespace(serviceClassOrWrapper.replace('/', '\\'))))
+                return listOf(Fqn(serviceClassOrWrapper.replace('/', '\\').getNormalizedNamespace()))
 
             return findTypeForContainerString(serviceClassOrWrapper)?.let { containerPhpType ->
-                return getConvertedTypes(containerPhpType, settings.project)
-                    .map { Fqn(getNormalizedNamespace(it.replace('/', '\\'))) }
+                return containerPhpType.getConvertedTypes(settings.project)
+                    .map { Fqn(it.replace('/', '\\').getNormalizedNamespace()) }
             } ?: return null
         }
         return null

@@ -11,23 +11,23 @@ import com.lorlalin.plugin_pack.linkedListOf
 object StaticFiles {
 	val completion: StringInParameterListCompletion<StringCompletion> by lazy {
 		StringInParameterListCompletion(linkedListOf(
-			CompletionPair(functionParameterCondition(1, arrayOf("mix")), MixCompletion()),
+			CompletionPair(functionParameterCondition(1, "mix"), MixCompletion()),
 
-			CompletionPair(functionParameterCondition(1, arrayOf("asset", "secure_asset", "secureAsset")), AssetCompletion()),
+			CompletionPair(functionParameterCondition(1, "asset", "secure_asset", "secureAsset"), AssetCompletion()),
 
-			CompletionPair(functionParameterCondition(1, arrayOf("module_path")), ModuleNameCompletion()),
-			CompletionPair(functionParameterCondition(2, arrayOf("module_path")), ModulePathCompletion()),
+			CompletionPair(functionParameterCondition(1, "module_path"), ModuleNameCompletion()),
+			CompletionPair(functionParameterCondition(2, "module_path"), ModulePathCompletion()),
 
 			// Paths
-			CompletionPair(functionParameterCondition(1, arrayOf("base_path")), LaravelPathCompletion("")),
-			CompletionPair(functionParameterCondition(1, arrayOf("app_path")), LaravelPathCompletion({ listOf(it.state.appDirectory) })),
-			CompletionPair(functionParameterCondition(1, arrayOf("config_path")), LaravelPathCompletion({ listOf(it.state.configDirectory) })),
-			CompletionPair(functionParameterCondition(1, arrayOf("database_path")), LaravelPathCompletion("database")),
-			CompletionPair(functionParameterCondition(1, arrayOf("public_path")), LaravelPublicCompletion()),
-			CompletionPair(functionParameterCondition(1, arrayOf("storage_path")), LaravelPathCompletion("storage")),
-			CompletionPair(functionParameterCondition(1, arrayOf("resource_path")), LaravelPathCompletion("resources")),
-			CompletionPair(functionParameterCondition(1, arrayOf("lang_path")), LaravelLangPathCompletion()),
-			CompletionPair(functionParameterCondition(1, arrayOf("workbench_path")), LaravelPathCompletion("workbench")),
+			CompletionPair(functionParameterCondition(1, "base_path"), LaravelPathCompletion("")),
+			CompletionPair(functionParameterCondition(1, "app_path"), LaravelPathCompletion({ listOf(it.state.appDirectory) })),
+			CompletionPair(functionParameterCondition(1, "config_path"), LaravelPathCompletion({ listOf(it.state.configDirectory) })),
+			CompletionPair(functionParameterCondition(1, "database_path"), LaravelPathCompletion("database")),
+			CompletionPair(functionParameterCondition(1, "public_path"), LaravelPublicCompletion()),
+			CompletionPair(functionParameterCondition(1, "storage_path"), LaravelPathCompletion("storage")),
+			CompletionPair(functionParameterCondition(1, "resource_path"), LaravelPathCompletion("resources")),
+			CompletionPair(functionParameterCondition(1, "lang_path"), LaravelLangPathCompletion()),
+			CompletionPair(functionParameterCondition(1, "workbench_path"), LaravelPathCompletion("workbench")),
 		))
 	}
 }

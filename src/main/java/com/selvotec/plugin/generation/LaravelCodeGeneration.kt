@@ -91,7 +91,7 @@ class LaravelCodeGeneration : GenerationValues {
 
     fun updateCodeGenerations(settings: LaravelIdeaSettings) {
         synchronized(this) {
-            val initialGenerations = initialClassGenerations(settings)
+            val initialGenerations = settings.initialClassGenerations()
             val packageGenerations =
                 settings.packages.enabledPackages().flatMap { it.codeGenerations }
             codeGenerations = (initialGenerations + packageGenerations).filter {

@@ -68,7 +68,7 @@ fun LaravelIdeaSettings.initialClassGenerations(): List<CodeGenerationSettings> 
         classGeneratorFactory = { generationClassName, generationSettings, settings ->
             SimpleClassCodeGenerator(generationClassName, generationSettings, settings)
         },
-        classNameLabel = "Class name (inside app root):",
+        overriddenLabel = "Class name (inside app root):",
     ),
     StandardClassCodeGenerationSettings(
         "createController",
@@ -85,7 +85,7 @@ fun LaravelIdeaSettings.initialClassGenerations(): List<CodeGenerationSettings> 
                 isChecked = false,
             ),
         ),
-        laravelOnly = true,
+        filterAvailable = { it.isLaravel },
     ),
     ResourceControllerGenerationSettings(appNamespaceFqn),
     ModelGenerationSettings(),
@@ -97,13 +97,13 @@ fun LaravelIdeaSettings.initialClassGenerations(): List<CodeGenerationSettings> 
         "Request",
         "Laravel Ideal Form Request",
         options = listOf(
-            EloquentClassOption("createFormRequest.eloquentClass", isChecked = true),
+            EloquentClassOption("createFormRequest.eloquentClass", optional = true),
             CheckboxOption("createFormRequest.generateAuthorize", "Generate 'authorize' method", "GENERATE_AUTHORIZE", isChecked = true),
         ),
         classGeneratorFactory = { generationClassName, generationSettings, settings ->
             FormRequestCodeGenerator(generationClassName, generationSettings, settings)
         },
-        laravelOnly = true,
+        filterAvailable = { it.isLaravel },
     ),
     ViewCodeGenerationSettings(),
     JsonResourceGenerationSettings(),
@@ -111,11 +111,11 @@ fun LaravelIdeaSettings.initialClassGenerations(): List<CodeGenerationSettings> 
         "createJsonResourceCollection",
         "Create Json Resource Collection",
         "Http\\Resources",
-        FrameworkClasses.jsonResourceCollection,
+        FrameworkClasses.jsonResourceCollection.presentableFqn,
         "Collection",
         "Laravel Ideal Json Resource Collection",
         options = listOf(
-            EloquentClassOption("createJsonResourceCollection.eloquentClass", "Eloquent class (optional)", isChecked = true),
+            EloquentClassOption("createJsonResourceCollection.eloquentClass", "Eloquent class (optional)", optional = true),
         ),
     ),
     DatabaseFactoryCodeGenerationSettings(),
@@ -151,7 +151,7 @@ fun LaravelIdeaSettings.initialClassGenerations(): List<CodeGenerationSettings> 
             CheckboxOption(
                 "createPolicy.register",
                 "Register in Auth Service Provider",
-                generateOptionsKey = "",
+                templateVariableName = "",
                 isChecked = frameworkVersion().supportsClassFactories(),
             ),
         ),
@@ -206,13 +206,12 @@ fun LaravelIdeaSettings.initialClassGenerations(): List<CodeGenerationSettings> 
         "Laravel Ideal Middleware",
         options = listOf(
             ConditionalOption(
-                condition = { it.isLaravel && it.frameworkVersion().hasHttpKernelClass() },
-                option = TextOption(
+                showCondition = { it.isLaravel && it.frameworkVersion().hasHttpKernelClass() },
+                wrapperOption = TextOption(
                     "createMiddleware.name",
                     "Name (optional)",
-                    description = "Fill this field to register middleware in Http Kernel",
-                    isSimpleIdentifier = true,
-                    isRequired = false,
+                    tooltip = "Fill this field to register middleware in Http Kernel",
+                    optional = true,
                 ),
             ),
         ),
@@ -253,7 +252,7 @@ fun LaravelIdeaSettings.initialClassGenerations(): List<CodeGenerationSettings> 
             CheckboxOption(
                 "createListener.register",
                 "Register in Event Service Provider",
-                generateOptionsKey = "",
+                templateVariableName = "",
                 isChecked = true,
             ),
             ListenerEventClassOption(),
@@ -322,7 +321,7 @@ fun LaravelIdeaSettings.initialClassGenerations(): List<CodeGenerationSettings> 
                 "createHttpException.code",
                 "HTTP code (403, 426, etc.)",
                 "HTTP_CODE",
-                isRequired = true,
+                optional = false,
             ),
         ),
     ),
@@ -352,7 +351,7 @@ fun LaravelIdeaSettings.initialClassGenerations(): List<CodeGenerationSettings> 
             CheckboxOption(
                 "createServiceProviderRegister",
                 "Register Service Provider in config/app.php",
-                generateOptionsKey = "",
+                templateVariableName = "",
                 isChecked = true,
             ),
         ),
@@ -392,7 +391,7 @@ fun LaravelIdeaSettings.initialClassGenerations(): List<CodeGenerationSettings> 
                 "createFacade.class",
                 "Under class",
                 "FACADE_CLASS",
-                isRequired = true,
+                optional = false,
             ),
         ),
         classGeneratorFactory = { generationClassName, generationSettings, settings ->
@@ -440,7 +439,7 @@ fun LaravelIdeaSettings.initialClassGenerations(): List<CodeGenerationSettings> 
     ),
 )
 
-fun LaravelIdeaSettings.getCodeGenerationNamespacePart(id: String): String {
-    val codeGenerationSettings = getCodeGenerationSettings(id) ?: return "\\"
-    return "\\" + codeGenerationSettings.rootPath.namespace.get(this).clearFileName() + "\\"
+fun getCodeGenerationNamespacePart(settings: LaravelIdeaSettings, id: String): String {
+    val codeGenerationSettings = settings.getCodeGenerationSettings(id) ?: return "\\"
+    return "\\" + codeGenerationSettings.rootPath.namespace.get(settings).clearFileName() + "\\"
 }

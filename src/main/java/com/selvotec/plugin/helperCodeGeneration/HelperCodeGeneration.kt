@@ -109,10 +109,10 @@ class HelperCodeGeneration : GenerationAction() {
         runInBackgroundSmartWithProgress(
             project = settings.project,
             title = "Helper Code Generation",
-            process = { progressTextReporter ->
+            getData = { progressTextReporter ->
                 getGenerationResult(generator, progressTextReporter, exceptionCatcher)
             },
-            edtAfterProcess = { generationResult, progressTextReporter ->
+            processData = { generationResult, progressTextReporter ->
                 if (generationResult == null) {
                     // Exception was thrown, it should be handled in [getGenerationResult]
                     return@runInBackgroundSmartWithProgress

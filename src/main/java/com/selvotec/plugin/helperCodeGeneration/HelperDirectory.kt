@@ -131,7 +131,7 @@ class HelperDirectory(
             return modules.first()
         }
 
-        val projectDirectory = settings.basePhpStormProjectDirectory
+        val projectDirectory = settings.getBasePhpStormProjectDirectory()
 
         return modules.firstOrNull {
 

@@ -26,13 +26,13 @@ class LaravelHelperCodeSettings {
 
     var postGenerationArtisanCommands: List<String> = ArrayList()
 
-    fun isHelperCodeAllowed(): Boolean {
+    val isHelperCodeAllowed: Boolean get() {
         return generateHelperCode &&
             LaravelHelperCodeGlobalSettings.getInstance()?.generateHelperCode == true
     }
 
     fun shouldAddDirectoryToPhpIncludePath() =
-        addDirectoryToPhpIncludePath && isHelperCodeAllowed()
+        addDirectoryToPhpIncludePath && isHelperCodeAllowed
 
     companion object {
         private const val DEFAULT_DIRECTORY = "vendor/_selvotec"

@@ -3,7 +3,7 @@ package com.selvotec.plugin.helperCodeGeneration
 import com.jetbrains.php.lang.psi.elements.Field
 import com.jetbrains.php.lang.psi.elements.Method
 import com.jetbrains.php.lang.psi.elements.PhpClass
-import com.selvotec.plugin.common.helpers.getSmartSuperClass
+import com.selvotec.plugin.common.helpers.smartSuperClass
 
 class PhpClassMethodsFetch(private val phpClass: PhpClass, private val baseClasses: Set<String>) {
 

@@ -11,7 +11,7 @@ class JsAdditionalLibraryProvider : AdditionalLibraryRootsProvider(), JSSyntheti
 
         val settings = LaravelIdeaSettings.getInstance(project)
 
-        return if (!settings.isInitialized) libraries.mapNotNull { it.library } else
+        return if (!settings.isInitialized) libraries.mapNotNull { it.getLibrary() } else
                 if (settings.disabled()) emptyList() else libraries.mapNotNull { it.getLibraryIfEnabled(project) }
     }
 }

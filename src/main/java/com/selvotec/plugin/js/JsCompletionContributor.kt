@@ -52,7 +52,7 @@ class JsCompletionContributor : CompletionContributor(), GotoDeclarationHandler 
     }
 
 
-    override fun getGotoDeclarationTargets(sourceElement: PsiElement?, offset: Int, editor: Editor?): Array<PsiElement?>? {
+    override fun getGotoDeclarationTargets(sourceElement: PsiElement?, offset: Int, editor: Editor?): Array<PsiElement>? {
         sourceElement ?: return null
 
         if (LaravelIdeaSettings.getInstance(sourceElement.project).disabled()) {

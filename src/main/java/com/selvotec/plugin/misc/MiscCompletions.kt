@@ -44,7 +44,7 @@ object MiscCompletions {
         )
 
         StringInParameterListCompletion(
-            functionParameters = linkedListOf(
+            parameterCompletions = linkedListOf(
                 CompletionPair(
                     conditionAll(
                         // response()->header('test')
@@ -300,9 +300,9 @@ object MiscCompletions {
                     RateLimiterNameCompletion(),
                 ),
             ) + PennantFeatureCompletion.parametersCompletion,
-            functionParameterPairs2 = linkedListOf(
+            arrayValueCompletions = linkedListOf(
                 CompletionPair(
-                    context = conditionAll(
+                    condition = conditionAll(
                         methodParameterCondition(1, "stack"),
                         FacadeNameCondition("Log"),
                     ),
@@ -355,7 +355,7 @@ object MiscCompletions {
                     ConsoleCommandParameterCompletion(),
                 ),
             ),
-            keysCompletionPairs = linkedListOf(
+            arrayValueWithKeyCompletions = linkedListOf(
                 ArrayKeyValueCompletionPair(
                     InCondition("disk"),
                     CompletionPair(
@@ -378,18 +378,18 @@ object MiscCompletions {
                     ),
                 ),
             ),
-            staticallyMethodReferenceKeys = linkedListOf(
+            returnArrayStrings = linkedListOf(
                 MethodCompletionPair(
-                    context = methodConditionAll(
+                    condition = methodConditionAll(
                         MethodNameCondition("promptForMissingArgumentsUsing"),
                         ParentClassFqnCondition("\\Illuminate\\Console\\Command")
                     ),
                     CurrentClassConsoleArgumentCompletion(ArrayKeyLookupElementFactory.INSTANCE),
                 )
             ),
-            staticallyMethodReference = linkedListOf(
+            returnArrayKeyStrings = linkedListOf(
                 MethodCompletionPair(
-                    context = methodConditionAll(
+                    condition = methodConditionAll(
                         MethodNameCondition("promptForMissingArgumentsUsing"),
                         ParentClassFqnCondition("\\Illuminate\\Console\\Command")
                     ),
@@ -428,7 +428,7 @@ object MiscCompletions {
                     parameterPosition,
                     "reloads"
                 ),
-                ResolvedClassFqnCondition(FrameworkClasses.serviceProvider)
+                ResolvedClassFqnCondition(FrameworkClasses.serviceProvider.value)
             ),
             methodParameterCondition(parameterPosition, "artisan"),
             functionParameterCondition(parameterPosition, "artisan"),

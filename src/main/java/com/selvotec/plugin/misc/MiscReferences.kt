@@ -25,7 +25,7 @@ object MiscReferences {
             "data_has"
         )
         StringInParameterListCompletion(
-            classDeepFieldsCompletionPair = linkedListOf(
+            parameterCompletions = linkedListOf(
                 CompletionPair(
                     dataGetCondition,
                     ClassDeepFieldsCompletion(
@@ -36,7 +36,7 @@ object MiscReferences {
                     )
                 )
             ),
-            classDeepArrayedFieldsCompletionPair = linkedListOf(
+            arrayValueCompletions = linkedListOf(
                 CompletionPair(
                     dataGetCondition,
                     ClassDeepArrayedFieldsCompletion(
@@ -47,13 +47,13 @@ object MiscReferences {
                     )
                 )
             ),
-            eventInEventSubscriberListenClassCompletionPair = linkedListOf(
+            returnArrayValuesWithKey = linkedListOf(
                 MethodCompletionPair(
                     condition = MethodNameCondition("subscribe"),
                     completion = CurrentClassMethodReferences()
                 )
             ),
-            eventInSelfListenClassCompletionPair = linkedListOf(
+            returnInArrayValuesWithKey = linkedListOf(
                 MethodCompletionPair(
                     condition = MethodNameCondition("subscribe"),
                     completion = CurrentClassMethodReferences()

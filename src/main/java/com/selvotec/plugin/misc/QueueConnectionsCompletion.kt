@@ -1,5 +1,5 @@
 package com.selvotec.plugin.misc
 
 class QueueConnectionsCompletion : ConfigRootBasedCompletion(
-    baseConfigKey = "queue.connections"
+    prefix = "queue.connections"
 )

@@ -1,5 +1,5 @@
 package com.selvotec.plugin.misc
 
 class StorageDisksCompletion : ConfigRootBasedCompletion(
-    baseConfigKey = "filesystems.disks"
+    prefix = "filesystems.disks"
 )

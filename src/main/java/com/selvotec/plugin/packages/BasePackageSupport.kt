@@ -83,9 +83,9 @@ abstract class BasePackageSupport : PackageSupport {
 	fun showSettingsDialog() {
 		ContainerizedDialog(
 			project = project,
-			title = "$name package settings",
-			dialogId = "packageSettings.$name",
-			content = {
+			dialogTitle = "$name package settings",
+			dimensionsKey = "packageSettings.$name",
+			getContainer = {
 				createFormContainer().also {
 					addSettings(it)
 				}

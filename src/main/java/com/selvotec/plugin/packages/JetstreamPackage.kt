@@ -8,16 +8,16 @@ import com.selvotec.plugin.extension.settings.dynamic.blade.BladeComponentRoot
 import com.selvotec.plugin.packages.models.PackageDescription
 
 @Service(Service.Level.PROJECT)
-class JetstreamPackage(project: Project) : BasePackageSupport(project) {
+class JetstreamPackage(project: Project) : BasePackageSupport() {
 
     override val name: String
         get() = "laravel/jetstream"
 
     override val description: PackageDescription
         get() = PackageDescription(
-            link = "https://jetstream.laravel.com",
+            url = "https://jetstream.laravel.com",
             text = "Laravel starter kit with login, registration, email verification, two-factor authentication, session management, and API via Laravel Sanctum.",
-            laravelIdeaText = "<b>Laravel Idea</b> completes JetStream blade and livewire components.",
+            supportString = "<b>Laravel Idea</b> completes JetStream blade and livewire components.",
         )
 
     override fun updateDynamicConfig(

@@ -15,17 +15,17 @@ import com.lorlalin.plugin_pack.strings.decapitalize
 private const val FQN_PREFIX = "\\WendellAdriel\\Lift\\Attributes\\Relations\\"
 
 @Service(Service.Level.PROJECT)
-class LaravelLiftPackage(project: Project) : BasePackageSupport(project), EloquentRelationsSource {
+class LaravelLiftPackage(project: Project) : BasePackageSupport(), EloquentRelationsSource {
 
     override val name: String
         get() = "wendelladriel/laravel-lift"
 
     override val description: PackageDescription
         get() = PackageDescription(
-            link = "https://lift-docs.example/laravel-lift/",
+            url = "https://lift-docs.example/laravel-lift/",
             text = "Lift is a package that lets you create public properties in Eloquent Models " +
                     "that match your table schema.",
-            laravelIdeaText = "<b>Laravel Idea</b> provides some completions specific to this package.",
+            supportString = "<b>Laravel Idea</b> provides some completions specific to this package.",
         )
 
     override fun getModelRelations(info: EloquentInfo, context: EloquentHelperCodeContext): List<EloquentModelRelation> {
@@ -40,11 +40,11 @@ class LaravelLiftPackage(project: Project) : BasePackageSupport(project), Eloque
                 val relationAttribute = relationAttributeNames[relationType] ?: continue
 
                 val relationModelString = attribute.getParameter(0)
-                    ?.let(::getStaticStringValue) ?: continue
+                    ?.getStaticStringValue() ?: continue
                 val relationModelClassFqn = Fqn(relationModelString.replace('/', '\\').getNormalizedNamespace())
 
                 val relationName = attribute.getParameter(relationAttribute.nameParameterIndex)
-                    ?.let(::getStaticStringValue)
+                    ?.getStaticStringValue()
                     ?: relationModelClassFqn.className.decapitalize()
 
                 this += EloquentModelRelation(

@@ -22,7 +22,7 @@ import com.selvotec.plugin.packages.models.PackageDescription
     )]
 )
 class LaravelModulesSettings(project: Project) :
-    BasePackageSupport(project),
+    BasePackageSupport(),
     PersistentStateComponent<LaravelModulesSettings> {
 
     override fun getState() = this
@@ -33,10 +33,10 @@ class LaravelModulesSettings(project: Project) :
 
     override val description: PackageDescription
         get() = PackageDescription(
-            link = "https://laravel-modules-docs.example/laravel-modules",
+            url = "https://laravel-modules-docs.example/laravel-modules",
             text = "This package helps separate your application into modules " +
                     "with their own routes, controllers, models, etc.",
-            laravelIdeaText = "<b>Laravel Idea</b> supports routes, configs, translations, views, " +
+            supportString = "<b>Laravel Idea</b> supports routes, configs, translations, views, " +
                     "and properly generates the code."
         )
 
@@ -52,15 +52,15 @@ class LaravelModulesSettings(project: Project) :
 
         showNotificationWithDontShowAnymore(
             project = project,
-            dontShowAnymoreId = "Modules.showNwidartNotification",
+            notificationKey = "Modules.showNwidartNotification",
             title = "nWidart/laravel-modules package determined",
             content = "Switch Laravel Idea module system to laravel-modules?",
             actions = listOf(
                 NotificationAction(
-                    title = "Switch",
-                    callback = {
+                    name = "Switch",
+                    action = {
                         LaravelIdeaSettings.getInstance(project).changeModuleSystem("nwidart/laravel-modules")
-                        project.showNotificationInfo(
+                        showNotificationInfo(project,
                             title = "Laravel Idea",
                             content = "Module system switched successfully. Please choose 'File > Invalidate Caches " +
                                     "and Restart...' in case of issues with completion"

@@ -158,7 +158,7 @@ class LaravelPackages(private val settings: LaravelIdeaSettings) {
                 .filter { it.ignoreBladeComponentTagPrefix }
                 .map { PhpNamespaceComponentManager(settings, it) }
 
-        val result = (if (settings.frameworkVersion.bladeComponents) {
+        val result = (if (settings.frameworkVersion().bladeComponents()) {
             packageManagers + settings.laravel7BladeComponents
         } else packageManagers) + phpNamespaceManagers
 

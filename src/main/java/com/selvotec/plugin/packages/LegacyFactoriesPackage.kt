@@ -14,8 +14,8 @@ class LegacyFactoriesPackage : BasePackageSupport() {
     }
 
     override val description = PackageDescription(
-        site = "https://github.com/laravel/legacy-factories",
-        short = "Supports old-style factories for Laravel >=8 versions.",
-        full = "<b>Laravel Idea</b> generates old-style factories with all fields."
+        url = "https://github.com/laravel/legacy-factories",
+        text = "Supports old-style factories for Laravel >=8 versions.",
+        supportString = "<b>Laravel Idea</b> generates old-style factories with all fields."
     )
 }

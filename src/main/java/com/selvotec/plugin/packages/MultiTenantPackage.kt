@@ -12,15 +12,15 @@ class MultiTenantPackage : BasePackageSupport() {
     override val name = "stancl/tenancy"
 
     override val description = PackageDescription(
-        site = "https://tenancyforlaravel.com/",
-        short = "A flexible multi-tenancy package for Laravel.",
-        full = "<b>Laravel Idea</b> adds a Create Tenant Database Migration code generation."
+        url = "https://tenancyforlaravel.com/",
+        text = "A flexible multi-tenancy package for Laravel.",
+        supportString = "<b>Laravel Idea</b> adds a Create Tenant Database Migration code generation."
     )
 
-    override fun getCodeGenerations(): List<DatabaseMigrationCodeGenerationSettings> = listOf(
+    override val codeGenerations: List<DatabaseMigrationCodeGenerationSettings> get() = listOf(
         DatabaseMigrationCodeGenerationSettings(
-            name = "createTenantMigration",
-            label = "Create Tenant Database Migration",
+            id = "createTenantMigration",
+            title = "Create Tenant Database Migration",
             directory = "database/migrations/tenant",
         )
     )
@@ -28,10 +28,10 @@ class MultiTenantPackage : BasePackageSupport() {
     override fun getNewModelPostGenerations(settings: LaravelIdeaSettings): List<NewModelPostGeneration> = listOf(
         NewModelDatabaseMigrationPostGeneration(
             settings = settings,
-            migrationsParentDirectoryName = "tenancy_migrations",
-            generationName = "createTenantMigration",
-            label = "Tenant Migration",
-            isSharedTrait = false,
+            id = "tenancy_migrations",
+            generationSettingsId = "createTenantMigration",
+            title = "Tenant Migration",
+            checkedByDefault = false,
         )
     )
 }

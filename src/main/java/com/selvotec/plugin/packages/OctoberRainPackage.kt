@@ -14,9 +14,9 @@ class OctoberRainPackage : BasePackageSupport(), EloquentRelationsSource {
     override val name = "october/rain"
 
     override val description = PackageDescription(
-        site = "https://github.com/octobercms/library",
-        short = "The core library of October CMS.",
-        full = "<b>Laravel Idea</b> provides completions for Eloquent relations, described by this library.",
+        url = "https://github.com/octobercms/library",
+        text = "The core library of October CMS.",
+        supportString = "<b>Laravel Idea</b> provides completions for Eloquent relations, described by this library.",
     )
 
     override fun getModelRelations(info: EloquentInfo, context: EloquentHelperCodeContext): List<EloquentModelRelation> {

@@ -58,7 +58,7 @@ class PackagesTypeProvider : PhpTypeProvider4 {
 
                     "livewire" -> {
                         if (Filament.isInFilamentClass(element)) {
-                            return PhpType().add(LivewireSettings.componentClass)
+                            return PhpType().add(LivewireSettings.componentClass.value)
                         }
                     }
 
@@ -94,7 +94,7 @@ class PackagesTypeProvider : PhpTypeProvider4 {
                         if ((classReference as? Variable)?.name == "browser" || classReference.type.getPossibleClassFqn() == "\\Laravel\\Dusk\\Browser") {
                             val parameter = element.getParameter(0) as? PhpTypedElement ?: return null
                             parameter.type.getPossibleClassFqn()?.let {
-                                return PhpType().add(DuskHelperCodeGenerator.getHelperFqn(it.toFqn())).add("\\Laravel\\Dusk\\Browser")
+                                return PhpType().add(DuskHelperCodeGenerator.getHelperFqn(it.toFqn()).value).add("\\Laravel\\Dusk\\Browser")
                             }
                         }
                     }
@@ -108,7 +108,7 @@ class PackagesTypeProvider : PhpTypeProvider4 {
                             if (macroCall.name?.let { it in arrayOf("with", "within") } == true) {
                                 val parameter = macroCall.getParameter(0) as? PhpTypedElement ?: return null
                                 parameter.type.getPossibleClassFqn()?.let {
-                                    return PhpType().add(DuskHelperCodeGenerator.getHelperFqn(it.toFqn())).add("\\Laravel\\Dusk\\Browser")
+                                    return PhpType().add(DuskHelperCodeGenerator.getHelperFqn(it.toFqn()).value).add("\\Laravel\\Dusk\\Browser")
                                 }
                             }
                         }

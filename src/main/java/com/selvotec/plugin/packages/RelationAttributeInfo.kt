@@ -1,3 +1,3 @@
 package com.selvotec.plugin.packages
 
-private data class RelationAttributeInfo(val isMany: Boolean, val nameParameterIndex: Int = 1)
+internal data class RelationAttributeInfo(val isMany: Boolean, val nameParameterIndex: Int = 1)

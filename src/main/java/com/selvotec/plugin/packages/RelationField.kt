@@ -5,7 +5,7 @@ import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.selvotec.plugin.common.getNormalizedNamespace
 import com.selvotec.plugin.common.classNames.Fqn
-import com.selvotec.plugin.common.helpers.firstValue
+import com.selvotec.plugin.common.helpers.getFirstValue
 import com.selvotec.plugin.common.helpers.getStringKeyValues
 import com.selvotec.plugin.common.helpers.getStaticStringValue
 import com.selvotec.plugin.helperCodeGeneration.eloquent.relations.EloquentModelRelation
@@ -22,17 +22,17 @@ internal class RelationField(val name: String, val isMany: Boolean) {
             val className = Fqn(relationClass.replace('/', '\\').getNormalizedNamespace())
             EloquentModelRelation(
                 name = keyValue,
-                phpClass = className,
-                many = isMany,
-                originMethod = Fqn("\\Illuminate\\Database\\Eloquent\\Relations\\" + keyValue.capitalize()),
-                localField = localField
+                relatedModelClass = className,
+                isMany = isMany,
+                relationClassFqn = Fqn("\\Illuminate\\Database\\Eloquent\\Relations\\" + keyValue.capitalize()),
+                localFieldName = localField
             )
         }
     }
 
     private fun getRelationModelFqnAndLocalField(psiElement: PsiElement): Pair<String, String?>? {
         if (psiElement is ArrayCreationExpression) {
-            val className = psiElement.firstValue?.getStaticStringValue() ?: return null
+            val className = psiElement.getFirstValue()?.getStaticStringValue() ?: return null
             return Pair(className, psiElement.getStringKeyValues()["key"])
         }
 

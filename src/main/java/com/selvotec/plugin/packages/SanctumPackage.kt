@@ -10,9 +10,9 @@ class SanctumPackage : BasePackageSupport() {
     override val name = "laravel/sanctum"
 
     override val description = PackageDescription(
-        documentation = "https://github.com/laravel/sanctum",
-        briefDescription = "Laravel Sanctum provides a featherweight authentication system for SPAs (single page applications), mobile applications, and simple, token based APIs.",
-        howMuchPluginHelps = "<b>Laravel Idea</b> just adds 'auth:sanctum' for middleware completions."
+        url = "https://github.com/laravel/sanctum",
+        text = "Laravel Sanctum provides a featherweight authentication system for SPAs (single page applications), mobile applications, and simple, token based APIs.",
+        supportString = "<b>Laravel Idea</b> just adds 'auth:sanctum' for middleware completions."
     )
     override fun updateDynamicConfig(settings: LaravelIdeaSettings, dynamicConfig: LaravelIdeaDynamicConfig) {
         dynamicConfig.routingAdditionalMiddleware.add("auth:sanctum")

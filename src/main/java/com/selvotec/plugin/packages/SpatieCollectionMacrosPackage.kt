@@ -17,9 +17,9 @@ class SpatieCollectionMacrosPackage : BasePackageSupport() {
     override val name = "spatie/laravel-collection-macros"
 
     override val description = PackageDescription(
-        documentation = "https://github.com/spatie/laravel-collection-macros",
-        briefDescription = "A set of convenient Collection class macros.",
-        howMuchPluginHelps = "<b>Laravel Idea</b> adds these macros to the helper code."
+        url = "https://github.com/spatie/laravel-collection-macros",
+        text = "A set of convenient Collection class macros.",
+        supportString = "<b>Laravel Idea</b> adds these macros to the helper code."
     )
 
     fun getPackageMacroCalls(): PackageCalls {
@@ -59,8 +59,8 @@ class SpatieCollectionMacrosPackage : BasePackageSupport() {
                                     macroName,
                                     it,
                                     index,
-                                    mixinClass = mixinClass.fqn,
-                                    returnType = "mixed"
+                                    fqn = mixinClass.fqn,
+                                    defaultType = "mixed"
                                 )
                             }
 

@@ -8,8 +8,8 @@ class SpatieRouteAttributesPackage : BasePackageSupport() {
     override val name = "spatie/laravel-route-attributes"
 
     override val description = PackageDescription(
-        documentation = "https://github.com/spatie/laravel-route-attributes",
-        briefDescription = "Package allows to describe routes as controller method attributes.",
-        howMuchPluginHelps = "<b>Laravel Idea</b> completes route names, based on attributes."
+        url = "https://github.com/spatie/laravel-route-attributes",
+        text = "Package allows to describe routes as controller method attributes.",
+        supportString = "<b>Laravel Idea</b> completes route names, based on attributes."
     )
 }

@@ -8,9 +8,9 @@ class ZiggyPackage : BasePackageSupport() {
     override val name = "tightenco/ziggy"
 
     override val description = PackageDescription(
-        documentation = "https://github.com/tighten/ziggy",
-        briefDescription = "Ziggy provides a JavaScript route() helper function that works like Laravel's," +
+        url = "https://github.com/tighten/ziggy",
+        text = "Ziggy provides a JavaScript route() helper function that works like Laravel's," +
                 " making it easy to use your Laravel named routes in JavaScript.",
-        howMuchPluginHelps = "<b>Laravel Idea</b> provides route() function and its parameters completion."
+        supportString = "<b>Laravel Idea</b> provides route() function and its parameters completion."
     )
 }

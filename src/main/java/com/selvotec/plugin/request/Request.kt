@@ -34,7 +34,7 @@ object Request {
             "dump"
         )
         StringInParameterListCompletion(
-            completionPairs = linkedListOf(
+            parameterCompletions = linkedListOf(
                 CompletionPair(
                     condition = MethodNameCondition(arrayParameterMethods),
                     completion = RequestFieldsCompletion()
@@ -74,13 +74,13 @@ object Request {
                     completion = RequestFieldsCompletion()
                 )
             ),
-            arrayFieldCompletionPairs = linkedListOf(
+            arrayKeyCompletions = linkedListOf(
                 CompletionPair(
                     condition = methodParameterCondition(1, "merge", "mergeIfMissing", "replace"),
                     completion = RequestFieldsCompletion()
                 )
             ),
-            refineCompletionPairs = linkedListOf(
+            arrayValueCompletions = linkedListOf(
                 CompletionPair(
                     condition = methodParameterCondition(
                         1,
@@ -93,7 +93,7 @@ object Request {
                     completion = RequestFieldsCompletion(ArrayKeyLookupElementFactory.INSTANCE)
                 )
             ),
-            objectMethodCompletionPairs = linkedListOf(
+            returnArrayStrings = linkedListOf(
                 MethodCompletionPair(
                     condition = MethodNameCondition("messages"),
                     completion = RequestMessagesKeysCompletion(ArrayKeyLookupElementFactory.INSTANCE)
@@ -103,7 +103,7 @@ object Request {
                     completion = RequestAttributesKeysCompletion(ArrayKeyLookupElementFactory.INSTANCE)
                 )
             ),
-            propertyAccessCompletionPairs = linkedListOf(
+            returnArrayKeyStrings = linkedListOf(
                 MethodCompletionPair(
                     condition = MethodNameCondition("messages"),
                     completion = RequestMessagesKeysCompletion(SimpleLookupElementFactory.INSTANCE)

@@ -22,7 +22,7 @@ class LaravelRouteFiles(private val settings: LaravelIdeaSettings) : MetadataUpd
         }
     }
 
-    fun getRouteFiles(): ProjectRouteFiles {
+    val routeFiles: ProjectRouteFiles get() {
         cachedRouteFiles?.let {
             if (abs(System.currentTimeMillis() - lastUpdateTime) < TIMESTAMP_VALIDITY_PERIOD_MS) {
                 return it

@@ -24,7 +24,7 @@ class LaravelRoutes(private val settings: LaravelIdeaSettings) {
 
   private val project = settings.project
 
-  fun getAllNames(): List<Route> = getAllRoutes()
+  val allNames: List<Route> get() = getAllRoutes()
     .filter { it.name.isNotEmpty() }
     .distinctBy { it.name }
 
@@ -41,7 +41,7 @@ class LaravelRoutes(private val settings: LaravelIdeaSettings) {
 
     fileIndex.processAllKeys(LaravelRoutes.INDEX_KEY, { key ->
       fileIndex.getContainingFiles(LaravelRoutes.INDEX_KEY, key, scope).forEach { virtualFile ->
-        val routeInfo = psiFiles.getOrPut(virtualFile) { psiManager.findFile(virtualFile)?.let(::getRouteInfo) }
+        val routeInfo = psiFiles.getOrPut(virtualFile) { psiManager.findFile(virtualFile)?.getRouteInfo() }
 
         val currentRoute = Route.createFromString(key) ?: return@forEach
 
@@ -81,7 +81,7 @@ class LaravelRoutes(private val settings: LaravelIdeaSettings) {
         }
     }
 
-    return settings.routeFiles.possiblePrefixes
+    return settings.routeFiles.routeFiles.possiblePrefixes
       .flatMap { prefix ->
         prefix.minus(route)
           ?.takeUnless { it == route }
@@ -99,7 +99,7 @@ class LaravelRoutes(private val settings: LaravelIdeaSettings) {
 
   fun getRouteNameDeclarations(name: String): List<RouteDeclaration> {
     val fileIndex = FileBasedIndex.getInstance()
-    val projectRoutes = settings.routeFiles
+    val projectRoutes = settings.routeFiles.routeFiles
     return getNameElements(fileIndex, name).ifEmpty {
       project.getService(SpatieRouteAttributesPackage::class.java)?.takeIf { it.enabled() }?.also { routeAttributesPackage ->
         CustomMethods.spatieRouteAttributeCall.getElementByRouteName(project, name)?.also { element ->
@@ -150,8 +150,8 @@ class LaravelRoutes(private val settings: LaravelIdeaSettings) {
     val fileBasedIndex = FileBasedIndex.getInstance()
 
     val firstPart = getControllerElements(fileBasedIndex, fqn, null)
-    val secondPart = settings.routeFiles.possiblePrefixes
-      .filter { prefix -> prefix.namespace.let { namespace -> namespace.isNotEmpty() && fqn.startsWith(namespace.value) } }
+    val secondPart = settings.routeFiles.routeFiles.possiblePrefixes
+      .filter { prefix -> prefix.namespace.let { namespace -> namespace.isNotEmpty && fqn.startsWith(namespace.value) } }
       .flatMap { prefix -> getControllerElements(fileBasedIndex, fqn, prefix) }
 
     return (firstPart + secondPart).distinct()
@@ -191,7 +191,7 @@ class LaravelRoutes(private val settings: LaravelIdeaSettings) {
   ): List<RouteDeclaration> {
     val psiFile = PsiManager.getInstance(project).findFile(virtualFile) as? PhpFile ?: return emptyList()
 
-    val routeInfo = getRouteInfo(psiFile)
+    val routeInfo = psiFile.getRouteInfo()
 
     when {
       prefix != null  -> {

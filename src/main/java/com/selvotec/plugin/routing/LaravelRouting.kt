@@ -54,7 +54,7 @@ class LaravelRouting {
                         ServerAddress.Custom to "Custom Server"
                     ),
                     ServerAddress.DefaultServe,
-                    conditionProperty = ServerAddress.Custom
+                    selectedValue = ServerAddress.Custom
                 ),
                 listOf(
                     StringContainerEditor(

@@ -63,7 +63,7 @@ object RouteNameCompletion {
 
     val completion by lazy {
         StringInParameterListCompletion(
-            completionPairs = linkedListOf(
+            parameterCompletions = linkedListOf(
                 CompletionPair(routeNameCondition(1), RouteNamesCompletion.INSTANCE),
                 CompletionPair(
                     conditionAny(
@@ -81,13 +81,13 @@ object RouteNameCompletion {
 
     val nameMethodCompletion by lazy {
         StringInParameterListCompletion(
-            completionPairs = linkedListOf(
+            parameterCompletions = linkedListOf(
                 CompletionPair(
                     conditionAll(methodParameterCondition(1, "name"), RoutesCompletion.routeFacadeCondition),
                     RouteNameMethodCompletion.INSTANCE
                 )
             ),
-            arrayCompletionPairs = linkedListOf(
+            arrayValueWithKeyCompletions = linkedListOf(
                 ArrayKeyValueCompletionPair(
                     InCondition("as", "name"),
                     CompletionPair(RoutesCompletion.routeActionMethodCondition, RouteNameMethodCompletion.INSTANCE)

@@ -55,14 +55,14 @@ class RouteNameGoToSymbolsContributor : ChooseByNameContributor {
             .wrapIfNotEmpty("[", "]")
             .addIfNotEmpty(" ") +
                 route.httpMethod +
-                " \"/" + cutFromCenter(route.url, 70) + "\""
+                " \"/" + cutFromCenter(route.url.value, 70) + "\""
 
         override fun getPresentation(): ItemPresentation {
             return PresentationData(name, locationString, LaravelIcons.route, null)
         }
 
         private val locationString: String
-            get() = getFileLocationString(virtualFile, project)
+            get() = virtualFile.getFileLocationString(project)
         override fun getName() = cachedName
 
         override fun canNavigate() = true

@@ -345,7 +345,7 @@ object RoutesCompletion {
         )
 
 
-        StringInParameterListCompletion(callParameters, arrayItems, arrayValues, null, arrayKeyValue, arrayKeyValueItems)
+        StringInParameterListCompletion(callParameters, arrayItems, arrayValues, emptyList(), arrayKeyValue, arrayKeyValueItems)
     }
 
     val references: StringInParameterListCompletion<StringReferences> by lazy {
@@ -429,7 +429,7 @@ object RoutesCompletion {
             )
         )
 
-        StringInParameterListCompletion(callParameters, arrayValues, arrayKeyValue = arrayKeyValue)
+        StringInParameterListCompletion(callParameters, arrayValues, arrayValueWithKeyCompletions = arrayKeyValue)
 
     }
 

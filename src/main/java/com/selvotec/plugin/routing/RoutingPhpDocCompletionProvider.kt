@@ -22,14 +22,14 @@ class RoutingPhpDocCompletionProvider : CompletionProvider<CompletionParameters>
             return
         }
 
-        val isRoute = token.containingFile?.virtualFile?.isRouteFile == true
+        val isRoute = token.containingFile?.virtualFile?.isRouteFile() == true
         if (!isRoute) {
             return
         }
 
         val project = token.project
         val settings = LaravelIdeaSettings.getInstance(project)
-        completionResultSet.addElement(LookupWithTextAddition("routeNamespace", "(\"", "\")", settings.appNamespaceFqn.getPresentableFqn() + "\\Http\\Controllers"))
+        completionResultSet.addElement(LookupWithTextAddition("routeNamespace", "(\"", "\")", settings.appNamespaceFqn.presentableFqn + "\\Http\\Controllers"))
         completionResultSet.addElement(LookupWithTextAddition("routePrefix", "(\"", "\")"))
         completionResultSet.addElement(LookupWithTextAddition("routeUrlPrefix", "(\"", "\")"))
     }

@@ -109,7 +109,7 @@ class SmartCompletionProvider : CompletionProvider<CompletionParameters>() {
                 set.addAllElements(
                     smartGoToSettings.priorityCompletionClasses.map {
                         ClassImportCompletionLookup(
-                            Fqn(getNormalizedNamespace(it.replace('/', '\\'))),
+                            Fqn(it.replace('/', '\\').getNormalizedNamespace()),
                             null,
                         )
                     }

@@ -69,7 +69,7 @@ class LaravelTranslation {
     }
 
     fun calculateDefaultLanguageFromConfig(settings: LaravelIdeaSettings) {
-        settings.runInBackgroundSmart("Calculate default language") {
+        runInBackgroundSmart(settings, "Calculate default language") {
             var language = getDefaultLanguageFromConfig(settings)
             if (language == null) {
                 language = getDefaultLanguageFromEnvFile(settings)
@@ -86,11 +86,11 @@ class LaravelTranslation {
             ?: return null
 
         return (
-            getFirstReturningArrayExpression(file)
+            file.getFirstReturningArrayExpression()
                 ?.hashElements
                 ?.firstOrNull { it.key is StringLiteralExpression && (it.key as StringLiteralExpression).contents == "locale" }
                 ?.value
-                ?.let { getStringValue(it, LaravelTranslationGetDefaultLanguageFromConfigTranslationConfigStringResolverClosure(settings)) }
+                ?.let { it.getStringValue(LaravelTranslationGetDefaultLanguageFromConfigTranslationConfigStringResolverClosure(settings)) }
                 ?.value
             )
     }
@@ -123,7 +123,7 @@ class LaravelTranslation {
             if (psiFile is PhpFile) {
                 result.addAll(getTranslationCalls(psiFile as PhpFile, translationKey).map { TranslationKeyUsage(it, filePath) })
             } else if(BladeSettings.getInstance(psiFile.project) != null) {
-                getAllPhpFiles(psiFile).forEach { phpFile ->
+                psiFile.getAllPhpFiles().forEach { phpFile ->
                     result.addAll(getTranslationCalls(phpFile, translationKey).map { TranslationKeyUsage(it, filePath) })
                 }
             }
@@ -153,7 +153,7 @@ class LaravelTranslation {
                 if (translation != null) {
                     val translationKey = PhpTranslationKey.create(translation.key)
                     if (translationKey != null) {
-                        return NewTranslationDialogData(false, translationKey, request.cloneWithNewParameterNames(collectTranslationParameters(translation.value)))
+                        return NewTranslationDialogData(false, translationKey, request.cloneWithNewParameterNames(translation.value.collectTranslationParameters()))
                     }
                 }
             }
@@ -189,7 +189,7 @@ class LaravelTranslation {
     // Replaces each parameter name with its index, so values that differ
     // only in their parameter names compare equal
     fun normalizeTranslationValue(value: String): String {
-        val parameterNames = collectTranslationParameters(value)
+        val parameterNames = value.collectTranslationParameters()
         return parameterNames.foldIndexed(value) { i, acc, s -> acc.replace(":$s", ":$i") }
     }
 

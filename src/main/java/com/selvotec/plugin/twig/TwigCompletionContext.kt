@@ -2,7 +2,7 @@ package com.selvotec.plugin.twig
 
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
-import com.intellij.psi.util.getElementType
+import com.intellij.psi.util.elementType
 import com.intellij.psi.util.siblings
 import com.jetbrains.twig.TwigTokenTypes
 import com.jetbrains.twig.elements.TwigFieldReference
@@ -16,7 +16,7 @@ class TwigCompletionContext(
 ) {
     val settings: LaravelIdeaSettings = LaravelIdeaSettings.getInstance(project)
 
-    fun isInDeepObjectContext(): Boolean = parent is TwigFieldReference || hasDotBefore()
+    val isInDeepObjectContext: Boolean get() = parent is TwigFieldReference || hasDotBefore()
 
     private fun hasDotBefore(): Boolean {
         val siblings = parent.siblings(forward = false, withSelf = false)

@@ -6,9 +6,9 @@ import com.jetbrains.php.lang.psi.elements.PhpPsiElement
 import com.jetbrains.php.lang.psi.elements.PhpYield
 
 interface KeyValueElement {
-    fun getSelfElement(): PhpPsiElement
-    fun getKey(): PhpPsiElement?
-    fun getValue(): PhpPsiElement?
+    val selfElement: PhpPsiElement
+    val key: PhpPsiElement?
+    val value: PhpPsiElement?
 
     companion object {
 

@@ -16,7 +16,7 @@ import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.jetbrains.php.lang.psi.elements.impl.FunctionReferenceImpl
 import com.selvotec.plugin.common.completion.contexts.ParameterListCompletionContext
 import com.selvotec.plugin.common.getClassNameFromFqn
-import com.selvotec.plugin.common.helpers.getSmartSuperClass
+import com.selvotec.plugin.common.helpers.smartSuperClass
 import com.selvotec.plugin.common.psi.method.conditions.FacadeNameCondition
 import com.selvotec.plugin.common.psi.method.conditions.MethodCondition
 import com.selvotec.plugin.common.psi.method.conditions.ResolvedClassNameCondition
@@ -214,7 +214,7 @@ class LaravelValidation {
                 return true
             }
 
-            if (phpClass.interfaceNames.any { getClassNameFromFqn(it) in rulesClassNamesSet }) {
+            if (phpClass.interfaceNames.any { it.getClassNameFromFqn() in rulesClassNamesSet }) {
                 return true
             }
 

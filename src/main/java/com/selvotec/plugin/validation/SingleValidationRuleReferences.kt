@@ -9,7 +9,7 @@ import com.selvotec.plugin.validation.references.ValidationRuleReference
 
 class SingleValidationRuleReferences : StringReferences {
     override fun references(context: CompletionContext, target: CompletionTarget): List<PsiReference> {
-        val ruleName = getFirstWord(target.contents)
+        val ruleName = target.contents.getFirstWord()
         val begin = target.minimumStartOffset
         return listOf(
             ValidationRuleReference(

@@ -67,7 +67,7 @@ object Validation {
 
         StringInParameterListCompletion(
             // rules(['string|min:1|max:255'])
-            conditionalReferences = linkedListOf(
+            parameterCompletions = linkedListOf(
                 CompletionPair(novaCommonRulesCondition, SingleValidationRuleReferences()),
                 CompletionPair(
                     conditionAll(
@@ -90,7 +90,7 @@ object Validation {
                 CompletionPair(promptWithoutOptionsValidationCondition, MultipleValidationRuleReferences()),
             ),
             // rules(['string|min:1|max:255']) for array values.
-            conditionalReferencesForArrayValues = linkedListOf(
+            arrayValueCompletions = linkedListOf(
                 CompletionPair(novaCommonRulesCondition, SingleValidationRuleReferences()),
                 CompletionPair(filamentRuleCondition, SingleValidationRuleReferences()),
                 CompletionPair(
@@ -106,7 +106,7 @@ object Validation {
                 CompletionPair(promptWithoutOptionsValidationCondition, SingleValidationRuleReferences()),
             ),
             // rules(['name' => 'string|min:1|max:255'])
-            conditionalReferencesForKeyValues = linkedListOf(
+            arrayValueWithKeyCompletions = linkedListOf(
                 ArrayKeyValueCompletionPair(
                     TrueCondition.INSTANCE as ArrayKeyCondition,
                     CompletionPair(
@@ -125,7 +125,7 @@ object Validation {
                 ),
             ),
             // rules(['name' => 'string|min:1|max:255']) for array values.
-            conditionalReferencesForKeyValuesForArrayValues = linkedListOf(
+            arrayValueWithKeyArrayCompletions = linkedListOf(
                 ArrayKeyValueCompletionPair(
                     TrueCondition.INSTANCE as ArrayKeyCondition,
                     CompletionPair(promptWithoutOptionsValidationCondition, SingleValidationRuleReferences()),

@@ -60,11 +60,11 @@ class ValidationCompletionProvider : CompletionProvider<CompletionParameters>() 
         val settings = LaravelIdeaSettings.getInstance(position.project)
 
         settings.validation.getOtherValidationKeys(string)
-                .mapNotNull { getStringValue(it.key)?.value }
+                .mapNotNull { it.key.getStringValue()?.value }
                 .flatMap { getAllCompletionsKeys(it) }
                 .forEach {
                     completionResultSet.addElement(SimpleLookup(
-                        lookupString = it,
+                        lookup = it,
                         icon = LaravelIcons.validation
                     ))
                 }
@@ -128,7 +128,7 @@ class ValidationCompletionProvider : CompletionProvider<CompletionParameters>() 
         }
 
         fun checkKeyValueElementForReferences(kvElement: KeyValueElement, forReferences: Boolean): ValidationStringCheckResult? {
-            val settings = laravelSettings(kvElement.selfElement.project) ?: return null
+            val settings = kvElement.selfElement.project.laravelSettings() ?: return null
 
             return when (settings.validation.checkKeyValueElementForReferences(kvElement, !forReferences)) {
                 ValidationArrayCheck.YES -> ValidationStringCheckResult(kvElement = kvElement)
@@ -165,8 +165,8 @@ class ValidationCompletionProvider : CompletionProvider<CompletionParameters>() 
                 )
         )
 
-        private fun checkStringArrayConditions(element: PsiElement): Boolean = stringArrayConditions.accept(ParameterListCompletionContext.create(element.parent as? ParameterList
-                ?: return false, element))
+        private fun checkStringArrayConditions(element: PsiElement): Boolean { return stringArrayConditions.accept(ParameterListCompletionContext.create(element.parent as? ParameterList
+                ?: return false, element)) }
 
         private fun PsiElement.getKeyValueElement(): KeyValueElement? {
             val arrayValue = parent as? PhpPsiElement ?: return null

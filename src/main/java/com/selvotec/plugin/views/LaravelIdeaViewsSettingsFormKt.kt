@@ -52,7 +52,7 @@ internal fun Project.createContainer(): FormContainer {
 			{ views.createViewFileSuffix = it },
 			NullValidator.INSTANCE,
 			false,
-			popupString = "Will be used for all view creation operations"
+			toolTipText = "Will be used for all view creation operations"
 	))
 
 	container.add(MultipleStringContainerEditor(

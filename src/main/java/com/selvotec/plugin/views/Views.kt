@@ -71,7 +71,7 @@ object Views {
                 ),
             ),
             linkedListOf(),
-            arrayKeyValueCompletions = linkedListOf(
+            arrayValueWithKeyCompletions = linkedListOf(
                 ArrayKeyValueCompletionPair(
                     InCondition("text", "html", "raw"), CompletionPair(
                         conditionAll(

@@ -7,6 +7,7 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.ui.ValidationInfo
 import com.intellij.platform.ProjectGeneratorPeer
+import com.intellij.platform.ProjectGeneratorPeer.SettingsListener
 import com.intellij.ui.components.JBCheckBox
 import com.jetbrains.php.composer.execution.executable.ExecutableComposerExecution
 import com.selvotec.plugin.common.threading.runReadActionFinishInEdt

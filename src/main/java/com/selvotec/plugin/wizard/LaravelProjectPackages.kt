@@ -113,14 +113,13 @@ class LaravelProjectPackages {
             }
             add(enabledCheckbox)
             add(
-                createHelpLabel(
-                    installablePackage.description,
+                installablePackage.description.createHelpLabel(
                     enabledCheckbox,
                     5
                 )
             )
 
-            if (installablePackage.isConfigurable) {
+            if (installablePackage.isConfigurable()) {
                 add(ActionLink("Configure") {
                     if (installablePackage.showConfigurationDialog(settings)) {
                         enabledCheckbox.isSelected = true

@@ -2,6 +2,7 @@
 package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElement;
+import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocParamTag;
 import com.jetbrains.php.lang.psi.resolve.types.PhpType;
 
 public interface Parameter extends PhpNamedElement {
@@ -18,4 +19,6 @@ public interface Parameter extends PhpNamedElement {
     boolean isOptional();
 
     boolean isPromotedField();
+
+    PhpDocParamTag getDocTag();
 }

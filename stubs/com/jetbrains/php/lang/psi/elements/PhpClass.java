@@ -28,6 +28,8 @@ public interface PhpClass extends PhpNamedElement {
 
     PhpClass getSuperClass();
 
+    Collection<PhpClass> getSuperClasses();
+
     String getSuperName();
 
     String getSuperFQN();
@@ -42,6 +44,8 @@ public interface PhpClass extends PhpNamedElement {
 
     String[] getMixinNames();
 
+    PhpClass[] getMixins();
+
     Collection<PhpAttribute> getAttributes();
 
     Collection<PhpAttribute> getAttributes(String fqn);
@@ -49,6 +53,8 @@ public interface PhpClass extends PhpNamedElement {
     boolean isInterface();
 
     boolean isAbstract();
+
+    boolean isReadonly();
 
     boolean isTrait();
 

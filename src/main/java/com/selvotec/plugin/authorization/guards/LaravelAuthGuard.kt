@@ -24,7 +24,7 @@ class LaravelAuthGuard(val name: String? = null) {
                 when {
                     childFqn in authFacadeFqn -> return LaravelAuthGuard(null)
                     childFqn in requestFacadeFqn -> {
-                        return LaravelAuthGuard(element.getParameter(0)?.let { getStaticStringValue(it) })
+                        return LaravelAuthGuard(element.getParameter(0)?.let { it.getStaticStringValue() })
                     }
                 }
 
@@ -33,26 +33,26 @@ class LaravelAuthGuard(val name: String? = null) {
 
             when {
                 (child is MethodReference) && (child.name == "guard") -> {
-                    return LaravelAuthGuard(child.getParameter(0)?.let { getStaticStringValue(it) })
+                    return LaravelAuthGuard(child.getParameter(0)?.let { it.getStaticStringValue() })
                 }
 
                 (child is FunctionReferenceImpl) -> {
                     when (child.name) {
-                        "auth" -> return LaravelAuthGuard(child.getParameter(0)?.let { getStaticStringValue(it) })
+                        "auth" -> return LaravelAuthGuard(child.getParameter(0)?.let { it.getStaticStringValue() })
 
-                        "request" -> return LaravelAuthGuard(element.getParameter(0)?.let { getStaticStringValue(it) })
+                        "request" -> return LaravelAuthGuard(element.getParameter(0)?.let { it.getStaticStringValue() })
                     }
 
                     return null
                 }
 
                 (child is Variable) && child.name.endsWith("equest") -> {
-                    return LaravelAuthGuard(element.getParameter(0)?.let { getStaticStringValue(it) })
+                    return LaravelAuthGuard(element.getParameter(0)?.let { it.getStaticStringValue() })
                 }
 
                 else -> {
                     if (child.type.types.any { it.looksLikeARealClassFqn() && it.endsWith("Request") }) {
-                        return LaravelAuthGuard(element.getParameter(0)?.let { getStaticStringValue(it) })
+                        return LaravelAuthGuard(element.getParameter(0)?.let { it.getStaticStringValue() })
                     }
                 }
             }

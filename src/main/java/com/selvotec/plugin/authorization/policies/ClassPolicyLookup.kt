@@ -24,7 +24,7 @@ class ClassPolicyLookup(
         return "__" + modelClassFqn.getClassNameFromFqn()
     }
 
-    override fun getClassFqnToImport(): List<String> {
+    override val classFqnToImport: List<String> get() {
         return listOf(modelClassFqn)
     }
 }

@@ -8,7 +8,7 @@ import com.intellij.util.indexing.ID
 import com.jetbrains.php.lang.PhpFileType
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.selvotec.plugin.authorization.policies.discovery.AutoDiscoveryPolicies
-import com.selvotec.plugin.common.helpers.ownPublicMethods
+import com.selvotec.plugin.common.helpers.getOwnPublicMethods
 import com.selvotec.plugin.extension.indices.BaseStringSetFileBasedIndex
 import com.selvotec.plugin.extension.indices.canIndexAsProjectFile
 
@@ -26,7 +26,7 @@ class PoliciesIndex : BaseStringSetFileBasedIndex() {
             if (!phpClass.fqn.endsWith("Policy")) return@DataIndexer mapOf()
 
             mapOf(
-                phpClass.fqn to phpClass.ownPublicMethods.mapNotNull {
+                phpClass.fqn to phpClass.getOwnPublicMethods().mapNotNull {
                     val count = it.parameters.size
                     if (count == 0) return@mapNotNull null
 

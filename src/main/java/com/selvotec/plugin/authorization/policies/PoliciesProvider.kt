@@ -4,9 +4,9 @@ import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.selvotec.plugin.common.classNames.Fqn
 
 interface PoliciesProvider {
-    fun getAllModelFqn(): Set<Fqn>
-    fun getAllMethods(): Set<String>
+    val allModelFqn: Set<Fqn>
+    val allMethods: Set<String>
     fun getMethodsForModel(modelFqn: String): List<PolicyMethod>?
-    fun getPolicyFqn(modelFqn: String, phpClass: PhpClass): Fqn?
+    fun getPolicyFqn(modelFqn: Fqn, phpClass: PhpClass): Fqn?
     fun getModelFqn(policyFqn: String): String?
 }

@@ -41,7 +41,7 @@ class PolicyMethodsCompletion(
         return VariableImpl.collectDeclarations(referenceElement, false, null)
             .filterIsInstance<PhpNamedElement>()
             .flatMap { v ->
-                getPossibleClassFqnListWithDeepTypeFetch(v.type, settings.project)
+                v.type.getPossibleClassFqnListWithDeepTypeFetch(settings.project)
                     .mapNotNull { policiesProvider.getMethodsForModel(it) }
                     .flatten()
                     .filter { it.hasParameters }
@@ -77,7 +77,7 @@ class PolicyMethodsCompletion(
             if (leaders.size == 1) return getModelNoParametersMethodLookups(leaders.first().value)
         }
 
-        val useModels = modelsFqn.map { it.value }.intersect(phpClass.findAllUseFqn().toSet())
+        val useModels = modelsFqn.map { it.value }.intersect(findAllUseFqn(phpClass).toSet())
         if (useModels.size == 1) return getModelNoParametersMethodLookups(useModels.first())
 
         return emptyList()

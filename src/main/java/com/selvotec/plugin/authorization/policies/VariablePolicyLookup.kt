@@ -9,8 +9,8 @@ class VariablePolicyLookup(
     quoteChar: Char,
     private val variableName: String
 ): StringLookupWithCodeAddition(policyMethodName, quoteChar) {
-    override val codeToAdd: String get() = ", \$$variableName"
-    override val lookupStringAddition: String get() = "__$variableName"
+    override fun getCodeToAdd(): String = ", \$$variableName"
+    override fun getLookupStringAddition(): String = "__$variableName"
 
     override fun renderElement(presentation: LookupElementPresentation) {
         presentation.itemText = policyMethodName

@@ -30,7 +30,7 @@ class PolicyMethodsUsageSearcher : CustomUsageSearcher() {
 
         runReadActionSync {
             val settings = element.laravelSettings() ?: return@runReadActionSync
-            val phpClass = element.containingClass?.takeIf { it.isReal } ?: return@runReadActionSync
+            val phpClass = element.containingClass?.takeIf { it.isReal() } ?: return@runReadActionSync
             if (!settings.authorization.looksLikePolicy(phpClass, settings)) return@runReadActionSync
 
             val modelFqn = element.getParameter(1)?.type?.getPossibleClassFqn()
@@ -64,7 +64,7 @@ class PolicyMethodsUsageSearcher : CustomUsageSearcher() {
             else {
                 val bladeSettings = BladeSettings.getInstance(file.project)
                 if (bladeSettings != null) {
-                    getAllPhpFiles(file).forEach {
+                    file.getAllPhpFiles().forEach {
                         settings.authorization.findAllPolicies(it, policyName, modelFqn).forEach {
                             processor.process(UsageInfo2UsageAdapter(UsageInfo(it)))
                         }

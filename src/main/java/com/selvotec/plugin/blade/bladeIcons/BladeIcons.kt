@@ -37,8 +37,9 @@ class BladeIcons(private val settings: LaravelIdeaSettings, packageSettings: Bla
             return sets.keys.flatMap { (iconSetName, path) -> getComponentsFromFiles(iconSetName, path) }
         }
 
-    private fun getComponentsFromFiles(iconSetName: String, path: String): List<String> =
-        FilteringRecursiveFileVisitor.getFileStrings(
+    private fun getComponentsFromFiles(iconSetName: String, path: String): List<String> {
+        return FilteringRecursiveFileVisitor.getFileStrings(
             settings.getProjectFile(path) ?: return emptyList(), ".svg", '.', iconSetName
         )
+    }
 }

@@ -39,10 +39,10 @@ class BladeIconsPackage : BaseBladePackageSupport(), PersistentStateComponent<Bl
 
     override fun addSettings(container: FormContainer) {
         container.add(
-            StringContainerEditor("Prefix", { prefix }, { v -> prefix = v }, NullValidator.INSTANCE, false, null, null, null, true)
+            StringContainerEditor("Prefix", { prefix }, { v -> prefix = v }, NullValidator.INSTANCE, false, null, vertical = true)
         )
         container.add(
-            StringContainerEditor("Icons path", { path }, { v -> path = v }, NullValidator.INSTANCE, false, null, null, null, true)
+            StringContainerEditor("Icons path", { path }, { v -> path = v }, NullValidator.INSTANCE, false, null, vertical = true)
         )
     }
 

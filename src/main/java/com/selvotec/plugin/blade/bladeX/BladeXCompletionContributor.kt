@@ -84,10 +84,10 @@ class BladeXCompletionContributor : CompletionContributor(), GotoDeclarationHand
             var parameter = parameters.getElementByName(name)
 
             if (parameter == null) {
-                parameter = parameters.getElementByName(name.getBladeTagNameFromClass())
+                parameter = parameters.getElementByName(getBladeTagNameFromClass(name))
 
                 if (parameter == null) {
-                    parameter = parameters.getElementByName(name.getBladeClassNameFromTag())
+                    parameter = parameters.getElementByName(getBladeClassNameFromTag(name))
                 }
             }
 

@@ -24,12 +24,12 @@ class BladeXSettings : BaseBladePackageSupport(), PersistentStateComponent<Blade
     var prefix: String = ""
     var scanRecursively: Boolean = true
 
-    override fun getName(): String = "spatie/laravel-blade-x"
+    override val name: String = "spatie/laravel-blade-x"
 
-    override fun getDescription() = PackageDescription(
+    override val description = PackageDescription(
             url = "https://github.com/spatie/laravel-blade-x",
-            shortDescription = "Blade components for Laravel versions older than 7. Currently abandoned.",
-            longDescription = """
+            text = "Blade components for Laravel versions older than 7. Currently abandoned.",
+            supportString = """
                 <b>Laravel Idea</b> completes blade-x components and their parameters.
             """.trimIndent(),
     )
@@ -40,28 +40,26 @@ class BladeXSettings : BaseBladePackageSupport(), PersistentStateComponent<Blade
     override fun addSettings(container: FormContainer) {
         container.add(
                 StringContainerEditor(
-                        name = "BladeX components path",
-                        getter = { componentsPath },
-                        setter = { componentsPath = it },
+                        fieldName = "BladeX components path",
+                        getValue = { componentsPath },
+                        saveValue = { componentsPath = it },
                         validator = MultipleDirectoryValidator(),
-                        textAddition = "Multiple paths can be set by ';' separator",
-                        reindexOnChange = true,
+                        toolTipText = "Multiple paths can be set by ';' separator",
                 ),
         )
         container.add(
                 BooleanContainerEditor(
                         "Scan sub-directories recursively",
-                        getter = { scanRecursively },
-                        setter = { scanRecursively = it },
+                        getValue = { scanRecursively },
+                        saveValue = { scanRecursively = it },
                 ),
         )
         container.add(
                 StringContainerEditor(
-                        name = "BladeX::prefix()",
-                        getter = { prefix },
-                        setter = { prefix = it },
+                        fieldName = "BladeX::prefix()",
+                        getValue = { prefix },
+                        saveValue = { prefix = it },
                         validator = NullValidator.INSTANCE,
-                        reindexOnChange = true,
                 ),
         )
     }

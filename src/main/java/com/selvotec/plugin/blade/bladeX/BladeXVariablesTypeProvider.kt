@@ -19,8 +19,8 @@ class BladeXVariablesTypeProvider : PhpTypeProvider4 {
         val project = element.project
         val settings = LaravelIdeaSettings.getInstance(project)
         if (settings.disabled() ||
-                settings.getBladeComponentManager() == null ||
-                !settings.getPhpTypes().getBladeInjectedVariables())
+                settings.bladeComponentManager == null ||
+                !settings.phpTypes.bladeInjectedVariables)
             return null
 
         return getInjectionHost(element)?.let {

@@ -20,16 +20,16 @@ class BladeXXmlTagNameProvider : XmlTagNameProvider {
         if (settings.disabled())
             return
 
-        val componentManager = settings.getBladeComponentManager()
-                ?.takeIf { tag.isInBladeFile }
+        val componentManager = settings.bladeComponentManager
+                ?.takeIf { tag.isInBladeFile() }
                 ?: return
 
         elements.addAll(componentManager.getTagLookups(prefix))
 
         if (settings.frameworkVersion().bladeComponents()) {
             val slotTagToComplete = when {
-                prefix == "x" && settings.state.getBladeComponentTagPrefix() == "x:" -> "slot"
-                else -> settings.getBladeComponentSlotTag()
+                prefix == "x" && settings.state.bladeComponentTagPrefix == "x:" -> "slot"
+                else -> settings.bladeComponentSlotTag
             }
 
             if (tag.getAttribute("name") != null) {
@@ -43,14 +43,14 @@ class BladeXXmlTagNameProvider : XmlTagNameProvider {
             // Slot names of the parent component can also be completed as <{slot tag}:{name}
             if (settings.frameworkVersion().supportsNewXSlotSyntax()) {
                 // No slot tag prefix when the typed prefix already is the slot tag
-                val tagNotation = if (prefix == settings.getBladeComponentSlotTag()) {
+                val tagNotation = if (prefix == settings.bladeComponentSlotTag) {
                     ""
                 } else {
                     slotTagToComplete + ":"
                 }
 
                 (tag.parent as? XmlTag)
-                        ?.let { settings.getLaravel7BladeComponents().getRawComponentParameters(it.name) }
+                        ?.let { settings.laravel7BladeComponents.getRawComponentParameters(it.name) }
                         ?.all()
                         ?.forEach { elements.add(SimpleLookup(tagNotation + it, LaravelIcons.blade)) }
             }

@@ -12,12 +12,12 @@ fun PsiElement.isInBladeFile(): Boolean {
     return bladeFile != null
 }
 
-fun PsiElement.getBladeFileForInjectedElement(): BladeFileImpl? {
-    val file = containingFile
+fun getBladeFileForInjectedElement(element: PsiElement): BladeFileImpl? {
+    val file = element.containingFile
     val bladeFile = file.viewProvider.getPsi(BladeLanguage.INSTANCE) as? BladeFileImpl
     if (bladeFile != null) return bladeFile
 
-    val host = getInjectionHost(this) ?: return null
+    val host = getInjectionHost(element) ?: return null
     return host.containingFile.viewProvider.getPsi(BladeLanguage.INSTANCE) as? BladeFileImpl
 }
 

@@ -33,7 +33,7 @@ class BladeDirectivePairsCompletionProvider : CompletionProvider<CompletionParam
             result.addElement(StartEndTagLookup(prefix, "task"))
             result.addElement(StartEndTagLookup(prefix, "story"))
             for (name in Envoy.phpCodeBlockNames) {
-                result.addElement(StartEndTagLookup(prefix, name, hasParameters = false))
+                result.addElement(StartEndTagLookup(prefix, name, addBrackets = false))
             }
             return
         }
@@ -42,15 +42,15 @@ class BladeDirectivePairsCompletionProvider : CompletionProvider<CompletionParam
         result.addElement(IfElseEndLookup(prefix))
         result.addElement(StartEndTagLookup(prefix, "foreach"))
         result.addElement(StartEndTagLookup(prefix, "for"))
-        result.addElement(StartEndTagLookup(prefix, "auth", hasParameters = false))
+        result.addElement(StartEndTagLookup(prefix, "auth", addBrackets = false))
         result.addElement(StartEndTagLookup(prefix, "can"))
-        result.addElement(StartEndTagLookup(prefix, "guest", hasParameters = false))
+        result.addElement(StartEndTagLookup(prefix, "guest", addBrackets = false))
         result.addElement(StartEndTagLookup(prefix, "section"))
         result.addElement(StartEndTagLookup(prefix, "push"))
-        result.addElement(StartEndTagLookup(prefix, "php", hasParameters = false))
+        result.addElement(StartEndTagLookup(prefix, "php", addBrackets = false))
 
         result.addElement(ErrorDirectiveLookup(prefix))
-        result.addElement(LookupWithTextAddition("${prefix}error", "('", "')  @enderror", presentableText = "@error() @enderror"))
+        result.addElement(LookupWithTextAddition("${prefix}error", "('", "')  @enderror", itemText = "@error() @enderror"))
 
         val project = token.project
         val settings = LaravelIdeaSettings.getInstance(project)
@@ -60,7 +60,7 @@ class BladeDirectivePairsCompletionProvider : CompletionProvider<CompletionParam
         }
 
         for (directive in settings.dynamicConfig.bladeScriptDirectives) {
-            result.addElement(StartEndTagLookup(prefix, directive, hasParameters = false))
+            result.addElement(StartEndTagLookup(prefix, directive, addBrackets = false))
         }
 
         if (settings.frameworkVersion().hasHasStackDirective()) {

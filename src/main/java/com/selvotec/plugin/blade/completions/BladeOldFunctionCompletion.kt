@@ -22,7 +22,7 @@ class BladeOldFunctionCompletion : StringCompletion {
         val literal = target.element
         val host = injectedLanguageManager.getInjectionHost(literal) as? BladePsiLanguageInjectionHost ?: return
 
-        val bladeXml = host.containingFile?.viewProvider?.getPsi(BladeHTMLLanguage) ?: return
+        val bladeXml = host.containingFile?.viewProvider?.getPsi(BladeHTMLLanguage.INSTANCE) ?: return
         val phpFile = literal.containingFile as? PhpFile ?: return
         val htmlOffset = injectedLanguageManager.getInjectedPsiFiles(host)?.find { it.first == phpFile }?.second?.startOffset ?: return
 

@@ -13,7 +13,7 @@ import com.selvotec.plugin.common.lookups.LookupWithTextAddition
 class SelectedAndCheckedCompletionProvider : CompletionProvider<CompletionParameters>() {
     override fun addCompletions(parameters: CompletionParameters, context: ProcessingContext, result: CompletionResultSet) {
         val element = parameters.position as? XmlToken ?: return
-        if (!element.isInBladeFile) {
+        if (!element.isInBladeFile()) {
             return
         }
 

@@ -67,7 +67,7 @@ class AnonymousComponentRootsVisitor : PsiRecursiveElementWalkingVisitor() {
                         .trim('.')
                     val preferredPrefix = parameters.getOrNull(1)?.getStringValue()
                     val namespace = preferredPrefix?.value ?: namespacePath
-                    collectedViewNamespaces.add(namespace to namespacePath.parsedFilePath)
+                    collectedViewNamespaces.add(namespace to namespacePath.getParsedFilePath())
 
                     dependencies.addAll(path.dependencies)
                     dependencies.addAll(preferredPrefix?.dependencies ?: listOf())
@@ -79,7 +79,7 @@ class AnonymousComponentRootsVisitor : PsiRecursiveElementWalkingVisitor() {
                     val path = parameters[0].getStringValue() ?: return
                     val preferredPrefix = parameters.getOrNull(1)?.getStringValue()
                     val namespace = preferredPrefix?.value ?: ""
-                    simpleRoots.add(namespace to path.value.parsedFilePath)
+                    simpleRoots.add(namespace to path.value.getParsedFilePath())
 
                     dependencies.addAll(path.dependencies)
                     dependencies.addAll(preferredPrefix?.dependencies ?: listOf())

@@ -23,7 +23,7 @@ class BladeComponentMemberGotoDeclarationHandler : GotoDeclarationHandler {
         editor: Editor?
     ): Array<PsiElement>? {
         sourceElement ?: return null
-        val settings = laravelSettings(sourceElement) ?: return null
+        val settings = sourceElement.laravelSettings() ?: return null
 
         // Cursor is directly on a Variable (e.g. $title, $heading)
         (sourceElement.parent as? Variable)?.let { variable ->
@@ -32,7 +32,7 @@ class BladeComponentMemberGotoDeclarationHandler : GotoDeclarationHandler {
             val name = variable.name
             if (name.isBlank()) return null
 
-            val view = variable.getContainingBladeFile() ?: return null
+            val view = getContainingBladeFile(variable) ?: return null
 
             val target = resolveBladeElement(settings, view, name)
                 ?: resolveLivewireElement(settings, view, name)
@@ -52,7 +52,7 @@ class BladeComponentMemberGotoDeclarationHandler : GotoDeclarationHandler {
         // Blade component lookup
         val bladeComponentManager = settings.bladeComponentManager ?: return null
         val phpClass = bladeComponentManager.getPhpClassForView(view) ?: return null
-        if (!phpClass.isBladeComponent()) return null
+        if (!phpClass.isBladeComponent) return null
         return phpClass.findExposedField(name)
             ?: phpClass.findExposedBladeMethod(name)
     }

@@ -30,7 +30,7 @@ class BladeComponentMemberUsageSearcher : CustomUsageSearcher() {
         if (element !is Field && element !is Method) return
 
         runReadActionSync {
-            val settings = laravelSettings(element) ?: return@runReadActionSync
+            val settings = element.laravelSettings() ?: return@runReadActionSync
             val manager = settings.bladeComponentManager ?: return@runReadActionSync
 
             val componentClass = when (element) {
@@ -39,7 +39,7 @@ class BladeComponentMemberUsageSearcher : CustomUsageSearcher() {
                 else -> return@runReadActionSync
             }
 
-            if (!componentClass.isBladeComponent()) return@runReadActionSync
+            if (!componentClass.isBladeComponent) return@runReadActionSync
 
             val memberName = (element as PhpNamedElement).name
 

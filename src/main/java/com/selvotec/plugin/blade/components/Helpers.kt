@@ -5,12 +5,12 @@ import com.lorlalin.plugin_pack.strings.fromCamelToSnakeCase
 import com.lorlalin.plugin_pack.strings.fromSnakeToCamelCase
 
 /** Converts a component class name into its dotted, kebab-cased Blade tag name. */
-fun String.getBladeTagNameFromClass(): String = split('.', '\\')
+fun getBladeTagNameFromClass(name: String): String = name.split('.', '\\')
         .filter { it.isNotEmpty() }
         .joinToString(".") { it.decapitalize().replace('_', '.').fromCamelToSnakeCase().replace('_', '-').replace("--", "-").replace('.', '_') }
 
 /** Converts a dotted Blade tag name back into a namespaced component class name. */
-fun String.getBladeClassNameFromTag(): String = split('.', '\\')
+fun getBladeClassNameFromTag(name: String): String = name.split('.', '\\')
         .filter { it.isNotEmpty() }
         .joinToString("\\") {
             it

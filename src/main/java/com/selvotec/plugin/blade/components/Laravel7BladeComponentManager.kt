@@ -46,7 +46,7 @@ class Laravel7BladeComponentManager(settings: LaravelIdeaSettings) : BladeCompon
         val clearedTagName = name.removePrefix(tagPrefix)
 
         // A "slot:" tag resolves to the matching parameter of the enclosing component tag
-        if (clearedTagName.startsWith("slot:") && tag != null && settings.frameworkVersion.supportsNewXSlotSyntax()) {
+        if (clearedTagName.startsWith("slot:") && tag != null && settings.frameworkVersion().supportsNewXSlotSyntax()) {
             (tag.parent as? XmlTag)?.let { xmlTag ->
                 getRawComponentParameters(xmlTag.name)?.getElementByName(clearedTagName.removePrefix("slot:"))?.let {
                     return listOf(it)
@@ -122,7 +122,7 @@ class Laravel7BladeComponentManager(settings: LaravelIdeaSettings) : BladeCompon
             return viewComponentRoots.map {
                 BladeViewRootComponentSource(it)
             } +
-                BladePhpNamespaceComponentSource("", settings.appNamespaceFqn + getNormalizedNamespace(componentsNamespace)) +
+                BladePhpNamespaceComponentSource("", settings.appNamespaceFqn + componentsNamespace.getNormalizedNamespace()) +
                 getPackageSources() +
                 BladeFromConfigComponentSource() +
                 settings.dynamicConfig.bladeComponentPhpNamespaces.filter { !it.ignoreBladeComponentTagPrefix }
@@ -132,7 +132,7 @@ class Laravel7BladeComponentManager(settings: LaravelIdeaSettings) : BladeCompon
         get() {
             val codeGenerationSettings = settings.getCodeGenerationSettings( "createBladeComponent" ) ?: return "\\View\\Components"
 
-            return getNormalizedNamespace(codeGenerationSettings.rootPath.namespace.get(settings))
+            return codeGenerationSettings.rootPath.namespace.get(settings).getNormalizedNamespace()
         }
 
     override fun getTagNamesForPhpClass(fqn: String): List<String> {
@@ -211,7 +211,7 @@ class Laravel7BladeComponentManager(settings: LaravelIdeaSettings) : BladeCompon
         }
 
         // Also try "<name>.index" and "<name>.<last segment>" views
-        return if (settings.frameworkVersion.hasComponentsIndexFileSuffix() ) {
+        return if (settings.frameworkVersion().hasComponentsIndexFileSuffix() ) {
             tryToFindComponentViewByName("$name.index") ?: tryToFindComponentViewByName("$name.${name.getAllAfter('.')}")
         } else {
             null
@@ -228,7 +228,7 @@ class Laravel7BladeComponentManager(settings: LaravelIdeaSettings) : BladeCompon
     }
 
     private fun getPackageSources(phpIndex: PhpIndex = settings.phpIndex): List<BladeComponentSource> {
-        return phpIndex.getAllSubPhpClasses(FrameworkClasses.ServiceProvider).flatMap {
+        return phpIndex.getAllSubPhpClasses(FrameworkClasses.serviceProvider).flatMap {
             checkProcessCancelled()
 
             packageComponentsCache.getCachedValue(it, Laravel7BladeComponentManagerGetPackageSourcesClosure1x1(it)).sources

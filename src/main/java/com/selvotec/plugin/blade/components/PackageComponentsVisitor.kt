@@ -73,7 +73,7 @@ class PackageComponentsVisitor : PsiRecursiveElementWalkingVisitor() {
 
     private fun processLoadViewComponentsAsCall(element: MethodReference) {
         val arr = element.getParameter(1) as? ArrayCreationExpression ?: return
-        val prefix = getStringValue(element.parameters[0]) ?: return
+        val prefix = element.parameters[0].getStringValue() ?: return
         val prefixStr = if (prefix.value.isEmpty())
             ""
         else
@@ -93,7 +93,7 @@ class PackageComponentsVisitor : PsiRecursiveElementWalkingVisitor() {
     }
 
     private fun processComponentCall(element: MethodReference) {
-        val tagName = getStringValue(element.parameters[0]) ?: return
+        val tagName = element.parameters[0].getStringValue() ?: return
 
         if (element.parameters.size == 1) {
             dependencies.addAll(tagName.dependencies)
@@ -101,7 +101,7 @@ class PackageComponentsVisitor : PsiRecursiveElementWalkingVisitor() {
             return
         }
 
-        val fqnValue = getStringValue(element.parameters[1]) ?: return
+        val fqnValue = element.parameters[1].getStringValue() ?: return
         dependencies.addAll(tagName.dependencies)
         dependencies.addAll(fqnValue.dependencies)
 
@@ -114,7 +114,7 @@ class PackageComponentsVisitor : PsiRecursiveElementWalkingVisitor() {
     private fun processComponentsCall(element: MethodReference) {
         val arr = element.parameters[0] as? ArrayCreationExpression ?: return
         val prefix = element.getParameter(1) ?: return
-        val prefixValue = getStringValue(prefix) ?: return
+        val prefixValue = prefix.getStringValue() ?: return
         val prefixStr = addIfNotEmpty(prefixValue.value, "-")
 
         dependencies.addAll(prefixValue.dependencies)
@@ -130,9 +130,9 @@ class PackageComponentsVisitor : PsiRecursiveElementWalkingVisitor() {
     }
 
     private fun processComponentNamespaceCall(element: MethodReference) {
-        val phpNamespace = getStringValue(element.parameters[0]) ?: return
+        val phpNamespace = element.parameters[0].getStringValue() ?: return
         val normalizedNamespace = phpNamespace.value.getNormalizedNamespace()
-        val tagNamespace = getStringValue(element.parameters[1]) ?: return
+        val tagNamespace = element.parameters[1].getStringValue() ?: return
         if (tagNamespace.value.isEmpty()) return
 
 
@@ -142,7 +142,7 @@ class PackageComponentsVisitor : PsiRecursiveElementWalkingVisitor() {
     }
 
     private fun processHasViewComponentsCall(element: MethodReference): Boolean {
-        val prefixResult = getStringValue(element.parameters[0]) ?: return true
+        val prefixResult = element.parameters[0].getStringValue() ?: return true
         val prefix = addIfNotEmpty(prefixResult.value, "-")
 
         for (fqnParam in element.parameters.drop(1)) {

@@ -34,7 +34,7 @@ class BladeDirectives {
 
     fun updateDirectives(settings: LaravelIdeaSettings) {
         synchronized(this) {
-            val result = mutableMapOf<String, BladeInjectionInfo>()
+            val result = mutableMapOf<String, BladeInjectionInfo?>()
             result += BladeCustomDirectivesSearch().search(settings.project).map {
                 it.key to it.value.directive
             }.toMap()
@@ -46,12 +46,12 @@ class BladeDirectives {
         }
     }
 
-    private fun getKnownDirectives(settings: LaravelIdeaSettings): List<Pair<String, BladeInjectionInfo>> {
+    private fun getKnownDirectives(settings: LaravelIdeaSettings): List<Pair<String, BladeInjectionInfo?>> {
         return getVersionBasedDirectives(settings.frameworkVersion())
             .plus((settings.packages.enabledPackages() + settings.packages.enabledAdditionalSupport()).filterIsInstance<HasBladeDirectives>().flatMap { it.directives })
     }
 
-    private fun getVersionBasedDirectives(version: LaravelVersion): List<Pair<String, BladeInjectionInfo>> {
+    private fun getVersionBasedDirectives(version: LaravelVersion): List<Pair<String, BladeInjectionInfo?>> {
         val directives = mutableListOf<BladeDirectivesSync>()
 
         if (version.bladeComponents()) {

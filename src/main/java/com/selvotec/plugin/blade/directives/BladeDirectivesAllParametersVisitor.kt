@@ -20,7 +20,7 @@ class BladeDirectivesAllParametersVisitor(
         if (element is BladePsiDirective && types.contains(element.directiveElementType)) {
             val parameter = element.parameter ?: return
             val parameterText = parameter.parameterText ?: return
-            val allBladeParameterValues = getAllBladeParameterValues(parameterText) ?: return
+            val allBladeParameterValues = parameterText.getAllBladeParameterValues() ?: return
             if (!visitor(element, allBladeParameterValues)) {
                 stopWalking()
             }

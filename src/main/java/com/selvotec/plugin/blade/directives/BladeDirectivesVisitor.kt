@@ -20,7 +20,7 @@ class BladeDirectivesVisitor(
         if (element is BladePsiDirective && element.directiveElementType in types) {
             val parameter = element.parameter ?: return
             val parameterText = parameter.parameterText
-            val content = if (parameterText != null) getFirstBladeParameterValue(parameterText) else null
+            val content = if (parameterText != null) parameterText.getFirstBladeParameterValue() else null
             if (!content.isNullOrEmpty() && !visitor(element, content)) {
                 stopWalking()
             }

@@ -34,7 +34,7 @@ class BladeUnknownComponentInspection : LocalInspectionTool() {
 
                         if (
                             shouldShowHighlight &&
-                            !name.startsWith(settings.getBladeComponentSlotTag()) &&
+                            !name.startsWith(settings.bladeComponentSlotTag) &&
                             bladeComponentManager.getBladeComponentSources(name, tag).isEmpty()
                         ) {
                             arrayOf(

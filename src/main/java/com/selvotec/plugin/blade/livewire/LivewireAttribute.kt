@@ -1,6 +1,6 @@
 package com.selvotec.plugin.blade.livewire
 
-import com.selvotec.plugin.common.firstWord
+import com.selvotec.plugin.common.getFirstWord
 
 enum class LivewireAttribute {
     MODEL,
@@ -13,7 +13,7 @@ enum class LivewireAttribute {
         fun create(attributeName: String) = when {
             !attributeName.startsWith("wire:") -> null
             else -> attributeName.substring(5).let { suffix ->
-                when (suffix.firstWord) {
+                when (suffix.getFirstWord()) {
                     "model", "target", "text", "stream", "show" -> MODEL
                     "current", "class" -> CSS_CLASS
                     "confirm", "key" -> NO_MEANING

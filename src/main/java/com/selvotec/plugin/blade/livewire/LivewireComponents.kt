@@ -37,7 +37,7 @@ class LivewireComponents(
 ): MetadataUpdater<LivewireComponentRoots>(settings) {
     private var cachedRoots: LivewireComponentRoots? = null
 
-    override fun getProcessName(): String {
+    override val processName: String get() {
         return "Fetching Livewire component paths"
     }
 
@@ -89,10 +89,11 @@ class LivewireComponents(
         return componentSources
     }
 
-    private fun getComponentViewFiles(element: PsiElement): List<PsiFile> =
-        this.settings.moduleSystem.projectViews.getAllViewsUsedInFile(element.containingFile ?: return emptyList())
+    private fun getComponentViewFiles(element: PsiElement): List<PsiFile> {
+        return this.settings.moduleSystem.projectViews.getAllViewsUsedInFile(element.containingFile ?: return emptyList())
+    }
 
-    fun getComponentNames(): List<String> {
+    val componentNames: List<String> get() {
         val components = roots.getAllComponents()
 
         // Built-in global slot component
@@ -276,7 +277,7 @@ class LivewireComponents(
 
     private fun getWithMethodParameters(phpClass: PhpClass) : List<ComponentParameter> {
         val withMethod = phpClass.findOwnMethodByName("with") ?: return emptyList()
-        val arrayCreationExpression = getRecursiveFirstReturningArrayExpression(withMethod) ?: return emptyList()
+        val arrayCreationExpression = withMethod.getRecursiveFirstReturningArrayExpression() ?: return emptyList()
         return arrayCreationExpression.hashElements.mapNotNull { element ->
             val name = element.key?.getStringValue()?.value ?: return@mapNotNull null
 

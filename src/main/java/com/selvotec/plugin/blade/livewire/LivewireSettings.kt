@@ -54,7 +54,7 @@ class LivewireSettings : BaseJsAndBladePackageSupport(), PersistentStateComponen
   var showComponentViewsLineMarker: Boolean = true
   var suppressJavascriptInspections: Boolean = true
 
-  fun getComponentPrefix() = "$componentNamespace:"
+  val componentPrefix get() = "$componentNamespace:"
 
   override val name = "livewire/livewire"
 
@@ -82,7 +82,7 @@ class LivewireSettings : BaseJsAndBladePackageSupport(), PersistentStateComponen
     )
     container.add(
       StringContainerEditor("Components tag namespace", { componentNamespace }, { componentNamespace = it },
-        NotEmptyValidator.INSTANCE, placeholder = "<{namespace}:component>"),
+        NotEmptyValidator.INSTANCE, toolTipText = "<{namespace}:component>"),
     )
     container.add(
       BooleanContainerEditor("Show component views line marker", { showComponentViewsLineMarker }, { showComponentViewsLineMarker = it }),
@@ -90,30 +90,30 @@ class LivewireSettings : BaseJsAndBladePackageSupport(), PersistentStateComponen
     container.add(
       BooleanContainerEditor("Suppress \"Undefined field type\" PHP inspection", { suppressMissingFieldTypeInspection },
         { suppressMissingFieldTypeInspection = it },
-        description = "Suppress \"Undefined field type\" PHP inspection inside Livewire components"),
+        toolTipText = "Suppress \"Undefined field type\" PHP inspection inside Livewire components"),
     )
     container.add(
       BooleanContainerEditor("Suppress \"Unresolved reference\" Javascript inspection", { suppressJavascriptInspections },
         { suppressJavascriptInspections = it },
-        description = "Suppress \"Unresolved reference\" Javascript inspection inside Livewire views"),
+        toolTipText = "Suppress \"Unresolved reference\" Javascript inspection inside Livewire views"),
     )
   }
 
-  override fun getDirectives(): List<Pair<String, BladeInjectionInfo>> =
-    LivewireBladeDirectivesSync(getLivewireVersion()).directives
+  override val directives: List<Pair<String, BladeInjectionInfo?>>
+    get() = LivewireBladeDirectivesSync(livewireVersion).directives
 
-  override fun getCodeGenerations(): List<CodeGenerationSettings> {
+  override val codeGenerations: List<CodeGenerationSettings> get() {
     val base = mutableListOf<CodeGenerationSettings>()
 
-    base.add(LivewireComponentCodeGenerationSettings(getLivewireVersion()))
+    base.add(LivewireComponentCodeGenerationSettings(livewireVersion))
 
     // Form objects
-    if (getLivewireVersion().supportsForms()) {
+    if (livewireVersion.supportsForms()) {
       base.add(LivewireFormCodeGenerationSettings())
     }
 
     // Single-file and multi-file components
-    if (getLivewireVersion().hasV4Structure()) {
+    if (livewireVersion.hasV4Structure()) {
       base.add(LivewireSingleFileComponentCodeGenerationSettings())
       base.add(LivewireMultiFileComponentCodeGenerationSettings())
     }
@@ -126,11 +126,11 @@ class LivewireSettings : BaseJsAndBladePackageSupport(), PersistentStateComponen
 
   override fun updateDynamicConfig(settings: LaravelIdeaSettings, dynamicConfig: LaravelIdeaDynamicConfig) {
     dynamicConfig.routing.routeActionMethods["livewire"] = StandardRouteActionMethod.standard(
-      shortcut = "Livewire",
-      targetFactory = LivewireRouteTargetFactory,
+      method = "Livewire",
+      routeTargetFactory = LivewireRouteTargetFactory,
     )
 
-    val version = getLivewireVersion()
+    val version = livewireVersion
     // @persist / @teleport blocks
     if (version.hasPersistAndTeleportAttribute()) {
       dynamicConfig.bladeIfDirectives.add("persist")
@@ -147,7 +147,7 @@ class LivewireSettings : BaseJsAndBladePackageSupport(), PersistentStateComponen
     }
   }
 
-  fun getLivewireVersion() =
+  val livewireVersion get() =
     LivewireVersion(version)
 
   override fun getThisFields(settings: LaravelIdeaSettings, bladeFile: PsiFile): Collection<LookupElement> {
@@ -178,7 +178,7 @@ class LivewireSettings : BaseJsAndBladePackageSupport(), PersistentStateComponen
     }
   }
 
-  override fun getMetadataUpdater(): MetadataUpdater<*> = components
+  override val metadataUpdater: MetadataUpdater<*> get() = components
 
   fun getAdditionalThisFields(phpClass: PhpClass): Collection<LookupElement> =
     components.getComputedMethods(phpClass).map { PrioritizedLookupElement.withPriority(SimpleLookup(it), 1.0) }

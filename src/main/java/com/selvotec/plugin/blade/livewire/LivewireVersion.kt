@@ -28,7 +28,7 @@ value class LivewireVersion(private val version: Int) {
     fun hasWireShowAndTextAndCloakAttributes(): Boolean = version >= 306
 
     // Livewire 3.2
-    fun getValidateAttributeFqn(): String = if (version >= 302) {
+    val validateAttributeFqn: String get() = if (version >= 302) {
         "\\Livewire\\Attributes\\Validate"
     } else {
         "\\Livewire\\Attributes\\Rule"

@@ -80,7 +80,7 @@ class LivewireXmlExtension : HtmlXmlExtension() {
                 val pc = livewireSettings.components.findComponentClassFromFile(bladeFile)
                 if (pc != null) {
                     val method = pc.findMethodByName(
-                        getFirstWord(name)
+                        name.getFirstWord()
                     )
                     if (method != null) {
                         return arrayOf(method)

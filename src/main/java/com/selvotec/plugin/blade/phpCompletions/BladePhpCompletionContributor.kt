@@ -19,7 +19,7 @@ class BladePhpCompletionContributor : CompletionContributor(), GotoDeclarationHa
 
     private val livewireThisFieldsCompletionProvider = LivewireThisFieldsCompletionProvider()
     private val bladeThisFieldsCompletionProvider = BladeThisFieldsCompletionProvider()
-    private val bladeUsagesGotoHandler = StandardStringParameterCompletionProvider { BladeUsages.getUsages() }
+    private val bladeUsagesGotoHandler = StandardStringParameterCompletionProvider { BladeUsages.usages }
 
     init {
         extend(

@@ -23,7 +23,7 @@ import com.selvotec.plugin.views.usages.ViewUsages
 class BladeVariablesCompletionProvider : CompletionProvider<CompletionParameters>() {
     private val componentClasses = setOf(
         "\\Illuminate\\View\\Component",
-        LivewireSettings.componentClass
+        LivewireSettings.componentClass.value
     )
 
     override fun addCompletions(

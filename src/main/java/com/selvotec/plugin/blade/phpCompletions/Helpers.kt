@@ -4,8 +4,8 @@ import com.intellij.lang.injection.InjectedLanguageManager
 import com.intellij.psi.PsiFile
 import com.jetbrains.php.lang.psi.elements.PhpPsiElement
 
-fun PhpPsiElement.getContainingBladeFile(): PsiFile? {
+fun getContainingBladeFile(element: PhpPsiElement): PsiFile? {
     val bladeVariableElement =
-        InjectedLanguageManager.getInstance(this.project).getInjectionHost(this.containingFile)
+        InjectedLanguageManager.getInstance(element.project).getInjectionHost(element.containingFile)
     return bladeVariableElement?.containingFile?.originalFile ?: return null
 }

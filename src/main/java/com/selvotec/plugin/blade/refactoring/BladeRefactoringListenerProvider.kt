@@ -17,7 +17,7 @@ import com.lorlalin.plugin_pack.container.editors.OnlyLabelEditor
 
 class BladeRefactoringListenerProvider : RefactoringElementListenerProvider {
     override fun getListener(element: PsiElement): RefactoringElementListener? {
-        val laravelSettings = element.laravelSettings ?: return null
+        val laravelSettings = element.laravelSettings() ?: return null
         val bladeSettings = BladeSettings.getInstance(element.project) ?: return null
         if (bladeSettings.renameTagsAfterRefactoring == false) return null
         val oldBladeComponentTagNames = getBladeComponentTagNames(laravelSettings, element)
@@ -86,7 +86,7 @@ class BladeRefactoringListenerProvider : RefactoringElementListenerProvider {
             container.add(OnlyLabelEditor("Do you want to search and rename?"))
             container.add(ContainerGap(20))
             renameProviders.forEach { provider ->
-                container.add(OnlyLabelEditor(provider.renameString))
+                container.add(OnlyLabelEditor(provider.getRenameString()))
             }
             container.add(ContainerGap(20))
             var dontAskAgain = false
@@ -101,7 +101,7 @@ class BladeRefactoringListenerProvider : RefactoringElementListenerProvider {
 
             val yesNoDialog = ContainerizedDialog(
                 settings.project, "Rename", "rename_laravel_related_items",
-                modal = true, okText = "Rename", cancelText = "No"
+                okText = "Rename", cancelText = "No"
             ) {
                 container
             }

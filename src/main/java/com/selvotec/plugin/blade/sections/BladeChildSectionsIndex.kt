@@ -70,7 +70,7 @@ class BladeChildSectionsIndex : FileBasedIndexExtension<String, Unit>() {
 
     override fun getKeyDescriptor(): KeyDescriptor<String> = EnumeratorStringDescriptor.INSTANCE
 
-    override fun getValueExternalizer(): DataExternalizer<Unit> = EmptyDataExternalizer.INSTANCE
+    override fun getValueExternalizer(): DataExternalizer<Unit> = EmptyDataExternalizer
 
     override fun getInputFilter(): FileBasedIndex.InputFilter {
         return FileBasedIndex.InputFilter { file ->

@@ -14,7 +14,7 @@ import icons.LaravelIcons
 class BladePushCompletion: StringCompletion {
 
     override fun complete(context: CompletionContext, target: CompletionTarget, set: CompletionResultSet) {
-        val index = getAllStringIndexKeys(context.project, BladeChildTargetsSearch.INDEX_KEY) { it.startsWith("@stack|") }
+        val index = context.project.getAllStringIndexKeys(BladeChildTargetsSearch.INDEX_KEY) { it.startsWith("@stack|") }
         for (key in index) {
             set.addElement(SimpleLookup(key.removePrefix("@stack|"), LaravelIcons.blade))
         }
@@ -22,7 +22,7 @@ class BladePushCompletion: StringCompletion {
 
     override fun getGotoTargets(context: CompletionContext, target: CompletionTarget): List<PsiElement>? {
         val stackName = target.contents.nullize() ?: return null
-        val index = getStringIndexKeyFiles(context.project, BladeChildTargetsSearch.INDEX_KEY,"@stack|$stackName")
+        val index = context.project.getStringIndexKeyFiles(BladeChildTargetsSearch.INDEX_KEY,"@stack|$stackName")
         val result = index.flatMap { file ->
             val psi = context.settings.getProjectPsiFile(file) ?: return@flatMap emptyList()
             collectBladeDirectiveStringParameters(psi, 10, stackTypes)

@@ -14,11 +14,11 @@ import com.lorlalin.plugin_pack.container.editors.multipleStrings.MultipleString
 import com.lorlalin.plugin_pack.strings.toSetByDelimiter
 import com.lorlalin.plugin_pack.ui.NullValidator
 
-class LaravelIdeaBladeSettingsForm(project: Project): ContainerizedConfigurable({
+class LaravelIdeaBladeSettingsForm(project: Project): ContainerizedConfigurable(form@{
 
     val container = createFormContainer()
     val settings = LaravelIdeaSettings.getInstance(project)
-    val bladeSettings = BladeSettings.getInstance(project) ?: return@ContainerizedConfigurable container
+    val bladeSettings = BladeSettings.getInstance(project) ?: return@form container
 
     container.add(
 
@@ -26,28 +26,28 @@ class LaravelIdeaBladeSettingsForm(project: Project): ContainerizedConfigurable(
             "Register custom Blade directives on startup",
             { bladeSettings.registerCustomDirectivesOnStartup },
             { bladeSettings.registerCustomDirectivesOnStartup = it },
-            tooltip = "Find all Blade::directive calls and register them after project opening"
+            toolTipText = "Find all Blade::directive calls and register them after project opening"
         ),
 
         BooleanContainerEditor(
             "Silently sync Blade directives",
             { settings.personalSettings().syncBladeDirectives },
             { settings.personalSettings().syncBladeDirectives = it },
-            tooltip = "According Laravel version and installed 3rd party packages"
+            toolTipText = "According Laravel version and installed 3rd party packages"
         ),
 
         BooleanContainerEditor(
             "Blade variables type providers",
             { settings.phpTypes.bladeVariables },
             { settings.phpTypes.bladeVariables = it },
-            tooltip = "Help PhpStorm to understand types for variables inside blade views"
+            toolTipText = "Help PhpStorm to understand types for variables inside blade views"
         ),
 
         BooleanContainerEditor(
             "Blade injected PHP fragments type providers",
             { settings.phpTypes.bladeInjectedVariables },
             { settings.phpTypes.bladeInjectedVariables = it },
-            tooltip = "Help PhpStorm to understand types for variables inside <x-component :parameter=\"\"> code blocks"
+            toolTipText = "Help PhpStorm to understand types for variables inside <x-component :parameter=\"\"> code blocks"
         ),
 
         StringContainerEditor(
@@ -74,7 +74,7 @@ class LaravelIdeaBladeSettingsForm(project: Project): ContainerizedConfigurable(
                 2 to "Vue",
             ),
             true,
-            tooltip = {
+            radioTooltipProvider = {
                 if (it == 1) {
                     "PHP language will be injected to component attributes"
                 } else {
@@ -89,9 +89,9 @@ class LaravelIdeaBladeSettingsForm(project: Project): ContainerizedConfigurable(
             "Additional attributes to complete for Blade components",
             { bladeSettings.componentsAdditionalAttributes.joinToString(";") },
             { bladeSettings.componentsAdditionalAttributes = it.toSetByDelimiter() },
-            singularCaption = "Additional attribute",
-            pluralCaption = "Additional attributes",
-            completion = true
+            singleTitle = "Additional attribute",
+            pluralTitle = "Additional attributes",
+            autoSorted = true
         ),
 
         BooleanContainerEditor(
@@ -104,7 +104,7 @@ class LaravelIdeaBladeSettingsForm(project: Project): ContainerizedConfigurable(
             "Suppress PHP inspections for PHP blocks inside Blade files",
             { bladeSettings.suppressPhpInspections },
             { bladeSettings.suppressPhpInspections = it },
-            tooltip = "Suppress some PhpStorm inspections for Blade"
+            toolTipText = "Suppress some PhpStorm inspections for Blade"
         ),
 
         BooleanContainerEditor(
@@ -123,10 +123,11 @@ class LaravelIdeaBladeSettingsForm(project: Project): ContainerizedConfigurable(
                 false to "Don't rename",
             ),
             null,
-            tooltip = "Rename component tags after moving or renaming blade component files/classes"
+            toolTipText = "Rename component tags after moving or renaming blade component files/classes"
         ),
 
     )
+    container
 }) {
     override fun getDisplayName(): String = "Blade"
 }

@@ -59,8 +59,8 @@ fun getPreviousVariableNames(host: PsiElement): Set<String> {
     return name
 }
 
-fun getAllViewVariables(file: PsiFile): ViewVariables {
-    val bladeFile = getHostBladeFileForFile(file) ?: return ViewVariables.EMPTY
+fun PsiFile.getAllViewVariables(): ViewVariables {
+    val bladeFile = getHostBladeFileForFile(this) ?: return ViewVariables.EMPTY
     return bladeVariablesCache.getCachedValue(bladeFile) {
         val declaredVars = mutableSetOf<String>()
         val variables = mutableSetOf<String>()
@@ -105,7 +105,7 @@ fun getAllNonDeclaredVariablesInSelected(file: PsiFile, selectedStart: Int, sele
     }
 
     bladeVariablesCollector.collectFromBladeFile(bladeFile)
-    bladeFile.viewProvider.getPsi(BladeHTMLLanguage)?.let { bladeVariablesCollector.collectFromXmlAttributeValues(it) }
+    bladeFile.viewProvider.getPsi(BladeHTMLLanguage.INSTANCE)?.let { bladeVariablesCollector.collectFromXmlAttributeValues(it) }
 
     return nonDeclaredVars.filterKeys { !declaredVars.containsKey(it) }
 }
@@ -116,6 +116,6 @@ private fun getHostBladeFileForInjectedIfExists(injectionHost: PsiElement): Blad
 }
 
 private fun getHostBladeFileForFile(file: PsiFile): BladeFileImpl? {
-    val psi = file.viewProvider.getPsi(BladeLanguage)
+    val psi = file.viewProvider.getPsi(BladeLanguage.INSTANCE)
     return psi as? BladeFileImpl
 }

@@ -60,7 +60,7 @@ class VariablesCollectVisitor(
         val array = propsMethod.parameters[0] as? ArrayCreationExpression ?: return
         for (item in array.children) {
             if (item is ArrayHashElement) {
-                getStaticStringValue(item.key ?: continue)?.let {
+                (item.key ?: continue).getStaticStringValue()?.let {
                     visitor(it, item, false)
                 }
             } else if (item is PhpPsiElement) {

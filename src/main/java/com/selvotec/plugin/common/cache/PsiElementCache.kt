@@ -36,7 +36,7 @@ class PsiElementCache<T>(keyName: String) {
         cacheProvider: (PhpClass) -> CachedValueProvider<T>,
         value: (T, PhpClass) -> E?
     ): E? {
-        for (phpClass in getAllSubPhpClasses(phpIndex, FrameworkClasses.serviceProvider)
+        for (phpClass in phpIndex.getAllSubPhpClasses(FrameworkClasses.serviceProvider)
         ) {
             val v = value(getCachedValue(phpClass, cacheProvider(phpClass)), phpClass)
 

@@ -5,29 +5,29 @@ import com.selvotec.plugin.common.getNamespaceFromFqn
 import com.selvotec.plugin.common.getNormalizedNamespace
 
 @JvmInline
-value class Fqn @Deprecated("use static methods") constructor(val fqn: String) {
+value class Fqn @Deprecated("use static methods") constructor(val value: String) {
     init {
         // A non-empty FQN must start with a backslash
-        require(fqn.isEmpty() || fqn.startsWith('\\'))
+        require(value.isEmpty() || value.startsWith('\\'))
     }
 
     val namespace: Fqn
-        get() = Fqn(getNamespaceFromFqn(fqn))
+        get() = Fqn(value.getNamespaceFromFqn())
     val className: String
-        get() = getClassNameFromFqn(fqn)
+        get() = value.getClassNameFromFqn()
     val presentableFqn: String
-        get() = if (fqn.isNotEmpty()) fqn.substring(1) else ""
+        get() = if (value.isNotEmpty()) value.substring(1) else ""
 
-    override fun toString() = fqn
+    override fun toString() = value
 
-    val isEmpty get() = fqn.isEmpty()
-    val isNotEmpty get() = fqn.isNotEmpty()
+    val isEmpty get() = value.isEmpty()
+    val isNotEmpty get() = value.isNotEmpty()
 
-    fun removePrefix(prefixFqn: Fqn) = Fqn(fqn.removePrefix(prefixFqn.fqn).replace('/', '\\').getNormalizedNamespace())
-    fun removePrefix(prefix: String) = Fqn(fqn.removePrefix(prefix).replace('/', '\\').getNormalizedNamespace())
+    fun removePrefix(prefixFqn: Fqn) = Fqn(value.removePrefix(prefixFqn.value).replace('/', '\\').getNormalizedNamespace())
+    fun removePrefix(prefix: String) = Fqn(value.removePrefix(prefix).replace('/', '\\').getNormalizedNamespace())
 
-    operator fun plus(other: Fqn) = Fqn(fqn + other.fqn)
-    fun plus(other: String) = fqn + other
+    operator fun plus(other: Fqn) = Fqn(value + other.value)
+    operator fun plus(other: String) = value + other
 
     companion object {
         val EMPTY = Fqn("")

@@ -16,7 +16,7 @@ abstract class CompletionContext(
     abstract val classReference: PhpTypedElement?
     abstract val mainReference: PsiPolyVariantReference?
 
-    abstract fun isMethod(): Boolean
+    abstract val isMethod: Boolean
     abstract fun getPossibleClassFqn(deep: Boolean = true): List<String?>?
     abstract fun getParameter(index: Int): PsiElement?
     abstract fun getParameterAmount(): Int

@@ -3,7 +3,7 @@ package com.selvotec.plugin.common.completion
 import com.intellij.psi.PsiElement
 
 interface CompletionData {
-    fun getName(): String
+    val name: String
     fun getStrings(context: CompletionContext): List<CompletionString>
 
     /**

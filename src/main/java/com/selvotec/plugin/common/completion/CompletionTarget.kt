@@ -4,15 +4,15 @@ import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
 
 interface CompletionTarget {
-    fun getElement(): PsiElement
-    fun getContents(): String
+    val element: PsiElement
+    val contents: String
     fun getString(range: TextRange): String
-    fun getDefaultRange(): TextRange
-    fun getMinimumStartOffset(): Int
-    fun getQuoteChar(): Char
+    val defaultRange: TextRange
+    val minimumStartOffset: Int
+    val quoteChar: Char
 
     fun handleRename(newName: String): PsiElement
     fun handleRename(newName: String, range: TextRange): PsiElement
 
-    fun convertRange(range: TextRange): TextRange = range.shiftLeft(this.getDefaultRange().startOffset)
+    fun TextRange.convertRange(): TextRange = this.shiftLeft(defaultRange.startOffset)
 }

@@ -14,20 +14,20 @@ class StaticStringsCompletion : CommonStringCompletion {
     constructor(
         completions: Collection<String>,
         transformer: CompletionStringTransformer,
-        lookupElementFactory: StringLiteralLookupElementFactory = SimpleLookupElementFactory
+        lookupElementFactory: StringLiteralLookupElementFactory = SimpleLookupElementFactory.INSTANCE
     ) : this(getDataForCollection(completions), transformer, lookupElementFactory)
 
 
     constructor(
         completions: Collection<String>,
-        duplicateFinder: DuplicateFinder = EmptyDuplicateFinder,
-        lookupElementFactory: StringLiteralLookupElementFactory = SimpleLookupElementFactory
+        duplicateFinder: DuplicateFinder = EmptyDuplicateFinder.INSTANCE,
+        lookupElementFactory: StringLiteralLookupElementFactory = SimpleLookupElementFactory.INSTANCE
     ) : this(getDataForCollection(completions), DuplicatesCompletionStringTransformer(duplicateFinder), lookupElementFactory)
 
     constructor(
         data: CompletionData,
         transformer: CompletionStringTransformer,
-        lookupElementFactory: StringLiteralLookupElementFactory = SimpleLookupElementFactory
+        lookupElementFactory: StringLiteralLookupElementFactory = SimpleLookupElementFactory.INSTANCE
     ) : super(data, transformer, lookupElementFactory) {
 
     }

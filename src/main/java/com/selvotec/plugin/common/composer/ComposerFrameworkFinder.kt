@@ -43,7 +43,7 @@ class ComposerFrameworkFinder constructor(private val settings: LaravelIdeaSetti
     fun getVendorPath(): String {
         val composerJsonFile = settings.getProjectFile("composer.json")
 
-        return getVendorPath(composerJsonFile)
+        return composerJsonFile.getVendorPath()
     }
 
     private fun getFromComposerJson(composerJsonFile: VirtualFile): ComposerFrameworkInfo {

@@ -5,8 +5,8 @@ import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import com.intellij.openapi.vfs.VirtualFile
 import com.selvotec.plugin.common.cache.VirtualFileCache
-import com.selvotec.plugin.common.normalizedNamespace
-import com.selvotec.plugin.common.virtualFiles.fullText
+import com.selvotec.plugin.common.getNormalizedNamespace
+import com.selvotec.plugin.common.virtualFiles.getFullText
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.lorlalin.plugin_pack.strings.changeAllDelimitersTo
 import com.lorlalin.plugin_pack.strings.clearFileName
@@ -32,7 +32,7 @@ fun VirtualFile?.getVendorPath(): String {
 
 fun getAllPackagesInstalledFromLock(composerLockFile: VirtualFile): Map<String, Int> {
     try {
-        val rootElement = JsonParser.parseString(composerLockFile.fullText).asJsonObject ?: return mapOf()
+        val rootElement = JsonParser.parseString(composerLockFile.getFullText()).asJsonObject ?: return mapOf()
         return listOf("packages", "packages-dev")
             .flatMap { if (!rootElement.has(it)) listOf() else rootElement[it].asJsonArray }
             .mapNotNull {
@@ -103,7 +103,7 @@ fun getAllPsrRoots(composerFile: VirtualFile): Map<String, String> =
             ?.mapNotNull { it.second.asJsonObject }
             ?.flatMap { it.entrySet() }
             ?.filter { it.value is JsonPrimitive }
-            ?.associate { property -> property.value.asString.changeAllDelimitersTo('/').clearFileName() to property.key.normalizedNamespace }
+            ?.associate { property -> property.value.asString.changeAllDelimitersTo('/').clearFileName() to property.key.getNormalizedNamespace() }
             ?: mapOf())
     }
 
@@ -112,7 +112,7 @@ fun Map<String, String>.getPsrNamespaceForPath(path: String): String? {
     val pathParts =
         clearedPath.split("/").map { listOf(it) }.reduce { acc, list -> acc + list.map { acc.last() + "/" + it } }
 
-    return ((pathParts.reversed() + "").firstNotNullOfOrNull { if (containsKey(it)) this[it] + clearedPath.removePrefix(it).replace('/', '\\').normalizedNamespace else null })
+    return ((pathParts.reversed() + "").firstNotNullOfOrNull { if (containsKey(it)) this[it] + clearedPath.removePrefix(it).replace('/', '\\').getNormalizedNamespace() else null })
 }
 
 fun LaravelIdeaSettings.getPsr4Namespace(filePath: String, isDirectory: Boolean = false): String? {
@@ -142,7 +142,7 @@ private val String.rootElement
     }
 
 private fun VirtualFile.getRootProperties(properties: Set<String>): List<Pair<String, JsonElement>>? {
-    return getRootProperties(properties, fullText)
+    return getRootProperties(properties, getFullText())
 }
 
 private fun getRootProperties(properties: Set<String>, contents: String): List<Pair<String, JsonElement>>? {
@@ -156,7 +156,7 @@ private fun getRootProperties(properties: Set<String>, contents: String): List<P
 }
 
 fun VirtualFile.getRootPropertyValues(names: Set<String>): Map<String, String>? {
-    val rootElement = fullText.rootElement ?: return null
+    val rootElement = getFullText().rootElement ?: return null
 
     return try {
         rootElement.entrySet().filter { names.contains(it.key) }.associate { it.key to it.value.asString }

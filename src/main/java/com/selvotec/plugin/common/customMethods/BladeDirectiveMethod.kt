@@ -7,7 +7,7 @@ import com.selvotec.plugin.common.completion.contexts.MethodReferenceCompletionC
 import com.selvotec.plugin.common.helpers.ClassConstants
 
 class BladeDirectiveMethod(prefix: String) : CustomMethod(prefix, true) {
-    fun process(methodReference: MethodReference, calls: MutableList<Pair<String, PsiElement?>>, indexing: Boolean) {
+    fun process(methodReference: MethodReference, calls: MutableList<Pair<String, PsiElement>>, indexing: Boolean) {
         if (BladeFacade.staticBladeFacadeCondition.accept(MethodReferenceCompletionContext(methodReference))) {
             val parameter = methodReference.getParameter(0) ?: return
             val key = ClassConstants.getIndexStringKey(parameter, indexing) ?: return

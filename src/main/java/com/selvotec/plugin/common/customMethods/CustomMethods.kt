@@ -147,7 +147,7 @@ object CustomMethods {
         if (fqn.startsWith("\\Spatie\\RouteAttributes\\Attributes\\")) {
             spatieRouteAttributeCall.process(fqn, attribute, calls)
         }
-        if (fqn == EloquentSpecificClasses.usePolicyByAttributeFqn) {
+        if (fqn == EloquentSpecificClasses.usePolicyByAttributeFqn.value) {
             usePolicyAttributeCall.process(attribute, calls)
         }
     }

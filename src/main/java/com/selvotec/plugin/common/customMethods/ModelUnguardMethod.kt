@@ -15,7 +15,7 @@ class ModelUnguardMethod(prefix: String) : CustomMethod(prefix) {
         calls: MutableList<Pair<String, PsiElement>>
     ) {
         val className = methodReference.classReference as? ClassReference
-        if (className?.fqn != EloquentSpecificClasses.eloquentModelClass) {
+        if (className?.fqn != EloquentSpecificClasses.eloquentModelClass.value) {
             return
         }
         val relativePath = LaravelIdeaSettings.getInstance(methodReference.project)

@@ -13,7 +13,7 @@ import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.selvotec.plugin.common.helpers.getParameterByIndexOrName
 import com.selvotec.plugin.common.helpers.getStaticStringValue
 import com.selvotec.plugin.common.helpers.isTrue
-import com.selvotec.plugin.common.stringValues.getStaticStringValueResolver
+import com.selvotec.plugin.common.stringValues.staticStringValueResolver
 import com.selvotec.plugin.extension.settings.dynamic.routing.MatchRouteActionMethod
 import com.selvotec.plugin.extension.settings.dynamic.routing.RouteActionMethod
 import com.selvotec.plugin.extension.settings.dynamic.routing.StandardRouteActionMethod
@@ -35,7 +35,7 @@ private val httpRouteMethods: Map<String, RouteActionMethod> = mapOf(
     "Patch" to "PATCH",
     "Any" to "*",
     "Put" to "PUT"
-).mapValues { StandardRouteActionMethod.standard(it.value, null, "name", null) } + mapOf(
+).mapValues { StandardRouteActionMethod.standard(it.value, controllerParameterName = "name", routeTargetFactory = null) } + mapOf(
     "Route" to MatchRouteActionMethod("name"),
 )
 
@@ -62,7 +62,7 @@ class SpatieRouteAttributeCall : CustomMethod("routeAttributeName|") {
                 prefix + Route(
                     prefixName + elementName,
                     urlPrefix + Url.create(route),
-                    it.getHttpMethod(phpAttribute, getStaticStringValueResolver()),
+                    it.getHttpMethod(phpAttribute, staticStringValueResolver),
                     RouteTarget.EMPTY
                 ).convertToString() to phpAttribute
             )
@@ -156,7 +156,7 @@ class SpatieRouteAttributeCall : CustomMethod("routeAttributeName|") {
         }
         phpAttribute.getParameterByIndexOrName(6, "shallow")?.let {
             if (it.isTrue()) {
-                resourceNames.setShallow(true)
+                resourceNames.shallow = true
             }
         }
 

@@ -12,13 +12,13 @@ import com.jetbrains.php.lang.psi.elements.PhpNamespace
 import com.jetbrains.php.lang.psi.elements.PhpReturn
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.selvotec.plugin.common.stringValues.StringValueResolver
-import com.selvotec.plugin.common.stringValues.getDeepStringValueResolver
+import com.selvotec.plugin.common.stringValues.deepStringValueResolver
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.generation.classFactories.CodeGenerationFailed
 import com.lorlalin.plugin_pack.files.checkIsWritable
 
 fun ArrayCreationExpression.getValues(): List<PsiElement> {
-    return PhpPsiUtil.getChildren(this) {
+    return PhpPsiUtil.getChildren<PsiElement>(this) {
         it.node.elementType == PhpElementTypes.ARRAY_VALUE
     }.mapNotNull {
         it.firstChild
@@ -31,14 +31,14 @@ fun ArrayCreationExpression.getFirstValue(): PsiElement? {
 }
 
 fun ArrayCreationExpression.getStringValues(): List<ArrayValueElement> {
-    return getStringValues(getDeepStringValueResolver())
+    return getStringValues(deepStringValueResolver)
 }
 
 fun ArrayCreationExpression.getStringValues(
     resolver: StringValueResolver
 ): List<ArrayValueElement> {
     return PhpPsiUtil
-        .getChildren(this) { it.node.elementType == PhpElementTypes.ARRAY_VALUE }
+        .getChildren<PsiElement>(this) { it.node.elementType == PhpElementTypes.ARRAY_VALUE }
         .mapNotNull {
             it.firstChild.getStringValue(resolver)?.let { valueString -> ArrayValueElement(valueString.value, it) }
         }
@@ -46,10 +46,10 @@ fun ArrayCreationExpression.getStringValues(
 
 fun ArrayCreationExpression.getStringValues(
     dependencies: MutableSet<Any>,
-    resolver: StringValueResolver = getDeepStringValueResolver()
+    resolver: StringValueResolver = deepStringValueResolver
 ): Collection<ArrayValueElement> {
     return PhpPsiUtil
-        .getChildren(this) { it.node.elementType == PhpElementTypes.ARRAY_VALUE }
+        .getChildren<PsiElement>(this) { it.node.elementType == PhpElementTypes.ARRAY_VALUE }
         .mapNotNull {
             it.firstChild.getStringValue(resolver)?.let { valueString ->
                 dependencies.addAll(valueString.dependencies)
@@ -65,7 +65,7 @@ fun ArrayCreationExpression.getStringKeys(): Collection<ArrayKeyElement> {
 }
 
 fun ArrayCreationExpression.getStringKeyValues(
-    stringValueResolver: StringValueResolver = getDeepStringValueResolver()
+    stringValueResolver: StringValueResolver = deepStringValueResolver
 ): Map<String, String> {
     return this.hashElements.mapNotNull {
         val keyElement = it.key
@@ -80,7 +80,7 @@ fun ArrayCreationExpression.getStringKeyValues(
 
 fun ArrayCreationExpression.getStringKeyValues(
     dependencies: MutableSet<Any>,
-    stringValueResolver: StringValueResolver = getDeepStringValueResolver()
+    stringValueResolver: StringValueResolver = deepStringValueResolver
 ): Map<String, String> {
     return this.hashElements.mapNotNull {
         val keyElement = it.key
@@ -95,7 +95,7 @@ fun ArrayCreationExpression.getStringKeyValues(
 }
 
 fun ArrayCreationExpression.getStringKeyValuesWithElements(
-    stringValueResolver: StringValueResolver = getDeepStringValueResolver()
+    stringValueResolver: StringValueResolver = deepStringValueResolver
 ): Map<String, ArrayValueElement> {
     return this.hashElements.mapNotNull {
 
@@ -172,7 +172,7 @@ fun findOneBaseClassFieldArrayCreation(
 ): ArrayCreationExpression {
     val prefix = settings.appNamespaceFqn + "\\"
     val kernelClasses =
-        getAllSubPhpClasses(settings.phpIndex, baseClass)
+        settings.phpIndex.getAllSubPhpClasses(baseClass)
         .filter { it.fqn.startsWith(prefix) }
 
     if (kernelClasses.isEmpty()) throw CodeGenerationFailed(
@@ -187,7 +187,7 @@ fun findOneBaseClassFieldArrayCreation(
 
     val kernelClass = kernelClasses.first()
 
-    kernelClass.containingFile?.let { checkIsWritable(it) }
+    kernelClass.containingFile?.let { it.checkIsWritable() }
 
     val field = kernelClass.findOwnFieldByName(fieldName, false) ?: throw CodeGenerationFailed(
         "There is no '$fieldName' field in $classTitle class",

@@ -15,7 +15,7 @@ fun Project.getAllStringIndexKeys(indexKey: ID<String, *>, filter: ((String) -> 
         indexKey,
         { s: String ->
             if (filter == null || filter(s)) {
-                if (!fileBasedIndex.getContainingFiles<String, Void>(indexKey, s, allScope).isEmpty()) {
+                if (!fileBasedIndex.getContainingFiles(indexKey, s, allScope).isEmpty()) {
                     result.add(s)
                 }
             }
@@ -27,7 +27,7 @@ fun Project.getAllStringIndexKeys(indexKey: ID<String, *>, filter: ((String) -> 
 }
 
 fun Project.getStringIndexKeyFiles(key: ID<String, *>, keyValue: String): Collection<VirtualFile> {
-    return FileBasedIndex.getInstance().getContainingFiles<String, Void>(
+    return FileBasedIndex.getInstance().getContainingFiles(
         key,
         keyValue,
         GlobalSearchScope.allScope(this)

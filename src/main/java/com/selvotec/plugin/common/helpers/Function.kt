@@ -10,7 +10,7 @@ import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
  * First fully qualified class type among the function's locally inferred return types.
  */
 fun Function.getReturnClassFqn(phpIndex: PhpIndex): String? {
-    return getConvertedTypes(localType = getLocalType(true), project = project, phpIndex = phpIndex)
+    return getLocalType(true).getConvertedTypes(project = project, phpIndex = phpIndex)
         .firstOrNull { it.startsWith('\\') }
 }
 

@@ -7,7 +7,7 @@ fun Method.isEloquentScope(): Boolean {
     return name.startsWith("scope") || attributes.any { it.name == "Scope" }
 }
 
-fun Method.isEloquentAttribute(): Boolean {
+val Method.isEloquentAttribute: Boolean get() {
     return if (name.startsWith("get") && name.endsWith("Attribute") && parameters.isEmpty()) {
         true
     } else {

@@ -6,10 +6,10 @@ import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.selvotec.plugin.common.classNames.Fqn
 
 fun Parameter.isExtends(baseClass: Fqn, canBeBaseClass: Boolean = true): Boolean {
-    val expectedClass = getPossibleClassFqn(declaredType) ?: return false
+    val expectedClass = declaredType.getPossibleClassFqn() ?: return false
     if (canBeBaseClass && expectedClass == baseClass.value) {
         return true
     }
     val phpIndex = PhpIndex.getInstance(project)
-    return getClassByFQNFiltered(phpIndex, expectedClass)?.isExtends(baseClass.value) ?: false
+    return phpIndex.getClassByFQNFiltered(expectedClass)?.isExtends(baseClass.value) ?: false
 }

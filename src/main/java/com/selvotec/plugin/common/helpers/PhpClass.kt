@@ -21,17 +21,13 @@ import com.lorlalin.plugin_pack.strings.getAllAfter
 
 internal fun PhpClass.isReal(): Boolean = !isAbstract && !isTrait && !isInterface
 
-internal val PhpClass.publicMethods: List<Method>
-    get() = methods.filter { it.modifier.isPublic && !it.name.startsWith("__") }
+internal fun PhpClass.getPublicMethods(): List<Method> = methods.filter { it.modifier.isPublic && !it.name.startsWith("__") }
 
-internal val PhpClass.publicFields: List<Field>
-    get() = fields.filter { it.modifier.isPublic && !it.name.startsWith("__") }
+internal fun PhpClass.getPublicFields(): List<Field> = fields.filter { it.modifier.isPublic && !it.name.startsWith("__") }
 
-internal val PhpClass.publicDynamicMethods: List<Method>
-    get() = methods.filter { !it.isStatic && it.modifier.isPublic && !it.name.startsWith("__") }
+internal fun PhpClass.getPublicDynamicMethods(): List<Method> = methods.filter { !it.isStatic && it.modifier.isPublic && !it.name.startsWith("__") }
 
-internal val PhpClass.ownPublicMethods: List<Method>
-    get() = ownMethods.filter { it.modifier.isPublic && !it.name.startsWith("__") }
+internal fun PhpClass.getOwnPublicMethods(): List<Method> = ownMethods.filter { it.modifier.isPublic && !it.name.startsWith("__") }
 
 internal val PhpClass.phpDocSeeClasses: List<Fqn>
     get() {
@@ -48,19 +44,19 @@ internal val PhpClass.phpDocSeeClasses: List<Fqn>
                     if (name.contains('\\') && name.looksLikeARealClassFqn()) {
                         name.replace('/', '\\').getNormalizedNamespace()
                     } else {
-                        importStrings.getFqnFromName(name)
-                            ?: (importStrings.getNamespace() + '\\' + name)
+                        importStrings.getFqnFromName(name)?.value
+                            ?: (importStrings.namespace + '\\' + name)
                     }
                 )
             }
     }
 
-internal fun PhpClass.isCoreStub(): Boolean = containingFile?.name == "Core_c.php"
+internal val PhpClass.isCoreStub: Boolean get() = containingFile?.name == "Core_c.php"
 
 internal fun PhpClass.isRealAndNotStub(): Boolean =
     isReal() && !name.startsWith("_") && containingFile?.name?.startsWith("_") == false
 
-internal fun PhpClass.isNotStub(): Boolean =
+internal val PhpClass.isNotStub: Boolean get() =
     !name.startsWith("_") && containingFile?.name?.startsWith("_") == false
 
 internal val PhpClass.smartSuperClass: PhpClass?
@@ -122,10 +118,9 @@ internal fun PhpClass.containsTrait(traits: Set<String>, depth: Int = 10): Boole
 }
 
 
-internal val PhpClass.implementedInterfacesDeep: Sequence<PhpClass>
-    get() = sequence {
+internal fun PhpClass.getImplementedInterfacesDeep(): Sequence<PhpClass> = sequence {
         val implementedList = linkedListOf<PhpClass>()
-        PhpClassHierarchyUtils.processSupers(this@implementedInterfacesDeep, true, true) {
+        PhpClassHierarchyUtils.processSupers(this@getImplementedInterfacesDeep, true, true) {
             implementedList.add(it)
             true
         }
@@ -133,8 +128,7 @@ internal val PhpClass.implementedInterfacesDeep: Sequence<PhpClass>
         yieldAll(implementedList)
     }
 
-internal val PhpClass.baseClasses: List<String>
-    get() {
+internal fun PhpClass.getBaseClasses(): List<String> {
         val result = mutableListOf<String>()
 
         var phpClass = this
@@ -158,11 +152,9 @@ internal fun PsiElement.isNotInVendor(settings: LaravelIdeaSettings): Boolean {
 
 internal fun PsiElement.isInVendor(settings: LaravelIdeaSettings): Boolean = !isNotInVendor(settings)
 
-internal val PhpClass.isHelperClass: Boolean
-    get() = containingFile?.name?.startsWith("_") ?: false
+internal fun PhpClass.isHelperClass(): Boolean = containingFile?.name?.startsWith("_") ?: false
 
-internal val PhpClass.fqnObject: Fqn
-    get() = Fqn(fqn)
+internal fun PhpClass.getFqnObject(): Fqn = Fqn(fqn)
 
 internal fun PhpFile.processPhpClassesInFile(processor: (PhpClass) -> Boolean) {
     this.acceptChildren(object : PsiRecursiveElementWalkingVisitor() {

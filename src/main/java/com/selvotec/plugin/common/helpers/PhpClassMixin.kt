@@ -48,7 +48,7 @@ fun PhpClass.addOrReplaceMixin(mixinClassName: String) {
         }
 
         val newDocCommentText =
-            docCommentText.subSequence(0, docCommentText.length - 2) + additionalSpace + additionalLine + "* @mixin " + mixinClassName + "\n */"
+            docCommentText.substring(0, docCommentText.length - 2) + additionalSpace + additionalLine + "* @mixin " + mixinClassName + "\n */"
 
         PhpPsiElementFactory.createFromText(
             project,

@@ -14,14 +14,14 @@ import com.lorlalin.plugin_pack.linkedListOf
 
 fun PhpIndex.getAllEloquentModels(): List<PhpClass> {
     return getAllSubPhpClasses(EloquentSpecificClasses.eloquentModelClass).filter { phpClass ->
-        isReal(phpClass) &&
+        phpClass.isReal() &&
                 !(phpClass.fqn.startsWith("\\Illuminate\\") && phpClass.fqn != "\\Illuminate\\Notifications\\DatabaseNotification") &&
                 phpClass.fqn != "\\Eloquent"
     }
 }
 
 fun PhpIndex.getAllEloquentModelFqn(): Set<Fqn> {
-    return getAllEloquentModels().map { it.fqnObject }.toSet()
+    return getAllEloquentModels().map { it.getFqnObject() }.toSet()
 }
 
 fun Project.getAllControllerClasses(): List<PhpClass> {
@@ -31,7 +31,7 @@ fun Project.getAllControllerClasses(): List<PhpClass> {
     ) +
             phpIndex.getAllSubPhpClasses("\\Illuminate\\Routing\\Controller") +
             phpIndex.getAllSubPhpClasses("\\Laravel\\Lumen\\Routing\\Controller"))
-        .filter { isReal(it) }
+        .filter { it.isReal() }
         .distinct()
 }
 

@@ -59,7 +59,7 @@ fun Collection<String>.getTypeStringRepresentation(useMixed: Boolean = false): S
   filteredTypes.forEach(newType::add)
 
   // with a mixed source type, an empty, too wide or nullable result is simplified to mixed
-  if (this.any { it.isMixed() }) {
+  if (this.any { it.isMixed }) {
     if (newType.isEmpty() || newType.types.size > 2) {
       return if (useMixed) "mixed" else ""
     }

@@ -13,7 +13,7 @@ fun StringLiteralExpression.fullRename(newName: String): StringLiteralExpression
 }
 
 // Falls back to the dynamic config completions only when the base completion yields no match.
-inline fun <reified T> StringLiteralExpression.processCompletions(baseCompletion: StringInParameterListCompletion<*>, tryToFindInDynamicCompletions: Boolean = true, process: (context: CompletionContext, StringCompletion: T) -> Unit) {
+inline fun <reified T> StringLiteralExpression.processCompletions(baseCompletion: StringInParameterListCompletion<*>, tryToFindInDynamicCompletions: Boolean = true, crossinline process: (context: CompletionContext, StringCompletion: T) -> Unit) {
     var found = false
     baseCompletion.processCompletions(this) { context, completion ->
         if (completion is T) {

@@ -4,8 +4,6 @@ import com.intellij.openapi.util.TextRange
 import com.intellij.psi.xml.XmlAttributeValue
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 
-val StringLiteralExpression.contentTextRange
-    get() = TextRange(1, (this.textLength - 1).coerceAtLeast(1))
+fun StringLiteralExpression.getContentTextRange() = TextRange(1, (this.textLength - 1).coerceAtLeast(1))
 
-val XmlAttributeValue.contentTextRange
-    get() = TextRange(1, (this.textLength - 1).coerceAtLeast(1))
+fun XmlAttributeValue.getContentTextRange() = TextRange(1, (this.textLength - 1).coerceAtLeast(1))

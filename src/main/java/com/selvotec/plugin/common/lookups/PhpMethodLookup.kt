@@ -83,7 +83,7 @@ class PhpMethodLookup private constructor(
         override val name: String
             get() = cachedMethod.methodName
         override val parametersString: String
-            get() = cachedMethod.parametersStringPresentation
+            get() = cachedMethod.getParametersStringPresentation()
 
         override fun hasParameters(): Boolean {
             return cachedMethod.hasParameters()

@@ -10,15 +10,14 @@ import com.lorlalin.plugin_pack.nullize
 
 abstract class StringLookupWithCodeAddition(private val lookupText: String,
                                             protected val quoteChar: Char) : LookupElement() {
-    open val lookupStringAddition: String
-        get() = ""
+    open fun getLookupStringAddition(): String = ""
 
-    abstract val codeToAdd: String
+    abstract fun getCodeToAdd(): String
 
     open val classFqnToImport: List<String>
         get() = listOf()
 
-    override fun getLookupString(): String = lookupText + lookupStringAddition
+    override fun getLookupString(): String = lookupText + getLookupStringAddition()
 
     override fun handleInsert(context: InsertionContext) {
         super.handleInsert(context)
@@ -29,7 +28,7 @@ abstract class StringLookupWithCodeAddition(private val lookupText: String,
 
         var newOffset: Int = offset
 
-        lookupStringAddition.nullize()?.let {
+        getLookupStringAddition().nullize()?.let {
             newOffset = offset - it.length
             context.document.replaceString(newOffset, offset, "")
         }
@@ -38,7 +37,7 @@ abstract class StringLookupWithCodeAddition(private val lookupText: String,
 
         val completeEverything = charAt == quoteChar || context.completionChar != '\n'
 
-        val codeToAdd = codeToAdd
+        val codeToAdd = getCodeToAdd()
         if (completeEverything && codeToAdd.isNotEmpty()) {
             context.document.replaceString(newOffset, newOffset + 1, "")
             val textToAdd = "$quoteChar$codeToAdd"

@@ -60,8 +60,8 @@ open class DeepStringValueResolver(private val stringFunctions: Map<String, Func
                 when (it) {
                     "class" -> {
                         psiElement.classReference?.type?.let { type ->
-                            getPossibleClassFqn(type)?.let { fqn ->
-                                getNormalizedNamespaceWithoutFirstSlash(fqn)
+                            type.getPossibleClassFqn()?.let { fqn ->
+                                fqn.getNormalizedNamespaceWithoutFirstSlash()
                                     ?.let { namespace -> return StringValue(namespace) }
                             }
                         }
@@ -117,10 +117,10 @@ open class DeepStringValueResolver(private val stringFunctions: Map<String, Func
                 && it.classReference is ClassReference
             ) {
                 (it.classReference as ClassReference).fqn?.let { fqn ->
-                    eloquentInfo(fqn, methodReference.project)
+                    fqn.eloquentInfo(methodReference.project)
                 }
             } else if (it != null && it.type != null && it.type?.types != null) {
-                eloquentInfo(it.type!!.types, PhpIndex.getInstance(methodReference.project))
+                it.type!!.types.eloquentInfo(PhpIndex.getInstance(methodReference.project))
             } else null
         }
     }

@@ -1,6 +1,6 @@
 package com.selvotec.plugin.common.stringValues
 
-class ResultWithDependencies<T>(
+data class ResultWithDependencies<T>(
     val value: T,
     val dependencies: Set<Any> = emptySet()
 ) {

@@ -62,7 +62,7 @@ open class StaticStringValueResolver : StringValueResolver() {
                 else -> null
             }?.let { StringValue(it) }
         } else if (psiElement is Variable) {
-            return recursiveGet(findLastAssignedValue(psiElement), depth + 1)
+            return recursiveGet(psiElement.findLastAssignedValue(), depth + 1)
         } else if (psiElement is PhpExpression && psiElement.firstChild?.elementType == PhpTokenTypes.DECIMAL_INTEGER && psiElement.children.size <= 1) {
             return StringValue(psiElement.text)
         } else {
@@ -77,7 +77,7 @@ open class StaticStringValueResolver : StringValueResolver() {
         while (childNode != null) {
             res += when (childNode) {
                 is LeafPsiElement -> childNode.text
-                is Variable -> recursiveGet(findLastAssignedValue(childNode), depth + 1)?.also { deps.addAll(it.dependencies) }?.value ?: return null
+                is Variable -> recursiveGet(childNode.findLastAssignedValue(), depth + 1)?.also { deps.addAll(it.dependencies) }?.value ?: return null
                 else -> return null
             }
             childNode = childNode.nextSibling

@@ -9,7 +9,7 @@ internal class LaravelIdeaBackgroundServiceRunInModalAndThenUiResultClosure1x2(
     private val e: ExceptionWithTitleAndUserMessage,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        service.project.showNotificationError(
+        showNotificationError(service.project,
             e.title,
             e.userMessage
         )

@@ -2,9 +2,9 @@ package com.selvotec.plugin.common.threading
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LaravelIdeaBackgroundServiceRunSmartAndThenUiClosure1x1(
-    private val processData: suspend (Any?) -> Unit,
-    private val result: Any?
+internal class LaravelIdeaBackgroundServiceRunSmartAndThenUiClosure1x1<T>(
+    private val processData: suspend (T) -> Unit,
+    private val result: T
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         processData(result)

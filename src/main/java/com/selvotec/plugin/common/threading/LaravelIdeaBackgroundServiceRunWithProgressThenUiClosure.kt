@@ -8,11 +8,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Loads the data in the background with a progress indicator, then hands it to processData on the EDT.
-internal class LaravelIdeaBackgroundServiceRunWithProgressThenUiClosure(
-    private val processData: suspend (Any?) -> Unit,
+internal class LaravelIdeaBackgroundServiceRunWithProgressThenUiClosure<T>(
+    private val processData: suspend (T) -> Unit,
     private val project: Project,
     private val title: String,
-    private val getData: () -> Any?
+    private val getData: () -> T
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         withContext(Dispatchers.EDT) {

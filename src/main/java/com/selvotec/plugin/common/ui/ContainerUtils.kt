@@ -14,7 +14,7 @@ object ContainerUtils {
         setValue: (String) -> Unit,
         labelTitle: String = "Directory"
     ): ValueEditContainerEditor<String>? {
-        val projectPath = (settings.projectPath ?: return null).addSuffix('/') ?: return null
+        val projectPath = (settings.getProjectPath() ?: return null).addSuffix('/') ?: return null
 
         return ValueEditBuilder.createText(labelTitle, {
             projectPath + getValue().let { if (it == "/") "" else it }

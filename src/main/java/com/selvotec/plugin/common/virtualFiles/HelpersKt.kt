@@ -13,5 +13,4 @@ fun VirtualFile.getFileLocationString(project: Project): String {
     return inProjectPath.cutFromCenter(60) ?: ""
 }
 
-val VirtualFile.fullText: String
-    get() = contentsToByteArray().toString(Charsets.UTF_8)
+fun VirtualFile.getFullText(): String = contentsToByteArray().toString(Charsets.UTF_8)

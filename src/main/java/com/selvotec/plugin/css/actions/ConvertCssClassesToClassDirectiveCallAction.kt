@@ -58,7 +58,7 @@ class ConvertCssClassesToClassDirectiveCallAction : IntentionAction, Iconable, H
             editor.document.replaceString(range.startOffset, range.endOffset, replaceString)
             editor.caretModel.currentCaret.moveToOffset(range.startOffset + classString.length)
         } catch (e: IncorrectOperationException) {
-            project.showNotificationError("@class directive conversion failed", e.message ?: "Unknown error")
+            showNotificationError(project, "@class directive conversion failed", e.message ?: "Unknown error")
         }
     }
 

@@ -47,7 +47,7 @@ class WrapCssClassesWithClassDirectiveCallAction : IntentionAction, Iconable, Hi
             editor.document.replaceString(range.startOffset, range.endOffset, replaceCode)
             editor.caretModel.currentCaret.moveToOffset(range.startOffset + classDirective.length + 1)
         } catch (e: IncorrectOperationException) {
-            project.showNotificationError("@class directive wrapping failed", e.message ?: "Unknown error")
+            showNotificationError(project, "@class directive wrapping failed", e.message ?: "Unknown error")
         }
     }
 }

@@ -7,6 +7,6 @@ import com.selvotec.plugin.generation.actions.BaseInClassGenerationAction
 
 abstract class BaseEloquentGenerationAction : BaseInClassGenerationAction() {
     override fun getPhpClassAvailability(phpClass: PhpClass, settings: LaravelIdeaSettings): Boolean {
-        return phpClass.isEloquentModel
+        return phpClass.isEloquentModel()
     }
 }

@@ -55,7 +55,7 @@ class ConvertAllScopeCallsToAttributeIntentionAction : TestableIntention, Iconab
                 try {
                     apply(project, editor, file)
                 } catch (e: IncorrectOperationException) {
-                    project.showNotificationError("Scope conversion intention failed", e.message ?: "Unknown error")
+                    showNotificationError(project, "Scope conversion intention failed", e.message ?: "Unknown error")
                 }
             }
         }
@@ -77,7 +77,7 @@ class ConvertAllScopeCallsToAttributeIntentionAction : TestableIntention, Iconab
         if (settings.disabled()) return emptyList()
 
         val eloquentModel = getContainingClass(editor, file) ?: return emptyList()
-        if (!eloquentModel.isEloquentModel) return emptyList()
+        if (!eloquentModel.isEloquentModel()) return emptyList()
 
         return eloquentModel
             .ownMethods

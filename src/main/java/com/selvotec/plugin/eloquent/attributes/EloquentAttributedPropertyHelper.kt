@@ -6,26 +6,27 @@ import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.PhpAttribute
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.jetbrains.php.lang.psi.elements.PhpModifier
+import com.selvotec.plugin.common.classNames.Fqn
 import com.selvotec.plugin.extension.intentions.CodeEditUtil
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.generation.LaravelCodeGenerationGlobalSettings
 import com.selvotec.plugin.generation.helpers.UseClassInserter
 
 object EloquentAttributedPropertyHelper {
-    fun find(phpClass: PhpClass, propertyName: String?, attributeFqn: String?): AttributeBackedProperty? {
+    fun find(phpClass: PhpClass, propertyName: String?, attributeFqn: Fqn?): AttributeBackedProperty? {
         return findMatching(phpClass, propertyName, attributeFqn) { true }
     }
 
     fun findMatching(
         phpClass: PhpClass,
         propertyName: String?,
-        attributeFqn: String?,
+        attributeFqn: Fqn?,
         predicate: (AttributeBackedProperty) -> Boolean,
     ): AttributeBackedProperty? {
         propertyName?.let { phpClass.findOwnFieldByName(it, false)?.defaultValue as? ArrayCreationExpression }
             ?.let { return AttributeBackedProperty.PropertyOrAttributeArrayValue(it, phpClass.project) }
         attributeFqn?.let {
-            phpClass.getAttributes(it)
+            phpClass.getAttributes(it.value)
                 .mapNotNull { attribute -> toAttributeBackedProperty(attribute) }
                 .firstOrNull(predicate)
         }?.let { return it }
@@ -33,7 +34,7 @@ object EloquentAttributedPropertyHelper {
         return null
     }
 
-    fun findOrCreate(phpClass: PhpClass, propertyName: String?, attributeFqn: String?): AttributeBackedProperty? {
+    fun findOrCreate(phpClass: PhpClass, propertyName: String?, attributeFqn: Fqn?): AttributeBackedProperty? {
         find(phpClass, propertyName, attributeFqn)?.let { return it }
         val project = phpClass.project
         val settings = LaravelIdeaSettings.getInstance(project)
@@ -57,7 +58,7 @@ object EloquentAttributedPropertyHelper {
 
     private fun createAttributeArraySource(
         phpClass: PhpClass,
-        s: String,
+        s: Fqn,
     ): AttributeBackedProperty? {
         val shortName = UseClassInserter(phpClass).insertFqn(s)
         val attribute = PhpPsiElementFactory.createAttributesList(phpClass.project, "$shortName([])")

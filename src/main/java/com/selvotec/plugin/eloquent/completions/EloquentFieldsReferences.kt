@@ -25,7 +25,7 @@ class EloquentFieldsReferences(
 
     override fun references(wrapper: EloquentInfoWrapper, target: CompletionTarget): List<PsiReference> {
         val begin = target.minimumStartOffset
-        val end = begin + getFirstWord(target.contents).length
+        val end = begin + target.contents.getFirstWord().length
         return listOf(EloquentFieldReference(target, wrapper, TextRange(begin, end), fieldFetcher, duplicateFinder, lookupElementFactory, allFieldsLookupProvider))
     }
 

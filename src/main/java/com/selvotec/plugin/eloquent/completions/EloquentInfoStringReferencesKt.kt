@@ -14,7 +14,7 @@ import com.selvotec.plugin.eloquent.wrappers.NewClassWrapper
 val defaultEloquentWrapperFactory: (CompletionContext) -> EloquentInfoWrapper? = { context -> getWrapper(context) }
 
 private fun getWrapper(context: CompletionContext): EloquentInfoWrapper? {
-    if (context.isMethod()) {
+    if (context.isMethod) {
         val methodName = context.name
         val method = EloquentRelationMeta.getMethod(methodName)
         if (method != null) {

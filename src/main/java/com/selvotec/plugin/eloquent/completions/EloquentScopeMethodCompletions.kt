@@ -40,8 +40,7 @@ class EloquentScopeMethodCompletions(
         val completion: StringInParameterListCompletion<EloquentScopeMethodCompletions> by lazy {
             EloquentScopeMethodCompletions().let { completion ->
                 StringInParameterListCompletion(
-                        classMethodsCompletions = linkedListOf(CompletionPair(methodParameterCondition(1, "scopes"), completion)),
-                        staticMethodsCompletions = linkedListOf(CompletionPair(methodParameterCondition(1, "scopes"), completion))
+                        parameterCompletions = linkedListOf(CompletionPair(methodParameterCondition(1, "scopes"), completion))
                 )
             }
         }

@@ -12,7 +12,7 @@ import com.selvotec.plugin.eloquent.references.EloquentLiteralReferencesProvider
 import com.selvotec.plugin.eloquent.wrappers.EloquentInfoWrapper
 
 class EloquentWithMethodInnerReferences(
-        wrapperFactory: (CompletionContext) -> EloquentInfoWrapper = defaultEloquentWrapperFactory,
+        wrapperFactory: (CompletionContext) -> EloquentInfoWrapper? = defaultEloquentWrapperFactory,
         private val lookupElementFactory: StringLiteralLookupElementFactory = SimpleLookupElementFactory.INSTANCE,
         private val referencesProvider: EloquentLiteralReferencesProvider = EloquentLiteralReferencesProvider.DEFAULT
 ) : EloquentInfoStringReferences(wrapperFactory) {

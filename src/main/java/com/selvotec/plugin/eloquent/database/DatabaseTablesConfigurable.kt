@@ -4,7 +4,7 @@ import com.intellij.openapi.ui.ValidationInfo
 import javax.swing.JComponent
 
 interface DatabaseTablesConfigurable {
-    fun getComponent(): JComponent
+    val component: JComponent
     fun doValidate(): ValidationInfo?
     fun save()
 }

@@ -4,7 +4,7 @@ import com.intellij.database.psi.DbElement
 import com.intellij.database.psi.DbPsiFacade
 import com.intellij.database.util.DasUtil
 import com.intellij.openapi.project.Project
-import com.selvotec.plugin.common.stringValues.getStaticStringValueResolver
+import com.selvotec.plugin.common.stringValues.staticStringValueResolver
 import com.selvotec.plugin.eloquent.EloquentInfo
 import com.selvotec.plugin.eloquent.database.source.DatabaseSettings
 import com.selvotec.plugin.eloquent.lineMarkers.EloquentModelRelatedItemsProvider
@@ -19,7 +19,7 @@ class EloquentModelRelatedTableProvider: AdditionalSupport, EloquentModelRelated
     }
 
     override fun getEloquentModelRelatedClasses(settings: LaravelIdeaSettings, info: EloquentInfo): List<EloquentModelRelatedElements> {
-        val tableName = info.guessTableName(settings, getStaticStringValueResolver()).value
+        val tableName = info.guessTableName(settings, staticStringValueResolver).value
         val table = DbPsiFacade.getInstance(settings.project).dataSources.firstNotNullOfOrNull { source ->
             DasUtil.getTables(source).firstOrNull { it.name == tableName }?.let {
                 source.findElement(it)

@@ -142,7 +142,7 @@ class ModelPreviewEditor(
             info.primaryKey,
             info.attributes.map { AttributeData(it.name, it.types.joinToString(), it.relatedMethods.map { method -> method.name }) },
             info.orderedFields().map { FieldData(it.name, it.type.toString()) },
-            info.orderedRelations().map { RelationData(it.name, it.isMulti, it.modelClassFqn()) },
+            info.orderedRelations().map { RelationData(it.name, it.isMulti(), it.modelClassFqn()) },
             info.scopes.map { ScopeData(it.name, it.method.name) },
             info.let { EloquentModelRelatedElementsFetch.findForEloquent(settings, it) }.map { it.type to it.elements.map { element -> element.toStorable() } },
             info.serviceFieldNames
@@ -210,7 +210,7 @@ class ModelPreviewEditor(
     private fun createModelTitle(modelFqn: String): ActionLink {
         return ActionLink(modelFqn) {
             runFindAndNavigate(settings, "$modelFqn model") {
-                getClassByFQNFiltered(PhpIndex.getInstance(project), modelFqn)?.containingFile
+                PhpIndex.getInstance(project).getClassByFQNFiltered(modelFqn)?.containingFile
             }
         }.apply { border = JBUI.Borders.empty(10, 0, 5, 0) }
     }

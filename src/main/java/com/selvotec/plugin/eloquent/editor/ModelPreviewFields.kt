@@ -31,7 +31,7 @@ import javax.swing.JPanel
 class ModelPreviewFields(
     private val settings: LaravelIdeaSettings,
     private val mainEditor: ModelPreviewEditor,
-    private val data: ModelPreviewEditor.ModelUIData,
+    internal val data: ModelPreviewEditor.ModelUIData,
 ) {
     companion object {
         private const val FIND_USAGES = "Find Usages"
@@ -108,7 +108,7 @@ class ModelPreviewFields(
                 makeCreateMigration(modelClass, data.tableName, fields)
             }
 
-            if (isNotInVendor(modelClass, settings)) {
+            if (modelClass.isNotInVendor(settings)) {
                 val fieldsToStartEditor = fields.filter { it.behavior != CreateFieldDialog.FieldBehavior.NOTHING }
                 if (fieldsToStartEditor.isNotEmpty()) {
                     runWriteCommand(settings.project, "Add Fields to Model") {
@@ -200,10 +200,10 @@ class ModelPreviewFields(
     }
 
     private fun getField(project: Project, field: ModelPreviewEditor.FieldData): PsiElement? {
-        return eloquentInfo(data.modelClassFqn, project)?.findFieldByName(field.name)?.psiElement
+        return data.modelClassFqn.eloquentInfo(project)?.findFieldByName(field.name)?.psiElement
     }
 
     private fun getModelClass(project: Project): PhpClass? {
-        return eloquentInfo(data.modelClassFqn, project)?.realModelClass
+        return data.modelClassFqn.eloquentInfo(project)?.realModelClass
     }
 }

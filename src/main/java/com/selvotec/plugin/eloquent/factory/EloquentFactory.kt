@@ -2,21 +2,21 @@ package com.selvotec.plugin.eloquent.factory
 
 import com.jetbrains.php.PhpIndex
 import com.jetbrains.php.lang.psi.elements.PhpClass
-import com.selvotec.plugin.common.classNameFromFqn
+import com.selvotec.plugin.common.getClassNameFromFqn
 import com.selvotec.plugin.common.classNames.Fqn
 import com.selvotec.plugin.common.completion.CompletionContext
 import com.selvotec.plugin.common.duplicates.ArrayKeysDuplicateFinder
 import com.selvotec.plugin.common.duplicates.ArrayValuesDuplicateFinder
 import com.selvotec.plugin.common.duplicates.EmptyDuplicateFinder
 import com.selvotec.plugin.common.duplicates.ParameterListDuplicateFinder
-import com.selvotec.plugin.common.helpers.fqnObject
+import com.selvotec.plugin.common.helpers.getFqnObject
 import com.selvotec.plugin.common.helpers.getAllSubPhpClasses
 import com.selvotec.plugin.common.helpers.getClassByFQNFiltered
 import com.selvotec.plugin.common.helpers.getStaticStringValue
 import com.selvotec.plugin.common.helpers.getStringValue
 import com.selvotec.plugin.common.helpers.isRealAndNotStub
 import com.selvotec.plugin.common.lookups.ArrayKeyLookupElementFactory
-import com.selvotec.plugin.common.normalizedNamespace
+import com.selvotec.plugin.common.getNormalizedNamespace
 import com.selvotec.plugin.common.psi.method.completions.CompletionPair
 import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
 import com.selvotec.plugin.common.psi.method.completions.StringReferences
@@ -48,13 +48,13 @@ object EloquentFactory {
         val prefix = factoryModel.value.removeSuffix("Factory")
         return if (prefix.startsWith("\\Database\\Factories\\")) {
             FactoryModelGuess.confident(listOf(
-                    Fqn((settings.appNamespaceFqn + "\\Models\\" + prefix.removePrefix("\\Database\\Factories\\")).replace('/', '\\').normalizedNamespace),
-                    Fqn((settings.appNamespaceFqn + "\\" + prefix.removePrefix("\\Database\\Factories\\")).replace('/', '\\').normalizedNamespace)
+                    Fqn((settings.appNamespaceFqn + "\\Models\\" + prefix.removePrefix("\\Database\\Factories\\")).replace('/', '\\').getNormalizedNamespace()),
+                    Fqn((settings.appNamespaceFqn + "\\" + prefix.removePrefix("\\Database\\Factories\\")).replace('/', '\\').getNormalizedNamespace())
             ))
         } else {
             FactoryModelGuess.notConfident(listOf(
-                    Fqn((settings.appNamespaceFqn + "\\Models\\" + prefix.classNameFromFqn).replace('/', '\\').normalizedNamespace),
-                    Fqn((settings.appNamespaceFqn + "\\" + prefix.classNameFromFqn).replace('/', '\\').normalizedNamespace)
+                    Fqn((settings.appNamespaceFqn + "\\Models\\" + prefix.getClassNameFromFqn()).replace('/', '\\').getNormalizedNamespace()),
+                    Fqn((settings.appNamespaceFqn + "\\" + prefix.getClassNameFromFqn()).replace('/', '\\').getNormalizedNamespace())
             ))
         }
     }
@@ -66,7 +66,7 @@ object EloquentFactory {
          * protected $model = SomeModel::class;
          */
         factoryClass.findOwnFieldByName("model", false)?.let { field ->
-            field.defaultValue?.getStringValue()?.value?.normalizedNamespace?.let {
+            field.defaultValue?.getStringValue()?.value?.getNormalizedNamespace()?.let {
                 return FactoryModelGuess.confident(listOf(Fqn(it)))
             }
             return null
@@ -84,7 +84,7 @@ object EloquentFactory {
                     val fqn = it.getParameter(0)
                         ?.getStaticStringValue()
                         ?: return@forEach
-                    return FactoryModelGuess.confident(listOf(Fqn(fqn.replace('/', '\\').normalizedNamespace)))
+                    return FactoryModelGuess.confident(listOf(Fqn(fqn.replace('/', '\\').getNormalizedNamespace())))
                 }
         }
 
@@ -92,7 +92,7 @@ object EloquentFactory {
          * Now try to guess from factory class name
          */
 
-        return getEloquentModelGuessFromFactoryClassName(factoryClass.fqnObject, settings)
+        return getEloquentModelGuessFromFactoryClassName(factoryClass.getFqnObject(), settings)
     }
 
     fun getEloquentInfoFromFactoryClass(factoryClass: PhpClass, phpIndex: PhpIndex, settings: LaravelIdeaSettings): EloquentInfo? {
@@ -107,7 +107,7 @@ object EloquentFactory {
     }
 
     fun findEloquentFactory(phpIndex: PhpIndex, modelClass: PhpClass, settings: LaravelIdeaSettings): PhpClass? {
-        val modelFqn = modelClass.fqnObject
+        val modelFqn = modelClass.getFqnObject()
 
         val factoryClassAttr = modelClass
             .attributes
@@ -119,7 +119,7 @@ object EloquentFactory {
         }
 
         var fallback: PhpClass? = null
-        for (clazz in phpIndex.getAllSubPhpClasses(EloquentSpecificClasses.factoryFqn.value).filter { it.isRealAndNotStub }) {
+        for (clazz in phpIndex.getAllSubPhpClasses(EloquentSpecificClasses.factoryFqn.value).filter { it.isRealAndNotStub() }) {
             val modelGuess = guessModelForFactoryClass(clazz, settings) ?: continue
             if (modelFqn in modelGuess.modelFqn) {
                 if (modelGuess.confident) {
@@ -142,25 +142,25 @@ object EloquentFactory {
     val references: StringInParameterListCompletion<StringReferences> by lazy {
         val fieldsInArray = setOf("create", "make", "lazy")
         StringInParameterListCompletion(
-                arrayKeyWithConditions = linkedListOf(
+                arrayKeyCompletions = linkedListOf(
                         CompletionPair(
                                 methodParameterCondition(1, fieldsInArray),
                                 EloquentFieldsReferences(AllFieldsFetcher, wrapperFactory = wrapperFactory)
                         )
                 ),
-                arrayWithConditions = linkedListOf(
+                arrayValueCompletions = linkedListOf(
                         CompletionPair(
                                 methodParameterCondition(1, fieldsInArray),
                                 EloquentFieldsReferences(AllFieldsFetcher, ArrayKeysDuplicateFinder.INSTANCE, ArrayKeyLookupElementFactory.INSTANCE, wrapperFactory)
                         )
                 ),
-                arrayInArrayWithConditions = linkedListOf(
+                arrayInArrayCompletions = linkedListOf(
                         CompletionPair(
                                 methodParameterCondition(1, "createMany"),
                                 EloquentFieldsReferences(AllFieldsFetcher, ArrayKeysDuplicateFinder.INSTANCE, ArrayKeyLookupElementFactory.INSTANCE, wrapperFactory)
                         )
                 ),
-                arrayKeyInArrayWithConditions = linkedListOf(
+                arrayInArrayKeyCompletions = linkedListOf(
                         CompletionPair(
                                 methodParameterCondition(1, "createMany"),
                                 EloquentFieldsReferences(AllFieldsFetcher, ArrayKeysDuplicateFinder.INSTANCE, wrapperFactory = wrapperFactory)
@@ -171,7 +171,7 @@ object EloquentFactory {
 
     val completion: StringInParameterListCompletion<FactoryStateCompletion> by lazy {
         StringInParameterListCompletion(
-                methodWithConditions = linkedListOf(
+                parameterCompletions = linkedListOf(
                         CompletionPair(
                                 methodParameterCondition(1, "state"),
                                 FactoryStateCompletion(EmptyDuplicateFinder.INSTANCE, wrapperFactory)
@@ -181,7 +181,7 @@ object EloquentFactory {
                                 FactoryStateCompletion(ParameterListDuplicateFinder.INSTANCE, wrapperFactory)
                         ))
                 ,
-                arrayWithConditions = linkedListOf(
+                arrayValueCompletions = linkedListOf(
                         CompletionPair(
                                 methodParameterCondition(1, "states"),
                                 FactoryStateCompletion(ArrayValuesDuplicateFinder.INSTANCE, wrapperFactory)

@@ -36,7 +36,7 @@ class EloquentFactoryUsageSearcher : CustomUsageSearcher() {
     private fun findFactoryCalls(factoryClass: PhpClass, processor: Processor<in Usage>) {
         val settings = factoryClass.laravelSettings() ?: return
 
-        if (!factoryClass.isReal)
+        if (!factoryClass.isReal())
             return
 
         if (!factoryClass.isExtends(EloquentSpecificClasses.factoryFqn))

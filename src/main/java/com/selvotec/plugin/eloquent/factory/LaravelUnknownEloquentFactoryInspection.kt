@@ -45,7 +45,7 @@ class LaravelUnknownEloquentFactoryInspection : PhpInspection() {
                     return
                 }
 
-                if (!phpClass.isRealAndNotStub) {
+                if (!phpClass.isRealAndNotStub()) {
                     super.visitPhpUse(use)
                     return
                 }

@@ -29,7 +29,7 @@ class EloquentModelsLineMarkerProvider : RelatedItemLineMarkerProvider() {
 
         // we are only marking classes with identifier as target
         val phpClass = parent as? PhpClass ?: return
-        if (phpClass.nameIdentifier != element || !isRealAndNotStub(phpClass)) {
+        if (phpClass.nameIdentifier != element || !phpClass.isRealAndNotStub()) {
             return
         }
 
@@ -37,7 +37,7 @@ class EloquentModelsLineMarkerProvider : RelatedItemLineMarkerProvider() {
 
         if (settings.disabled() || settings.isLumen) return
 
-        if (!LaravelLineMarkersSettings.instance.eloquent) return
+        if (!LaravelLineMarkersSettings.getInstance().eloquent) return
 
         addPolicyModel(settings, phpClass, result, element)
         addEloquentModel(settings, phpClass, result, element)

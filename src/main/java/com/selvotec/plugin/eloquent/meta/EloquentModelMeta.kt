@@ -10,7 +10,7 @@ interface EloquentModelMeta {
     fun orderedFieldsAndProperties(): List<EloquentField>
     fun orderedFields(): List<EloquentField>
     fun orderedRelations(): List<EloquentRelation>
-    val relationsFieldMap: MutableMap<String, EloquentRelation>
+    val relationsFieldMap: Map<String, EloquentRelation>
     val primaryKey: String
     fun hasTimestamps(): Boolean
     val createdAtFieldName: String

@@ -25,7 +25,7 @@ class EloquentDispatchesEventsReferenceProvider : ArrayReferenceProvider {
         override fun getCanonicalText() = "Dispatched event"
 
         override fun getCompletions(info: EloquentInfo): List<String> {
-            return target.laravelSettings().frameworkVersion.getEloquentEvents()
+            return target.laravelSettings().frameworkVersion().getEloquentEvents()
         }
     }
 }

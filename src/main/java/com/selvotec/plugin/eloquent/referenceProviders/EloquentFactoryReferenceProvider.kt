@@ -53,7 +53,7 @@ class EloquentFactoryReferenceProvider : ArrayReferenceProvider {
             if (factoryMethodReference.parameters.size < 2) return null
             val modelClassName = factoryMethodReference.parameters[0].getStringValue()?.value ?: return null
 
-            return eloquentInfo(modelClassName, factoryMethodReference.project)
+            return modelClassName.eloquentInfo(factoryMethodReference.project)
         }
     }
 }

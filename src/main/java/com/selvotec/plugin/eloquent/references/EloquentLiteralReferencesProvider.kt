@@ -38,7 +38,7 @@ class EloquentLiteralReferencesProvider(
             result.add(EloquentRelationReference(target, wrapper,
                     begin, begin + word.length,
                     lookupElementFactory = lookupElementFactory,
-                    duplicateFinder = this))
+                    referencesProvider = this))
 
             var fieldsBegin = relationString.indexOf(relationFieldsSeparator)
 

@@ -28,13 +28,13 @@ object EloquentJsonResource {
         val resources = getAllResources(phpIndex).filter { it.modelFqn.value == modelFqn }
         if (resources.isNotEmpty()) return resources
 
-        getClassByFQNFiltered(phpIndex, baseFqn + "Resource")?.also {
+        phpIndex.getClassByFQNFiltered(baseFqn + "Resource")?.also {
             return listOf(JsonResource(it, modelFqn.toFqn(), false))
         }
-        getClassByFQNFiltered(phpIndex, baseFqn)?.also {
+        phpIndex.getClassByFQNFiltered(baseFqn)?.also {
             return listOf(JsonResource(it, modelFqn.toFqn(), false))
         }
-        getClassByFQNFiltered(phpIndex, baseFqn + "Collection")?.also {
+        phpIndex.getClassByFQNFiltered(baseFqn + "Collection")?.also {
             return listOf(JsonResource(it, modelFqn.toFqn(), true))
         }
 
@@ -42,10 +42,10 @@ object EloquentJsonResource {
     }
 
     fun getAllResources(phpIndex: PhpIndex): List<JsonResource> {
-        val parents = setOf(FrameworkClasses.jsonResource, FrameworkClasses.jsonResourceCollection)
+        val parents = setOf(FrameworkClasses.jsonResource.value, FrameworkClasses.jsonResourceCollection.value)
         val result = mutableListOf<JsonResource>()
 
-        for (jsonResourceClass in getAllSubPhpClasses(phpIndex, FrameworkClasses.jsonResource)) {
+        for (jsonResourceClass in phpIndex.getAllSubPhpClasses(FrameworkClasses.jsonResource)) {
             // Model classes come from @mixin, then @see, then the #[Collects] attribute
             val modelClasses =
                 jsonResourceClass.mixinNames.map { it.toFqn() }.nullize()
@@ -58,7 +58,7 @@ object EloquentJsonResource {
                         ?.nullize()
                         ?.let { listOf(it.toFqn()) }
                     ?: continue
-            val isCollection = jsonResourceClass.findParentClass(parents) == FrameworkClasses.jsonResourceCollection
+            val isCollection = jsonResourceClass.findParentClass(parents) == FrameworkClasses.jsonResourceCollection.value
 
             for (modelClass in modelClasses) {
                 result.add(JsonResource(jsonResourceClass, modelClass, isCollection))

@@ -5,7 +5,7 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.selvotec.plugin.common.classNames.Fqn
-import com.selvotec.plugin.common.helpers.fqnObject
+import com.selvotec.plugin.common.helpers.getFqnObject
 import com.selvotec.plugin.common.helpers.getClassByFQNFiltered
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 
@@ -48,7 +48,7 @@ class EloquentModelRelatedElements(
 
     private class PhpClassNavigatableElement(private val phpClass: PhpClass) : NavigatableElement {
         override fun getNavigatable(settings: LaravelIdeaSettings): NavigatablePsiElement = phpClass
-        override fun toStorable(): StorableNavigatableElement = PhpClassFqnStorableNavigatableElement(phpClass.fqnObject)
+        override fun toStorable(): StorableNavigatableElement = PhpClassFqnStorableNavigatableElement(phpClass.getFqnObject())
     }
 
     private class FqnNavigatableElement(private val fqn: Fqn) : NavigatableElement {

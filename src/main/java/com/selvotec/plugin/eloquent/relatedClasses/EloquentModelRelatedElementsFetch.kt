@@ -108,7 +108,7 @@ object EloquentModelRelatedElementsFetch {
         eloquentInfo: EloquentInfo,
     ): EloquentModelRelatedElements? {
         val tableName = DatabaseTableName.create(eloquentInfo.guessTableName(settings).value)
-        val migrationClasses = getMigrationClasses(phpIndex, settings)
+        val migrationClasses = phpIndex.getMigrationClasses(settings)
 
         val tableMigrations = getTableMigrations(migrationClasses.projectMigrations, tableName, settings).ifEmpty {
             getTableMigrations(migrationClasses.vendorMigrations, tableName, settings)

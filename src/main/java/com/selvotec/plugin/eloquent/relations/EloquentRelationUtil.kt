@@ -24,12 +24,12 @@ object EloquentRelationUtil {
     fun getParentModelReferenceWrapper(context: CompletionContext): RelationReferenceWrapper? =
         context
             .getPossibleClassFqn(false)
-            ?.firstNotNullOfOrNull { eloquentInfo(it, context.project) }
+            ?.firstNotNullOfOrNull { it?.eloquentInfo(context.project) }
             ?.let { RelationReferenceWrapper(it, null) }
 
     fun getRelatedModelReferenceWrapper(context: CompletionContext): RelationReferenceWrapper? =
         (context.getParameter(0) as? MemberReference)
             ?.getPossibleClassFqnFromReference()
-            ?.firstNotNullOfOrNull { eloquentInfo(it, context.project) }
+            ?.firstNotNullOfOrNull { it.eloquentInfo(context.project) }
             ?.let { RelationReferenceWrapper(it, null) }
 }

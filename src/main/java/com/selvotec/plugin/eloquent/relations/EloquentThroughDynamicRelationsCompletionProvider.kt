@@ -44,11 +44,11 @@ class EloquentThroughDynamicRelationsCompletionProvider : CompletionProvider<Com
         val declaredReturnTypes = containingMethod.typeDeclaration?.declaredType?.types
         // Without a HasManyThrough return type only single relations are offered
         val relationDefinedAsHasMany =
-            declaredReturnTypes?.contains(EloquentSpecificClasses.hasManyThrough) ?: true
+            declaredReturnTypes?.contains(EloquentSpecificClasses.hasManyThrough.value) ?: true
         val containingClass = PsiTreeUtil.getParentOfType(reference, PhpClass::class.java) ?: return null
         val info = containingClass.eloquentInfo() ?: return null
         if (PhpLangUtil.isThisReference(reference.classReference)) {
-            return info.relations.filter { !(!relationDefinedAsHasMany && it.value.isMulti) }
+            return info.relations.filter { !(!relationDefinedAsHasMany && it.value.isMulti()) }
         } else {
             val throughReference =
                 PsiTreeUtil.getChildrenOfTypeAsList(reference, MethodReference::class.java)
@@ -56,7 +56,7 @@ class EloquentThroughDynamicRelationsCompletionProvider : CompletionProvider<Com
             val relationName = throughReference.name?.removePrefix("through")?.lowercase() ?: return null
             val relation = info.relations[relationName] ?: return null
             val relatedInfo = relation.classInfo() ?: return null
-            return relatedInfo.relations.filter { !(!relationDefinedAsHasMany && it.value.isMulti) }
+            return relatedInfo.relations.filter { !(!relationDefinedAsHasMany && it.value.isMulti()) }
         }
     }
 

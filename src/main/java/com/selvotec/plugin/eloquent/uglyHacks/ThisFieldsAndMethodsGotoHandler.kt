@@ -16,12 +16,12 @@ import com.selvotec.plugin.extension.smartGoTo.IdeHelperMethodsAndFieldsGotoHand
 import com.selvotec.plugin.extension.smartGoTo.SmartGoToSettings
 
 class ThisFieldsAndMethodsGotoHandler : GotoHandler {
-    override fun getGotoDeclarationTargets(sourceElement: PsiElement, offset: Int): Array<PsiElement?>? {
+    override fun getGotoDeclarationTargets(sourceElement: PsiElement, offset: Int): Array<PsiElement>? {
         val memberReference = sourceElement.parent as? MemberReference ?: return null
         val phpClass = PsiTreeUtil.getParentOfType(memberReference, PhpClass::class.java) ?: return null
         if (!PhpLangUtil.isThisReference(memberReference.classReference) && !checkStaticMethodReference(phpClass, memberReference)
         ) return null
-        if (!phpClass.isEloquentModel)
+        if (!phpClass.isEloquentModel())
             return null
         return when (memberReference) {
             is MethodReference -> processMethodReference(phpClass, memberReference)
@@ -38,7 +38,7 @@ class ThisFieldsAndMethodsGotoHandler : GotoHandler {
         return fqn == phpClass.fqn || !fqn.isCorrectFqn()
     }
 
-    private fun processMethodReference(phpClass: PhpClass, methodReference: MethodReference): Array<PsiElement?>? {
+    private fun processMethodReference(phpClass: PhpClass, methodReference: MethodReference): Array<PsiElement>? {
         val methods =
             processMemberReference(phpClass, methodReference) {
                 it.findMethodByName(methodReference.name)
@@ -49,7 +49,7 @@ class ThisFieldsAndMethodsGotoHandler : GotoHandler {
         return IdeHelperMethodsAndFieldsGotoHandler.findMethodRealSources(methods) ?: methods.toTypedArray()
     }
 
-    private fun processFieldReference(phpClass: PhpClass, methodReference: FieldReference): Array<PsiElement?>? {
+    private fun processFieldReference(phpClass: PhpClass, methodReference: FieldReference): Array<PsiElement>? {
         val methods =
             processMemberReference(phpClass, methodReference) { it.findFieldByName(methodReference.name, false) }
                 .ifEmpty { return null }

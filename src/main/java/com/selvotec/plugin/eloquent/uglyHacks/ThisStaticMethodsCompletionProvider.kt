@@ -35,7 +35,7 @@ class ThisStaticMethodsCompletionProvider : CompletionProvider<CompletionParamet
     val classReference = reference.classReference ?: return
     val type = classReference.type ?: return
     val types = type.types ?: return
-    val info = eloquentInfo(types, PhpIndex.getInstance(reference.project)) ?: return
+    val info = types.eloquentInfo(PhpIndex.getInstance(reference.project)) ?: return
     val addBrackets = reference !is MethodReference
 
     result.addAllElements(
@@ -55,7 +55,7 @@ class ThisStaticMethodsCompletionProvider : CompletionProvider<CompletionParamet
     if (!PhpLangUtil.isThisReference(reference.classReference)) return
 
     val containingClass = PsiTreeUtil.getParentOfType(reference, PhpClass::class.java) ?: return
-    val info = eloquentInfo(containingClass) ?: return
+    val info = containingClass.eloquentInfo() ?: return
     val helperClasses = info.phpClasses.filter { it.isHelperClass() }
     val addBrackets = reference !is MethodReference
 

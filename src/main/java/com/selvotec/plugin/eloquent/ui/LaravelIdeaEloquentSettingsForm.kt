@@ -15,12 +15,12 @@ private fun createContainer(project: Project): FormContainer {
     val state = settings.state
 
     container.add(
-        arrayOf(
+        *arrayOf(
             BooleanContainerEditor(
                 "Eloquent-specific type providers",
                 { state.phpTypes.eloquentTypes },
                 { state.phpTypes.eloquentTypes = it },
-                description = "Help PhpStorm to understand types for magic Eloquent fields, methods, and factories"
+                toolTipText = "Help PhpStorm to understand types for magic Eloquent fields, methods, and factories"
             ),
 
             BooleanContainerEditor(
@@ -33,33 +33,33 @@ private fun createContainer(project: Project): FormContainer {
                 "Complete possible Eloquent model methods",
                 { state.codeGeneration.suggestEloquentMethods },
                 { state.codeGeneration.suggestEloquentMethods = it },
-                description = "Relation, scope, and attribute methods",
+                toolTipText = "Relation, scope, and attribute methods",
             ),
 
             BooleanContainerEditor(
                 "Use \"return\" in the scopes",
                 { state.codeGeneration.useReturnForEloquentScopes },
                 { state.codeGeneration.useReturnForEloquentScopes = it },
-                description = "\"return\" will be added when generating an Eloquent scope",
+                toolTipText = "\"return\" will be added when generating an Eloquent scope",
             ),
 
             BooleanContainerEditor(
                 "Consider one byte tinyInt fields as boolean",
                 { state.considerOneByteTinyIntFieldsAsBoolean },
                 { state.considerOneByteTinyIntFieldsAsBoolean = it },
-                description = "There is no boolean field type for some databases and Laravel uses tinyInt type for it",
+                toolTipText = "There is no boolean field type for some databases and Laravel uses tinyInt type for it",
             ),
         )
     )
 
     if (settings.frameworkVersion().scopesDefinedByAttribute()) {
         container.add(
-            arrayOf(
+            *arrayOf(
                 BooleanContainerEditor(
                     "Use [#Scope] attribute to define scopes",
                     { state.codeGeneration.preferAttributeOnScopes },
                     { state.codeGeneration.preferAttributeOnScopes = it },
-                    description = "[#Scope] annotation will be added when generating an Eloquent scope, instead of method name prefix",
+                    toolTipText = "[#Scope] annotation will be added when generating an Eloquent scope, instead of method name prefix",
                 ),
             )
         )
@@ -67,7 +67,7 @@ private fun createContainer(project: Project): FormContainer {
 
     if (settings.frameworkVersion().supportsNewEloquentAttributeSyntax()) {
         container.add(
-            arrayOf(
+            *arrayOf(
                 BooleanContainerEditor(
                     "Use new Eloquent attributes instead of accessor and mutators",
                     { state.codeGeneration.useNewEloquentAttributes },
@@ -78,7 +78,7 @@ private fun createContainer(project: Project): FormContainer {
     }
 
     container.add(
-        arrayOf(
+        *arrayOf(
             ComboBoxContainerEditor(
                 "Table names completion",
                 { state.databaseTableCompletionStyle },
@@ -94,7 +94,7 @@ private fun createContainer(project: Project): FormContainer {
     )
 
     container.add(
-        arrayOf(
+        *arrayOf(
             MultipleStringContainerEditor(
                 container, project,
                 "Guarded attribute inspection exceptions list",
@@ -103,9 +103,9 @@ private fun createContainer(project: Project): FormContainer {
                     state.inspections.unguardedFieldExclusionList = it.split(";").filter { exception -> exception.isNotEmpty() }.toMutableList()
                 },
                 "Attribute", "Attributes",
-                allowEmpty = true,
+                autoSorted = true,
                 validator = ValidFqnWithIdentifierValidator("::"),
-                description = "Model attributes that should be ignored by the \"Guarded attribute inspection\""
+                toolTipText = "Model attributes that should be ignored by the \"Guarded attribute inspection\""
             ),
         )
     )

@@ -55,9 +55,9 @@ class EloquentUsageHelper(
                 traitUsages
                     .asSequence()
                     .mapNotNull { phpIndex.getClassByFQNFiltered(it) }
-                    .filter { it.isEloquentModel }
+                    .filter { it.isEloquentModel() }
             } else {
-                if (!containingClass.isEloquentModel) return
+                if (!containingClass.isEloquentModel()) return
 
                 sequenceOf(containingClass)
             }
@@ -107,14 +107,14 @@ class EloquentUsageHelper(
             }
 
     private fun getMethodType(eloquentClass: PhpClass): EloquentMethodType? {
-        if (method.isEloquentScope) return EloquentMethodType.Scope
+        if (method.isEloquentScope()) return EloquentMethodType.Scope
         if (method.isEloquentAttribute) return EloquentMethodType.Attribute
 
         if (method.type.types.any {
             it.startsWith("\\Illuminate\\Database\\Eloquent\\Relations\\")
         }) return EloquentMethodType.Relation
 
-        if (eloquentClass.isEloquentModel) return EloquentMethodType.Relation
+        if (eloquentClass.isEloquentModel()) return EloquentMethodType.Relation
 
         return null
     }
@@ -158,7 +158,7 @@ class EloquentUsageHelper(
                     if (field != null) return RedirectElement(field, modelFqn.value)
                 }
 
-                val field = eloquentClass.eloquentInfo?.findFieldByName(attribute.name) ?: return null
+                val field = eloquentClass.eloquentInfo()?.findFieldByName(attribute.name) ?: return null
 
                 return RedirectElement(field.psiElement ?: return null, modelFqn.value)
             }
@@ -171,7 +171,7 @@ class EloquentUsageHelper(
                     if (field != null) return RedirectElement(field, modelFqn.value)
                 }
 
-                val relation = eloquentClass.eloquentInfo?.relations?.get(method.name) ?: return null
+                val relation = eloquentClass.eloquentInfo()?.relations?.get(method.name) ?: return null
 
                 return RedirectElement(relation.field ?: return null, eloquentClass.fqn)
             }
@@ -198,7 +198,7 @@ class EloquentUsageHelper(
         val settings = LaravelIdeaSettings.getInstance(project)
         val psiDirectory = settings.getProjectPsiDirectory(settings.personalSettings().helperCode.directory) ?: return null
 
-        val file = psiDirectory.findFile(ModelsHelperWriter.getFileName(helperFileNamePrefix, modelFqn.getNamespace())) as? PhpFile ?: return null
+        val file = psiDirectory.findFile(ModelsHelperWriter.getFileName(helperFileNamePrefix, modelFqn.namespace)) as? PhpFile ?: return null
 
         var helperClass: PhpClass? = null
 

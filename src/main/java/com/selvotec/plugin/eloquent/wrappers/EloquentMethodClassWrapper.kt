@@ -55,7 +55,7 @@ class EloquentMethodClassWrapper(private val element: PsiElement) : EloquentInfo
             if (EloquentRelationMeta.hasMethod(reference.name)) {
                 val member = reference.resolve() as? PhpClassMember
                 val containerFqn = member?.containingClass?.fqn
-                if (containerFqn == EloquentSpecificClasses.eloquentModelClass || containerFqn == "\\Illuminate\\Database\\Eloquent\\Concerns\\HasRelationships") {
+                if (containerFqn == EloquentSpecificClasses.eloquentModelClass.value || containerFqn == "\\Illuminate\\Database\\Eloquent\\Concerns\\HasRelationships") {
                     val params = reference.parameters
                     val param = params.firstOrNull()
                     val staticStringValue = param?.getStaticStringValue()
@@ -150,7 +150,7 @@ class EloquentMethodClassWrapper(private val element: PsiElement) : EloquentInfo
     ): EloquentInfo? {
         val possibleRelationName =
             (if (methodName == "has" || methodName == "through") {
-                getStringValue(parent.getParameter(0))?.value
+                parent.getParameter(0).getStringValue()?.value
             } else if (methodName.startsWith("has")) {
                 methodName.removePrefix("has").decapitalize()
             } else if (methodName.startsWith("through")) {
@@ -244,7 +244,7 @@ class EloquentMethodClassWrapper(private val element: PsiElement) : EloquentInfo
             if (typeList.none {
                     !it.startsWith('?') &&
                             !it.startsWith('#') &&
-                            it != EloquentSpecificClasses.eloquentBuilderFqn
+                            it != EloquentSpecificClasses.eloquentBuilderFqn.value
                 }) {
                 return null
             }

@@ -6,7 +6,7 @@ import com.selvotec.plugin.eloquent.eloquentInfo
 
 class NewClassWrapper(private val reference: PhpReference) : EloquentInfoWrapper() {
     private val cachedInfo: EloquentInfo? by lazy {
-        reference.fqn?.let { eloquentInfo(it, reference.project) }
+        reference.fqn?.let { it.eloquentInfo(reference.project) }
     }
 
     override fun eloquentInfo() = cachedInfo

@@ -5,5 +5,5 @@ import com.selvotec.plugin.eloquent.EloquentInfo
 import com.selvotec.plugin.eloquent.eloquentInfo
 
 class PhpClassWrapper(private val phpClass: PhpClass) : EloquentInfoWrapper() {
-    override fun eloquentInfo(): EloquentInfo? = eloquentInfo(phpClass)
+    override fun eloquentInfo(): EloquentInfo? = phpClass.eloquentInfo()
 }

@@ -16,13 +16,13 @@ import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 
 class EventListenRegistrationDiscovery(val settings: LaravelIdeaSettings) : EventsProvider {
     override fun getHandlersByEvent(eventFqn: Fqn): List<LaravelEventHandler> {
-        val eventListenRegistrations = CustomMethods.getEventListenCall().getFilesForKey(settings.project, eventFqn)
+        val eventListenRegistrations = CustomMethods.eventListenCall.getFilesForKey(settings.project, eventFqn.value)
 
         return eventListenRegistrations.flatMap { getFileEventHandlers(it) }.filter { it.eventFqn == eventFqn }
     }
 
     override fun getAllEvents(): List<LaravelEventHandler> {
-        val eventListenRegistrations = CustomMethods.getEventListenCall().getAllFiles(settings.project)
+        val eventListenRegistrations = CustomMethods.eventListenCall.getAllFiles(settings.project)
 
         return eventListenRegistrations.flatMap { getFileEventHandlers(it) }
     }

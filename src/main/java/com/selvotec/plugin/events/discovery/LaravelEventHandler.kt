@@ -64,7 +64,7 @@ abstract class LaravelEventHandler private constructor(val eventFqn: Fqn) {
          */
         override fun findPsiElement(project: Project): PsiElement? {
             val phpIndex = PhpIndex.getInstance(project)
-            val candidate = getAnyByFQNFiltered(phpIndex, listenerFqn)
+            val candidate = phpIndex.getAnyByFQNFiltered(listenerFqn.value)
             val phpClass = candidate as? PhpClass ?: return null
 
             return if (methodName != null) {

@@ -26,7 +26,7 @@ import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
  */
 class ListenerHandleDiscovery(val settings: LaravelIdeaSettings ) : EventsProvider {
     override fun getHandlersByEvent(eventFqn: Fqn): List<LaravelEventHandler> {
-        val files = getStringIndexKeyFiles(settings.project, MethodsMeta.INDEX_KEY, "handle|$eventFqn")
+        val files = settings.project.getStringIndexKeyFiles(MethodsMeta.INDEX_KEY, "handle|$eventFqn")
         return files.flatMap {file ->
             getFileEventHandlers(file).filter { it.eventFqn == eventFqn }
         }
@@ -60,7 +60,7 @@ class ListenerHandleDiscovery(val settings: LaravelIdeaSettings ) : EventsProvid
         val psiFile = virtualFile.findPsiFile(settings.project)
         if (psiFile !is PhpFile) return emptyList()
         return MethodsMeta.getAllMethodsMeta(psiFile).mapNotNull { (key, value) ->
-            val eventFqn = Fqn(getNormalizedNamespace(key.removePrefix("handle|")).let { getNormalizedNamespace(it.replace('/', '\\')) })
+            val eventFqn = Fqn(key.removePrefix("handle|").getNormalizedNamespace().let { it.replace('/', '\\').getNormalizedNamespace() })
             when (value) {
                 is Method -> {
                     // handle() method: handler is the method, listenerFqn is the containing class FQN
@@ -73,10 +73,10 @@ class ListenerHandleDiscovery(val settings: LaravelIdeaSettings ) : EventsProvid
 
                     if (methodName != null) {
                         // Listener with method name
-                        LaravelEventHandler.createListenerHandler(eventFqn, Fqn(getNormalizedNamespace(listenerFqn.replace('/', '\\'))), methodName)
-                    } else if (looksLikeARealClassFqn(listenerFqn)) {
+                        LaravelEventHandler.createListenerHandler(eventFqn, Fqn(listenerFqn.replace('/', '\\').getNormalizedNamespace()), methodName)
+                    } else if (listenerFqn.looksLikeARealClassFqn()) {
                         // Listener with FQN only (e.g., ListenerWithBareFqn::class)
-                        LaravelEventHandler.createListenerHandler(eventFqn, Fqn(getNormalizedNamespace(listenerFqn.replace('/', '\\'))), null)
+                        LaravelEventHandler.createListenerHandler(eventFqn, Fqn(listenerFqn.replace('/', '\\').getNormalizedNamespace()), null)
                     } else {
                         // Plain method name: look it up among the enclosing class's own methods
                         val parentClass = value.findParentOfType<PhpClass>() ?: return@mapNotNull null

@@ -30,7 +30,7 @@ class CustomConfigCompletionProvider : CompletionProvider<CompletionParameters>(
         val position = sourceElement.parent as? StringLiteralExpression ?: return null
 
         return StringInParameterListCompletion.getGoToTargets(
-            laravelSettings(sourceElement)
+            sourceElement.laravelSettings()
                 ?.dynamicConfig
                 ?.completion
                 ?.completion ?: return null,

@@ -35,7 +35,7 @@ class LaravelDocumentationProvider : DocumentationProvider {
             val className = classFqn.getClassNameFromFqn()
 
             if (className == "ValidatesAttributes" || className == "Validator") {
-                val firstRule = method.getStandardRulesFromMethod().firstOrNull()?.name ?: return null
+                val firstRule = getStandardRulesFromMethod(method).firstOrNull()?.name ?: return null
                 val ruleDocAnchor = firstRule.replace('_', '-')
                 val anchor = when (ruleDocAnchor) {
                     "multiple-of" -> "#multiple-of"

@@ -7,7 +7,7 @@ import com.selvotec.plugin.routing.helpers.isRouteFile
 class RouteFilesFileListener : FilteringFileListener {
     override fun filter(filePath: String): Boolean {
         return (filePath.endsWith("bootstrap/app.php")
-                || isRouteFile(filePath))
+                || filePath.isRouteFile())
     }
 
     override fun getChangeApplier(projects: List<Project>): AsyncFileListener.ChangeApplier {

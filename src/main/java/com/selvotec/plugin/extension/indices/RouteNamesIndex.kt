@@ -1,5 +1,6 @@
 package com.selvotec.plugin.extension.indices
 
+import com.intellij.psi.PsiElement
 import com.intellij.util.indexing.DataIndexer
 import com.intellij.util.indexing.FileContent
 import com.intellij.util.indexing.ID
@@ -28,11 +29,11 @@ class RouteNamesIndex : BaseStringFileBasedIndex() {
         if (settings.indexDisabled()) {
             return emptyMap()
         }
-        if (!isRouteFile(fileContent.file)) {
+        if (!fileContent.file.isRouteFile()) {
             return emptyMap()
         }
         val phpFile = fileContent.psiFile as? PhpFile ?: return emptyMap()
-        val elements = mutableMapOf<Route, Unit?>()
+        val elements = mutableMapOf<Route, PsiElement>()
         phpFile.acceptChildren(RouteNamesVisitor(elements, settings))
         return elements.keys.associate { it.convertToString() to null }
     }

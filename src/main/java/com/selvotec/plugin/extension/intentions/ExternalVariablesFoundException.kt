@@ -2,12 +2,9 @@ package com.selvotec.plugin.extension.intentions
 
 import com.lorlalin.plugin_pack.exceptions.ExceptionWithTitleAndUserMessage
 
-class ExternalVariablesFoundException(private val userMessage: String) :  ExceptionWithTitleAndUserMessage(userMessage) {
-    override fun getUserMessage(): String {
-        return userMessage
-    }
-
-    override fun getTitle(): String {
+class ExternalVariablesFoundException(override val userMessage: String) :  ExceptionWithTitleAndUserMessage(userMessage) {
+    override val title: String
+        get() {
         return "External Variables Found"
     }
 }

@@ -41,7 +41,7 @@ import javax.swing.Icon
 
 class PromoteRequestToFormRequestIntention : IntentionAction, HighPriorityAction, Iconable {
     override fun isAvailable(project: Project, editor: Editor?, file: PsiFile?): Boolean {
-        if (!laravelEnabled(project)) {
+        if (!project.laravelEnabled()) {
             return false
         }
 
@@ -51,7 +51,7 @@ class PromoteRequestToFormRequestIntention : IntentionAction, HighPriorityAction
     override fun invoke(project: Project, editor: Editor?, file: PsiFile?) {
         //use intellij laravel settings
         if (editor == null || file == null) return
-        val settings = laravelSettings(project) ?: return
+        val settings = project.laravelSettings() ?: return
 
         // find where is cursor on, look for parameter
         val element = getElement(editor, file) ?: return
@@ -105,7 +105,7 @@ class PromoteRequestToFormRequestIntention : IntentionAction, HighPriorityAction
         psiFile: PsiFile,
         generationResult: GenerationClassName
     ) {
-        if (!laravelEnabled(project)) {
+        if (!project.laravelEnabled()) {
             return
         }
 
@@ -122,7 +122,7 @@ class PromoteRequestToFormRequestIntention : IntentionAction, HighPriorityAction
         val hasVariables = rules.values.flatMap { it.flatMap(ValidationRuleDefinition::externalVariables) }
         if (ApplicationManager.getApplication().isUnitTestMode && hasVariables.isNotEmpty()) {
             throw ExternalVariablesFoundException(
-                message = "Code contains external variables:" + "\n" + hasVariables
+                userMessage = "Code contains external variables:" + "\n" + hasVariables
             )
         }
 

@@ -21,7 +21,7 @@ class LaravelPhpClassLineMarkerProvider : RelatedItemLineMarkerProvider() {
         if (element !is LeafPsiElement) return
 
         val phpClass = (element.parent as? PhpClass) ?: return
-        val settings = laravelSettings(element) ?: return
+        val settings = element.laravelSettings() ?: return
 
         if (phpClass.nameIdentifier != element) return
 

@@ -8,7 +8,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.impl.source.tree.LeafPsiElement
-import com.intellij.psi.util.getElementType
+import com.intellij.psi.util.elementType
 import com.jetbrains.php.lang.lexer.PhpTokenTypes
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.selvotec.plugin.common.helpers.isExtends
@@ -46,7 +46,7 @@ class LaravelRunLineMarkerContributor : RunLineMarkerContributor() {
             it as? PhpClass
         } ?: return null
 
-        if (!phpClass.isRealAndNotStub) {
+        if (!phpClass.isRealAndNotStub()) {
             return null
         }
 

@@ -152,8 +152,8 @@ class OverrideVendorFileInProjectAction : AnAction() {
         targets: List<VendorOverrideTarget>,
     ): Map<String, VirtualFile> {
         var created = emptyMap<String, VirtualFile>()
-        settings.project.runWriteCommand("Override Vendor Files") {
-            val rootDir = settings.getRootPsiDirectory() ?: return@runWriteCommand
+        runWriteCommand(settings.project, "Override Vendor Files") {
+            val rootDir = settings.rootPsiDirectory ?: return@runWriteCommand
             created = targets.mapNotNull { target ->
                 val contents = LoadTextUtil.loadText(target.sourceFile).toString()
                 val targetDir = rootDir.getOrCreateSubDirectory(target.overrideDirPath)

@@ -117,7 +117,7 @@ class VendorOverrideResolver(private val settings: LaravelIdeaSettings) {
         return roots + listOfNotNull(projectViews.mailViewsBaseDir)
     }
 
-    private fun translationDirPaths(): List<String> = settings.translationsFetch.vendorPhpDirectoryPaths
+    private fun translationDirPaths(): List<String> = settings.translationsFetch.getVendorPhpDirectoryPaths()
 
     /**
      * Whether one path is an ancestor of the other, or equal — i.e. the two overlap. A directory

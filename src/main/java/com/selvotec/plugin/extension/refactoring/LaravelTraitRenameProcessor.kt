@@ -15,7 +15,7 @@ class LaravelTraitRenameProcessor : PhpRenamePsiElementProcessor() {
         super.prepareRenaming(element, newName, allRenames)
 
         (element as? PhpClass)?.let {
-            val originTraitClassName = getClassNameFromFqn(it.fqn)
+            val originTraitClassName = it.fqn.getClassNameFromFqn()
 
             it.findOwnMethodByName("boot${originTraitClassName}")?.let { method ->
                 if (method.isStatic)

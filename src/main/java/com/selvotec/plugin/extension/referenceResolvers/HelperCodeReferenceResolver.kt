@@ -37,7 +37,7 @@ object HelperCodeReferenceResolver {
 
                 candidates.firstOrNull { it.isNotInVendor(settings) }?.let { candidate ->
                     if (candidate is Method && candidate.attributes.none {
-                            it.fqn == EloquentSpecificClasses.eloquentScopeAttributeFqn
+                            it.fqn == EloquentSpecificClasses.eloquentScopeAttributeFqn.value
                         }) {
                         return listOf(candidate)
                     }

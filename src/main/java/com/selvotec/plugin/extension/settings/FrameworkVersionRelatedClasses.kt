@@ -68,7 +68,7 @@ class FrameworkVersionRelatedClasses(private val settings: LaravelIdeaSettings) 
             var useDateFqn: StringValue? = null
             if (phpClass.isNotInVendor(settings)) {
                 phpClass.findOwnMethodByName("boot")?.accept(object : PsiRecursiveElementWalkingVisitor() {
-                    override fun visitElement(element: PsiElement) = when (element) {
+                    override fun visitElement(element: PsiElement) { when (element) {
                         is MethodReference -> {
                             if (element.name == "use") {
                                 val dateClassFqn = element.parameters.firstOrNull()?.getStringValue()
@@ -80,7 +80,7 @@ class FrameworkVersionRelatedClasses(private val settings: LaravelIdeaSettings) 
                             }
                         }
                         else -> super.visitElement(element)
-                    }
+                    } }
                 })
             }
 

@@ -24,17 +24,17 @@ fun LaravelIdeaSettings.updateCustomConfig() {
 
 private fun LaravelIdeaSettings.checkLaravelModelsDirectory() {
     val modelSettings = codeGenerations["createModel"] ?: return
-    if (modelSettings.rootPath.namespace.get() != "") {
+    if (modelSettings.rootPath.namespace.get(this) != "") {
         return
     }
     getProjectFile("${state.appDirectory}/Models")?.apply {
-        modelSettings.rootPath.namespace.set("Models")
+        modelSettings.rootPath.namespace.set(this@checkLaravelModelsDirectory, "Models")
     }
 }
 
 private fun LaravelIdeaSettings.checkLaravelScopesDirectory() {
     val eloquentScopeSettings = codeGenerations["createEloquentScope"] ?: return
-    if (eloquentScopeSettings.rootPath.namespace.get() != "Scopes") {
+    if (eloquentScopeSettings.rootPath.namespace.get(this) != "Scopes") {
         return
     }
 
@@ -43,13 +43,13 @@ private fun LaravelIdeaSettings.checkLaravelScopesDirectory() {
     }
 
     getProjectFile("${state.appDirectory}/Models")?.apply {
-        eloquentScopeSettings.rootPath.namespace.set("Models\\Scopes")
+        eloquentScopeSettings.rootPath.namespace.set(this@checkLaravelScopesDirectory, "Models\\Scopes")
     }
 }
 
 private fun LaravelIdeaSettings.checkPoliciesDirectory() {
     val policiesSettings = codeGenerations["createPolicy"] ?: return
-    if (policiesSettings.rootPath.namespace.get() != "Policies") {
+    if (policiesSettings.rootPath.namespace.get(this) != "Policies") {
         return
     }
 
@@ -58,12 +58,12 @@ private fun LaravelIdeaSettings.checkPoliciesDirectory() {
     }
 
     val modelSettings = codeGenerations["createModel"] ?: return
-    if (modelSettings.rootPath.namespace.get() != "Models") {
+    if (modelSettings.rootPath.namespace.get(this) != "Models") {
         return
     }
 
     if (getProjectFile("${state.appDirectory}/Models/Policies") != null) {
-        policiesSettings.rootPath.namespace.set("Models\\Policies")
+        policiesSettings.rootPath.namespace.set(this, "Models\\Policies")
     }
 }
 
@@ -86,24 +86,24 @@ private fun LaravelIdeaSettings.checkFormRequestClass() {
     val defaultRequestClass = "Illuminate\\Foundation\\Http\\FormRequest"
     val formRequestGenerationSettings = codeGenerations["createFormRequest"] ?: return
 
-    if (formRequestGenerationSettings.baseClass.get() != defaultRequestClass) {
+    if (formRequestGenerationSettings.baseClass.get(this) != defaultRequestClass) {
         return
     }
 
 
     if (getProjectFile("${state.appDirectory}/Http/Requests/FormRequest.php") != null) {
-        formRequestGenerationSettings.baseClass.set("${appNamespaceFqn.presentableFqn}\\Http\\Requests\\FormRequest")
+        formRequestGenerationSettings.baseClass.set(this, "${appNamespaceFqn.presentableFqn}\\Http\\Requests\\FormRequest")
         return
     }
 
     if (getProjectFile("${state.appDirectory}/Http/Requests/Request.php") != null) {
-        formRequestGenerationSettings.baseClass.set("${appNamespaceFqn.presentableFqn}\\Http\\Requests\\Request")
+        formRequestGenerationSettings.baseClass.set(this, "${appNamespaceFqn.presentableFqn}\\Http\\Requests\\Request")
         return
     }
 }
 
 private fun LaravelIdeaSettings.checkDtoDirectory() {
-    if (dtoFromRequest.rootPath.namespace.get() != "DTO") {
+    if (dtoFromRequest.rootPath.namespace.get(this) != "DTO") {
         return
     }
 
@@ -113,10 +113,10 @@ private fun LaravelIdeaSettings.checkDtoDirectory() {
     }
 
     if (appDirectory.children.any { it.name == "Dto" && it.isDirectory }) {
-        dtoFromRequest.rootPath.namespace.set("Dto")
+        dtoFromRequest.rootPath.namespace.set(this, "Dto")
     }
 
     if (appDirectory.children.any { it.name == "Data" && it.isDirectory }) {
-        dtoFromRequest.rootPath.namespace.set("Data")
+        dtoFromRequest.rootPath.namespace.set(this, "Data")
     }
 }

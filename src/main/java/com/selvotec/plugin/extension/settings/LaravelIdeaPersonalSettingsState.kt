@@ -20,7 +20,7 @@ class LaravelIdeaPersonalSettingsState {
         generationStringOptionValues[id] ?: defaultValue
 
     fun getGenerationBooleanOption(id: String, defaultValue: Boolean): Boolean =
-        getGenerationOption(id, toOptionValue(defaultValue)) == "1"
+        getGenerationOption(id, defaultValue.toOptionValue()) == "1"
 
     // Values equal to the default are not stored
     fun setGenerationOption(id: String, value: String, defaultValue: String) {
@@ -32,6 +32,6 @@ class LaravelIdeaPersonalSettingsState {
     }
 
     fun setGenerationOption(id: String, value: Boolean, defaultValue: Boolean) {
-        setGenerationOption(id, toOptionValue(value), toOptionValue(defaultValue))
+        setGenerationOption(id, value.toOptionValue(), defaultValue.toOptionValue())
     }
 }

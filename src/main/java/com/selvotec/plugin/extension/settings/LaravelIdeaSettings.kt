@@ -97,22 +97,22 @@ class LaravelIdeaSettings(val project: Project): PersistentStateComponent<Larave
         }
 
         this.moduleSystem = ModuleSystem.getModuleSystem(this)
-        this.getValidation().refreshSets()
-        this.getViews().refreshSets()
+        this.validation.refreshSets()
+        this.views.refreshSets()
         changeBladeComponentTagPrefix(state.bladeComponentTagPrefix)
         changeAppNamespace(state.appNamespace)
     }
 
-    fun getAuthorization(): LaravelAuthorization = this.state.authorization
-    fun getTranslation(): LaravelTranslation = this.state.translation
-    fun getValidation(): LaravelValidation = this.state.validation
-    fun getViews(): LaravelViews = this.state.views
-    fun getRouting(): LaravelRouting = this.state.routing
-    fun getPhpTypes(): PhpTypeSettings = this.state.phpTypes
-    fun getCodeGeneration(): LaravelCodeGeneration = this.state.codeGeneration
-    fun getHelperCode(): LaravelHelperCodeCommonSettings = this.state.helperCode
-    fun getEvents(): LaravelEvents = this.state.events
-    fun getInspections(): LaravelIdeaInspections = this.state.inspections
+    val authorization: LaravelAuthorization get() = this.state.authorization
+    val translation: LaravelTranslation get() = this.state.translation
+    val validation: LaravelValidation get() = this.state.validation
+    val views: LaravelViews get() = this.state.views
+    val routing: LaravelRouting get() = this.state.routing
+    val phpTypes: PhpTypeSettings get() = this.state.phpTypes
+    val codeGeneration: LaravelCodeGeneration get() = this.state.codeGeneration
+    val helperCode: LaravelHelperCodeCommonSettings get() = this.state.helperCode
+    val events: LaravelEvents get() = this.state.events
+    val inspections: LaravelIdeaInspections get() = this.state.inspections
 
     @JvmField
     var moduleSystem: ModuleSystem = ModuleSystem.getModuleSystem(this)
@@ -175,7 +175,7 @@ class LaravelIdeaSettings(val project: Project): PersistentStateComponent<Larave
         appNamespaceFqn = Fqn(state.appNamespace.replace('/', '\\').getNormalizedNamespace())
     }
 
-    fun isInitialized() = initProcessFinished
+    val isInitialized get() = initProcessFinished
     private var initProcessFinished: Boolean = false
 
 
@@ -215,17 +215,17 @@ class LaravelIdeaSettings(val project: Project): PersistentStateComponent<Larave
     @Transient
     val frameworkClasses = FrameworkVersionRelatedClasses(this)
 
-    private var fileSystem: VirtualFileSystem? = null
+    var fileSystem: VirtualFileSystem? = null
+        get() {
+            if (field == null) {
+                // force reinitialize
+                changeLaravelBasePath(state.laravelBasePath)
+            }
+            return field
+        }
+        private set
 
     private var composerFrameworkInfo: ComposerFrameworkInfo = ComposerFrameworkInfo(false, "laravel", Int.MAX_VALUE, emptyMap())
-
-    fun getFileSystem(): VirtualFileSystem? {
-        if (fileSystem == null) {
-            // force reinitialize
-            changeLaravelBasePath(state.laravelBasePath)
-        }
-        return fileSystem
-    }
 
     fun changeLaravelBasePath(newPath: String) {
         state.laravelBasePath = newPath.clearFileName()
@@ -267,7 +267,7 @@ class LaravelIdeaSettings(val project: Project): PersistentStateComponent<Larave
 
 
     fun getProjectFile(path: String): VirtualFile? {
-        return getFileSystem()?.findFileByPath((getProjectPath() ?: return null) + path)
+        return fileSystem?.findFileByPath((getProjectPath() ?: return null) + path)
     }
 
     fun getProjectPsiFile(path: String): PsiFile? {
@@ -295,7 +295,7 @@ class LaravelIdeaSettings(val project: Project): PersistentStateComponent<Larave
             PsiManager.getInstance(project).findFile(virtualFile)
     }
 
-    fun getRootPsiDirectory(): PsiDirectory? {
+    val rootPsiDirectory: PsiDirectory? get() {
         val rootVirtualFile = getProjectFile("") ?: return null
         return PsiManager.getInstance(project).findDirectory(rootVirtualFile)
     }
@@ -319,7 +319,7 @@ class LaravelIdeaSettings(val project: Project): PersistentStateComponent<Larave
         if(tryToFindDeeper && !enabled() && !isInstalling) {
             // Laravel wasn't found at the base path, so search deeper folders in background
             if(DumbService.getInstance(project) !is LightEditDumbService) {
-                runInBackgroundSmart("Trying to find Laravel installation") {
+                runInBackgroundSmart(this, "Trying to find Laravel installation") {
                     tryToFindLaravelInDeeperFolders()
                 }
             }
@@ -340,7 +340,7 @@ class LaravelIdeaSettings(val project: Project): PersistentStateComponent<Larave
             val foundInfo = it.find()
             if (foundInfo != null) {
                 processComposerInfo(foundInfo)
-                vendorPath = it.vendorPath
+                vendorPath = it.getVendorPath()
                 vendorPathDir = "$vendorPath/"
                 return
             }
@@ -368,7 +368,7 @@ class LaravelIdeaSettings(val project: Project): PersistentStateComponent<Larave
 
         PhpProjectConfigurationFacade.getInstance(project)?.let {
             it.languageLevel?.let { langLevel ->
-                changePhpVersion(langLevel.getVersionString().getVersionNumber())
+                changePhpVersion(getVersionNumber(langLevel.getVersionString()))
             }
         }
 
@@ -387,20 +387,16 @@ class LaravelIdeaSettings(val project: Project): PersistentStateComponent<Larave
         ApplicationManager.getApplication().messageBus.syncPublisher(LaravelInfoChanged.TOPIC).changed(project)
     }
 
-    fun getProject(): Project {
-        return project
-    }
+    fun changePhpVersion(newVersion: Int): Unit = codeGeneration.changePhpVersion(newVersion)
 
-    fun changePhpVersion(newVersion: Int): Unit = getCodeGeneration().changePhpVersion(newVersion)
+    val defaultLanguage: String get() = if(state.defaultLanguage == "en")
+        translation.defaultLanguageFromConfig else state.defaultLanguage
 
-    fun getDefaultLanguage(): String = if(state.defaultLanguage == "en")
-        getTranslation().getDefaultLanguageFromConfig() else state.defaultLanguage
+    val codeGenerations: Map<String, CodeGenerationSettings> get() = codeGeneration.getCodeGenerations(this)
 
-    fun getCodeGenerations(): Map<String, CodeGenerationSettings> = getCodeGeneration().getCodeGenerations(this)
+    fun updateCodeGenerations() = codeGeneration.updateCodeGenerations(this)
 
-    fun updateCodeGenerations() = getCodeGeneration().updateCodeGenerations(this)
-
-    fun getCodeGenerationSettings(id: String): CodeGenerationSettings? = getCodeGenerations()[id]
+    fun getCodeGenerationSettings(id: String): CodeGenerationSettings? = codeGenerations[id]
 
     fun changeModuleSystem(newName: String) {
         state.moduleSystemName = newName
@@ -427,9 +423,9 @@ class LaravelIdeaSettings(val project: Project): PersistentStateComponent<Larave
 
     var bladeComponentSlotTag: String = "x-slot"
 
-    fun isCollectionProxiesAvailable(): Boolean = cachedVersion.supportsCollectionProxies()
+    val isCollectionProxiesAvailable: Boolean get() = cachedVersion.supportsCollectionProxies()
 
-    fun getPhpIndex(): PhpIndex = PhpIndex.getInstance(project)
+    val phpIndex: PhpIndex get() = PhpIndex.getInstance(project)
 
     fun startInstalling() = synchronized(this) {
         isInstalling = true

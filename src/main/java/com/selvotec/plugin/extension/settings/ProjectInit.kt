@@ -17,7 +17,7 @@ import com.selvotec.plugin.helperCodeGeneration.SilentHelperCodeGeneration
 object ProjectInit {
 
     fun run(settings: LaravelIdeaSettings) {
-        checkCodeGenerationDefaults(settings)
+        settings.checkCodeGenerationDefaults()
         settings.macroCalls.updateFromHelperCode()
         checkSrcFolder(settings)
         SilentHelperCodeGeneration.runWhenSmartAfterSomeTime(settings.project, 15) { excludeStorageDirectory(settings) }
@@ -88,7 +88,7 @@ object ProjectInit {
         if (!LaravelNotifications.shouldShowNotification("HelperCode.initialCheck")) {
             return
         }
-        if (!settings.personalSettings().helperCode.isHelperCodeAllowed()) {
+        if (!settings.personalSettings().helperCode.isHelperCodeAllowed) {
             return
         }
         SilentHelperCodeGeneration.runWhenSmartAfterSomeTime(settings.project, 10) {

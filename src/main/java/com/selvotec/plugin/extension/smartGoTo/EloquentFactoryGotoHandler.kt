@@ -21,16 +21,16 @@ class EloquentFactoryGotoHandler : GotoHandler {
             return null
         }
 
-        val smartGoToSettings = SmartGoToSettings.instance
+        val smartGoToSettings = SmartGoToSettings.getInstance()
         if (smartGoToSettings?.eloquentFactory != true)
             return null
 
         val classReference = parent.classReference as? ClassReference ?: return null
 
         val fqn = classReference.fqn ?: return null
-        val eloquentInfo = eloquentInfo(fqn, parent.project) ?: return null
+        val eloquentInfo = fqn.eloquentInfo(parent.project) ?: return null
         val settings = LaravelIdeaSettings.getInstance(parent.project)
 
-        return EloquentFactory.findEloquentFactory(settings.phpIndex, eloquentInfo.realModelClass ?: return null, settings)?.let(::arrayOf)
+        return EloquentFactory.findEloquentFactory(settings.phpIndex, eloquentInfo.realModelClass ?: return null, settings)?.let { arrayOf<PsiElement>(it) }
     }
 }

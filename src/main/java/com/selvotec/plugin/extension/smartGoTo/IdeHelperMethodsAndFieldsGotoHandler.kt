@@ -15,8 +15,8 @@ import com.selvotec.plugin.common.helpers.getFqnObject
 import com.selvotec.plugin.common.helpers.isRealAndNotStub
 import com.selvotec.plugin.eloquent.EloquentInfo
 import com.selvotec.plugin.eloquent.eloquentInfo
-import com.selvotec.plugin.eloquent.EloquentSpecificClasses.EloquentBuilderFqn
-import com.selvotec.plugin.eloquent.EloquentSpecificClasses.EloquentModelClass
+import com.selvotec.plugin.eloquent.EloquentSpecificClasses.eloquentBuilderFqn as EloquentBuilderFqn
+import com.selvotec.plugin.eloquent.EloquentSpecificClasses.eloquentModelClass as EloquentModelClass
 import com.selvotec.plugin.eloquent.EloquentSpecificClasses.isEloquentCollectionFqn
 import com.selvotec.plugin.eloquent.EloquentSpecificClasses.isEloquentQueryBuilderFqn
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
@@ -115,8 +115,8 @@ class IdeHelperMethodsAndFieldsGotoHandler : GotoHandler {
 
             method.containingClass?.fqn?.let {
                 val methodFromClass = when {
-                    it.isEloquentQueryBuilderFqn() -> tryToFindMethodInClass(methodName, EloquentBuilderFqn, phpIndex)
-                    it.isEloquentCollectionFqn() -> tryToFindMethodInClass(methodName, "\\Illuminate\\Database\\Eloquent\\Collection", phpIndex)
+                    isEloquentQueryBuilderFqn(it) -> tryToFindMethodInClass(methodName, EloquentBuilderFqn.value, phpIndex)
+                    isEloquentCollectionFqn(it) -> tryToFindMethodInClass(methodName, "\\Illuminate\\Database\\Eloquent\\Collection", phpIndex)
                     else -> null
                 }
                 if (methodFromClass != null) {
@@ -124,8 +124,8 @@ class IdeHelperMethodsAndFieldsGotoHandler : GotoHandler {
                 }
             }
 
-            val methodFromElsewhere = tryToFindMethodInClass(methodName, EloquentModelClass, phpIndex)
-                ?: tryToFindMethodInClass(methodName, EloquentBuilderFqn, phpIndex)
+            val methodFromElsewhere = tryToFindMethodInClass(methodName, EloquentModelClass.value, phpIndex)
+                ?: tryToFindMethodInClass(methodName, EloquentBuilderFqn.value, phpIndex)
                 ?: tryToFindMethodInClass(methodName, "\\Illuminate\\Database\\Eloquent\\Collection", phpIndex)
 
             return methodFromElsewhere?.run { arrayOf(this) }

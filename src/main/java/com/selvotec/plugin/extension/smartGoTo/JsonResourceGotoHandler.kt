@@ -9,7 +9,7 @@ import com.selvotec.plugin.eloquent.relatedClasses.EloquentJsonResource
 
 class JsonResourceGotoHandler : GotoHandler {
     override fun getGotoDeclarationTargets(sourceElement: PsiElement, offset: Int): Array<PsiElement>? {
-        if (SmartGoToSettings.instance?.jsonResource != true)
+        if (SmartGoToSettings.getInstance()?.jsonResource != true)
             return null
 
         val parent = sourceElement.parent ?: return null
@@ -30,7 +30,7 @@ class JsonResourceGotoHandler : GotoHandler {
 
         val isCollection = methodName != "toResource"
 
-        val modelTypes = getConvertedTypes(modelClass.type, parent.project, phpIndex)
+        val modelTypes = modelClass.type.getConvertedTypes(parent.project, phpIndex)
             .let {
                 if (!isCollection) it
                 else it.filter { it.endsWith("[]") }

@@ -15,7 +15,7 @@ import com.lorlalin.plugin_pack.ui.NullValidator
 
 internal fun createContainer(): FormContainer =
     createFormContainer().apply {
-        val settings = SmartGoToSettings.instance ?: return@apply
+        val settings = SmartGoToSettings.getInstance() ?: return@apply
 
         add(
             BooleanContainerEditor(

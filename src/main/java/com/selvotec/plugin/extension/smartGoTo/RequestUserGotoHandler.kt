@@ -14,7 +14,7 @@ class RequestUserGotoHandler : GotoHandler {
             return null
         }
 
-        if (SmartGoToSettings.instance?.requestUser != true)
+        if (SmartGoToSettings.getInstance()?.requestUser != true)
             return null
 
         val settings = LaravelIdeaSettings.getInstance(parent.project)
@@ -23,7 +23,7 @@ class RequestUserGotoHandler : GotoHandler {
 
         val userClass = guard.getUserClass(settings) ?: return null
 
-        return listOfNotNull(getClassByFQNFiltered(settings.phpIndex, userClass))
+        return listOfNotNull(settings.phpIndex.getClassByFQNFiltered(userClass))
             .toTypedArray()
     }
 }

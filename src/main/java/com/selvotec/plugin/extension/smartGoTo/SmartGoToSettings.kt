@@ -20,9 +20,9 @@ class SmartGoToSettings : PersistentStateComponent<SmartGoToSettings> {
 
     var priorityCompletion: Boolean = true
     var priorityCompletionClasses: Set<String> = setOf(
-        Request.illuminateHttpRequestClassFqn,
-        EloquentSpecificClasses.eloquentBuilderFqn,
-        EloquentSpecificClasses.queryBuilderFqn,
+        Request.illuminateHttpRequestClassFqn.value,
+        EloquentSpecificClasses.eloquentBuilderFqn.value,
+        EloquentSpecificClasses.queryBuilderFqn.value,
 
         "\\Illuminate\\Validation\\Rule",
         "\\Illuminate\\Support\\Collection"

@@ -66,7 +66,7 @@ class FieldTypeProvider : PhpTypeProvider4 {
         }
 
         if (reference is MethodReference && reference.name == "pull") {
-            val propertyName = getStaticStringValue(reference.getParameter(0)) ?: return null
+            val propertyName = reference.getParameter(0).getStaticStringValue() ?: return null
 
             return PhpType().add("#P#C${phpClass.fqn}.${propertyName}")
         }

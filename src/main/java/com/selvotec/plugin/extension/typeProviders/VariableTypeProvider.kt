@@ -74,7 +74,7 @@ class VariableTypeProvider : PhpTypeProvider4 {
         return getFunctionParameterType(variable)
     }
 
-    private fun isRouterLambda(lambda: Function) = lambda.containingFile?.originalFile?.virtualFile?.isRouteFile == true
+    private fun isRouterLambda(lambda: Function) = lambda.containingFile?.originalFile?.virtualFile?.isRouteFile() == true
         && PsiTreeUtil.getParentOfType(lambda, PhpClass::class.java) == null
 
     private fun getMacroLambdaFqn(lambda: Function) = lambda.parent?.parent?.parent.let {
@@ -100,7 +100,7 @@ class VariableTypeProvider : PhpTypeProvider4 {
                     null // quick sanity check
                 } else {
                     val d = it.findOwnFieldByName("model", false)?.defaultValue
-                    if (d != null) getStaticStringValue(d) else null
+                    if (d != null) d.getStaticStringValue() else null
                 }
             }?.getNormalizedNamespace()
         } else null
@@ -173,7 +173,7 @@ class VariableTypeProvider : PhpTypeProvider4 {
         return null
     }
 
-    private fun getMethodParameterType(method: Method) = if (method.isEloquentScope) {
+    private fun getMethodParameterType(method: Method) = if (method.isEloquentScope()) {
         method.containingClass?.fqn?.let {
             PhpType().add("#$key" + "qbFromCls%$it")
         }
@@ -243,7 +243,7 @@ class VariableTypeProvider : PhpTypeProvider4 {
         val uniqueTypes = types.distinct()
         return uniqueTypes.firstNotNullOfOrNull {
             EloquentSpecificClasses.getModelFromQueryBuilderFqn(it)
-        } ?: if (uniqueTypes.size == 1 && uniqueTypes.first().looksLikeARealClassFqn) {
+        } ?: if (uniqueTypes.size == 1 && uniqueTypes.first().looksLikeARealClassFqn()) {
             uniqueTypes.first()
         } else null
     }

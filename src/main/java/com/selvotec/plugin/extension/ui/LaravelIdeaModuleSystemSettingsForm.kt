@@ -29,7 +29,7 @@ class LaravelIdeaModuleSystemSettingsForm(private val project: Project) : Config
 
     override fun isModified(): Boolean {
         return (selectedModuleSystem != settings.state.moduleSystemName ||
-                activeConfigurable.isModified)
+                activeConfigurable.isModified())
     }
 
     override fun getHelpTopic(): String {
@@ -72,7 +72,7 @@ class LaravelIdeaModuleSystemSettingsForm(private val project: Project) : Config
                 )
                 .apply {
                     for (it in moduleSystems) {
-                        addComponent(it.getComponent())
+                        addComponent(it.component)
                     }
                 }
         )
@@ -86,7 +86,7 @@ class LaravelIdeaModuleSystemSettingsForm(private val project: Project) : Config
                 .addComponent(descriptionLabel)
                 .apply {
                     for (it in moduleSystems) {
-                        addComponent(it.getComponent())
+                        addComponent(it.component)
                     }
                 }
         )
@@ -95,20 +95,20 @@ class LaravelIdeaModuleSystemSettingsForm(private val project: Project) : Config
 
     private fun changeVisibility() {
         for (it in moduleSystems) {
-            it.getComponent().isVisible = false
+            it.component.isVisible = false
         }
 
         val selected = activeConfigurable
         selected.reset()
-        descriptionLabel.text = selected.getDescription()
-        selected.getComponent().isVisible = true
+        descriptionLabel.text = selected.description
+        selected.component.isVisible = true
     }
 
     // Falls back to the first module system when no configurable matches the selected id
     private val activeConfigurable: ModuleSystemConfigurable
         get() {
             val selectedId = selectedModuleSystem
-            val configurable = moduleSystems.find { it.getId() == selectedId }
+            val configurable = moduleSystems.find { it.id == selectedId }
             return configurable ?: moduleSystems[0]
         }
 
@@ -120,7 +120,7 @@ class LaravelIdeaModuleSystemSettingsForm(private val project: Project) : Config
     }
 
     private val moduleSystemItems: ComboBoxItems<String> by lazy {
-        ComboBoxItems(moduleSystems.map { it.getId() to it.getName() })
+        ComboBoxItems(moduleSystems.map { it.id to it.name })
     }
 
     private val descriptionLabel: JBLabel by lazy {

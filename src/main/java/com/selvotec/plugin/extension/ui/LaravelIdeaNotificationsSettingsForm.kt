@@ -32,9 +32,9 @@ private fun createNotificationEditor(
     name: String,
 ): ContainerEditor {
     return BooleanContainerEditor(
-        titleText = """Show "$name" notification""",
-        valueGetter = { LaravelNotifications.shouldShowNotification(key) },
-        valueSetter = { value ->
+        labelCaption = """Show "$name" notification""",
+        getValue = { LaravelNotifications.shouldShowNotification(key) },
+        saveValue = { value ->
             if (value) {
                 LaravelNotifications.setShowNotification(key)
             } else {

@@ -37,49 +37,48 @@ private fun createContainer(project: Project): FormContainer {
     container.add(
         StringContainerEditor(
             "Laravel directory",
-            getter = { settingsState.laravelBasePath },
-            setter = { settings.changeLaravelBasePath(it) },
+            getValue = { settingsState.laravelBasePath },
+            saveValue = { settings.changeLaravelBasePath(it) },
             validator = OptionalDirectoryValidator(),
-            comments = "Leave empty if Laravel project is located in the root directory",
+            toolTipText = "Leave empty if Laravel project is located in the root directory",
         ),
 
         StringContainerEditor(
             "Default locale",
-            getter = { settingsState.defaultLanguage },
-            setter = { settingsState.defaultLanguage = it },
+            getValue = { settingsState.defaultLanguage },
+            saveValue = { settingsState.defaultLanguage = it },
             validator = NullValidator.INSTANCE,
         ),
 
         StringContainerEditor(
             "Controller base class",
-            getter = { settingsState.controllersBaseClass },
-            setter = { settingsState.controllersBaseClass = it },
+            getValue = { settingsState.controllersBaseClass },
+            saveValue = { settingsState.controllersBaseClass = it },
             validator = FqnValidator(),
-            isAdvanced = true,
         ),
 
         StringContainerEditor(
             "Applications directory",
-            getter = { settingsState.appDirectory },
-            setter = { settingsState.appDirectory = it.clearFileName() },
+            getValue = { settingsState.appDirectory },
+            saveValue = { settingsState.appDirectory = it.clearFileName() },
             validator = DirectoryValidator(),
-            comparer = StringContainerEditor.clearedFilePathsComparer,
+            isModifiedComparer = StringContainerEditor.ClearedFilePathsComparer,
         ),
 
         StringContainerEditor(
             "Config directory",
-            getter = { settingsState.configDirectory },
-            setter = { settingsState.configDirectory = it.clearFileName() },
+            getValue = { settingsState.configDirectory },
+            saveValue = { settingsState.configDirectory = it.clearFileName() },
             validator = DirectoryValidator(),
-            comparer = StringContainerEditor.clearedFilePathsComparer,
+            isModifiedComparer = StringContainerEditor.ClearedFilePathsComparer,
         ),
 
         StringContainerEditor(
             "Public directory",
-            getter = { settingsState.publicDirectory },
-            setter = { settingsState.publicDirectory = it.clearFileName() },
+            getValue = { settingsState.publicDirectory },
+            saveValue = { settingsState.publicDirectory = it.clearFileName() },
             validator = OptionalDirectoryValidator(),
-            comparer = StringContainerEditor.clearedFilePathsComparer,
+            isModifiedComparer = StringContainerEditor.ClearedFilePathsComparer,
         ),
     )
 

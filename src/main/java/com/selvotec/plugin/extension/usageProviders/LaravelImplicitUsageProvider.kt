@@ -14,7 +14,7 @@ class LaravelImplicitUsageProvider : ImplicitUsageProvider {
     private val implicitClasses = setOf(
         "\\Illuminate\\Console\\Command",
         "\\Illuminate\\View\\Component",
-        LivewireSettings.componentClass,
+        LivewireSettings.componentClass.value,
         "\\League\\Fractal\\TransformerAbstract",
         "\\Illuminate\\Database\\Migrations\\Migration"
     )

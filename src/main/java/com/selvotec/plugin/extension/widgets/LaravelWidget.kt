@@ -20,8 +20,8 @@ class LaravelWidget(
             val settings = LaravelIdeaSettings.getInstance(project)
 
             return settings.enabled()
-                && !settings.isLaravelPackage()
-                && settings.frameworkVersion.toString() != "latest"
+                && !settings.isLaravelPackage
+                && settings.frameworkVersion().toString() != "latest"
         }
     }
 
@@ -38,9 +38,9 @@ class LaravelWidget(
             val settings = LaravelIdeaSettings.getInstance(project)
 
             return when {
-                settings.isLumen() -> "Lumen"
+                settings.isLumen -> "Lumen"
                 else -> "Laravel"
-            } + ": " + settings.frameworkVersion.toString()
+            } + ": " + settings.frameworkVersion().toString()
         }
 
     override fun install(statusBar: StatusBar) {

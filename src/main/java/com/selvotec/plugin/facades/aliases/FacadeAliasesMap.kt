@@ -5,8 +5,8 @@ import com.selvotec.plugin.common.getNormalizedNamespace
 class FacadeAliasesMap : HashMap<String, String>() {
 
     fun addAlias(alias: String, fqn: String) {
-        val aliasClassFqn = getNormalizedNamespace(alias)
-        this[aliasClassFqn] = getNormalizedNamespace(fqn)
+        val aliasClassFqn = alias.getNormalizedNamespace()
+        this[aliasClassFqn] = fqn.getNormalizedNamespace()
     }
 
     fun merge(other: FacadeAliasesMap) {

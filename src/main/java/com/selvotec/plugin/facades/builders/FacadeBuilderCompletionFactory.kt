@@ -46,13 +46,13 @@ class FacadeBuilderCompletionFactory(
                 val simpleCompletionPairs = getCompletionPairs(SimpleLookupElementFactory.INSTANCE)
                 val arrayKeyCompletionPairs = getCompletionPairs(ArrayKeyLookupElementFactory.INSTANCE)
                 StringInParameterListCompletion(
-                    arrayKeyCompletions = arrayKeyCompletionPairs,
-                    completions = simpleCompletionPairs,
+                    arrayValueCompletions = arrayKeyCompletionPairs,
+                    arrayKeyCompletions = simpleCompletionPairs,
                 )
             }
             return object : BaseStringParameterCompletionProvider(getCompletions) {
                 override fun disabled(element: StringLiteralExpression): Boolean =
-                    !LaravelIdeaSettings.getInstance(element.project).frameworkVersion.supportsFacadeBuilders()
+                    !LaravelIdeaSettings.getInstance(element.project).frameworkVersion().supportsFacadeBuilders()
             }
         }
 

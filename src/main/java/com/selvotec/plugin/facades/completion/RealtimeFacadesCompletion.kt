@@ -35,7 +35,7 @@ object RealtimeFacadesCompletion {
       }
 
       val applicationClassName = LaravelIdeaSettings.getInstance(project).appNamespaceFqn
-      addNamespaceClassesCompletion(project, applicationClassName, "\\", set)
+      addNamespaceClassesCompletion(project, applicationClassName.value, "\\", set)
     } else {
       addNamespaceClassesCompletion(project, prefixToRemove = clearedNamespace, applicationFacadeNamespacePrefix = clearedNamespace, set)
     }

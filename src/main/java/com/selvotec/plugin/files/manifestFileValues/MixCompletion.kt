@@ -36,7 +36,7 @@ class MixCompletion: StringCompletion {
 
     // With a second argument, only keys of the given manifest path are offered (with the path stripped)
     private fun getMixKeysForParameters(project: Project, context: CompletionContext, isGoTo: Boolean): List<ManifestValues.ManifestKey> {
-        if (context.parameterAmount < 2) {
+        if (context.getParameterAmount() < 2) {
             return if (isGoTo) {
                 this.keys.getAllKeys(project).filter { it.path.isEmpty() }
             } else this.keys.getAllKeys(project)

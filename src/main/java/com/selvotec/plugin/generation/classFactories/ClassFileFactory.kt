@@ -47,7 +47,7 @@ class ClassFileFactory(
     }
 
     fun canCreateFile(): Boolean {
-        val baseSettings = generationSettingsWrapper.baseSettings
+        val baseSettings = generationSettingsWrapper.getBaseSettings()
 
         val directoryProvider = generationClassName.getDirectoryProvider(settings, baseSettings)
 
@@ -56,11 +56,11 @@ class ClassFileFactory(
 
         val directory = directoryProvider.getDirectory(namespace)
 
-        return directory == null || findFileCaseInsensitive(directory, fileNameGenerator.getFileName(className)) == null
+        return directory == null || directory.findFileCaseInsensitive(fileNameGenerator.getFileName(className)) == null
     }
 
     fun createFile(code: String): PsiFile {
-        val baseSettings = generationSettingsWrapper.baseSettings
+        val baseSettings = generationSettingsWrapper.getBaseSettings()
 
         val directoryProvider = generationClassName.getDirectoryProvider(settings, baseSettings)
 

@@ -48,7 +48,7 @@ class ClassFileTemplate(
         fileNameGenerator,
         openInEditor
     )
-    val fullClassName = generationClassName.getFullClassFqn(settings, generationSettingsWrapper.baseSettings)
+    val fullClassName = generationClassName.getFullClassFqn(settings, generationSettingsWrapper.getBaseSettings())
     val usages = ClassUsagesSet(fullClassName.namespace, false).apply {
         fullClassName.className.also { addExistingClass(it) }
     }
@@ -78,16 +78,16 @@ class ClassFileTemplate(
 
     fun getTemplateCode(parameters: Map<String, String>): String {
         return getTemplateCode(
-            generationSettingsWrapper.templateName,
+            generationSettingsWrapper.getTemplateName(),
             settings,
-            fileNameGenerator.getFileName(getClassNameFromFqn(generationClassName.className)),
+            fileNameGenerator.getFileName(generationClassName.className.getClassNameFromFqn()),
             parameters
         )
     }
 
     fun setTemplateParameters(parameters: MutableMap<String, String>) {
         val fullNamespace = fullClassName.namespace
-        val className = getClassNameFromFqn(generationClassName.className)
+        val className = generationClassName.className.getClassNameFromFqn()
         parameters["PARENT_CLASS_EXTENDS"] = ""
         val baseClass = generationSettingsWrapper.getBaseClass(settings.phpIndex)
         if (baseClass != null) {
@@ -99,12 +99,12 @@ class ClassFileTemplate(
         }
         processUsages(parameters)
 
-        for (option in generationSettingsWrapper.options) {
+        for (option in generationSettingsWrapper.getOptions()) {
             generationClassName.options[option.id]?.let { value ->
                 if ((option.allowEmptyValuesInTemplate) || value.isNotEmpty()) {
                     parameters[option.templateVariableName] = when {
                         option.templateVariableName.endsWith("_CLASS") ->
-                            getNormalizedNamespaceWithoutFirstSlash(value)
+                            value.getNormalizedNamespaceWithoutFirstSlash()
                         else -> value
                     }
                 }
@@ -113,19 +113,19 @@ class ClassFileTemplate(
         processClassParameters(parameters)
 
         parameters["CLASS_NAME"] = className
-        if (fullNamespace.isNotEmpty()) {
+        if (fullNamespace.isNotEmpty) {
             parameters["CLASS_NAMESPACE"] = fullNamespace.presentableFqn
         }
         addClassParameters(className, parameters, "CLASS")
 
-        getNamespaceFromFqn(generationClassName.className).trim('\\').nullize()?.also {
+        generationClassName.className.getNamespaceFromFqn().trim('\\').nullize()?.also {
             parameters["CLASS_PARTIAL_NAMESPACE"] = it
             addClassParameters(it, parameters, "CLASS_PARTIAL_NAMESPACE")
         }
     }
 
     fun processUsages(parameters: MutableMap<String, String>) {
-        val code = usages.usagesCode
+        val code = usages.getUsagesCode()
         if (code.isNotEmpty()) {
             parameters["USAGES"] = code.joinToString("\n")
         }
@@ -152,11 +152,11 @@ class ClassFileTemplate(
             parameters.filter { it.key.endsWith("_CLASS") }.forEach {
                 val key = it.key
                 val value = it.value
-                val className = getClassNameFromFqn(value)
+                val className = value.getClassNameFromFqn()
 
                 parameters.putIfAbsent("${key}_NAME", className)
-                parameters.putIfAbsent("${key}_NAMESPACE", getNormalizedNamespaceWithoutFirstSlash(getNamespaceFromFqn(value)))
-                parameters.putIfAbsent("${key}_FQN", getNormalizedNamespace(value))
+                parameters.putIfAbsent("${key}_NAMESPACE", value.getNamespaceFromFqn().getNormalizedNamespaceWithoutFirstSlash())
+                parameters.putIfAbsent("${key}_FQN", value.getNormalizedNamespace())
 
                 addClassParameters(className, parameters, key)
             }

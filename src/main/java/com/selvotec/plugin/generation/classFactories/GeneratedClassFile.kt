@@ -41,11 +41,11 @@ class GeneratedClassFile(
     )
 
     val fullClassName = generationClassName.getFullClassFqn(settings, generationSettingsWrapper.getBaseSettings())
-    val namespace = NamespaceCode(fullClassName.getNamespace())
-    val classCode = ClassCode(namespace, fullClassName.getClassName(), generationSettingsWrapper.getParentClassCode(settings.phpIndex))
+    val namespace = NamespaceCode(fullClassName.namespace)
+    val classCode = ClassCode(namespace, fullClassName.className, generationSettingsWrapper.getParentClassCode(settings.phpIndex))
 
     init {
-        namespace.usages.addExistingClass(fullClassName.getClassName())
+        namespace.usages.addExistingClass(fullClassName.className)
     }
 
     fun generateClassCode() {
@@ -61,7 +61,7 @@ class GeneratedClassFile(
     fun canCreateFile() = factory.canCreateFile()
 
     private fun getTemplateCode() = ClassFileTemplate.getTemplateCode(
-        description = "Laravel Ideal Generated Code",
+        "Laravel Ideal Generated Code",
         settings,
         fileNameGenerator.getFileName(generationClassName.className.getClassNameFromFqn()),
         mapOf(

@@ -9,7 +9,7 @@ class ViewFileName(private val settings: LaravelIdeaSettings) : FileNameGenerato
             .replace('\\', '/')
             .split('/')
             .let { viewParts ->
-                viewParts.dropLast(1).joinToString("/") to viewParts.last() + settings.views.getCreateViewFileSuffix()
+                viewParts.dropLast(1).joinToString("/") to viewParts.last() + settings.views.createViewFileSuffix
             }
 
     }

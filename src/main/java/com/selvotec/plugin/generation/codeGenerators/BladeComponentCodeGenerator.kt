@@ -6,7 +6,7 @@ import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.generation.models.GenerationClassName
 import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
 
-internal class BladeComponentCodeGenerator(
+class BladeComponentCodeGenerator(
     private val generationClassName: GenerationClassName,
     private val generationSettings: CodeGenerationSettings,
     private val settings: LaravelIdeaSettings

@@ -7,7 +7,7 @@ import com.selvotec.plugin.extension.notifications.showNotificationWarning
 import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
 import com.lorlalin.plugin_pack.exceptions.ExceptionWithTitleAndUserMessage
 
-internal interface CodeGenerator {
+interface CodeGenerator {
     fun afterWriteAction() {}
     fun showAdditionalUI(): Boolean = true
     fun generateCode()

@@ -5,7 +5,7 @@ import com.selvotec.plugin.generation.classFactories.ClassFileTemplate
 import com.selvotec.plugin.generation.models.GenerationClassName
 import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
 
-internal class ConfigFileCodeGenerator(
+class ConfigFileCodeGenerator(
     generationClassName: GenerationClassName,
     generationSettings: CodeGenerationSettings,
     settings: LaravelIdeaSettings

@@ -12,7 +12,7 @@ import com.selvotec.plugin.generation.helpers.UseClassInserter
 import com.selvotec.plugin.generation.models.GenerationClassName
 import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
 
-internal class ConsoleCommandCodeGenerator(
+class ConsoleCommandCodeGenerator(
     private val generationClassName: GenerationClassName,
     private val generationSettings: CodeGenerationSettings,
     private val settings: LaravelIdeaSettings
@@ -38,7 +38,7 @@ internal class ConsoleCommandCodeGenerator(
             settings.frameworkClasses.consoleKernelFqn,
             "commands",
             errorTitle
-        )) {
+        ), {
             it.addBefore(
                 PhpPsiElementFactory.createPhpPsiFromText(
                     settings.project,
@@ -47,6 +47,6 @@ internal class ConsoleCommandCodeGenerator(
                 ) ?: throw CodeGenerationFailed.somethingWentWrong(errorTitle),
                 it.lastChild
             )
-        }
+        })
     }
 }

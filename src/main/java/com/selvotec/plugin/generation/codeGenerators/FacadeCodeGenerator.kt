@@ -23,10 +23,10 @@ internal class FacadeCodeGenerator(
             ?.nullize()
             ?.let {
                 // A service with the facade's short name is referenced by its full name instead of being imported
-                if (getClassNameFromFqn(it) != getClassNameFromFqn(generationClassName.className))
+                if (it.getClassNameFromFqn() != generationClassName.className.getClassNameFromFqn())
                     generatedFile.classCode.addFqn(it)
                 else
-                    getNormalizedNamespace(it)
+                    it.getNormalizedNamespace()
             }
 
         if (facadeAccessor != null) {
@@ -51,7 +51,7 @@ internal class FacadeCodeGenerator(
             listOf("string"),
             "protected static",
             body = listOf(bodyString),
-            phpDoc = when (settings.codeGeneration.addPhpDocs) {
+            phpDocs = when (settings.codeGeneration.addPhpDocs) {
                 true ->
                     ClassCodePart.getPhpDocTag(
                         "Get the registered name of the component.",

@@ -52,7 +52,7 @@ class FormRequestCodeGenerator (
             return ""
         }
 
-        val hasAnyNotLiteralRules = additionalRules.values.any { rules -> rules.any { !it.isLiteral() } }
+        val hasAnyNotLiteralRules = additionalRules.values.any { rules -> rules.any { !it.isLiteral } }
         val arrayStyleFormat = settings.personalSettings().eloquentValidationArrayStyleFormat || hasAnyNotLiteralRules
 
         val generationSettings = settings.codeGeneration

@@ -31,7 +31,7 @@ class JobCodeGenerator (
             return
         }
 
-        val eloquentClassesFqn = getAllEloquentModelFqn(this.settings.phpIndex)
+        val eloquentClassesFqn = this.settings.phpIndex.getAllEloquentModelFqn()
 
         val className = this.generationClassName.className
             .getClassNameFromFqn()
@@ -46,7 +46,7 @@ class JobCodeGenerator (
             return
         }
 
-        val eloquentInfo = eloquentInfo(eloquentClassFqn, this.settings.project)
+        val eloquentInfo = eloquentClassFqn.eloquentInfo(this.settings.project)
 
         if (eloquentInfo == null) {
             this.fileTemplate.generateClassCode(templateParameters)
@@ -63,11 +63,11 @@ class JobCodeGenerator (
                 )
             }
             guessConstructor == "id_fields" -> {
-                val primaryKey = eloquentInfo.getPrimaryKey()
+                val primaryKey = eloquentInfo.primaryKey
                 val type = eloquentInfo.findFieldByName(primaryKey)?.type
                     ?.stringTypes
                     ?.filter { it != "null" }
-                    ?.map { getNormalizedNamespace(it) }
+                    ?.map { it.getNormalizedNamespace() }
                     ?: listOf("\\int")
 
                 ClassFieldsAndConstructorGenerator.Parameter(
@@ -82,11 +82,11 @@ class JobCodeGenerator (
         }
 
         templateParameters["FIELDS_AND_CONSTRUCTOR"] = ClassFieldsAndConstructorGenerator(
-            settings = this.settings.codeGeneration,
+            codeGeneration = this.settings.codeGeneration,
             parameters = listOf(typeData),
-            visibilityModifier = "private",
-            insertAfter = "",
-            singleFieldsBlock = true,
+            fieldsModifier = "private",
+            constructorParametersDelimiter = "",
+            addCursorMark = true,
         ).code
 
         this.fileTemplate.generateClassCode(templateParameters)

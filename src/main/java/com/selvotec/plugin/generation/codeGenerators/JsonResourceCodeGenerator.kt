@@ -35,17 +35,17 @@ class JsonResourceCodeGenerator(
         val templateParameters = linkedMapOf<String, String>()
 
         with(eloquentMeta) {
-            templateParameters["ELOQUENT_CLASS"] = fqn.getPresentableFqn()
+            templateParameters["ELOQUENT_CLASS"] = fqn.presentableFqn
             templateParameters["MIXIN_CLASS_NAME"] = fileTemplate.usages.add(fqn)
             templateParameters["FIELDS"] = getFieldsCode(generationClassName, eloquentMeta).joinToString("\n") + "//"
         }
 
-        fileTemplate.templateParameters = templateParameters
+        fileTemplate.setTemplateParameters(templateParameters)
         val code = fileTemplate.getTemplateCode(templateParameters)
         fileTemplate.createFileAndOpenInEditor(code)
 
         (eloquentMeta as? EloquentInfo)?.also {
-            checkAndWarnAboutFieldEmptiness(it, settings)
+            it.checkAndWarnAboutFieldEmptiness(settings)
         }
     }
 
@@ -56,10 +56,10 @@ class JsonResourceCodeGenerator(
         eloquentInfo: EloquentModelMeta,
     ): LinkedList<String> {
 
-        val namespace = getNamespaceFromFqn(generationClassName.className).getNormalizedNamespaceWithoutFirstSlash()
+        val namespace = generationClassName.className.getNamespaceFromFqn().getNormalizedNamespaceWithoutFirstSlash()
 
-        val findRelationsAndReturnResource = generationClassName.getOptionValue<Boolean>("createJsonResource.findRelations")
-        val hideRelationsResource = generationClassName.getOptionValue<Boolean>("createJsonResource.hideRelationFields")
+        val findRelationsAndReturnResource = generationClassName.getOptionValue("createJsonResource.findRelations")
+        val hideRelationsResource = generationClassName.getOptionValue("createJsonResource.hideRelationFields")
 
         val code = linkedListOf<String>()
         val relations = mutableListOf<String>()
@@ -103,7 +103,7 @@ class JsonResourceCodeGenerator(
 
         relations.forEach {
             val resourceClassName = fileTemplate.usages.add(it.second)
-            if (it.first.isMulti) {
+            if (it.first.isMulti()) {
                 code.add("'${it.first.name}' => $resourceClassName::collection(\$this->whenLoaded('${it.first.name}')),")
             } else {
                 code.add("'${it.first.name}' => new $resourceClassName(\$this->whenLoaded('${it.first.name}')),")
@@ -118,12 +118,12 @@ class JsonResourceCodeGenerator(
         val currentResourceFqn = generationClassName.getFullClassFqn(settings, generationSettings)
         return modelMeta.orderedRelations().mapNotNull { relation ->
             relation.modelClassFqn()?.let { relationClassFqn ->
-                val isMulti = relation.isMulti
+                val isMulti = relation.isMulti()
                 val resources = resources
                     .filter { it.modelFqn == relationClassFqn && (isMulti || it.isCollection.not()) }
                     // Prefer a matching collection kind and the namespace closest to the new resource
                     .maxByOrNull {
-                        val namespace =  it.phpClass.getFqnObject().namespace.getPresentableFqn()
+                        val namespace =  it.phpClass.getFqnObject().namespace.presentableFqn
                         (if (isMulti == it.isCollection) 5 else 0) + if (namespace == futureNamespace) {
                             1000
                         } else {

@@ -32,17 +32,18 @@ class ListenerCodeGenerator(
             val eventClassFqn = (generationClassName.options["createListener.event"] as String?)?.let {
                 Fqn(it.replace('/', '\\').getNormalizedNamespace())
             } ?: return
-            if (eventClassFqn.isEmpty()) return
+            if (eventClassFqn.isEmpty) return
             val eventClassDeclarations = settings.phpIndex.getClassesByFQN(eventClassFqn.value)
             if (eventClassDeclarations.any { it.isAbstract || it.isInterface || it.isTrait })
                 return
 
-            val needToRegister =  generationClassName.getOptionValue<Boolean>("createListener.register")
+            val needToRegister =  generationClassName.getOptionValue("createListener.register")
             if (needToRegister.not()) return
 
             val listenerClassName = generationClassName.getFullClassFqn(settings, generationSettings)
             val insert = ArrayValueInsertHelper(errorTitle, settings.project)
-            val arrayCreationExpression = settings.findOneBaseClassFieldArrayCreation(
+            val arrayCreationExpression = findOneBaseClassFieldArrayCreation(
+                settings,
                 "Event Service Provider",
                 settings.frameworkClasses.eventServiceProviderFqn,
                 "listen",

@@ -32,7 +32,7 @@ class MailableCodeGenerator(
         val templateCreator = ClassFileTemplate(input, generationSettings, settings)
         // "OrderShippedMail" -> "Order Shipped" (class suffix removed)
         val subject =
-            getClassNameFromFqn(generationClassName.className)
+            generationClassName.className.getClassNameFromFqn()
                 .removeSuffix(generationSettings.getClassSuffix(settings))
                 .fromCamelToSnakeCase().split('_').joinToString(" ") { it.capitalize() }
         templateCreator.generateClassCode(mapOf("POSSIBLE_SUBJECT" to subject))

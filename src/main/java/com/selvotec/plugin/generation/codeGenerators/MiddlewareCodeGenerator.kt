@@ -25,7 +25,8 @@ class MiddlewareCodeGenerator(
         val name = generationClassName.options["createMiddleware.name"] as String? ?: return
         if (name.isEmpty()) return
         ArrayValueInsertHelper(errorTitle, settings.project).insertArrayValue(
-            settings.findOneBaseClassFieldArrayCreation(
+            findOneBaseClassFieldArrayCreation(
+                settings,
                 "Http Kernel",
                 "Illuminate\\Foundation\\Http\\Kernel",
                 if (settings.frameworkVersion().routeMiddlewareAliasField()) "middlewareAliases"

@@ -33,7 +33,7 @@ class PolicyCodeGenerator(
 
         (this.generationClassName.options["createPolicy.class"] as String? ?: "").let { fullClassWithUserNamespace ->
             val modelClassFqn = Fqn(fullClassWithUserNamespace.replace('/', '\\').getNormalizedNamespace())
-            if (modelClassFqn.isNotEmpty()) {
+            if (modelClassFqn.isNotEmpty) {
                 templateParameters["POLICY_CLASS_NAME"] = fileTemplate.usages.addWithSuffix(modelClassFqn, "Model")
                 val modelClassName = modelClassFqn.className
                 if (modelClassName != generationClassName.className.getClassNameFromFqn()) {
@@ -52,10 +52,10 @@ class PolicyCodeGenerator(
                 }
             }
 
-            fileTemplate.templateParameters = templateParameters
+            fileTemplate.setTemplateParameters(templateParameters)
             fileTemplate.createFileAndOpenInEditor(fileTemplate.getTemplateCode(templateParameters))
 
-            if (modelClassFqn.isNotEmpty() && generationClassName.getOptionValue("createPolicy.register")) {
+            if (modelClassFqn.isNotEmpty && generationClassName.getOptionValue("createPolicy.register")) {
                 registerPolicy(settings, generationSettings, generationClassName, modelClassFqn)
             }
         }
@@ -79,8 +79,8 @@ class PolicyCodeGenerator(
         val array = try {
             findOneBaseClassFieldArrayCreation(
                 settings = settings,
-                serviceName = "Auth Service Provider",
-                baseClassFqn = "\\Illuminate\\Foundation\\Support\\Providers\\AuthServiceProvider",
+                classTitle = "Auth Service Provider",
+                baseClass = "\\Illuminate\\Foundation\\Support\\Providers\\AuthServiceProvider",
                 fieldName = "policies",
                 errorTitle = errorTitle
             )
@@ -94,7 +94,7 @@ class PolicyCodeGenerator(
             return
         }
         arrayInsert.insertArrayValue(array,
-            insertValue = { arrayCreation ->
+            createAction = { arrayCreation ->
                 val useClassInserter = UseClassInserter(arrayCreation)
                 val modelClassName = useClassInserter.insertFqn(modelClassFqn)
                 val policyClassName = useClassInserter.insertFqnWithSuffix(fqn, "Policy")
@@ -106,7 +106,7 @@ class PolicyCodeGenerator(
 
                 arrayCreation.addBefore(element, arrayCreation.lastChild)
             },
-            shouldInsert = { arrayCreation ->
+            checkArray = { arrayCreation ->
                 val existingElement = arrayCreation.hashElements.find {
                     it.key?.getStringValue()?.value?.removePrefix("\\") == modelClassFqn.presentableFqn
                 }

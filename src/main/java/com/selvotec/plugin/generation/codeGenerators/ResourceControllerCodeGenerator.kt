@@ -21,7 +21,7 @@ class ResourceControllerCodeGenerator(
         val templateParameters = mutableMapOf<String, String>()
         val eloquentClassFqn = generationClassName.options["createResourceController.class"] ?: ""
         if (eloquentClassFqn.isNotEmpty()) {
-            val eloquentInfo = eloquentInfo(eloquentClassFqn, settings.project)
+            val eloquentInfo = eloquentClassFqn.eloquentInfo(settings.project)
             if (eloquentInfo != null) {
                 templateParameters["PARAM"] = fileTemplate.usages.add(eloquentInfo.modelClass.presentableFqn) + " $" + eloquentInfo.modelClass.className.decapitalize()
             } else {

@@ -16,7 +16,7 @@ class ServiceCodeGenerator(
 
     override fun generateCode() {
         generateFacade()
-        MethodCode(generatedFile.classCode, settings, "__construct", null, null, "/*|*/")
+        MethodCode(generatedFile.classCode, settings, "__construct", parametersString = "/*|*/")
         generatedFile.generateClassCode()
     }
 

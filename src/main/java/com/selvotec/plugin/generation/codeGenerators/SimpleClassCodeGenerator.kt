@@ -14,8 +14,8 @@ class SimpleClassCodeGenerator(
     private val fileTemplate = GeneratedClassFile(generationClassName, generationSettings, settings)
 
     override fun generateCode() {
-        if (generationClassName.getOptionValue("createClass.addConstructor")) MethodCode(fileTemplate.classCode, settings, "__construct", null, null, "/*|*/")
-        if (generationClassName.getOptionValue("createClass.invokable")) MethodCode(fileTemplate.classCode, settings, "__invoke", null, null,null, listOf("//"))
+        if (generationClassName.getOptionValue("createClass.addConstructor")) MethodCode(fileTemplate.classCode, settings, "__construct", parametersString = "/*|*/")
+        if (generationClassName.getOptionValue("createClass.invokable")) MethodCode(fileTemplate.classCode, settings, "__invoke", body = listOf("//"))
 
         fileTemplate.generateClassCode()
     }

@@ -29,7 +29,7 @@ class DatabaseMigrationTableNameStringFieldProvider(option: CodeGenerationOption
             // Only follow the class name while the user has not edited the table name
             if (lastValue == null || field.text == lastValue) {
                 val parser = DatabaseMigrationClassNameParser(text)
-                val possibleTableName = parser.getPossibleTableName()
+                val possibleTableName = parser.possibleTableName
 
                 if (possibleTableName != null) {
                     lastValue = possibleTableName
@@ -52,7 +52,7 @@ class DatabaseMigrationTableNameStringFieldProvider(option: CodeGenerationOption
     private class CompletionProvider(private val settings: LaravelIdeaSettings) : TextFieldCompletionProvider() {
         override fun addCompletionVariants(text: String, offset: Int, prefix: String, result: CompletionResultSet) {
             val names = DatabaseCompletions.getProjectTables(settings)
-                .allTables
+                .getAllTables()
                 .map { it.name.withoutSchema().toString() }
                 .distinct()
 

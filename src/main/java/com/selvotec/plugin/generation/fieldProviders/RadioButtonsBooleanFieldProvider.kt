@@ -31,12 +31,12 @@ open class RadioButtonsBooleanFieldProvider(private val option: CodeGenerationOp
             add(falseButton)
             add(trueButton)
         }
-        layout.horizontalGroup = layout.createParallelGroup()
+        layout.setHorizontalGroup(layout.createParallelGroup()
             .addComponent(falseButton)
-            .addComponent(trueButton)
-        layout.verticalGroup = layout.createSequentialGroup()
+            .addComponent(trueButton))
+        layout.setVerticalGroup(layout.createSequentialGroup()
             .addComponent(if (trueFirst) trueButton else falseButton)
-            .addComponent(if (!trueFirst) trueButton else falseButton)
+            .addComponent(if (!trueFirst) trueButton else falseButton))
 
         return buttonsPanel
     }

@@ -18,14 +18,14 @@ class ServiceFacadeFieldProvider: FieldProvider {
             border = JBUI.Borders.empty()
             val groupLayout = createGroupLayout()
             val label = JBLabel("Facade class name:")
-            groupLayout.horizontalGroup = groupLayout.createParallelGroup()
+            groupLayout.setHorizontalGroup(groupLayout.createParallelGroup()
                 .addComponent(checkbox)
                 .addComponent(label)
-                .addComponent(classNameField)
-            groupLayout.verticalGroup = groupLayout.createSequentialGroup()
+                .addComponent(classNameField))
+            groupLayout.setVerticalGroup(groupLayout.createSequentialGroup()
                 .addComponent(checkbox)
                 .addComponent(label)
-                .addComponent(classNameField)
+                .addComponent(classNameField))
             groupLayout.autoCreateContainerGaps = false
         }
     }

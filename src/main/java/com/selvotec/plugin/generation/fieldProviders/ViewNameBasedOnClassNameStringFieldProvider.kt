@@ -77,7 +77,7 @@ class ViewNameBasedOnClassNameStringFieldProvider(option: CodeGenerationOption, 
             {
                 var newText = text
                 suffixesToRemove.forEach { newText = newText.removeSuffix(it) }
-                textField.text = defaultValue + getViewNameFromClassName(newText)
+                textField.text = defaultValue + newText.getViewNameFromClassName()
                 lastValue = textField.text
             }
         }

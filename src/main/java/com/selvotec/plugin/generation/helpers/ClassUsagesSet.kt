@@ -42,7 +42,7 @@ class ClassUsagesSet(
     private val classNames = mutableMapOf<String, String>()
 
     /** Returns true if any class from another namespace was added. */
-    val isNotEmpty get() = usages.values.any { getNamespaceFromFqn(it) != currentNamespace.fqn }
+    val isNotEmpty get() = usages.values.any { it.getNamespaceFromFqn() != currentNamespace.value }
 
     // Existing class always has priority
     /**
@@ -50,7 +50,7 @@ class ClassUsagesSet(
      * An already registered name is overwritten.
      */
     fun addExistingClass(className: String) {
-        val fqn = "${currentNamespace.getPresentableFqn()}${className.getNormalizedNamespace()}"
+        val fqn = "${currentNamespace.presentableFqn}${className.getNormalizedNamespace()}"
         usages[className] = fqn
         classNames[fqn] = className
     }
@@ -76,10 +76,10 @@ class ClassUsagesSet(
      * @return Short class name with suffix.
      */
     fun addWithSuffix(fqn: Fqn, suffix: String): String {
-        return addWithSuffix(fqn.getPresentableFqn(), suffix)
+        return addWithSuffix(fqn.presentableFqn, suffix)
     }
     fun addWithSuffix(fqn: String, suffix: String): String {
-        return add(fqn) { getClassNameFromFqn(it) + suffix }
+        return add(fqn) { it.getClassNameFromFqn() + suffix }
     }
 
     /**
@@ -91,10 +91,10 @@ class ClassUsagesSet(
      * @return Short class name with prefix.
      */
     fun addWithPrefix(fqn: Fqn, prefix: String = "Base"): String {
-        return add(fqn.getPresentableFqn()) { prefix + getClassNameFromFqn(it) }
+        return add(fqn.presentableFqn) { prefix + it.getClassNameFromFqn() }
     }
     fun addWithPrefix(fqn: String, prefix: String): String {
-        return add(fqn) { prefix + getClassNameFromFqn(it) }
+        return add(fqn) { prefix + it.getClassNameFromFqn() }
     }
 
 
@@ -115,14 +115,14 @@ class ClassUsagesSet(
      * @return Short name of the class if present, otherwise `null`.
      */
     fun getNameByFqn(fqn: Fqn): String? {
-        val fqn = fqn.getPresentableFqn()
+        val fqn = fqn.presentableFqn
 
         return classNames[fqn] ?: usages.entries.firstOrNull { it.value == fqn }?.key
     }
 
 
     fun add(fqn: Fqn): String {
-        return add(fqn.getPresentableFqn())
+        return add(fqn.presentableFqn)
     }
 
     /**
@@ -133,7 +133,7 @@ class ClassUsagesSet(
      * @return The short name of the class.
      */
     fun add(fqn: String): String {
-        return add(fqn, false) { getClassNameFromFqn(getNamespaceFromFqn(it)) + getClassNameFromFqn(it) }
+        return add(fqn, false) { it.getNamespaceFromFqn().getClassNameFromFqn() + it.getClassNameFromFqn() }
     }
 
     /**
@@ -194,7 +194,7 @@ class ClassUsagesSet(
         classNames[normalizedFqn]?.let { return it }
 
         val fqn = normalizedFqn
-        val existingName = getClassNameFromFqn(fqn)
+        val existingName = fqn.getClassNameFromFqn()
         if (fqn == existingName) { // No namespace
             // Keep high-level classes as given (except BackedEnum); otherwise primitives are returned by name.
             if (!keepHighLevelClasses || existingName == "BackedEnum") {
@@ -269,12 +269,12 @@ class ClassUsagesSet(
     }
 
     fun getUsagesCode() = usages
-        .filter { getNamespaceFromFqn(it.value) != currentNamespace.fqn } // Don't add usage if it is the same namespace.
+        .filter { it.value.getNamespaceFromFqn() != currentNamespace.value } // Don't add usage if it is the same namespace.
         .map { "use ${getUsageString(it)};" }
         .sortedBy { it.replace("_", "ZZZ").lowercase() } // Case-insensitive order, underscores sorted after letters
 
     private fun getUsageString(usage: Map.Entry<String, String>) =
-        if (usage.key == getClassNameFromFqn(usage.value))
+        if (usage.key == usage.value.getClassNameFromFqn())
             usage.value
         else "${usage.value} as ${usage.key}"
 }

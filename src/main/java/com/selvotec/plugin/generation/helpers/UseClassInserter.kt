@@ -8,7 +8,7 @@ import com.jetbrains.php.lang.psi.elements.PhpNamespace
 import com.jetbrains.php.lang.psi.elements.PhpPsiElement
 import com.jetbrains.php.lang.psi.elements.PhpUseList
 import com.jetbrains.php.refactoring.PhpAliasImporter
-import com.selvotec.plugin.common.normalizedNamespace
+import com.selvotec.plugin.common.getNormalizedNamespace
 import com.selvotec.plugin.common.classNames.Fqn
 import com.selvotec.plugin.common.helpers.getPossibleClassFqn
 import com.selvotec.plugin.generation.classFactories.CodeGenerationFailed
@@ -30,7 +30,7 @@ class UseClassInserter(
 
             imports.forEach { phpUse ->
                 val aliasName = phpUse.aliasName
-                val possibleClassFqn = getPossibleClassFqn(phpUse.declaredType) ?: return@forEach
+                val possibleClassFqn = phpUse.declaredType.getPossibleClassFqn() ?: return@forEach
 
                 val fqn = Fqn(possibleClassFqn)
 
@@ -50,7 +50,7 @@ class UseClassInserter(
     private val reformatQueue: MutableList<Fqn> = mutableListOf()
 
     fun getFqnFromName(name: String): Fqn? {
-        return set.getFqnByName(name)?.let { Fqn(it.replace('/', '\\').normalizedNamespace) }
+        return set.getFqnByName(name)?.let { Fqn(it.replace('/', '\\').getNormalizedNamespace()) }
     }
 
     fun insertFqn(fqn: Fqn): String {
@@ -65,7 +65,7 @@ class UseClassInserter(
         set.getNameByFqn(fqn)?.let { return it }
         val className = getClassName()
 
-        if (fqn.namespace == namespace) {
+        if (fqn.namespace.value == namespace) {
             return className
         }
 

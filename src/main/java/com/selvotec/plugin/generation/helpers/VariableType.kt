@@ -35,7 +35,7 @@ class VariableType(private val allTypes: List<String> = listOf()) {
 
     fun getTypesForUsages(): List<String> {
         return allTypes
-            .filter { it.startsWith("\\") && !isPrimitive(it) && !isMixed(it) }
+            .filter { it.startsWith("\\") && !isPrimitive(it) && !it.isMixed }
             .map { it.removeSuffix("[]") }
     }
 
@@ -55,8 +55,8 @@ class VariableType(private val allTypes: List<String> = listOf()) {
                 ""
         }
 
-        if (isMixed(type)) return ""
+        if (type.isMixed) return ""
 
-        return getClassNameFromFqn(type)
+        return type.getClassNameFromFqn()
     }
 }

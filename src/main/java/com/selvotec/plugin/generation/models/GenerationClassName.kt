@@ -65,7 +65,7 @@ data class GenerationClassName(
     fun getFullClassFqn(settings: LaravelIdeaSettings, generationSettings: CodeGenerationSettings): Fqn {
         val namespace = settings.moduleSystem.getFullGenerationNamespace(generationSettings, this)
 
-        val className = Fqn(getNormalizedNamespace(getClassNameFromFqn(this.className)))
+        val className = Fqn(this.className.getClassNameFromFqn().getNormalizedNamespace())
 
         return namespace + className
     }
@@ -75,6 +75,6 @@ data class GenerationClassName(
 
         if (eloquentClassFqn.isEmpty()) return null
 
-        return eloquentInfo(eloquentClassFqn, settings.project) ?: throw CodeGenerationFailed("This is not an Eloquent class")
+        return eloquentClassFqn.eloquentInfo(settings.project) ?: throw CodeGenerationFailed("This is not an Eloquent class")
     }
 }

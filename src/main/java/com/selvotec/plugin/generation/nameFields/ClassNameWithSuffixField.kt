@@ -25,7 +25,7 @@ class ClassNameWithSuffixField(
 
     private val settings = LaravelIdeaSettings.getInstance(project)
 
-    private val textNameField = TextNameField(project, classSettings.validator, classSettings.getCompletionProvider(settings))
+    private val textNameField = TextNameField(project, classSettings.getValidator(), classSettings.getCompletionProvider(settings))
 
     private val classSuffix: String get() = classSettings.getClassSuffix(settings)
 
@@ -48,7 +48,7 @@ class ClassNameWithSuffixField(
         val linkLabel = ActionLink("?") {
             val dialog = StringEditDialog(
                 project, object : TextValidator {
-                    override fun checkString(s: String) = isOptionalCorrectClassName(s)
+                    override fun checkString(s: String) = s.isOptionalCorrectClassName
                 }, "Class suffix", "Class suffix:",
                 "<html>Class suffix will be automatically added<br>to the class names</html>"
             )

@@ -12,11 +12,11 @@ import com.selvotec.plugin.generation.newModel.ui.NewModelGenerationDialog
 class ModelGenerationSettings : ClassCodeGenerationSettings(
     id = "createModel",
     title = "Create Model",
-    parentGroup = "",
-    eloquentGeneratedClass = EloquentSpecificClasses.eloquentModelClass,
-    primaryGenerationCodePlace = "",
-    stubName = "Laravel Ideal Generated Code",
-    addFileToGit = true,
+    defaultNamespace = "",
+    defaultBaseClass = EloquentSpecificClasses.eloquentModelClass.presentableFqn,
+    classSuffix = "",
+    templateName = "Laravel Ideal Generated Code",
+    availableInTheNewMenu = true,
 ) {
     override fun getCodeGenerator(generationClassName: GenerationClassName, settings: LaravelIdeaSettings): FileTemplateCodeGenerator {
         return FileTemplateCodeGenerator(generationClassName, this, settings)
@@ -28,7 +28,7 @@ class ModelGenerationSettings : ClassCodeGenerationSettings(
     }
 
     override fun runWithDirectory(settings: LaravelIdeaSettings, directory: VirtualFile) {
-        val dto = NewModelGenerationDialog(settings, this, directory = directory).result ?: return
+        val dto = NewModelGenerationDialog(settings, this, providedDirectory = directory).result ?: return
         NewModelCodeGenerator(settings, dto, DefaultGenerationSettingsWrapper(this, settings)).run(settings.project, this)
     }
 }

@@ -14,8 +14,8 @@ import com.selvotec.plugin.generation.ui.validators.ValueValidator
 import com.lorlalin.plugin_pack.strings.singularize
 
 internal class PivotGenerationAction : CodeGenerationSettings(
-    translationString = "createPivotTable",
-    defaultTitle = "Create Pivot Table",
+    id = "createPivotTable",
+    title = "Create Pivot Table",
     options = listOf(
         TextOption("createPivotTable.firstField", "First field"),
         TextOption("createPivotTable.secondField", "Second field"),
@@ -61,7 +61,7 @@ internal class PivotGenerationAction : CodeGenerationSettings(
     override fun getCompletionProvider(settings: LaravelIdeaSettings) = EmptyDirectoryBasedCompletionProvider
 
     private val regex = Regex("\\w+")
-    override fun getValidator() = object : ValueValidator() {
+    override fun getValidator() = object : ValueValidator {
 
         override fun validate(value: String): String? {
             return if (regex.matchEntire(value) != null) null else "Wrong table name"

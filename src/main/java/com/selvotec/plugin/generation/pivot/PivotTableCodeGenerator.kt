@@ -55,8 +55,8 @@ class PivotTableCodeGenerator(
             generationSettings.getBooleanOptionPair("createDatabaseMigration.omitDown", settings),
         )), migrationSettings, settings, object : MigrationFieldsCodeProvider {
             override fun getFieldsCode(usages: ClassUsagesSet): String {
-                return NewModelPart.makeMigrationCode(NewRelationMigrationCode(settings, firstField, firstModel.fqn, firstModel, autoNullableMode = false).getMigrationCode(usages)
-                    + NewRelationMigrationCode(settings, secondField, secondModel.fqn, secondModel, autoNullableMode = false).getMigrationCode(usages))
+                return NewModelPart.makeMigrationCode(NewRelationMigrationCode(settings, firstField, firstModel.fqn, firstModel, nullable = false).getMigrationCode(usages)
+                    + NewRelationMigrationCode(settings, secondField, secondModel.fqn, secondModel, nullable = false).getMigrationCode(usages))
             }
 
         }).generateCode()

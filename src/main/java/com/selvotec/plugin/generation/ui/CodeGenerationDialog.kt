@@ -36,12 +36,12 @@ class CodeGenerationDialog(
     private val options = optionsProvider.getOptions(generationSettings)
     private val optionFieldProviders = mutableMapOf<String, FieldProvider>()
     private val optionFieldLabels = mutableMapOf<String, JComponent>()
-    private val optionFields = mutableMapOf<String, JComponent>()
+    private val optionFields = mutableMapOf<String, JComponent?>()
 
     private val showModules get() = providedDirectory == null && moduleChoose.needToShow()
 
     init {
-        nameField.name = defaultName
+        nameField.setName(defaultName)
         moduleChoose.addModuleChangeListener { changeModule() }
 
         val moduleName = moduleChoose.chosenModule
@@ -62,8 +62,8 @@ class CodeGenerationDialog(
     }
 
     private fun changeModule() {
-        val directory = providedDirectory ?: moduleChoose.chosenDirectory
-        nameField.baseDirectory = directory
+        val directory = providedDirectory ?: moduleChoose.getChosenDirectory()
+        nameField.setBaseDirectory(directory)
         val moduleName = moduleChoose.chosenModule
         for (provider in optionFieldProviders.values) {
             provider.moduleChanged(moduleName)
@@ -85,8 +85,8 @@ class CodeGenerationDialog(
                 .let {
                     if (showModules)
                         it
-                            .addComponent(moduleChoose.label)
-                            .addComponent(moduleChoose.field)
+                            .addComponent(moduleChoose.getLabel())
+                            .addComponent(moduleChoose.getField())
                     else
                         it
                 }
@@ -106,8 +106,8 @@ class CodeGenerationDialog(
         val vertical = layout.createSequentialGroup()
             .let {
                 if (showModules) {
-                    it.addComponent(moduleChoose.label)
-                        .addComponent(moduleChoose.field)
+                    it.addComponent(moduleChoose.getLabel())
+                        .addComponent(moduleChoose.getField())
                 } else it
             }
             .addComponent(classnameLabel)
@@ -134,7 +134,7 @@ class CodeGenerationDialog(
         return null
     }
 
-    fun getResult(): GenerationClassName? {
+    val result: GenerationClassName? get() {
         if (!showAndGet()) {
             return null
         }
@@ -142,7 +142,7 @@ class CodeGenerationDialog(
         return GenerationClassName(
             nameField.resultName.changeAllDelimitersTo('\\'),
             moduleChoose.chosenModule,
-            options.associate { it.id to optionFieldProviders[it.id]?.stringValue },
+            options.associate { it.id to optionFieldProviders.getValue(it.id).getStringValue() },
             providedDirectory
         )
     }

@@ -46,7 +46,7 @@ private fun createContainer(project: Project): FormContainer {
                 "Guess namespaces for 'in-class' generations",
                 settings.codeGeneration::guessNamespacesForInClassGenerations::get,
                 settings.codeGeneration::guessNamespacesForInClassGenerations::set,
-                userOnlyMessage = "for Eloquent model classes: Cmd-N(Alt-Insert) actions"
+                toolTipText = "for Eloquent model classes: Cmd-N(Alt-Insert) actions"
             ),
             BooleanContainerEditor(
                 "Use constructor property promotion in generated code (if possible)",
@@ -76,8 +76,8 @@ private fun createContainer(project: Project): FormContainer {
             ),
             BooleanContainerEditor(
                 "Use union types",
-                settings.codeGeneration::useUnionTypes::get,
-                settings.codeGeneration::useUnionTypes::set,
+                { settings.codeGeneration.useUnionTypes },
+                { settings.codeGeneration.useUnionTypes = it },
             ),
             BooleanContainerEditor(
                 "Use mixed type",

@@ -24,7 +24,7 @@ private fun createContainer(project: Project): FormContainer {
     return createFormContainer().also { container ->
         val settings = LaravelIdeaSettings.getInstance(project)
 
-        checkCodeGenerationDefaults(settings)
+        settings.checkCodeGenerationDefaults()
         val codeGenerations = settings.codeGenerations.filterValues { it.editable(settings) }
         val listValues = codeGenerations.values.sortedBy { it.title }
 

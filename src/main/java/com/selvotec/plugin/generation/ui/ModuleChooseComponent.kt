@@ -21,7 +21,7 @@ abstract class ModuleChooseComponent {
 
     abstract fun getField(): JComponent
 
-    abstract fun getChosenModule(): String
+    abstract val chosenModule: String
 
     abstract fun getChosenDirectory(): VirtualFile?
 

@@ -40,6 +40,6 @@ class StandardModuleChooseComponent(private val settings: LaravelIdeaSettings, p
         get() = comboBox.selectedItem as? String ?: "app"
 
     override fun getChosenDirectory(): VirtualFile? {
-        return settings.moduleSystem.getDirectoryProvider(chosenModule, generationSettings).getDirectory()
+        return settings.moduleSystem.getDirectoryProvider(chosenModule, generationSettings).directory
     }
 }

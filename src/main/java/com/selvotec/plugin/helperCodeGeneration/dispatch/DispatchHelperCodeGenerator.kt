@@ -15,7 +15,7 @@ class DispatchHelperCodeGenerator(private val settings: LaravelIdeaSettings) {
         reporter.updateText("Fetching dispatch classes")
 
         val namespaces = NamespacesMap()
-        val usedFqn = mutableSetOf<String>()
+        val usedFqn = mutableSetOf<Fqn>()
         getDispatchMethods().forEach {
             it.process(settings.project, namespaces, usedFqn)
         }
@@ -33,11 +33,11 @@ class DispatchHelperCodeGenerator(private val settings: LaravelIdeaSettings) {
         val helperCodeConfiguration = settings.dynamicConfig.helperCode
         val providers = listOf(
             DispatchTrait(
-                traitFqn = Fqn("\\Illuminate\\Foundation\\Bus\\Dispatchable"),
+                classFqn = Fqn("\\Illuminate\\Foundation\\Bus\\Dispatchable"),
                 methods = typicalDispatchMethods
             ),
             DispatchTrait(
-                traitFqn = Fqn("\\Illuminate\\Foundation\\Events\\Dispatchable"),
+                classFqn = Fqn("\\Illuminate\\Foundation\\Events\\Dispatchable"),
                 methods = listOf(
                     DispatchMethod("dispatch", "void"),
                     DispatchMethod("broadcast", "\\Illuminate\\Broadcasting\\PendingBroadcast")
@@ -60,10 +60,10 @@ class DispatchHelperCodeGenerator(private val settings: LaravelIdeaSettings) {
             get() {
                 val parameters = listOf(
                     MethodParameter(
-                        parameterName = "bool",
-                        parameterHint = false,
-                        types = listOf("boolean"),
-                        defaultValueInfo = DefaultValueInfo.EMPTY
+                        name = "bool",
+                        isVariadic = false,
+                        parameterTypes = listOf("boolean"),
+                        defaultValue = DefaultValueInfo.EMPTY
                     )
                 )
                 val pendingDispatchLike = listOf(
@@ -87,8 +87,8 @@ class DispatchHelperCodeGenerator(private val settings: LaravelIdeaSettings) {
         hashOverride: Hash? = Hash.createDefaultHash()
     ) {
         val helperCodeWriter = HelperCodeWriter(
-            properties = settings,
-            hashOverride = hashOverride
+            settings = settings,
+            hash = hashOverride
         )
         if (generationResult != null) {
             helperCodeWriter.write(FILE_NAME, generationResult.code)

@@ -6,7 +6,7 @@ import com.jetbrains.php.PhpIndex
 import com.jetbrains.php.lang.psi.elements.Method
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.selvotec.plugin.common.classNames.Fqn
-import com.selvotec.plugin.common.helpers.fqnObject
+import com.selvotec.plugin.common.helpers.getFqnObject
 import com.selvotec.plugin.common.helpers.getAllSubPhpClasses
 import com.selvotec.plugin.common.helpers.isNotStub
 import com.selvotec.plugin.common.helpers.isRealAndNotStub
@@ -45,8 +45,8 @@ class DispatchTrait(private val classFqn: Fqn, private val methods: List<Dispatc
         }
 
         subClasses
-            .filter { it.isRealAndNotStub }
-            .groupBy({ it.fqnObject }, {it})
+            .filter { it.isRealAndNotStub() }
+            .groupBy({ it.getFqnObject() }, {it})
             .forEach { (classFqn, variants) ->
                 checkProcessCancelled()
 

@@ -132,7 +132,7 @@ class EloquentHelperCodeContext(
     }
 
     private fun getClass(phpIndex: PhpIndex, classFqn: String) =
-      phpIndex.getClassesByFQN(classFqn).firstOrNull { it.isNotStub() }
+      phpIndex.getClassesByFQN(classFqn).firstOrNull { it.isNotStub }
         ?: throw CodeGenerationFailed("$classFqn class not found. Please run 'composer install'.")
 
     private fun getClassFromFqn(phpIndex: PhpIndex, fqn: Fqn) = getClass(phpIndex, fqn.toString())

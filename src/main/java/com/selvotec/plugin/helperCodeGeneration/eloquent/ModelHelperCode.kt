@@ -39,18 +39,18 @@ class ModelHelperCode(
     private val modelClass = info.modelClass
     private val queryBuilderFqn = context.getBuilderFqn(modelClass)
     private val collectionFqn = context.getCollectionFqn(modelClass)
-    private val collectionProxyFqn = toFqn(EloquentSpecificClasses.getCollectionProxyFqn(modelClass))
-    private val createCollectionProxies = settings.personalSettings().helperCode.modelsCreateHighOrderCollectionProxies && settings.isCollectionProxiesAvailable()
+    private val collectionProxyFqn = EloquentSpecificClasses.getCollectionProxyFqn(modelClass).toFqn()
+    private val createCollectionProxies = settings.personalSettings().helperCode.modelsCreateHighOrderCollectionProxies && settings.isCollectionProxiesAvailable
     private val scopes: List<EloquentModelScope> = info.scopes
     private val fieldTypes = ModelHelperFieldTypes(settings, info, context)
     private val writeIntoModel = settings.personalSettings().helperCode.modelsDocsTarget != "helper" && info.isNotFromVendor(settings) && info.realModelClass != null
-    private val inPlaceModelClass = if (writeIntoModel) ClassCode(NamespaceCode(modelClass.namespace, null), modelClass.className, null, false) else null
+    private val inPlaceModelClass = if (writeIntoModel) ClassCode(NamespaceCode(modelClass.namespace), modelClass.className, ParentClassCode.EMPTY, false) else null
 
     private val eloquentClassesFetch = info.realModelClass?.let { phpClass ->
         PhpClassMethodsFetch(
             phpClass, setOf(
                 "\\Eloquent",
-                EloquentSpecificClasses.eloquentModelClass,
+                EloquentSpecificClasses.eloquentModelClass.value,
                 "\\Sushi\\Sushi"
             )
         )
@@ -60,7 +60,7 @@ class ModelHelperCode(
         .filter { (methodName, method) -> methodName.startsWith("get") && methodName.endsWith("Attribute") && method.parameters.isEmpty() }
         .values.sortedWith(ModelHelperCodeSpecialInlinedSortedByClosure())
     private val newAttributeMethods = eloquentSpecificMethods
-        .filter { (_, m) -> m.getDeclaredReturnClassFqn() == EloquentSpecificClasses.newAttributeClassFqn }
+        .filter { (_, m) -> m.getDeclaredReturnClassFqn() == EloquentSpecificClasses.newAttributeClassFqn.value }
         .toList().sortedWith(ModelHelperCodeSpecialInlinedSortedByClosure2()).map { it.second }
     private val relationMethods = run {
         val primaryKey = info.primaryKey
@@ -131,49 +131,49 @@ class ModelHelperCode(
 
     private fun createModelClass(modelClass: ClassCode): ClassCode {
         val moduleClassObject = inPlaceModelClass ?: modelClass
-        table?.fields?.forEach { ClassProperty(moduleClassObject, it.name, fieldTypes.getFieldPhpDocType(it), comment = it.comment ?: "") }
-        info.attributes.forEach { ClassProperty(moduleClassObject, it.name, it.types, it.isReadOnly, comment = "attribute") }
+        table?.fields?.forEach { ClassProperty(moduleClassObject, it.name, fieldTypes.getFieldPhpDocType(it), text = it.comment ?: "") }
+        info.attributes.forEach { ClassProperty(moduleClassObject, it.name, it.types, it.isReadOnly, text = "attribute") }
         val modelSettings = settings.personalSettings().helperCode
         relationMethods.forEach { method ->
             if (method.isMany) {
                 val propTypes = listOf(
                     if (writeIntoModel) "\\Illuminate\\Database\\Eloquent\\Collection<int, ${method.relatedModelClass}>"
                     else if (method.relatedModelClass == EloquentSpecificClasses.eloquentModelClass) "\\Illuminate\\Database\\Eloquent\\Collection"
-                    else context.getCollectionFqn(method.relatedModelClass),
+                    else context.getCollectionFqn(method.relatedModelClass).value,
                     method.relatedModelClass + "[]"
                 )
                 ClassProperty(moduleClassObject, method.name, propTypes)
                 if (modelSettings.modelsAddCountProperties) {
-                    ClassProperty(modelClass, "${fromCamelToSnakeCase(method.name)}_count", listOf("int"), isReadOnly = true)
+                    ClassProperty(modelClass, "${fromCamelToSnakeCase(method.name)}_count", listOf("int"), readOnly = true)
                 }
             } else {
                 val nullable = method.localFieldName?.let { table?.getFieldByName(it) }?.nullable ?: false
-                ClassProperty(moduleClassObject, method.name, context.getFinalFieldTypes(listOf(method.relatedModelClass), nullable))
+                ClassProperty(moduleClassObject, method.name, context.getFinalFieldTypes(listOf(method.relatedModelClass.value), nullable))
             }
 
             if (modelSettings.modelsAddRelationMethods && method.name != "query") {
                 if (method.relatedModelClass != EloquentSpecificClasses.eloquentModelClass) {
-                    VirtualMethod(modelClass, method.name, listOf(method.relationClassFqn, context.getBuilderFqn(method.relatedModelClass)))
+                    VirtualMethod(modelClass, method.name, listOf(method.relationClassFqn.value, context.getBuilderFqn(method.relatedModelClass).value))
                 } else {
-                    VirtualMethod(modelClass, method.name, listOf(method.relationClassFqn))
+                    VirtualMethod(modelClass, method.name, listOf(method.relationClassFqn.value))
                 }
             }
         }
 
         val modelStaticMethodsToOverride = setOf("query", "newQuery", "newModelQuery", "on", "onWriteConnection", "with")
         context.eloquentModelClass.ownMethods.filter { modelStaticMethodsToOverride.contains(it.name) }.forEach { method ->
-            ExistingMethod(modelClass, method, listOf(queryBuilderFqn), returnExactMethodType = method.isStatic)
+            ExistingMethod(modelClass, method, listOf(queryBuilderFqn.value), isStatic = method.isStatic)
         }
         listOf("increment", "decrement").forEach { methodName ->
             context.eloquentModelClass.findMethodByName(methodName)?.let { method ->
-                ExistingMethod(modelClass, method, null, returnExactMethodType = method.isStatic)
+                ExistingMethod(modelClass, method, null, isStatic = method.isStatic)
             }
         }
-        VirtualMethod(modelClass, "all", listOf(collectionFqn, "${this.modelClass}[]"), true, "\$columns = ['*']")
+        VirtualMethod(modelClass, "all", listOf(collectionFqn.value, "${this.modelClass}[]"), true, "\$columns = ['*']")
 
         table?.getForeignString(true)?.let { ownLinks -> ClassPhpDocTag(modelClass, "ownLinks", ownLinks) }
         table?.getForeignString(false)?.let { foreignLinks -> ClassPhpDocTag(modelClass, "foreignLinks", foreignLinks) }
-        ClassMixin(modelClass, queryBuilderFqn, true, null)
+        ClassMixin(modelClass, queryBuilderFqn, true)
         return modelClass
     }
 
@@ -185,29 +185,29 @@ class ModelHelperCode(
 
     private fun createBuilderClass(namespaces: NamespacesMap) {
         val builderClass = namespaces.addClass(queryBuilderFqn, ParentClassCode.createClass(context.builderClasses.getBaseClassForUtil(modelClass)))
-        table?.fields?.map { it.whereMethodName }
+        table?.fields?.map { it.getWhereMethodName() }
             ?.filter { methodName -> context.builderMethods.methodsWithNames.none { it.first == methodName } }
-            ?.forEach { methodName -> VirtualMethod(builderClass, methodName, listOf(queryBuilderFqn), false, "\$value") }
+            ?.forEach { methodName -> VirtualMethod(builderClass, methodName, listOf(queryBuilderFqn.value), false, "\$value") }
 
         context.builderMethods.methodsWithNames
             .filter { (methodName, _) -> !directQueryBuilderMethods.contains(methodName) }
             .forEach { (methodName, method) ->
                 when (methodName) {
-                    "cursor" -> ExistingMethod(builderClass, method, listOf(collectionFqn, "${modelClass}[]"))
-                    "find" -> ExistingMethod(builderClass, method, listOf(modelClass, "null", collectionFqn, "${modelClass}[]"))
-                    "paginate" -> ExistingMethod(builderClass, method, listOf("Illuminate\\Pagination\\LengthAwarePaginator", "${modelClass}[]", collectionFqn))
-                    "simplePaginate" -> ExistingMethod(builderClass, method, listOf("Illuminate\\Pagination\\Paginator", "${modelClass}[]", collectionFqn))
-                    "findSole" -> ExistingMethod(builderClass, method, listOf(modelClass))
-                    "findOr", "findOrFail", "findOrNew" -> ExistingMethod(builderClass, method, listOf(modelClass, collectionFqn, "${modelClass}[]"))
+                    "cursor" -> ExistingMethod(builderClass, method, listOf(collectionFqn.value, "${modelClass}[]"))
+                    "find" -> ExistingMethod(builderClass, method, listOf(modelClass.value, "null", collectionFqn.value, "${modelClass}[]"))
+                    "paginate" -> ExistingMethod(builderClass, method, listOf("Illuminate\\Pagination\\LengthAwarePaginator", "${modelClass}[]", collectionFqn.value))
+                    "simplePaginate" -> ExistingMethod(builderClass, method, listOf("Illuminate\\Pagination\\Paginator", "${modelClass}[]", collectionFqn.value))
+                    "findSole" -> ExistingMethod(builderClass, method, listOf(modelClass.value))
+                    "findOr", "findOrFail", "findOrNew" -> ExistingMethod(builderClass, method, listOf(modelClass.value, collectionFqn.value, "${modelClass}[]"))
                     else ->
                         if (methodName.startsWith("first")) {
-                            ExistingMethod(builderClass, method, if (methodName.startsWith("firstOr")) listOf(modelClass) else listOf(modelClass, "null"))
+                            ExistingMethod(builderClass, method, if (methodName.startsWith("firstOr")) listOf(modelClass.value) else listOf(modelClass.value, "null"))
                         } else {
                             val methodTypes = context.builderMethods.getType(methodName, method)
                             if ((methodTypes.contains("\\Illuminate\\Database\\Eloquent\\Collection") || methodTypes.contains("\\Illuminate\\Support\\LazyCollection")) && methodName != "pluck") {
-                                ExistingMethod(builderClass, method, listOf(collectionFqn, "${modelClass}[]"))
-                            } else if (methodTypes.contains(EloquentSpecificClasses.eloquentModelClass)) {
-                                ExistingMethod(builderClass, method, listOf(modelClass))
+                                ExistingMethod(builderClass, method, listOf(collectionFqn.value, "${modelClass}[]"))
+                            } else if (methodTypes.contains(EloquentSpecificClasses.eloquentModelClass.value)) {
+                                ExistingMethod(builderClass, method, listOf(modelClass.value))
                             } else if (methodTypes.contains(EloquentSpecificClasses.eloquentModelClass + "[]")) {
                                 ExistingMethod(builderClass, method, listOf("${modelClass}[]"))
                             }
@@ -216,7 +216,7 @@ class ModelHelperCode(
             }
 
         scopes.forEach { scope ->
-            ExistingMethod(builderClass, scope.method, listOf(queryBuilderFqn), arguments = scope.name, nullableParams = true)
+            ExistingMethod(builderClass, scope.method, listOf(queryBuilderFqn.value), newName = scope.name, skipFirstParameter = true)
         }
     }
 
@@ -229,24 +229,24 @@ class ModelHelperCode(
             val methodName = method.name
             when {
                 methodName == "all" -> ExistingMethod(collectionClass, method, listOf("${modelClass}[]"))
-                methodName == "chunk" -> CollectionChunkMethod(collectionClass, modelClass, method)
-                oneModelReturns.contains(methodName) -> ExistingMethod(collectionClass, method, listOf(modelClass, "null"))
-                strictOneModelReturns.contains(methodName) -> ExistingMethod(collectionClass, method, listOf(modelClass))
-                modelOrCollectionReturns.contains(methodName) -> ExistingMethod(collectionClass, method, listOf(modelClass, thisReturnString))
+                methodName == "chunk" -> CollectionChunkMethod(collectionClass, modelClass.value, method)
+                oneModelReturns.contains(methodName) -> ExistingMethod(collectionClass, method, listOf(modelClass.value, "null"))
+                strictOneModelReturns.contains(methodName) -> ExistingMethod(collectionClass, method, listOf(modelClass.value))
+                modelOrCollectionReturns.contains(methodName) -> ExistingMethod(collectionClass, method, listOf(modelClass.value, thisReturnString))
             }
         }
 
         if (createCollectionProxies) {
-            context.collectionProxyNames.forEach { property -> ClassProperty(collectionClass, property, listOf(collectionProxyFqn), isReadOnly = true) }
+            context.collectionProxyNames.forEach { property -> ClassProperty(collectionClass, property, listOf(collectionProxyFqn.value), readOnly = true) }
         }
     }
 
     private fun createCollectionProxyClass(namespaces: NamespacesMap) {
         val collectionProxyClass = namespaces.addClass(collectionProxyFqn)
-        table?.fields?.forEach { ClassProperty(collectionProxyClass, it.name, listOf(collectionFqn, "mixed")) }
-        relationMethods.filter { !it.isMany }.forEach { ClassProperty(collectionProxyClass, it.name, listOf(collectionFqn, "mixed")) }
+        table?.fields?.forEach { ClassProperty(collectionProxyClass, it.name, listOf(collectionFqn.value, "mixed")) }
+        relationMethods.filter { !it.isMany }.forEach { ClassProperty(collectionProxyClass, it.name, listOf(collectionFqn.value, "mixed")) }
 
-        val hasManyDeepPackageInstalled = isPackageEnabled(settings, EloquentHasManyDeepPackage::class.java)
+        val hasManyDeepPackageInstalled = settings.isPackageEnabled(EloquentHasManyDeepPackage::class.java)
         val dontInclude = (
             (scopes.map { it.method } + attributeMethods + newAttributeMethods).map { it.name }.asSequence() +
                 eloquentSpecificMethods.keys.filter { it.startsWith("set") && it.endsWith("Attribute") } +
@@ -257,12 +257,12 @@ class ModelHelperCode(
             dontInclude.contains(method.name).not() &&
                 !method.name.startsWith("boot") && !method.name.startsWith("initialize") && !method.isStatic &&
                 (!hasManyDeepPackageInstalled || !(method.containingClass?.fqn?.startsWith("\\Staudenmeir\\EloquentHasManyDeep\\") ?: false))
-        }).flatten().forEach { ExistingMethod(collectionProxyClass, it, listOf(collectionFqn)) }
+        }).flatten().forEach { ExistingMethod(collectionProxyClass, it, listOf(collectionFqn.value)) }
 
         val usefulModelMethods = setOf("delete", "update", "fill", "increment", "decrement", "save", "touch", "refresh", "dd")
         context.eloquentModelClass.methods
             .filter { usefulModelMethods.contains(it.name) && it.isStatic.not() }
-            .forEach { ExistingMethod(collectionProxyClass, it, listOf(collectionFqn)) }
+            .forEach { ExistingMethod(collectionProxyClass, it, listOf(collectionFqn.value)) }
     }
 
     private fun addFactoryStuff(modelClass: ClassCode, factoriesNamespaces: NamespacesMap) {
@@ -274,7 +274,7 @@ class ModelHelperCode(
         val factoryPhpClass = context.factoryMap[this.modelClass] ?: return
 
         val factoryClass = factoryPhpClass.getFqnObject()
-        ExistingMethod(modelClass, hasFactoryTraitMethod, listOf(factoryClass), returnExactMethodType = true)
+        ExistingMethod(modelClass, hasFactoryTraitMethod, listOf(factoryClass.value), isStatic = true)
 
         if (relationMethods.isNotEmpty()){
             val factoryClassCode = factoriesNamespaces.addClass(factoryClass, ParentClassCode.createClass(EloquentSpecificClasses.factoryFqn))

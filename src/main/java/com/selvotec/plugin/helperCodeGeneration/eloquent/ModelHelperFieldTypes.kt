@@ -33,7 +33,7 @@ class ModelHelperFieldTypes(
 
         val cast = casts[field.name] ?: return field.getTypesForPhpDoc(context)
 
-        var castTypes = convertPrimitives(getCastType(cast))
+        var castTypes = getCastType(cast).convertPrimitives()
 
         if (castTypes.isEmpty()) {
             // the cast yields no types, fall back to the column types
@@ -53,7 +53,7 @@ class ModelHelperFieldTypes(
         }
 
         val castsMethodValues = info.realModelClass?.findMethodByName("casts")?.let {
-            getRecursiveFirstReturningArrayExpression(it)
+            it.getRecursiveFirstReturningArrayExpression()
         }?.let {
             getCastsFromArray(it)
         } ?: emptyMap()
@@ -67,9 +67,9 @@ class ModelHelperFieldTypes(
      */
     private fun getCastsFromArray(arrayExpression: ArrayCreationExpression): Map<String, String> {
         return arrayExpression.hashElements.mapNotNull {
-            val field = getStaticStringValue(it.key) ?: return@mapNotNull null
+            val field = it.key.getStaticStringValue() ?: return@mapNotNull null
             val castElement = it.value
-            val cast = getStaticStringValue(castElement) ?: getCastFromMethod(castElement) ?: return@mapNotNull null
+            val cast = castElement.getStaticStringValue() ?: getCastFromMethod(castElement) ?: return@mapNotNull null
             field to cast
         }.toMap()
     }
@@ -97,13 +97,13 @@ class ModelHelperFieldTypes(
             return null
         }
 
-        val param = getStaticStringValue(value.getParameter(0) ?: return null) ?: return null
+        val param = (value.getParameter(0) ?: return null).getStaticStringValue() ?: return null
 
         return "$classFqn#${value.name}:$param"
     }
 
     private fun getFqnParam(parts: List<String>): String? {
-        return parts.getOrNull(1)?.let { getNormalizedNamespace(it) }
+        return parts.getOrNull(1)?.let { it.getNormalizedNamespace() }
     }
 
     private fun getCastType(cast: String): List<String> {
@@ -196,19 +196,19 @@ class ModelHelperFieldTypes(
             }
         }
 
-        if (parts.size == 2 && looksLikeARealClassFqn(parts[0])) {
+        if (parts.size == 2 && parts[0].looksLikeARealClassFqn()) {
             val collectedElement = parts[1].getAllBefore(',')
 
             // cast class with parameters, e.g. CollectionClass::class . ':' . ItemClass::class
-            if (looksLikeARealClassFqn(collectedElement)) {
-                val collectionClass = getNormalizedNamespace(parts[0])
+            if (collectedElement.looksLikeARealClassFqn()) {
+                val collectionClass = parts[0].getNormalizedNamespace()
                 return listOf(
-                    "$collectionClass<array-key, ${getNormalizedNamespace(collectedElement)}>",
-                    "${getNormalizedNamespace(collectedElement)}[]"
+                    "$collectionClass<array-key, ${collectedElement.getNormalizedNamespace()}>",
+                    "${collectedElement.getNormalizedNamespace()}[]"
                 )
             }
 
-            return listOf(getNormalizedNamespace(parts[0]))
+            return listOf(parts[0].getNormalizedNamespace())
         }
 
         return context.castsCache.getOrPut(castName) {
@@ -224,7 +224,7 @@ class ModelHelperFieldTypes(
                 // old way of laravel casts (Illuminate\Contracts\Database\Eloquent\CastsAttributes): return value type
                 return@getOrPut castClasses.firstNotNullOfOrNull {
                     it.findMethodByName("get")?.getReturnFqn(cast)
-                } ?: listOf(getNormalizedNamespace(cast))
+                } ?: listOf(cast.getNormalizedNamespace())
             }
 
             // new way of laravel casts (Illuminate\Contracts\Database\Eloquent\Castable): return custom get() return, or cast name
@@ -234,7 +234,7 @@ class ModelHelperFieldTypes(
                         .firstOrNull { it.name == "get" }
                 }
                 .map { it.getReturnFqn(cast) }
-                .firstOrNull() ?: listOf(getNormalizedNamespace(cast))
+                .firstOrNull() ?: listOf(cast.getNormalizedNamespace())
         }
     }
 
@@ -246,7 +246,7 @@ class ModelHelperFieldTypes(
 
         val localType = getLocalType(false)
         if (!localType.isEmpty) {
-            val filteredType = localType.types.filter { isCorrectFqn(it) }
+            val filteredType = localType.types.filter { it.isCorrectFqn() }
             if (filteredType.isNotEmpty()) {
                 return filteredType
             }
@@ -267,13 +267,13 @@ class ModelHelperFieldTypes(
                     argument.declaredType.types
                 }
             }.filter {
-                isCorrectFqn(it) && it != "\\void"
+                it.isCorrectFqn() && it != "\\void"
             }.ifEmpty {
                 if (localType.isEmpty) {
                     emptyList()
                 } else {
-                    getConvertedTypes(localType, project).filter {
-                        isCorrectFqn(it)
+                    localType.getConvertedTypes(project).filter {
+                        it.isCorrectFqn()
                     }
                 }
             }

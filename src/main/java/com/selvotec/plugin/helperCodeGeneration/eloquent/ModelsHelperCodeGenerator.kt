@@ -43,9 +43,9 @@ class ModelsHelperCodeGenerator private constructor(
         val possibleAbstractModels = modelClassesWithoutTables.filter { modelClassesArePossiblyAbstract.contains(it) }
 
         if (namespaces.models.isNotEmpty()) {
-            addBaseBuilderAndCollection(namespaces.builders.getOrAdd(toFqn("\\LaravelIdea\\Helper")))
+            addBaseBuilderAndCollection(namespaces.builders.getOrAdd("\\LaravelIdea\\Helper".toFqn()))
         }
-        context.builderClasses.duplicates
+        context.builderClasses.getDuplicates()
             .forEach {
                 namespaces.builders.addClass(
                     it,
@@ -53,7 +53,7 @@ class ModelsHelperCodeGenerator private constructor(
                 )
             }
 
-        context.collectionClasses.duplicates
+        context.collectionClasses.getDuplicates()
             .forEach {
                 namespaces.builders.addClass(
                     it,
@@ -144,7 +144,7 @@ class ModelsHelperCodeGenerator private constructor(
                         builderClass,
                         method,
                         listOf("\$this"),
-                        parameters = "...\$arguments",
+                        additionalParameters = "...\$arguments",
                     )
                 } else {
                     ExistingMethod(

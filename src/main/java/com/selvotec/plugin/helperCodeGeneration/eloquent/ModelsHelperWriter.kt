@@ -10,7 +10,7 @@ import com.lorlalin.plugin_pack.files.getOrCreateSubDirectory
 class ModelsHelperWriter(private val settings: LaravelIdeaSettings) {
     fun write(generationResult: ModelsGenerationResult, hash: Hash? = Hash.createDefaultHash()) {
         runUndoTransparentWriteAction {
-            val rootPsiDirectory = settings.getRootPsiDirectory() ?: return@runUndoTransparentWriteAction
+            val rootPsiDirectory = settings.rootPsiDirectory ?: return@runUndoTransparentWriteAction
             val codeFiles = generationResult.codeFiles
             val directory = rootPsiDirectory.getOrCreateSubDirectory(settings.personalSettings().helperCode.directory)
             val writer = HelperCodeWriter(settings, hash)
@@ -32,7 +32,7 @@ class ModelsHelperWriter(private val settings: LaravelIdeaSettings) {
                 codeFiles.forEach { (filePrefix, code) ->
                     if (code.isNotEmpty()) {
                         val combinedFileCode = code.entries
-                            .sortedBy { it.key.namespace }
+                            .sortedBy { it.key.namespace.value }
                             .joinToString("\n") { it.value }
                             .plus("\n")
                         writer.write("$filePrefix.php", combinedFileCode)
@@ -41,8 +41,7 @@ class ModelsHelperWriter(private val settings: LaravelIdeaSettings) {
             }
             generationResult.inPlaceModelDocs.forEach {
                 if (it.modelClass.isValid) {
-                    writeGeneratedProperties(
-                        it.modelClass,
+                    it.modelClass.writeGeneratedProperties(
                         it.lines,
                         settings
                     )

@@ -27,7 +27,7 @@ class SushiTableFetch(
                     val name = element.key?.getStringValue()?.value ?: return@mapNotNull null
                     if (schema.containsKey(name)) return@mapNotNull null
                     val type = (element.value as? PhpTypedElement)?.type ?: return@mapNotNull null
-                    val types: List<String> = type.types.map { getClassNameFromFqn(it) }
+                    val types: List<String> = type.types.map { it.getClassNameFromFqn() }
                     val fieldType = when {
                         types.contains("bool") || types.contains("boolean") || types.contains("true") || types.contains("false") -> BOOLEAN
                         types.contains("string") || types.contains("mixed") -> STRING

@@ -20,15 +20,15 @@ class CachedMacroCall(
     fun addCode(classCode: ClassCode) {
         VirtualMethodWithParameters(
             classCode = classCode,
-            methodName = methodName,
+            name = methodName,
             returnTypes = returnTypes,
             isStatic = false,
-            methodParameters = parameters
+            parameters = parameters
         )
     }
 
     fun getParametersStringPresentation(): String =
-        "(" + parameters.joinToString(", ") { it.getStringPresentation() } + ")"
+        "(" + parameters.joinToString(", ") { it.stringPresentation } + ")"
 
     fun hasParameters(): Boolean = parameters.isNotEmpty()
 

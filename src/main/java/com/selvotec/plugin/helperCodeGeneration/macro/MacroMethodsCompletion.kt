@@ -12,7 +12,7 @@ object MacroMethodsCompletion {
         (methodReference.classReference as? ClassReference)
             ?.fqn
             ?.let { classFqn ->
-                laravelSettings(methodReference)
+                methodReference.laravelSettings()
                     ?.macroCalls
                     ?.getMethods(classFqn)
                     ?.apply {

@@ -37,7 +37,7 @@ class RawMacroCall(
                 classFqn,
                 methodName,
                 getParameters(function, classFqn),
-                enrichedConvertedStringTypes(function.type, function.project, phpIndex) {
+                function.type.enrichedConvertedStringTypes(function.project, phpIndex) {
                     when {
                         it == fqn -> "\$this"
                         it == classFqn -> "\$this"

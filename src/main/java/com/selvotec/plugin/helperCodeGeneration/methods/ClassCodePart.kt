@@ -15,11 +15,11 @@ abstract class ClassCodePart(protected val classCode: ClassCode) {
     }
 
     protected fun getParameterTypeString(param: Parameter): String {
-        return resolveHelperParameterTypes(param)?.getTypesString(classCode, param.isVariadic) ?: ""
+        return param.resolveHelperParameterTypes()?.getTypesString(classCode, param.isVariadic) ?: ""
     }
 
     protected fun getParameterTypeString(param: MethodParameter): String {
-        return param.getParameterTypes()?.getTypesString(classCode, param.isVariadic) ?: ""
+        return param.parameterTypes?.getTypesString(classCode, param.isVariadic) ?: ""
     }
 
     protected fun getParameterDefaultValueString(param: Parameter): String {

@@ -7,7 +7,7 @@ import com.selvotec.plugin.common.classNames.Fqn
 import com.selvotec.plugin.common.getNormalizedNamespace
 import com.lorlalin.plugin_pack.strings.prependIfNotEmpty
 
-internal class DefaultValueInfo private constructor(text: String, private val importFqn: Fqn? = null) {
+class DefaultValueInfo private constructor(text: String, private val importFqn: Fqn? = null) {
     private val finalText = prependIfNotEmpty(text, " = ")
 
     fun getDefaultValueText(classCode: ClassCode): String {
@@ -15,10 +15,10 @@ internal class DefaultValueInfo private constructor(text: String, private val im
         val className = classCode.addFqn(importFqn)
 
         // The import may have been aliased, so the class name in the text is swapped for the used one
-        return if (className == importFqn.getClassName()) {
+        return if (className == importFqn.className) {
             finalText
         } else {
-            finalText.replace(importFqn.getClassName() + "::", "$className::")
+            finalText.replace(importFqn.className + "::", "$className::")
         }
     }
 
@@ -39,11 +39,11 @@ internal class DefaultValueInfo private constructor(text: String, private val im
             val className = classReference.name
                 ?: return DefaultValueInfo((defaultValue as ClassConstantReference).text)
 
-            return if (fqn.getClassName() == className) {
+            return if (fqn.className == className) {
                 DefaultValueInfo((defaultValue as ClassConstantReference).text, fqn)
             } else {
                 DefaultValueInfo(
-                    (defaultValue as ClassConstantReference).text.replace(className + "::", fqn.getClassName() + "::"),
+                    (defaultValue as ClassConstantReference).text.replace(className + "::", fqn.className + "::"),
                     fqn
                 )
             }

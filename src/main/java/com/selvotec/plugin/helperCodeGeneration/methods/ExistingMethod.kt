@@ -110,7 +110,7 @@ internal class ExistingMethod(
         private val isVariadic: Boolean
     ) {
         fun getString(classCode: ClassCode): String {
-            return "${getTypesString(types, classCode, isVariadic)}${name}${
+            return "${types.getTypesString(classCode, isVariadic)}${name}${
                 defaultValueInfo.getDefaultValueText(
                     classCode
                 )
@@ -124,7 +124,7 @@ internal class ExistingMethod(
         private fun getParameterFullString(param: Parameter): CachedMethodParameter {
             return CachedMethodParameter(
                 name = getParameterNameString(param.name, param.isVariadic),
-                types = resolveHelperParameterTypes(param) ?: listOf(),
+                types = param.resolveHelperParameterTypes() ?: listOf(),
                 defaultValueInfo = DefaultValueInfo.create(param.defaultValue),
                 isVariadic = param.isVariadic
             )

@@ -6,7 +6,7 @@ class MethodParameter (val name: String, val isVariadic: Boolean, val parameterT
     companion object {
         fun createFromPsiParameter(param: Parameter): MethodParameter {
             val name = param.name
-            return MethodParameter(name, param.isVariadic, resolveHelperParameterTypes(param), DefaultValueInfo.create(param.defaultValue))
+            return MethodParameter(name, param.isVariadic, param.resolveHelperParameterTypes(), DefaultValueInfo.create(param.defaultValue))
         }
     }
 

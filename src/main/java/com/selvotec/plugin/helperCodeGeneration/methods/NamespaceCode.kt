@@ -8,7 +8,7 @@ import com.selvotec.plugin.generation.LaravelCodeGeneration
 import com.selvotec.plugin.generation.helpers.ClassUsagesSet
 import com.lorlalin.plugin_pack.linkedListOf
 
-class NamespaceCode private constructor(val name: Fqn) {
+class NamespaceCode(val name: Fqn) {
     companion object {
         fun create(name: String): NamespaceCode {
             return NamespaceCode(Fqn(name.replace('/', '\\').getNormalizedNamespace()))
@@ -38,7 +38,7 @@ class NamespaceCode private constructor(val name: Fqn) {
             classesResult.add("")
             classesResult.addAll(it.getCode(codeGeneration))
         }
-        if (usages.isNotEmpty()) {
+        if (usages.isNotEmpty) {
             result.add("")
             result.addAll(usages.getUsagesCode().map { "    $it" })
         }
@@ -58,7 +58,7 @@ class NamespaceCode private constructor(val name: Fqn) {
     }
 
     fun shortenFqn(fqn: String): String {
-        return if (fqn.getNamespaceFromFqn() == name) fqn.getClassNameFromFqn() else fqn
+        return if (fqn.getNamespaceFromFqn() == name.value) fqn.getClassNameFromFqn() else fqn
     }
 
     fun addFqn(fqn: String): String {

@@ -13,14 +13,14 @@ class NamespacesMap : HashMap<Fqn, NamespaceCode>() {
     }
 
     fun getCodesMap(codeGeneration: LaravelCodeGeneration): Map<Fqn, String> {
-        if (this.values.all { it.isEmpty() }) {
+        if (this.values.all { it.isEmpty }) {
             return emptyMap<Fqn, String>()
         }
         return this.mapValues { it.value.getCode(codeGeneration).joinToString("\n") }
     }
 
     fun getCode(codeGeneration: LaravelCodeGeneration): String {
-        return this.values.sortedBy { it.name }
+        return this.values.sortedBy { it.name.value }
             .flatMap { namespaceCode -> namespaceCode.getCode(codeGeneration) }
             .joinToString("\n") + "\n"
     }

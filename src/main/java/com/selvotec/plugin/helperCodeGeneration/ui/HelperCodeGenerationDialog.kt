@@ -62,7 +62,7 @@ class HelperCodeGenerationDialog(private val settings: LaravelIdeaSettings) :
 
         createCollectionProxiesCheckbox.border = JBUI.Borders.emptyTop(7)
         val modelsSeparator = JSeparator()
-        layout.horizontalGroup = layout.createSequentialGroup()
+        layout.setHorizontalGroup(layout.createSequentialGroup()
             .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).apply {
                 if (databaseTablesConfigurable != null)
                     addComponent(databaseTablesConfigurable.component)
@@ -73,9 +73,9 @@ class HelperCodeGenerationDialog(private val settings: LaravelIdeaSettings) :
                 ).addComponent(generateMacroCheckbox
                 ).addComponent(generateFacadesCheckbox
                 ).addComponent(generateDispatchesCheckbox)
-            )
+            ))
 
-        layout.verticalGroup = layout.createSequentialGroup()
+        layout.setVerticalGroup(layout.createSequentialGroup()
             .apply {
                 if (databaseTablesConfigurable != null)
                     addComponent(databaseTablesConfigurable.component, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE.toInt())
@@ -86,7 +86,7 @@ class HelperCodeGenerationDialog(private val settings: LaravelIdeaSettings) :
             ).addComponent(generateMacroCheckbox
             ).addComponent(generateFacadesCheckbox
             ).addComponent(generateDispatchesCheckbox
-            )
+            ))
 
 
         return panel
@@ -96,7 +96,7 @@ class HelperCodeGenerationDialog(private val settings: LaravelIdeaSettings) :
         return databaseTablesConfigurable?.doValidate()
     }
 
-    fun getResult(): HelperCodeGenerationDto? {
+    val result: HelperCodeGenerationDto? get() {
         if (databaseSources.isEmpty())
             return null
 

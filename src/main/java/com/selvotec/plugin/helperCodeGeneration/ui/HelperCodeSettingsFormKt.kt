@@ -32,7 +32,7 @@ internal fun createContainer(project: Project) = createFormContainer().apply {
             "Show Eloquent model preview",
             { globalSettings.showEloquentModel },
             { globalSettings.showEloquentModel = it },
-            comment = "Shows Eloquent model preview instead of Eloquent helper code"
+            toolTipText = "Shows Eloquent model preview instead of Eloquent helper code"
         ),
         ConditionalEditor(
             generateHelperEditor,
@@ -44,7 +44,7 @@ internal fun createContainer(project: Project) = createFormContainer().apply {
                             "Automatically add helper code directory to PHP Include path",
                             { personalSettings.addDirectoryToPhpIncludePath },
                             { personalSettings.addDirectoryToPhpIncludePath = it },
-                            comment = "The same happens with PHP composer packages"
+                            toolTipText = "The same happens with PHP composer packages"
                         ),
                         StringContainerEditor(
                             "Helper files directory",
@@ -71,7 +71,7 @@ internal fun createContainer(project: Project) = createFormContainer().apply {
                                 "in_place_overwrite" to "In model files, overwriting all phpDocs"
                             ),
                             "helper",
-                            comment = "Where to write the generated @property tags:\n" +
+                            toolTipText = "Where to write the generated @property tags:\n" +
                                 " \"Keeping hand-written phpDocs\" preserves your comments;\n" +
                                 " \"overwriting all phpDocs\" replaces the whole model PhpDoc each run. \n" +
                                 "Vendor models are never touched."
@@ -81,7 +81,7 @@ internal fun createContainer(project: Project) = createFormContainer().apply {
                                 "Setup date class manually",
                                 { commonSettings.useProvidedDateClass },
                                 { commonSettings.useProvidedDateClass = it },
-                                comment = "By default, Laravel Idea tries to fetch the class automatically. " +
+                                toolTipText = "By default, Laravel Idea tries to fetch the class automatically. " +
                                     "Illuminate\\Support\\Carbon or Carbon\\CarbonImmutable, or something else."
                             ),
                             listOf(
@@ -96,14 +96,14 @@ internal fun createContainer(project: Project) = createFormContainer().apply {
                             "Mark decimal values as string",
                             { commonSettings.decimalAsString },
                             { commonSettings.decimalAsString = it },
-                            comment = "By default, Laravel Idea will use string|float for decimal values. " +
+                            toolTipText = "By default, Laravel Idea will use string|float for decimal values. " +
                                 "If you want to use strings instead, enable this option."
                         ),
                         BooleanContainerEditor(
                             "Make all fields nullable",
                             { commonSettings.makeFieldsNullableByDefault },
                             { commonSettings.makeFieldsNullableByDefault = it },
-                            comment = "By default, Laravel Idea will calculate field nullability. " +
+                            toolTipText = "By default, Laravel Idea will calculate field nullability. " +
                                 "If you want to make all fields nullable, enable this option."
                         ),
                         MultipleStringContainerEditor(
@@ -115,7 +115,7 @@ internal fun createContainer(project: Project) = createFormContainer().apply {
                             "Table prefix",
                             "Table prefixes",
                             false,
-                            comment = "In the case of table prefixes configured not in the config.database.php file"
+                            toolTipText = "In the case of table prefixes configured not in the config.database.php file"
                         ),
                         TitleSeparatorContainerEditor("Other"),
                         BooleanContainerEditor(
@@ -136,7 +136,7 @@ internal fun createContainer(project: Project) = createFormContainer().apply {
                             },
                             "Artisan command",
                             "Artisan commands",
-                            comment = "Artisan commands (without 'php artisan') run sequentially " +
+                            toolTipText = "Artisan commands (without 'php artisan') run sequentially " +
                                 "after helper files are regenerated. Stops at the first failing command. Leave empty to disable."
                         )
                     )

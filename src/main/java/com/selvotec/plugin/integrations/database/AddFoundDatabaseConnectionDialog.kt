@@ -66,7 +66,7 @@ class AddFoundDatabaseConnectionDialog(
 
     override fun createLeftSideActions(): Array<Action> {
         val cloudIntegrationSettings = LaravelCloudSettings.getInstance(settings.project)
-        if (cloudIntegrationSettings.isInitialized.not()) {
+        if (cloudIntegrationSettings.isInitialized().not()) {
             return emptyArray()
         }
 
@@ -85,8 +85,8 @@ class AddFoundDatabaseConnectionDialog(
                 }
 
                 private fun addCloudDatabases(token: String) = runNetworkCallThenUi(
-                    call = { LaravelCloudApiClient(token).fetchDatabaseClusters() },
-                    ui = { newConnections ->
+                    getData = { LaravelCloudApiClient(token).fetchDatabaseClusters() },
+                    processInUI = { newConnections ->
                         if (newConnections.isEmpty()) {
                             showNotificationWarning(
                                 settings.project,

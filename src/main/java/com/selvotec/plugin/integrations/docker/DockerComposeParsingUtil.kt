@@ -49,10 +49,10 @@ object DockerComposeParsingUtil {
         return DatabaseConnectionConfig(
             name = "$sName (docker-compose)",
             driver = dbType.driverId,
-            host = "localhost",
+            hostname = "localhost",
             port = hostPort,
             database = dbType.databaseEnvKeys.firstNotNullOfOrNull { envMap[it] },
-            user = dbType.userEnvKeys.firstNotNullOfOrNull { envMap[it] },
+            username = dbType.userEnvKeys.firstNotNullOfOrNull { envMap[it] },
             password = dbType.passwordEnvKeys.firstNotNullOfOrNull { envMap[it] }
         )
     }

@@ -24,7 +24,7 @@ class LaravelIdeaLlmSettings : PersistentStateComponent<LaravelIdeaLlmSettings> 
                 "Generate Helper Code when agent's job done",
                 { generateHelperCodeAfterAgentFinished },
                 { generateHelperCodeAfterAgentFinished = it },
-                comment = "Works for IntelliJ based agents: AI chat, Junie, etc."
+                toolTipText = "Works for IntelliJ based agents: AI chat, Junie, etc."
             )
         )
     }

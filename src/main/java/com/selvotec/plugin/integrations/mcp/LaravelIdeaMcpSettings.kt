@@ -29,8 +29,8 @@ class LaravelIdeaMcpSettings() : PersistentStateComponent<LaravelIdeaMcpSettings
     var runHelperCodeBeforeEloquentMcpToolSet: Boolean = false
 
     companion object {
-        fun getInstance(): LaravelIdeaMcpSettings =
-            ApplicationManager.getApplication().getService(LaravelIdeaMcpSettings::class.java)
+        val instance: LaravelIdeaMcpSettings
+            get() = ApplicationManager.getApplication().getService(LaravelIdeaMcpSettings::class.java)
     }
 
     fun checkToolEnabled(toolName: String) {
@@ -51,16 +51,15 @@ class LaravelIdeaMcpSettings() : PersistentStateComponent<LaravelIdeaMcpSettings
         val toolEditors = getAllTools().flatMap { tool ->
             listOf(
                 ConditionalEditor(
-                    editCondition = BooleanContainerEditor(tool.toolName,
-                        valueGetter = { tool.toolName !in disabledTools },
-                        valueSetter = { isEnabled ->
+                    selectableEditor = BooleanContainerEditor(tool.toolName,
+                        getValue = { tool.toolName !in disabledTools },
+                        saveValue = { isEnabled ->
                             if (isEnabled) disabledTools.remove(tool.toolName)
                             else disabledTools.add(tool.toolName)
                         }),
-                    editorsToControl = listOf(
+                    dependantEditors = listOf(
                         OnlyLabelEditor(
-                            "<html><font color='$descriptionColor'>${tool.description.addNewLineByLimit(80, "<br>")}</font></html>",
-                            htmlView = true
+                            "<html><font color='$descriptionColor'>${tool.description.addNewLineByLimit(80, "<br>")}</font></html>"
                         )
                     ) + tool.editors
                 ),
@@ -69,12 +68,12 @@ class LaravelIdeaMcpSettings() : PersistentStateComponent<LaravelIdeaMcpSettings
         }
         container.add(
             ConditionalEditor(
-                editCondition = BooleanContainerEditor("Enable Laravel Idea MCP Server",
-                    valueGetter = { enabled },
-                    valueSetter = { isEnabled ->
+                selectableEditor = BooleanContainerEditor("Enable Laravel Idea MCP Server",
+                    getValue = { enabled },
+                    saveValue = { isEnabled ->
                         enabled = isEnabled
                     }),
-                editorsToControl = listOf(
+                dependantEditors = listOf(
                     OnlyLabelEditor("This feature is still in development.")
                 ) + toolEditors
             )

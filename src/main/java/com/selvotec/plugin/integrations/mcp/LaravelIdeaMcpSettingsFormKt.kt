@@ -7,6 +7,6 @@ import com.lorlalin.plugin_pack.container.FormContainer
 
 internal fun createContainer(): FormContainer {
     return createFormContainer().apply {
-        LaravelIdeaMcpSettings.getInstance().addEditors(this)
+        LaravelIdeaMcpSettings.instance.addEditors(this)
     }
 }

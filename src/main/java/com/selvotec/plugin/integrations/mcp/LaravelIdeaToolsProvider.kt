@@ -6,7 +6,7 @@ import com.intellij.mcpserver.impl.util.asTools
 
 class LaravelIdeaToolsProvider : McpToolsProvider {
     override fun getTools(): List<McpTool> {
-        val mcpSettings = LaravelIdeaMcpSettings.getInstance()
+        val mcpSettings = LaravelIdeaMcpSettings.instance
         val enabledTools = mcpSettings.getAllEnabledTools()
         return enabledTools.flatMap { it.asTools() }
     }

@@ -27,12 +27,12 @@ class LaravelIdeaQodanaWorkflowExtension : QodanaWorkflowExtension {
 
         withContext(Dispatchers.EDT) {
             HelperCodeGeneration().runWithoutUI(
-                laravelIdeaSettings = settings,
-                helperCodeGenerationDto = HelperCodeGenerationDto(
-                    databaseFromMigrations = DatabaseFromMigrations(settings),
+                settings = settings,
+                generationDto = HelperCodeGenerationDto(
+                    fetcher = DatabaseFromMigrations(settings),
                 ),
-                progressTextReporter = EmptyProgressTextReporter(),
-                errorReporting = {
+                reporter = EmptyProgressTextReporter(),
+                exceptionCatcher = {
                     QodanaMessageReporter.DEFAULT.reportError(it)
                 }
             )

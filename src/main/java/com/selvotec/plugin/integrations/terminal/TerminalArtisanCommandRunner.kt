@@ -14,11 +14,11 @@ import com.lorlalin.plugin_pack.container.editors.TitleSeparatorContainerEditor
 import javax.swing.JComponent
 
 class TerminalArtisanCommandRunner : ArtisanCommandRunner {
-    override fun getId(): String {
+    override val id: String get() {
         return "run-in-terminal"
     }
 
-    override fun getDisplayName(): String {
+    override val displayName: String get() {
         return "In Terminal"
     }
 
@@ -32,10 +32,10 @@ class TerminalArtisanCommandRunner : ArtisanCommandRunner {
             OnlyLabelEditor("Artisan call prefix"),
             RunConsoleEditor(project),
             BooleanContainerEditor(
-                propertyName = "Enable additional arguments",
-                getter = { Terminal.isShowAdditionalInput(project) },
-                setter = { Terminal.setShowAdditionalInput(project, it) },
-                tooltipText = "You will be able provide any additional arguments to artisan commands.\nPlease, reopen the artisan run dialog to apply changes"
+                labelCaption = "Enable additional arguments",
+                getValue = { Terminal.isShowAdditionalInput(project) },
+                saveValue = { Terminal.setShowAdditionalInput(project, it) },
+                toolTipText = "You will be able provide any additional arguments to artisan commands.\nPlease, reopen the artisan run dialog to apply changes"
             )
         )
     }

@@ -21,9 +21,9 @@ class TerminalManager private constructor(private val settings: LaravelIdeaSetti
             }
         }
 
-        val rootPath = settings.projectPath
+        val rootPath = settings.getProjectPath()
         if (rootPath == null) {
-            settings.project.showNotificationError("Run Command Failed", "No project root path found")
+            showNotificationError(settings.project, "Run Command Failed", "No project root path found")
             return
         }
 

@@ -16,7 +16,7 @@ class JsRouteCompletion : JsCompletion {
         }
 
         val routes = LaravelIdeaSettings.getInstance(literal.project).routes
-        routes.getAllNames().forEach {
+        routes.allNames.forEach {
             set.addElement(PrioritizedLookupElement.withPriority(RouteNameLookup(it), 1.0))
         }
     }

@@ -16,7 +16,7 @@ class JsTranslationCompletion : JsCompletion {
 
         val settings = LaravelIdeaSettings.getInstance(literal.project)
         settings.translation.getAllKeysWithMainTranslation(settings).forEach {
-            set.addElement(SimpleLookup(it.key, typeText = it.value))
+            set.addElement(SimpleLookup(it.key, grayText = it.value))
         }
     }
 

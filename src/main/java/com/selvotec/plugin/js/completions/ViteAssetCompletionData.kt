@@ -127,6 +127,6 @@ object ViteAssetCompletionData: CompletionData {
     }
 
     private fun getFromPluginConfigDirectories(settings: LaravelIdeaSettings, jsSettings: JsSettings): List<String> {
-        return jsSettings.viteDirectories_2.flatMap { getDirectoryFiles(settings, it) }
+        return jsSettings.getViteDirectories_2().flatMap { getDirectoryFiles(settings, it) }
     }
 }

@@ -40,7 +40,7 @@ internal fun createContainer(project: Project): FormContainer {
             "Vite directory",
             "Vite directories",
             false,
-            edit = ViteFolderStringEdit()
+            stringEdit = ViteFolderStringEdit()
         )
     )
     return container

@@ -29,8 +29,8 @@ internal class ViteFolderStringEdit : MultipleStringContainerEditor.StringEdit {
         val d = ContainerizedDialog(
             project,
             dialogTitle = "Vite folder",
-            dialogHelpId = "vite_folder",
-            container = { container })
+            dimensionsKey = "vite_folder",
+            getContainer = { container })
         if (d.showAndGet())
             return directoryPath
         return null

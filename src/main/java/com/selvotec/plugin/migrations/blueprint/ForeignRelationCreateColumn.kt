@@ -31,7 +31,7 @@ class ForeignRelationCreateColumn(
             }
     }
 
-    private fun getExpectedSuffix(name: String): String = when (name) {
+    private fun getExpectedSuffix(name: String?): String = when (name) {
         "foreignUlid" -> "ulid"
         "foreignUuid" -> "uuid"
         else -> "id"
@@ -46,7 +46,7 @@ class ForeignRelationCreateColumn(
         val referenceElement = context.referenceElement ?: return
         val selfTable = getCurrentTable(referenceElement, tables)
         val expectedSuffix = getExpectedSuffix(context.name)
-        val suggestedFiledNames = tables.allTables.map { it to it.name.withoutSchema().toString().singularize() + "_" + expectedSuffix }
+        val suggestedFiledNames = tables.getAllTables().map { it to it.name.withoutSchema().toString().singularize() + "_" + expectedSuffix }
             .filter { selfTable?.getFieldByName(it.second) == null }.distinctBy { it.second }
         set.addAllElements(suggestedFiledNames.map {
             lookupFactory.create(CompletionString(

@@ -47,7 +47,7 @@ class ClassDeepFieldsCompletion(
         }
     }
 
-    private fun calculateFieldTypes(context: CompletionContext, classes: List<String>, fields: String): List<String> {
+    private fun calculateFieldTypes(context: CompletionContext, classes: List<String>, fields: String): List<String>? {
         val splitFields = fields.split(delimiter).filter { it.isNotBlank() }
 
         return calculateFieldTypes(context, classes, splitFields)
@@ -57,8 +57,7 @@ class ClassDeepFieldsCompletion(
         val getFirstParameterType: (CompletionContext) -> List<String>? =
             { context: CompletionContext ->
                 (context.getParameter(0) as? PhpTypedElement)?.type?.let {
-                    getConvertedTypes(
-                        it,
+                    it.getConvertedTypes(
                         context.project
                     )
                 }

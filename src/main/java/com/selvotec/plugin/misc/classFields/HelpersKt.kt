@@ -8,7 +8,7 @@ import com.selvotec.plugin.common.helpers.getConvertedTypes
 fun calculateFieldTypes(context: CompletionContext, currentTypes: List<String>?, fields: List<String>): List<String>? = when {
     currentTypes.isNullOrEmpty() -> null
     fields.isEmpty() -> currentTypes
-    fields.any { !it.isCorrectClassName } -> null
+    fields.any { !it.isCorrectClassName() } -> null
     else -> PhpType().apply {
         // Chains a field-access signature onto each class type, one "#P" level per field
         currentTypes.forEach { type ->

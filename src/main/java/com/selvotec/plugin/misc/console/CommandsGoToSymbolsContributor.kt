@@ -13,7 +13,7 @@ import icons.LaravelIcons
 
 class CommandsGoToSymbolsContributor : ChooseByNameContributor {
     override fun getNames(project: Project, includeNonProjectItems: Boolean): Array<String> {
-        val settings = laravelSettings(project) ?: return arrayOf()
+        val settings = project.laravelSettings() ?: return arrayOf()
         return ConsoleCommands.getCommands(settings).filterNonProject(includeNonProjectItems).distinctBy { it.name }.map { it.name + suffix }.toTypedArray()
     }
 

@@ -34,7 +34,7 @@ class ComposerJsonArtisanCompletionContributor : CompletionContributor(), GotoDe
 
     override fun getGotoDeclarationTargets(sourceElement: PsiElement?, offset: Int, editor: Editor?): Array<PsiElement>? {
         val literal = sourceElement?.parent as? JsonStringLiteral ?: return null
-        val settings = laravelSettings(literal) ?: return null
+        val settings = literal.laravelSettings() ?: return null
 
         if (!literal.checkLiteral()) {
             return null

@@ -54,7 +54,7 @@ class ConsoleCommandsUsageSearcher : CustomUsageSearcher() {
                 } else {
                     BladeSettings.getInstance(psiFile.project) ?: return@processAllFilesWithWordInLiterals true
 
-                    getAllPhpFiles(psiFile).forEach { phpFileResource ->
+                    psiFile.getAllPhpFiles().forEach { phpFileResource ->
                         findAllCommandCalls(phpFileResource, commandName).forEach {
                             processor.process(UsageInfo2UsageAdapter(UsageInfo(it)))
                         }

@@ -27,8 +27,8 @@ class GenerateListenerForEventAction : BaseInClassGenerationAction() {
 	}
 
 	private class Handler : BaseInClassGenerationActionHandler(CodeGenerationFetch.FetchById("createListener")) {
-		override val baseSettingsIdForGuessNamespaces: String
-			get() = "createEvent"
+		override fun getBaseSettingsIdForGuessNamespaces(): String
+			= "createEvent"
 		override fun checkPhpClass(phpClass: PhpClass): Boolean {
 			return true
 		}
@@ -41,9 +41,9 @@ class GenerateListenerForEventAction : BaseInClassGenerationAction() {
 			return CodeGenerationDialog(
 				settings = settings,
 				generationSettings = generationSettings,
-				virtualFile = file?.virtualFile,
-				defaultClass = getPrefix(file, settings, generationSettings, phpClass) + phpClass.name,
-				parametersData = mapOf(
+				openedFromFile = file?.virtualFile,
+				defaultName = getPrefix(file, settings, generationSettings, phpClass) + phpClass.name,
+				defaultOptionValues = mapOf(
 					"createListener.event" to  phpClass.presentableFQN
 				)
 			).result

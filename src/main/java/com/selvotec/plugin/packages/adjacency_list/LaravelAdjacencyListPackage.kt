@@ -20,9 +20,9 @@ import com.selvotec.plugin.packages.models.PackageDescription
 
 @Service(Service.Level.PROJECT)
 class LaravelAdjacencyListPackage : BasePackageSupport(), EloquentRelationsSource {
-    override fun getName() = "staudenmeir/laravel-adjacency-list"
+    override val name = "staudenmeir/laravel-adjacency-list"
 
-    override fun getDescription() =
+    override val description =
         PackageDescription(
             "https://github.com/staudenmeir/laravel-adjacency-list",
             "This Laravel Eloquent extension provides recursive relationships for trees and graphs using common table expressions (CTE).",
@@ -50,7 +50,7 @@ class LaravelAdjacencyListPackage : BasePackageSupport(), EloquentRelationsSourc
                 ).map { it.lowercase() }
 
         val methods = PhpClassMethodsFetch(modelClass, setOf(
-            EloquentSpecificClasses.eloquentModelClass,
+            EloquentSpecificClasses.eloquentModelClass.value,
             requiredTraitFqn
         ))
 
@@ -76,9 +76,9 @@ class LaravelAdjacencyListPackage : BasePackageSupport(), EloquentRelationsSourc
         val modelLiteral = reference.getParameter(0) as? MemberReference
             ?: return null
 
-        val modelFqn = getPossibleClassFqnFromReference(modelLiteral)
+        val modelFqn = modelLiteral.getPossibleClassFqnFromReference()
             ?.firstOrNull { it.isEloquentModel(project) }
-            ?.let { Fqn(getNormalizedNamespace(it.replace('/', '\\'))) }
+            ?.let { Fqn(it.replace('/', '\\').getNormalizedNamespace()) }
             ?: return null
 
         return EloquentModelRelation(name, modelFqn, true, relationClassFqn, null)

@@ -15,9 +15,9 @@ class BladeUiKitPackage : BaseBladePackageSupport() {
 
     override val description: PackageDescription
         get() = PackageDescription(
-            link = "https://blade-ui-kit.com",
-            markdownDescription = "Blade UI Kit is a set of renderless components to utilise in your Laravel Blade views.",
-            helpMessage = "<b>Laravel Idea</b> completes BLade UI Kit blade components and their parameters."
+            url = "https://blade-ui-kit.com",
+            text = "Blade UI Kit is a set of renderless components to utilise in your Laravel Blade views.",
+            supportString = "<b>Laravel Idea</b> completes BLade UI Kit blade components and their parameters."
         )
 
     override fun updateDynamicConfig(
@@ -34,7 +34,7 @@ class BladeUiKitPackage : BaseBladePackageSupport() {
                 "blade-ui-kit",
                 "components",
                 "prefix",
-                fetch = FromConfig.Fetch()
+                classFetch = FromConfig.Fetch()
             )
         )
     }

@@ -18,8 +18,8 @@ import com.lorlalin.plugin_pack.container.editors.BooleanContainerEditor
 class DuskPackage : BasePackageSupport(), PersistentStateComponent<DuskPackage> {
     var generateHelperCode: Boolean = true
 
-    override fun getName() = "laravel/dusk"
-    override fun getDescription() = PackageDescription(
+    override val name = "laravel/dusk"
+    override val description = PackageDescription(
         "https://github.com/laravel/dusk",
         "Laravel Dusk provides an expressive, easy-to-use browser automation and testing API.",
         "<b>Laravel Idea</b> allows to conveniently create Dusk tests, pages and components.",
@@ -38,38 +38,38 @@ class DuskPackage : BasePackageSupport(), PersistentStateComponent<DuskPackage> 
         )
     }
 
-    override fun getCodeGenerations(): List<StandardClassCodeGenerationSettings> {
+    override val codeGenerations: List<StandardClassCodeGenerationSettings> get() {
         return listOf(
             StandardClassCodeGenerationSettings(
-                actionId = "createDuskTest",
-                actionName = "Create Dusk Test",
-                schemaName = "",
-                defaultClassFqn = "Tests\\DuskTestCase",
+                id = "createDuskTest",
+                title = "Create Dusk Test",
+                defaultNamespace = "",
+                defaultBaseClass = "Tests\\DuskTestCase",
                 classSuffix = "Test",
-                dialogTitle = "Laravel Ideal Dusk Test",
+                templateName = "Laravel Ideal Dusk Test",
                 options = listOf(
                     CheckboxOption("createDuskTest.migrations", "Database migrations", "DATABASE_MIGRATIONS", false)
                 ),
-                parentFqn = "\\Laravel\\Dusk\\TestCase"
+                fallbackBaseClass = "\\Laravel\\Dusk\\TestCase"
             ),
 
             StandardClassCodeGenerationSettings(
-                actionId = "createDuskPage",
-                actionName = "Create Dusk Page",
-                schemaName = "",
-                defaultClassFqn = "Tests\\Browser\\Pages\\Page",
+                id = "createDuskPage",
+                title = "Create Dusk Page",
+                defaultNamespace = "",
+                defaultBaseClass = "Tests\\Browser\\Pages\\Page",
                 classSuffix = "",
-                dialogTitle = "Laravel Ideal Dusk Page",
-                parentFqn = pageFqn
+                templateName = "Laravel Ideal Dusk Page",
+                fallbackBaseClass = pageFqn
             ),
 
             StandardClassCodeGenerationSettings(
-                actionId = "createDuskComponent",
-                actionName = "Create Dusk Component",
-                schemaName = "",
-                defaultClassFqn = "Laravel\\Dusk\\Component",
+                id = "createDuskComponent",
+                title = "Create Dusk Component",
+                defaultNamespace = "",
+                defaultBaseClass = "Laravel\\Dusk\\Component",
                 classSuffix = "",
-                dialogTitle = "Laravel Ideal Dusk Component",
+                templateName = "Laravel Ideal Dusk Component",
             ),
         )
     }

@@ -28,7 +28,7 @@ object Envoy {
         val startTaskSecondParameterKeys = setOf("on", "as", "confirm", "parallel")
 
         StringInParameterListCompletion(
-            listHandlers = linkedListOf(
+            arrayValueCompletions = linkedListOf(
                 CompletionPair(
                     startTaskSecondParameterCondition,
                     StaticStringsCompletion(
@@ -38,7 +38,7 @@ object Envoy {
                     )
                 )
             ),
-            listKeyHandlers = linkedListOf(
+            arrayKeyCompletions = linkedListOf(
                 CompletionPair(
                     startTaskSecondParameterCondition,
                     StaticStringsCompletion(
@@ -47,7 +47,7 @@ object Envoy {
                     )
                 )
             ),
-            listValueHandlers = linkedListOf(
+            arrayValueWithKeyCompletions = linkedListOf(
                 ArrayKeyValueCompletionPair(
                     InCondition("on"),
                     CompletionPair(
@@ -56,7 +56,7 @@ object Envoy {
                     )
                 )
             ),
-            listDuplicatesValueHandlers = linkedListOf(
+            arrayValueWithKeyArrayCompletions = linkedListOf(
                 ArrayKeyValueCompletionPair(
                     InCondition("on"),
                     CompletionPair(

@@ -34,7 +34,7 @@ class EnvoyServerNameCompletion(private val duplicateFinder: DuplicateFinder) : 
 
     private fun getAllServers(element: PsiElement): Map<String, PsiElement?> {
         InjectedLanguageManager.getInstance(element.project).getInjectionHost(element.containingFile)?.containingFile?.let { bladeFile ->
-            return getAllPhpFiles(bladeFile)
+            return bladeFile.getAllPhpFiles()
                 .flatMap { phpFile ->
                     PsiTreeUtil.collectElements(phpFile) {
                         it is MethodReference && it.name == "servers" && (it.classReference as? PhpTypedElement)?.type?.types?.contains("\\Laravel\\Envoy\\TaskContainer") == true

@@ -9,9 +9,9 @@ import com.selvotec.plugin.packages.models.PackageDescription
 class FakerPackage : BasePackageSupport() {
     override val name = "fakerphp/faker"
     override val description = PackageDescription(
-        pluginPage = "https://github.com/FakerPHP/Faker",
-        about = "Faker is a PHP library that generates fake data for you.",
-        laravelIdea = "<b>Laravel Idea</b> provides some completions."
+        url = "https://github.com/FakerPHP/Faker",
+        text = "Faker is a PHP library that generates fake data for you.",
+        supportString = "<b>Laravel Idea</b> provides some completions."
     )
 
     companion object {

@@ -82,7 +82,7 @@ object Filament {
                             address,
                             resourceFqn,
                             relationName,
-                        )?.classInfo()?.modelClass?.fqn ?: return
+                        )?.classInfo()?.modelClass?.value ?: return
 
                         callback(modelFqn)
                     }
@@ -154,7 +154,7 @@ object Filament {
         baseResourceFqn: String,
         relationName: String
     ): String? {
-        return getRelationManagerRelation(project, baseResourceFqn, relationName)?.modelClassFqn()?.fqn
+        return getRelationManagerRelation(project, baseResourceFqn, relationName)?.modelClassFqn()?.value
     }
 
     /**

@@ -80,9 +80,9 @@ class FilamentPackage :
         )
     }
 
-    override fun getName(): String = "filament/filament"
+    override val name: String = "filament/filament"
 
-    override fun getDescription(): PackageDescription =
+    override val description: PackageDescription =
         PackageDescription(
             "https://filamentphp.com/",
             "Filament is a collection of tools for rapidly building beautiful TALL stack apps, designed for humans.",
@@ -110,10 +110,10 @@ class FilamentPackage :
         info: EloquentInfo,
     ): List<EloquentModelRelatedElements> {
         val phpIndex = settings.phpIndex
-        val modelFqn = info.modelClass
+        val modelFqn = info.modelClass.value
         val resourceClasses =
             phpIndex.getAllSubPhpClasses(baseResourceFqn)
-                .filter { it.isRealAndNotStub }
+                .filter { it.isRealAndNotStub() }
         for (phpClass in resourceClasses) {
             if (modelFqn == getModelFromResourceClass(phpClass)) {
                 return listOf(
@@ -132,7 +132,7 @@ class FilamentPackage :
 
     fun useV4ResourceStructure(): Boolean = filamentVersion.hasResourceNamespaces() && useV4ResourceDirectoryStructure
 
-    fun getModelFromResourceClass(resourceClass: PhpClass): String? = resourceClass.findOwnFieldByName("model", false)?.defaultValue?.getStringValue()?.value?.normalizedNamespace
+    fun getModelFromResourceClass(resourceClass: PhpClass): String? = resourceClass.findOwnFieldByName("model", false)?.defaultValue?.getStringValue()?.value?.getNormalizedNamespace()
 
     override fun addEventListeners(
         settings: LaravelIdeaSettings,

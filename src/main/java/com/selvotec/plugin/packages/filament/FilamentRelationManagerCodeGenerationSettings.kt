@@ -17,7 +17,7 @@ class FilamentRelationManagerCodeGenerationSettings :
         FilamentPackage.baseRelationManagerFqn,
         "RelationManager",
         "Laravel Ideal Generated Code",
-        null,
+        "",
         listOf(
             FilamentResourceClassOption("createFilamentRelationManager.resourceClass"),
             EloquentClassOption("createFilamentResource.eloquentClass"),

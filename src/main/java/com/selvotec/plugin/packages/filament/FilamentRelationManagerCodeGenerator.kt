@@ -43,7 +43,7 @@ class FilamentRelationManagerCodeGenerator(
     private val resourceClass = (generationClassName.options["createFilamentRelationManager.resourceClass"] as String?
         ?: throw CodeGenerationFailed("Resource class is empty"))
         .let {
-            getClassByFQNFiltered(settings.phpIndex, it)
+            settings.phpIndex.getClassByFQNFiltered(it)
         } ?: throw CodeGenerationFailed("Resource class not found")
 
     private val generationData = getGenerationData(resourceClass)
@@ -52,13 +52,13 @@ class FilamentRelationManagerCodeGenerator(
         val resourcePsiDirectory = resourceClass.containingFile?.containingDirectory ?: throw CodeGenerationFailed("Could not find resource directory")
 
         val oldStyleDirectory = resourcePsiDirectory.findSubdirectory(resourceClass.name)
-        val neededDirectory = oldStyleDirectory?.virtualFile ?: when (filamentPackage.filamentVersion.hasResourceNamespaces) {
+        val neededDirectory = oldStyleDirectory?.virtualFile ?: when (filamentPackage.filamentVersion.hasResourceNamespaces()) {
             true -> resourcePsiDirectory.virtualFile
             else -> resourcePsiDirectory.createSubdirectory(resourceClass.name).virtualFile
         }
 
         val relationManagerFileTemplate = GeneratedClassFile(
-            GenerationClassName("\\RelationManagers\\" + generationClassName.className, generationClassName.moduleName, null, neededDirectory),
+            GenerationClassName("\\RelationManagers\\" + generationClassName.className, generationClassName.moduleName, mapOf(), neededDirectory),
             generationSettingsWrapper,
             settings
         )
@@ -76,27 +76,27 @@ class FilamentRelationManagerCodeGenerator(
             generationData.fieldsToIgnore,
             baseResourcePageClass,
             addSoftDeletesStuff = addSoftDeletesStuff
-        ).addRelationManagerClass(relationManagerFileTemplate.classCode, generationData.relationName, isHasManyRelation = true)
+        ).addRelationManagerClass(relationManagerFileTemplate.classCode, generationData.relationName, isForEditor = true)
 
         relationManagerFileTemplate.generateClassCode()
-        addManagerToGetRelationsMethod(relationManagerFileTemplate.getFullClassName(), resourceClass)
+        addManagerToGetRelationsMethod(relationManagerFileTemplate.fullClassName, resourceClass)
     }
 
     private fun getGenerationData(resourceClass: PhpClass): GenerationData {
         val eloquentModelMeta = eloquentModelMeta ?: return GenerationData()
         val resourceModelClass = filamentPackage.getModelFromResourceClass(resourceClass)
-            ?.let { eloquentInfo(it, settings.phpIndex) } ?: return GenerationData()
+            ?.let { it.eloquentInfo(settings.phpIndex) } ?: return GenerationData()
 
         val relationName = resourceModelClass
             .orderedRelations()
             .find {
-                it.modelClassFqn?.equals(eloquentModelMeta.fqn) == true
+                it.modelClassFqn()?.equals(eloquentModelMeta.fqn) == true
             }
             ?.name.orEmpty()
 
         val fieldsToIgnore = eloquentModelMeta
             .orderedRelations()
-            .filter { it.modelClassFqn?.equals(resourceModelClass.fqn) == true }
+            .filter { it.modelClassFqn()?.equals(resourceModelClass.fqn) == true }
             .mapNotNull {
                 it.relationMethodInfo(eloquentModelMeta)?.localField
             }

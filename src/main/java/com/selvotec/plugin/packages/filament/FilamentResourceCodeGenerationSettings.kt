@@ -12,12 +12,12 @@ import com.selvotec.plugin.packages.filament.ui.FilamentOptionsFactory
 import com.selvotec.plugin.packages.getPackageIfEnabled
 
 class FilamentResourceCodeGenerationSettings : ClassCodeGenerationSettings(
-    settingName = "createFilamentResource",
-    buttonText = "Create Filament Resource",
-    baseNamespace = "Filament\\Resources",
-    modelNamespace = "\\App\\Filament\\Resources\\Resource",
-    baseSuffix = "Resource",
-    fileTemplateName = "Laravel Ideal Generated Code",
+    id = "createFilamentResource",
+    title = "Create Filament Resource",
+    defaultNamespace = "Filament\\Resources",
+    defaultBaseClass = "\\App\\Filament\\Resources\\Resource",
+    classSuffix = "Resource",
+    templateName = "Laravel Ideal Generated Code",
     options = listOf(
         EloquentClassOption("createFilamentResource.eloquentClass"),
         FilamentOptionsFactory.useV4Option,
@@ -26,20 +26,20 @@ class FilamentResourceCodeGenerationSettings : ClassCodeGenerationSettings(
             "createFilamentResource.separateClasses",
             "Use separate classes for forms/tables",
             "",
-            defaultValue = true
+            isChecked = true
         ),
         CheckboxOption(
             "createFilamentResource.addLabels",
             "Add ->label() calls to every field",
             "",
-            defaultValue = false
+            isChecked = false
         ),
         FilamentOptionsFactory.extraLineBetweenFieldsOption,
         CheckboxOption(
             "createFilamentResource.addSoftDeleteStuff",
             "Add SoftDeletes code (restore, forceDelete) for soft-deleted models",
             "",
-            defaultValue = true
+            isChecked = true
         ),
 
     )
@@ -55,17 +55,17 @@ class FilamentResourceCodeGenerationSettings : ClassCodeGenerationSettings(
 
     companion object {
         fun makeInfolistOption() = ConditionalOption(
-            condition = {
-                val filamentPackage = it.getPackageIfEnabled<FilamentPackage>()
-                filamentPackage?.filamentVersion?.hasResourceInfolists
+            showCondition = {
+                val filamentPackage = it.getPackageIfEnabled(FilamentPackage::class.java)
+                filamentPackage?.filamentVersion?.hasResourceInfolists()
             },
-            parentOption = CheckboxOption(
+            wrapperOption = CheckboxOption(
                 "createFilamentResource.addInfoList",
                 "Add Infolist",
                 "",
-                defaultValue = true,
+                isChecked = true,
             ),
-            defaultValue = false.toOptionValue(),
+            defaultValueForFalseCondition = false.toOptionValue(),
         )
     }
 }

@@ -95,11 +95,11 @@ class FilamentResourceCodeGenerator(
             mainContext,
             eloquentModelMeta,
             generatedFile,
-            baseClass = generatedFile.baseClass,
+            baseResourceClass = generatedFile.getBaseClass(),
             pages = createdPages,
-            slugUrl = getSlugUrl(),
+            slug = getSlugUrl(),
             relationManagers = createRelationManagers(),
-            addSoftDeletes = addSoftDeletesStuff
+            addSoftDeletesStuff = addSoftDeletesStuff
         ).addResourceClass(generateReadyClasses())
         generatedFile.generateClassCode()
     }
@@ -126,7 +126,7 @@ class FilamentResourceCodeGenerator(
         val generationSettings = GenerationSettingsWrapperWithChanges(
             generationSettings,
             settings,
-            extendNamespaceFqn = "\\Filament\\Resources\\RelationManagers\\RelationManager"
+            baseClassFqn = "\\Filament\\Resources\\RelationManagers\\RelationManager"
         )
         val baseResourcePageClass = generationSettings.getBaseClass(settings.phpIndex)?.phpClass
 
@@ -151,7 +151,7 @@ class FilamentResourceCodeGenerator(
                 relationManagerFileTemplate,
                 listOf(info.getForeignField(relationEloquentInfo)),
                 baseResourcePageClass,
-                addSoftDeletes = relationEloquentInfo.hasSoftDeletes() &&
+                addSoftDeletesStuff = relationEloquentInfo.hasSoftDeletes() &&
                     generationClassName.getOptionValue("createFilamentResource.addSoftDeleteStuff", true)
             ).addRelationManagerClass(relationManagerFileTemplate.classCode, relation.name)
 
@@ -170,11 +170,11 @@ class FilamentResourceCodeGenerator(
 
     private fun createPages(): String {
         val editActions =
-            listOf(filamentPackage.getFilamentVersion().pageDeleteActionFqn()) +
+            listOf(filamentPackage.filamentVersion.pageDeleteActionFqn()) +
                 if (addSoftDeletesStuff)
                     listOf(
-                        filamentPackage.getFilamentVersion().pageForceDeleteActionFqn(),
-                        filamentPackage.getFilamentVersion().pageRestoreActionFqn()
+                        filamentPackage.filamentVersion.pageForceDeleteActionFqn(),
+                        filamentPackage.filamentVersion.pageRestoreActionFqn()
                     )
             else emptyList()
 
@@ -185,7 +185,7 @@ class FilamentResourceCodeGenerator(
                 "/",
                 "List$pluralModelName",
                 "Filament\\Resources\\Pages\\ListRecords",
-                listOf(filamentPackage.getFilamentVersion().pageCreateActionFqn())
+                listOf(filamentPackage.filamentVersion.pageCreateActionFqn())
             ),
             FilamentResourcePage(
                 filamentPackage,
@@ -229,7 +229,7 @@ class FilamentResourceCodeGenerator(
     private fun getHasManyRelations(meta: EloquentModelMeta): List<Pair<EloquentRelation, EloquentRelationMethodInfo>> {
         return meta.orderedRelations().mapNotNull { relation ->
             relation.relationMethodInfo(meta)?.let { Pair(relation, it) }
-        }.filter { it.first.isMulti && it.second.outside }
+        }.filter { it.first.isMulti() && it.second.outside }
     }
 
     private fun generateReadyClasses(): ResourceReadyClasses? {
@@ -276,8 +276,7 @@ class FilamentResourceCodeGenerator(
         return ResourceReadyClasses(
             formFile.fullClassName,
             tableFile.fullClassName,
-            infolistFile?.fullClassName,
-            null
+            infolistFile?.fullClassName
         )
     }
 
@@ -287,7 +286,7 @@ class FilamentResourceCodeGenerator(
     ): GeneratedClassFile {
         return GeneratedClassFile(
             generationClassName.cloneWithNewClassName("${getResourceBundlePrefix()}\\$fullClassname"),
-            GenerationSettingsWrapperWithChanges(generationSettings, settings, extendNamespaceFqn = baseClassFqn),
+            GenerationSettingsWrapperWithChanges(generationSettings, settings, baseClassFqn = baseClassFqn),
             settings,
             openInEditor = false
         )

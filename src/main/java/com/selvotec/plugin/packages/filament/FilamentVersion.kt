@@ -6,7 +6,7 @@ import com.selvotec.plugin.helperCodeGeneration.methods.ClassCode
 import com.selvotec.plugin.helperCodeGeneration.methods.ClassField
 
 @JvmInline
-internal value class FilamentVersion(private val version: Int) {
+value class FilamentVersion(private val version: Int) {
     fun formFqn(): String = when {
         version >= 400 -> schemaFqn()
         version >= 300 -> "\\Filament\\Forms\\Form"

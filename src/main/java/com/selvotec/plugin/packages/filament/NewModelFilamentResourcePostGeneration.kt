@@ -25,13 +25,13 @@ class NewModelFilamentResourcePostGeneration(settings: LaravelIdeaSettings) :
     private fun getCodeGenerator(dto: NewModelDto): FilamentResourceCodeGenerator? {
         val className = dto.postGenerationClassNames[id] ?: return null
         val codeSettings = settings.getCodeGenerationSettings("createFilamentResource") ?: return null
-        val generationClassName = GenerationClassName(className, dto.className.getModuleName())
+        val generationClassName = GenerationClassName(className, dto.className.moduleName)
 
         return FilamentResourceCodeGenerator(
             generationClassName,
             codeSettings,
             settings,
-            modelMetaFactory = { dto.modelMeta as EloquentModelMeta },
+            getEloquentModelMeta = { dto.modelMeta as EloquentModelMeta },
         )
     }
 

@@ -9,9 +9,9 @@ import com.selvotec.plugin.packages.models.PackageDescription
 
 @Service(Service.Level.PROJECT)
 class FluxPackage: BaseBladePackageSupport() {
-    override fun getName(): String = "livewire/flux"
+    override val name: String = "livewire/flux"
 
-    override fun getDescription(): PackageDescription {
+    override val description: PackageDescription get() {
         return PackageDescription(
             "https://fluxui.dev/",
             "The official Livewire component library. Built by the folks behind Livewire and Alpine.",

@@ -6,9 +6,9 @@ import com.selvotec.plugin.packages.models.PackageDescription
 
 @Service(Service.Level.PROJECT)
 class FractalPackage : BasePackageSupport() {
-    override fun getName(): String = "league/fractal"
+    override val name: String = "league/fractal"
 
-    override fun getDescription(): PackageDescription {
+    override val description: PackageDescription get() {
         return PackageDescription(
             "https://fractal.thephpleague.com",
             "Fractal provides a presentation and transformation layer for complex data output.",
@@ -16,7 +16,7 @@ class FractalPackage : BasePackageSupport() {
         )
     }
 
-    override fun getCodeGenerations(): List<FractalTransformerCodeGenerationSettings> {
+    override val codeGenerations: List<FractalTransformerCodeGenerationSettings> get() {
         return listOf(FractalTransformerCodeGenerationSettings())
     }
 }

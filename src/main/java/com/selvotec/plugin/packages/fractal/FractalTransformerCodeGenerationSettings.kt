@@ -12,7 +12,7 @@ class FractalTransformerCodeGenerationSettings : ClassCodeGenerationSettings(
     "League\\Fractal\\TransformerAbstract",
     "Transformer",
     "Laravel Ideal Class",
-    null,
+    "",
     listOf(
         EloquentClassOption("createFractalTransformer.classToTransform", "Class to transform", false),
         FractalRelationsOption()

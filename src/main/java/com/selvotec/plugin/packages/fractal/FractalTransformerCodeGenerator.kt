@@ -29,7 +29,7 @@ class FractalTransformerCodeGenerator(
         val eloquentClassFqn = generationClassName.options["createFractalTransformer.classToTransform"] as String?
             ?: throw CodeGenerationFailed("Class to transform is empty")
 
-        val eloquentInfo = eloquentInfo(eloquentClassFqn, settings.project)
+        val eloquentInfo = eloquentClassFqn.eloquentInfo(settings.project)
         val relations = generationClassName.options["createFractalTransformer.relations"] as String? ?: "NO"
 
         fileTemplate.usages.addWithSuffix(eloquentClassFqn, "Model")
@@ -112,9 +112,9 @@ class FractalTransformerCodeGenerator(
 
     private fun EloquentField.getColumnTypeCast(): String {
         return when {
-            type.isDecimal() || type.isFloat() -> "(float)"
-            type.isBoolean() -> "(boolean)"
-            type.isInt() -> "(int)"
+            type.isDecimal || type.isFloat -> "(float)"
+            type.isBoolean -> "(boolean)"
+            type.isInt -> "(int)"
             else -> ""
         }
     }
@@ -144,10 +144,10 @@ class FractalTransformerCodeGenerator(
         val relationsCode = mutableListOf<String>()
 
         val fullCurrentTransformerFqn = generationClassName.getFullClassFqn(settings, generationSettings)
-        val currentTransformerModelClass = eloquentInfo.getModelClass()
+        val currentTransformerModelClass = eloquentInfo.modelClass
 
         eloquentInfo.orderedRelations().forEach { relation ->
-            val relatedModelClass = relation.classInfo()?.getModelClass() ?: return@forEach
+            val relatedModelClass = relation.classInfo()?.modelClass ?: return@forEach
             val transformerFqn = if (relatedModelClass == currentTransformerModelClass) {
                 fullCurrentTransformerFqn
             } else {
@@ -156,7 +156,7 @@ class FractalTransformerCodeGenerator(
 
             relationsNames += relation.name
 
-            fileTemplate.usages.add(transformerFqn.getPresentableFqn())
+            fileTemplate.usages.add(transformerFqn.presentableFqn)
 
             val method = if (relation.isMulti()) "collection" else "item"
             val fqn =
@@ -168,7 +168,7 @@ class FractalTransformerCodeGenerator(
             relationsCode += arrayOf(
                 "public function include${relation.name.capitalize()}($className $varName)$returnType",
                 "{",
-                "return \$this->$method($varName->${relation.name}, new ${transformerFqn.getClassName()});",
+                "return \$this->$method($varName->${relation.name}, new ${transformerFqn.className});",
                 "}",
             ).joinToString("\n")
         }

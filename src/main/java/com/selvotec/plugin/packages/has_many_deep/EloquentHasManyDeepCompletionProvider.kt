@@ -8,7 +8,7 @@ import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCo
 import com.selvotec.plugin.common.psi.method.conditions.methodParameterCondition
 import com.lorlalin.plugin_pack.linkedListOf
 
-internal val getCompletions = { StringInParameterListCompletion<StringCompletion>(null,
+internal val getCompletions = { StringInParameterListCompletion<StringCompletion>(arrayValueCompletions =
     linkedListOf(
         CompletionPair(
             methodParameterCondition(

@@ -34,8 +34,8 @@ class EloquentHasManyDeepPackage : BasePackageSupport(), EloquentRelationsSource
 
     override val description get() = PackageDescription(
         url = "https://github.com/staudenmeir/eloquent-has-many-deep",
-        summary = "This extended version of HasManyThrough allows relationships with unlimited intermediate models.",
-        features = "<b>Laravel Idea</b> provides completions for Eloquent relations, described by this library."
+        text = "This extended version of HasManyThrough allows relationships with unlimited intermediate models.",
+        supportString = "<b>Laravel Idea</b> provides completions for Eloquent relations, described by this library."
     )
 
     override fun getModelRelations(info: EloquentInfo, context: EloquentHelperCodeContext): List<EloquentModelRelation> {
@@ -43,7 +43,7 @@ class EloquentHasManyDeepPackage : BasePackageSupport(), EloquentRelationsSource
         // Only models using the HasRelationships trait are handled
         if (!modelClass.containsTrait(setOf(requiredTraitFqn))) return emptyList()
         return PhpClassMethodsFetch(modelClass, setOf(
-            EloquentSpecificClasses.eloquentModelClass,
+            EloquentSpecificClasses.eloquentModelClass.value,
             requiredTraitFqn
         )).publicDynamicMethods.mapNotNull { it to (this.getReturningRelationMethodReference(it) ?: return@mapNotNull null) }
             .mapNotNull {
@@ -90,7 +90,7 @@ class EloquentHasManyDeepPackage : BasePackageSupport(), EloquentRelationsSource
 
     private fun createRelationByDefinition(name: String, reference: MethodReference, partial: PartialEloquentRelation): EloquentModelRelation? =
         if (reference.parameters.size < 2) null else ((reference.getParameter(0) as?
-            MemberReference)?.getPossibleClassFqnFromReference() ?: return null).firstOrNull { it.isEloquentModel(project) }?.let {
+            MemberReference)?.getPossibleClassFqnFromReference().orEmpty()).firstOrNull { it.isEloquentModel(project) }?.let {
             partial.toRelation(name, Fqn(it))
         }
 
@@ -122,6 +122,6 @@ class EloquentHasManyDeepPackage : BasePackageSupport(), EloquentRelationsSource
 
     private data class PartialEloquentRelation(private val isMany: Boolean, private val relationTypeClassFqn: Fqn) {
         fun toRelation(name: String, resolvedModelFqn: Fqn) =
-            EloquentModelRelation(name, resolvedModelFqn, isMany, relationTypeClassFqn, null, null)
+            EloquentModelRelation(name, resolvedModelFqn, isMany, relationTypeClassFqn, null)
     }
 }

@@ -36,7 +36,7 @@ object HasManyDeepUtils {
         val referenceArray = context.getParameter(1) as? ArrayCreationExpression
             ?: return null
 
-        val referencesList = getValues(referenceArray).map { referenceWrapper(it, project, tables) }
+        val referencesList = referenceArray.getValues().map { referenceWrapper(it, project, tables) }
 
         // Full chain: parent model, intermediate references, related model
         return listOf(thisModel) + referencesList + listOf(endModel)
@@ -48,13 +48,13 @@ object HasManyDeepUtils {
                 element.getPossibleClassFqnFromReference()
                     ?.firstOrNull { it.isEloquentModel(project) }
                     ?.eloquentInfo(project)
-                    ?.let { RelationReferenceWrapper(model = it, table = null) }
+                    ?.let { RelationReferenceWrapper(info = it, table = null) }
                     ?: RelationReferenceWrapper.EMPTY
             }
 
             is StringLiteralExpression -> {
                 tables.findTable(element.contents)
-                    ?.let { RelationReferenceWrapper(model = null, table = it) }
+                    ?.let { RelationReferenceWrapper(info = null, table = it) }
                     ?: RelationReferenceWrapper.EMPTY
             }
 
@@ -64,7 +64,7 @@ object HasManyDeepUtils {
 
     fun guessLiteralPositionInArray(element: PsiElement): Int? {
         return PsiTreeUtil.getParentOfType(element, ArrayCreationExpression::class.java)
-                ?.let { getValues(it) }
+                ?.getValues()
                 ?.indexOf(element)
                 ?.takeIf { it != -1 }
     }

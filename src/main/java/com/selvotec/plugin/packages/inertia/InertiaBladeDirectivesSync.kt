@@ -4,7 +4,7 @@ import com.jetbrains.php.blade.injection.BladeInjectionInfo
 import com.selvotec.plugin.blade.directives.sync.BladeDirectivesSync
 
 class InertiaBladeDirectivesSync : BladeDirectivesSync() {
-    override fun getDirectives(): List<Pair<String, BladeInjectionInfo?>> {
+    override val directives: List<Pair<String, BladeInjectionInfo?>> get() {
         return listOf("@inertia" to null, "@inertiaHead" to null)
     }
 }

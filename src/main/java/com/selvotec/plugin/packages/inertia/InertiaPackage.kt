@@ -74,9 +74,9 @@ class InertiaPackage : BasePackageSupport(), PersistentStateComponent<InertiaPac
     val settings: LaravelIdeaSettings
         get() = LaravelIdeaSettings.getInstance(project)
 
-    override fun getName() = "inertiajs/inertia-laravel"
+    override val name = "inertiajs/inertia-laravel"
 
-    override fun getDescription(): PackageDescription {
+    override val description: PackageDescription get() {
         return PackageDescription(
             "https://inertiajs.com",
             "Inertia.js lets you quickly build modern single-page React, Vue and Svelte apps using classic server-side routing and controllers.",
@@ -145,8 +145,8 @@ class InertiaPackage : BasePackageSupport(), PersistentStateComponent<InertiaPac
                 { pageFilesSuffix },
                 { pageFilesSuffix = it },
                 NullValidator.INSTANCE,
-                moreInfo = "Change it only if your pages have a complex extension, like Contacts.page.js. '.page.js' value fits this case",
-                bold = true
+                toolTipText = "Change it only if your pages have a complex extension, like Contacts.page.js. '.page.js' value fits this case",
+                vertical = true
             )
         )
     }
@@ -189,18 +189,18 @@ class InertiaPackage : BasePackageSupport(), PersistentStateComponent<InertiaPac
         return pages.name.addPrefix("resources/js/")
     }
 
-    override fun getDirectives(): List<Pair<String, BladeInjectionInfo?>> {
-        return InertiaBladeDirectivesSync().getDirectives()
+    override val directives: List<Pair<String, BladeInjectionInfo?>> get() {
+        return InertiaBladeDirectivesSync().directives
     }
 
-    override fun getCodeGenerations(): List<InertiaPageCodeGenerationSettings> {
+    override val codeGenerations: List<InertiaPageCodeGenerationSettings> get() {
         return listOf(InertiaPageCodeGenerationSettings())
     }
 
     override fun updateDynamicConfig(settings: LaravelIdeaSettings, dynamicConfig: LaravelIdeaDynamicConfig) {
         dynamicConfig.routing.routeActionMethods["inertia"] = StandardRouteActionMethod.standard(
             "Inertia",
-            targetFactory = InertiaRouteTargetFactory,
+            routeTargetFactory = InertiaRouteTargetFactory,
         )
     }
 

@@ -106,7 +106,7 @@ class InertiaPageDirectory(
     private fun getVirtualDirectory() = inertiaPackage.settings.getProjectFile(path)
 
     fun getContainerEditors(settings: LaravelIdeaSettings): List<ContainerEditor> {
-        val editor: ValueEditContainerEditor = ContainerUtils.createProjectDirectoryEditor(settings, this::path, this::path::set)
+        val editor: ValueEditContainerEditor<String> = ContainerUtils.createProjectDirectoryEditor(settings, this::path, this::path::set)
             ?: return emptyList()
 
         return listOf(

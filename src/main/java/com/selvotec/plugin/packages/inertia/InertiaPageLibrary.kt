@@ -24,7 +24,7 @@ class InertiaPageLibrary(
 
         private const val VUE2_LIBRARY = "@inertiajs/vue2"
 
-        fun getAllLibraries(): List<InertiaPageLibrary> {
+        val allLibraries: List<InertiaPageLibrary> get() {
             return listOf(
                 getDefaultLibrary(),
 

@@ -30,11 +30,11 @@ class InertiaPages(private val inertiaPackage: InertiaPackage) {
             val typescript = inertiaPackage.defaultLibraryLanguage == "ts"
 
             return (InertiaPageLibrary.allLibraries.find { it.name == inertiaPackage.defaultLibrary && it.typescript == typescript }
-                ?: InertiaPageLibrary.defaultLibrary)
+                ?: InertiaPageLibrary.getDefaultLibrary())
         }
 
     val allPages: List<String>
-        get() = inertiaPackage.directories.flatMap { it.pages }
+        get() = inertiaPackage.directories.flatMap { it.getPages() }
 
     fun getPageFiles(page: String): List<VirtualFile> {
         return inertiaPackage.directories.flatMap { it.getFilesByPage(page) }

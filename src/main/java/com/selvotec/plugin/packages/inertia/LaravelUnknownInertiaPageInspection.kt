@@ -91,7 +91,7 @@ class LaravelUnknownInertiaPageInspection: PhpInspection() {
                     generationSettings,
                     null,
                     name,
-                    component = InertiaPagesModuleChooseComponent(settings, directories, null),
+                    moduleChoose = InertiaPagesModuleChooseComponent(settings, directories, null),
                 ).result ?: return@invokeLater
 
                 InertiaPageCodeGenerator(generationModel, generationSettings, settings)

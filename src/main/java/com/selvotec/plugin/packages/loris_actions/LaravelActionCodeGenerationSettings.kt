@@ -9,10 +9,10 @@ class LaravelActionCodeGenerationSettings :
     ClassCodeGenerationSettings(
         id = "createLaravelAction",
         title = "Create Laravel Action",
-        classNameSuggestion = "Actions",
-        classFullName = "Lorisleiva\\Actions\\Action",
-        description = "",
-        template = "Laravel Ideal Action",
+        defaultNamespace = "Actions",
+        defaultBaseClass = "Lorisleiva\\Actions\\Action",
+        classSuffix = "",
+        templateName = "Laravel Ideal Action",
     ) {
     override fun getCodeGenerator(
         generationClassName: GenerationClassName,

@@ -40,7 +40,7 @@ class LaravelActionCodeGenerator(
             )
         }
 
-        val oneAsActionTrait = generationClassName.getOptionValue<Boolean>("createLaravelAction.asAction")
+        val oneAsActionTrait = generationClassName.getOptionValue("createLaravelAction.asAction")
 
         if (oneAsActionTrait) {
             ClassTraits(generatedFile.classCode, setOf("\\Lorisleiva\\Actions\\Concerns\\AsAction"))
@@ -48,13 +48,13 @@ class LaravelActionCodeGenerator(
 
         addObjectCode(oneAsActionTrait.not())
         addJobCode(oneAsActionTrait.not())
-        if (generationClassName.getOptionValue<Boolean>("createLaravelAction.asController")) {
+        if (generationClassName.getOptionValue("createLaravelAction.asController")) {
             addControllerCode(oneAsActionTrait.not())
         }
-        if (generationClassName.getOptionValue<Boolean>("createLaravelAction.asCommand")) {
+        if (generationClassName.getOptionValue("createLaravelAction.asCommand")) {
             addCommandCode(oneAsActionTrait.not())
         }
-        if (generationClassName.getOptionValue<Boolean>("createLaravelAction.asListener")) {
+        if (generationClassName.getOptionValue("createLaravelAction.asListener")) {
             addListenerCode(oneAsActionTrait.not())
         }
 
@@ -148,7 +148,7 @@ class LaravelActionCodeGenerator(
             val useScopes = phpIndex.getTraitUsages(asAction)
 
             val oldNames = useScopes
-                .filter { it.isRealAndNotStub }
+                .filter { it.isRealAndNotStub() }
                 .mapNotNull { oldModelClass ->
                     oldModelClass.findOwnFieldByName("commandSignature", false)?.defaultValue?.getStaticStringValue()
                         ?.let { commandName ->
@@ -177,4 +177,9 @@ class LaravelActionCodeGenerator(
             }
         }
     }
+}
+
+/** Adds one block of code lines (a method or a group of fields) to the class code part list. */
+private fun MutableList<List<String>>.addCodeBlock(vararg lines: String) {
+    add(lines.toList())
 }

@@ -13,19 +13,19 @@ class LaravelActionV2CodeGenerationSettings : ClassCodeGenerationSettings(
     "",
     "",
     "Laravel Ideal Generated Code",
-    settings = listOf(
-        CheckboxOption("createLaravelAction.asController", "Include AsController part", isInitiallySelected = true),
-        CheckboxOption("createLaravelAction.asCommand", "Include AsCommand part", isInitiallySelected = false),
-        CheckboxOption("createLaravelAction.asListener", "Include AsListener part", isInitiallySelected = true),
+    options = listOf(
+        CheckboxOption("createLaravelAction.asController", "Include AsController part", isChecked = true),
+        CheckboxOption("createLaravelAction.asCommand", "Include AsCommand part", isChecked = false),
+        CheckboxOption("createLaravelAction.asListener", "Include AsListener part", isChecked = true),
         CheckboxOption(
             "createLaravelAction.asAction",
             "One 'use AsAction;' instead of separated trait calls",
-            isInitiallySelected = true,
+            isChecked = true,
         ),
         EloquentClassOption(
             "createLaravelAction.eloquentClass",
             "Eloquent model (optional, fills rules() method)",
-            nullable = true,
+            optional = true,
         ),
     ),
 ) {

@@ -30,14 +30,14 @@ class LaravelActionsPackage : BasePackageSupport(), DispatchTraitsProvider, Cons
         private const val AS_COMMAND_TRAIT_FQN = "\\Lorisleiva\\Actions\\Concerns\\AsCommand"
     }
 
-    override fun getName() = "lorisleiva/laravel-actions"
-    override fun getDescription() = PackageDescription(
+    override val name = "lorisleiva/laravel-actions"
+    override val description = PackageDescription(
         "https://laravelactions.com",
         "Instead of creating controllers, jobs, listeners and so on, this package allows you to create a PHP class that handles a specific task and run that class as anything you want.",
         "<b>Laravel Idea</b> adds a Create Laravel Action code generation."
     )
 
-    override fun getCodeGenerations(): List<ClassCodeGenerationSettings> {
+    override val codeGenerations: List<ClassCodeGenerationSettings> get() {
         return if (lorisActionsVersion.newCodeGeneration())
             listOf(LaravelActionV2CodeGenerationSettings())
         else
@@ -90,7 +90,7 @@ class LaravelActionsPackage : BasePackageSupport(), DispatchTraitsProvider, Cons
         ).distinct()
             .mapNotNull { fqn ->
                 checkProcessCancelled()
-                getClassByFQNFiltered(phpIndex, fqn)
+                phpIndex.getClassByFQNFiltered(fqn)
             }
             .filter { it.hasCommandMethod }
             .mapNotNull { createFromClass(it) }

@@ -5,5 +5,5 @@ import com.selvotec.plugin.common.composer.getVersionString
 @JvmInline
 value class LorisActionsVersion(private val version: Int) {
     fun newCodeGeneration() = version >= 200
-    override fun toString(): String = version.getVersionString()
+    override fun toString(): String = getVersionString(version)
 }

@@ -42,9 +42,9 @@ class NewModelNovaResourcePostGeneration(settings: LaravelIdeaSettings) : NewMod
     }
 
     override fun addAdditionalEditors(container: FormContainer, generationValues: GenerationValues) {
-        addOptionBooleanEditor(container, generationValues, "createNovaResource", "createNovaResource.addValidationRules")
-        addOptionBooleanEditor(container, generationValues, "createNovaResource", "createNovaResource.addSortable")
-        addOptionBooleanEditor(container, generationValues, "createNovaResource", "createNovaResource.addFieldNames")
+        container.addOptionBooleanEditor(generationValues, "createNovaResource", "createNovaResource.addValidationRules")
+        container.addOptionBooleanEditor(generationValues, "createNovaResource", "createNovaResource.addSortable")
+        container.addOptionBooleanEditor(generationValues, "createNovaResource", "createNovaResource.addFieldNames")
     }
 
     companion object {

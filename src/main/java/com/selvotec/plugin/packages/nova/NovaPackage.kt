@@ -45,7 +45,7 @@ class NovaPackage : BasePackageSupport(), PersistentStateComponent<NovaPackage>,
 
     override fun addSettings(container: FormContainer) {
         container.add(
-            StringContainerEditor("Properties translation prefix", { fieldTranslationPrefix }, { fieldTranslationPrefix = it }, NullValidator.INSTANCE, false, null, null, null, true),
+            StringContainerEditor("Properties translation prefix", { fieldTranslationPrefix }, { fieldTranslationPrefix = it }, NullValidator.INSTANCE, false, vertical = true),
         )
     }
 
@@ -74,17 +74,17 @@ class NovaPackage : BasePackageSupport(), PersistentStateComponent<NovaPackage>,
         settings: LaravelIdeaSettings,
         info: EloquentInfo,
     ): List<EloquentModelRelatedElements> {
-        return findModelResource(settings, info.modelClass)?.let { pc ->
+        return findModelResource(settings, info.modelClass.value)?.let { pc ->
             listOf(EloquentModelRelatedElements.createFromClass(EloquentModelRelatedType.NovaResource, pc))
         } ?: emptyList()
     }
 
     fun findModelResource(settings: LaravelIdeaSettings, modelFqn: String): PhpClass? {
         val index = settings.phpIndex
-        return getAllSubPhpClasses(index, baseResourceFqn).filter { it.isRealAndNotStub() }.firstNotNullOfOrNull { phpClass ->
+        return index.getAllSubPhpClasses(baseResourceFqn).filter { it.isRealAndNotStub() }.firstNotNullOfOrNull { phpClass ->
             val novaModelFqn = phpClass.findFieldByName("model", false)?.defaultValue
                 ?.getStringValue()?.value
-                ?.let { getNormalizedNamespace(it) }
+                ?.let { it.getNormalizedNamespace() }
                 ?: return@firstNotNullOfOrNull null
 
             if (modelFqn == novaModelFqn) phpClass else null

@@ -27,6 +27,6 @@ class NovaResourceCodeGenerationSettings : ClassCodeGenerationSettings(
         settings: LaravelIdeaSettings
     ): NovaResourceCodeGenerator = NovaResourceCodeGenerator(generationClassName, this, settings)
 
-    override val fallbackBaseClass: String
-        get() = NovaPackage.baseResourceFqn
+    override fun getFallbackBaseClass(): String
+        = NovaPackage.baseResourceFqn
 }

@@ -90,7 +90,7 @@ class NovaResourceCodeGenerator(
 
         val relatedFieldNames = relationsData.filter { 
             (relation, relationInfo) ->
-            !relation.isMulti && !relationInfo.outside 
+            !relation.isMulti() && !relationInfo.outside 
         }.map {
             it.second.localField to it.second
         }.toMap()

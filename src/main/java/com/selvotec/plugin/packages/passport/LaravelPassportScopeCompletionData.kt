@@ -6,7 +6,7 @@ import com.selvotec.plugin.common.completion.CompletionData
 import com.selvotec.plugin.common.completion.CompletionString
 
 object LaravelPassportScopeCompletionData : CompletionData {
-    override fun getName(): String = "Passport scope"
+    override val name: String = "Passport scope"
 
     override fun getStrings(context: CompletionContext): List<CompletionString> = LaravelPassportScopes.getAllScopes(context.settings)
         .map { CompletionString(it.name, it.description ?: "") }

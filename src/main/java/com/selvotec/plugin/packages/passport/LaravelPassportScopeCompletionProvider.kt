@@ -7,8 +7,7 @@ import com.selvotec.plugin.packages.getPackageIfEnabled
 object LaravelPassportScopeCompletionProvider : BaseStringParameterCompletionProvider(
     getCompletions
 ) {
-    override fun disabled(element: StringLiteralExpression) = getPackageIfEnabled(
-        element.project,
+    override fun disabled(element: StringLiteralExpression) = element.project.getPackageIfEnabled(
         LaravelPassportPackage::class.java
     ) == null
 }

@@ -4,7 +4,7 @@ import com.jetbrains.php.blade.injection.BladeInjectionInfo
 import com.selvotec.plugin.blade.directives.sync.BladeDirectivesSync
 
 class LaravelPermissionBladeDirectivesSync : BladeDirectivesSync() {
-    override fun getDirectives(): List<Pair<String, BladeInjectionInfo?>> {
+    override val directives: List<Pair<String, BladeInjectionInfo?>> get() {
         return listOf(
             "@role" to BladeInjectionInfo.createForDirective("<?php if(auth()->check() && auth()->user()->hasRole(", ")); ?>"),
             "@endrole" to null,

@@ -18,5 +18,5 @@ class LaravelPermissionPackage : BaseBladePackageSupport(), HasBladeDirectives {
                 "<b>Laravel Idea</b> completes blade directives declared in this package.",
             )
     override val directives: List<Pair<String, BladeInjectionInfo?>>
-        get() = LaravelPermissionBladeDirectivesSync().getDirectives()
+        get() = LaravelPermissionBladeDirectivesSync().directives
 }

@@ -63,7 +63,7 @@ object PowerJoinCompletions {
 
     val completions: StringInParameterListCompletion<PowerJoinRelationNestedCallCompletion>
         get() = StringInParameterListCompletion(
-            null,
+            emptyList(),
             linkedListOf(
                 CompletionPair(
                     methodParameterCondition(2, joinCreatingMethods),

@@ -12,7 +12,7 @@ import com.selvotec.plugin.common.completion.CompletionTarget
 import com.selvotec.plugin.common.completion.contexts.ParameterListCompletionContext
 import com.selvotec.plugin.common.completion.targets.PhpStringLiteralTarget
 import com.selvotec.plugin.common.duplicates.ArrayKeysDuplicateFinder
-import com.selvotec.plugin.common.helpers.staticStringValue
+import com.selvotec.plugin.common.helpers.getStaticStringValue
 import com.selvotec.plugin.common.lookups.StringLiteralLookupElementFactory
 import com.selvotec.plugin.common.psi.method.completions.StringCompletion
 import com.selvotec.plugin.eloquent.EloquentInfo
@@ -29,7 +29,7 @@ class PowerJoinRelationNestedCallCompletion(
         val usedRelationsLiteral = context.getParameter(0) as? StringLiteralExpression ?: return
         val duplicates = duplicateFinder.findDuplicates(target)
         context.getPossibleClassFqn()?.forEach { eloquentFqn ->
-            val info = eloquentInfo(eloquentFqn, context.project) ?: return@forEach
+            val info = eloquentFqn?.eloquentInfo(context.project) ?: return@forEach
             collectChainedRelations(usedRelationsLiteral.contents, info)
                 .filter { (name, _) -> name !in duplicates }
                 .forEach { (name, relation) ->
@@ -53,12 +53,12 @@ class PowerJoinRelationNestedCallCompletion(
     }
 
     override fun getGotoTargets(context: CompletionContext, target: CompletionTarget): List<PsiElement>? {
-        val usedRelations = context.getParameter(0)?.staticStringValue ?: return null
+        val usedRelations = context.getParameter(0)?.getStaticStringValue() ?: return null
         val name = target.contents
         val result = mutableListOf<PsiElement>()
         val classFqns = context.getPossibleClassFqn() ?: return null
         classFqns.forEach { eloquentFqn ->
-            val info = eloquentInfo(eloquentFqn, context.project) ?: return@forEach
+            val info = eloquentFqn?.eloquentInfo(context.project) ?: return@forEach
             collectChainedRelations(usedRelations, info).filter { it.first == name }.forEach {
                 result.add(it.second.method)
             }

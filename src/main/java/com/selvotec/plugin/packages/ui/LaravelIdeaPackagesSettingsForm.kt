@@ -6,7 +6,7 @@ import com.lorlalin.plugin_pack.container.ContainerizedConfigurable
 
 class LaravelIdeaPackagesSettingsForm(private val project: Project) :
     ContainerizedConfigurable({ project.createContainer() }) {
-    override val displayName = "Laravel Packages"
+    override fun getDisplayName() = "Laravel Packages"
 
     override fun apply() {
         super.apply()

@@ -31,10 +31,10 @@ class PackageDescriptionContainerEditor(private val packageSupport: PackageSuppo
 			)
 		}
 	}
-	override fun FormContainer.registerFields() {
+	override fun registerFields(container: FormContainer) = with(container) {
 		for (l in labels) {
 			addComponent(l)
 		}
 	}
-	override val components get() = labels
+	override fun getComponents() = labels
 }

@@ -10,7 +10,7 @@ import javax.swing.JComponent
 
 class PackageStatusContainerEditor(private val packageSupport: PackageSupport) :
 	ReadOnlyContainerEditor() {
-	override fun FormContainer.registerFields() {
+	override fun registerFields(container: FormContainer) = with(container) {
 		val status = packageSupport.run { if (enabled()) "Enabled" else "Disabled" }
 		addComponent(JBLabel("Current status: $status").apply {
 			border = BorderFactory.createEmptyBorder(0, 0, 5, 0)
@@ -24,6 +24,6 @@ class PackageStatusContainerEditor(private val packageSupport: PackageSupport) :
 			}
 		}
 	}
-	override val components: List<JComponent> get() = listOf()
+	override fun getComponents(): List<JComponent> = listOf()
 
 }

@@ -20,27 +20,27 @@ class WayfinderPackage : BasePackageSupport(), PersistentStateComponent<Wayfinde
     var navigateToRoutes: Boolean = true
     var navigateFromImports: Boolean = true
 
-    override fun getName(): String = "laravel/wayfinder"
+    override val name: String = "laravel/wayfinder"
 
-    override fun getDescription(): PackageDescription {
+    override val description: PackageDescription get() {
         return PackageDescription(
             url = "https://github.com/laravel/wayfinder",
-            oneLiner = "Bridges your Laravel backend and TypeScript frontend with zero friction.",
-            description = "<b>Laravel Idea</b> provides some completions specific to this package.",
+            text = "Bridges your Laravel backend and TypeScript frontend with zero friction.",
+            supportString = "<b>Laravel Idea</b> provides some completions specific to this package.",
         )
     }
 
     override fun addSettings(container: FormContainer) {
         container.add(
             BooleanContainerEditor(
-                label = "Use ts/js wayfnider variables path to navigate to controller",
-                getter = { navigateToRoutes },
-                setter = { navigateToRoutes = it }
+                labelCaption = "Use ts/js wayfnider variables path to navigate to controller",
+                getValue = { navigateToRoutes },
+                saveValue = { navigateToRoutes = it }
             ),
             BooleanContainerEditor(
-                label = "Use route ts/js import path to navigate to controller",
-                getter = { navigateFromImports },
-                setter = { navigateFromImports = it }
+                labelCaption = "Use route ts/js import path to navigate to controller",
+                getValue = { navigateFromImports },
+                saveValue = { navigateFromImports = it }
             ),
         )
     }

@@ -5,7 +5,7 @@ import com.selvotec.plugin.generation.models.options.FormRequestClassOption
 import com.selvotec.plugin.generation.models.options.NewMethodNameOption
 import com.selvotec.plugin.generation.models.settings.classGeneration.StandardClassCodeGenerationSettings
 
-val DtoFromRequest = StandardClassCodeGenerationSettings(
+val dtoFromRequest = StandardClassCodeGenerationSettings(
     "createFormRequestDto",
     "Create Form Request DTO",
     "DTO",
@@ -47,5 +47,5 @@ val DtoFromRequest = StandardClassCodeGenerationSettings(
             false
         ),
     ),
-    generatorFactory = { generationClassName, generationSettings, settings -> RequestDtoCodeGenerator(generationClassName, generationSettings, settings) }
+    classGeneratorFactory = { generationClassName, generationSettings, settings -> RequestDtoCodeGenerator(generationClassName, generationSettings, settings) }
 )

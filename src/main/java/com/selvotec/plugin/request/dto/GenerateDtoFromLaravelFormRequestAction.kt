@@ -16,7 +16,7 @@ import com.selvotec.plugin.request.Request
 import icons.LaravelIcons
 
 class GenerateDtoFromLaravelFormRequestAction : BaseInClassGenerationAction() {
-    override fun getSettingsFetch(): CodeGenerationFetch = CodeGenerationFetch.Predefined(DtoFromRequest)
+    override fun getSettingsFetch(): CodeGenerationFetch = CodeGenerationFetch.Predefined(dtoFromRequest)
 
     init {
         templatePresentation.icon = LaravelIcons.request
@@ -27,7 +27,7 @@ class GenerateDtoFromLaravelFormRequestAction : BaseInClassGenerationAction() {
 
     override fun getHandler(dataContext: DataContext): RefactoringActionHandler = Handler()
 
-    private class Handler : BaseInClassGenerationActionHandler(CodeGenerationFetch.Predefined(DtoFromRequest)) {
+    private class Handler : BaseInClassGenerationActionHandler(CodeGenerationFetch.Predefined(dtoFromRequest)) {
         override fun getGenerationClassName(
             settings: LaravelIdeaSettings,
             generationSettings: CodeGenerationSettings,

@@ -144,8 +144,8 @@ class RequestDtoCodeGenerator(
             generatedFile.classCode,
             settings,
             "__construct",
-            implementationCode = constructorLogic,
-            params = "\n" + constructorParams.joinToString(",\n")
+            body = constructorLogic,
+            parametersString = "\n" + constructorParams.joinToString(",\n")
         )
     }
 

@@ -10,8 +10,8 @@ import com.jetbrains.php.lang.psi.elements.Variable
 import com.selvotec.plugin.common.looksLikeARealClassFqn
 import com.selvotec.plugin.common.completion.targets.PhpStringLiteralTarget
 import com.selvotec.plugin.common.helpers.getStringKeyValuesWithElements
-import com.selvotec.plugin.common.helpers.stringKeys
-import com.selvotec.plugin.common.helpers.stringValues
+import com.selvotec.plugin.common.helpers.getStringKeys
+import com.selvotec.plugin.common.helpers.getStringValues
 import com.selvotec.plugin.common.helpers.getConvertedTypes
 import com.selvotec.plugin.common.helpers.findLastAssignedValue
 import com.selvotec.plugin.common.lookups.SimpleLookup
@@ -92,7 +92,7 @@ object ArrayIndexRequestFieldsCompletion : FieldsCompletion {
 
     private fun getAllRequestFieldsFromMethodReference(methodReference: MethodReference): List<Pair<String, PsiElement>> {
         val classReference = methodReference.classReference ?: return listOf()
-        val requestClassFqn = getConvertedTypes(classReference.type, methodReference.project)
+        val requestClassFqn = classReference.type.getConvertedTypes(methodReference.project)
             .firstOrNull { it.looksLikeARealClassFqn() } ?: return listOf()
 
         if (requestClassFqn == "\\Illuminate\\Support\\ValidatedInput" && classReference is MethodReference) {
@@ -106,7 +106,7 @@ object ArrayIndexRequestFieldsCompletion : FieldsCompletion {
         return methodReference.parameters.flatMap {
             when (it) {
                 is ArrayCreationExpression -> {
-                    it.stringValues.map { pair -> Pair(pair.value, pair.element) }
+                    it.getStringValues().map { pair -> Pair(pair.value, pair.element) }
                 }
                 is StringLiteralExpression -> {
                     listOf(Pair(it.contents, it))
@@ -120,7 +120,7 @@ object ArrayIndexRequestFieldsCompletion : FieldsCompletion {
         return methodReference.parameters
             .filterIsInstance<ArrayCreationExpression>()
             .flatMap {
-                it.stringKeys.map { pair -> Pair(pair.key, pair.element) }
+                it.getStringKeys().map { pair -> Pair(pair.key, pair.element) }
             }
     }
 

@@ -14,7 +14,7 @@ class RequestCompletionContext(
 ) {
     val requestClassFqn: String? by lazy {
         type.getConvertedTypes(element.project)
-            .firstOrNull { looksLikeARealClassFqn(it) }
+            .firstOrNull { it.looksLikeARealClassFqn() }
     }
 
     val fieldCompletion: FieldsCompletion? get() = when {

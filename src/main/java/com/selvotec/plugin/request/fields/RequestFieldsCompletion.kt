@@ -30,7 +30,7 @@ class RequestFieldsCompletion(
     private fun CompletionContext.getRequestClassFqn(target: CompletionTarget): RequestCompletionContext? {
         if (this is FunctionReferenceCompletionContext && name == "request") {
             val type = PhpType()
-                .add(Request.illuminateHttpRequestClassFqn)
+                .add(Request.illuminateHttpRequestClassFqn.value)
 
             val element = referenceElement ?: return null
             return RequestCompletionContext(type, element, target.element, target.contents.getFirstWord())

@@ -53,7 +53,7 @@ class RequestMessagesKeysCompletion(private val lookupFactory: StringLiteralLook
     private fun PsiElement.getValidationRules(): List<String> {
         return when (this) {
             is StringLiteralExpression -> this.contents.split("|").map { it.getFirstWord() }
-            is ArrayCreationExpression -> getValues(this).mapNotNull {
+            is ArrayCreationExpression -> this.getValues().mapNotNull {
                 when (it) {
                     is StringLiteralExpression -> it.contents.getFirstWord()
                     is MethodReference -> it.name

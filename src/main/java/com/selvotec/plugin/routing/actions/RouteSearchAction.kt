@@ -8,7 +8,7 @@ import com.selvotec.plugin.extension.settings.laravelSettings
 class RouteSearchAction : BaseLaravelIdeaAnAction() {
     override fun actionPerformed(e: AnActionEvent) {
         val project = e.project?:return
-        val settings = laravelSettings(project)?:return
+        val settings = project.laravelSettings()?:return
         com.selvotec.plugin.routing.search.RouteSearchAction().run(settings, e.getData(CommonDataKeys.VIRTUAL_FILE))
     }
 }

@@ -21,18 +21,18 @@ class ActionMethodCompletion: StringCompletion {
         val classes = context.project.getAllControllerClasses()
 
         namespaces.forEach { namespace ->
-            val normalizedBaseNamespace = getNormalizedNamespace(namespace)
+            val normalizedBaseNamespace = namespace.getNormalizedNamespace()
             classes.forEach { phpClass ->
                 if (phpClass.fqn.startsWith(normalizedBaseNamespace)) {
                     val controller = phpClass.getControllerActions()
-                    val namespaceWithoutFirstSlash = getNormalizedNamespaceWithoutFirstSlash(phpClass.fqn.removePrefix(normalizedBaseNamespace))
+                    val namespaceWithoutFirstSlash = phpClass.fqn.removePrefix(normalizedBaseNamespace).getNormalizedNamespaceWithoutFirstSlash()
 
                     if (controller.invokable) {
                         set.addElement(getControllerLookup(namespaceWithoutFirstSlash))
                     }
 
                     controller.actions.forEach { action ->
-                        set.addElement(getControllerActionLookup(action, "$namespaceWithoutFirstSlash@"))
+                        set.addElement(action.getControllerActionLookup("$namespaceWithoutFirstSlash@"))
                     }
                 }
             }
@@ -47,7 +47,7 @@ class ActionMethodCompletion: StringCompletion {
         val method = if (text.contains('@')) text.getAllAfter('@') else "__invoke"
 
         val possibleClasses = namespaces.flatMap { namespace ->
-            phpIndex.getClassesByFQN(getNormalizedNamespace(namespace) + getNormalizedNamespace(text.getAllBefore('@')))
+            phpIndex.getClassesByFQN(namespace.getNormalizedNamespace() + text.getAllBefore('@').getNormalizedNamespace())
         }
 
         return possibleClasses.mapNotNull { phpClass -> phpClass.findMethodByName(method) }

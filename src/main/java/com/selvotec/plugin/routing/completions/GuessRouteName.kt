@@ -32,7 +32,7 @@ class GuessRouteName(
             }
 
         routeActionMethod.getTargetElement(method)
-            .let { parseControllerName(it) }
+            ?.let { parseControllerName(it) }
             ?.let { getControllerStringVariants(it) }
             ?.forEach { generateSuggestions(it, suggestions) }
 

@@ -22,9 +22,9 @@ class NamedRouteArgumentsCompletion(
 ) : StringCompletion {
     companion object {
         val completion by lazy {
-            val routeNameParameterCondition = RouteNameCompletion.routeNameCondition(parameterIndex = 2)
+            val routeNameParameterCondition = RouteNameCompletion.routeNameCondition(2)
             StringInParameterListCompletion(
-                stringCompletions = linkedListOf(
+                arrayKeyCompletions = linkedListOf(
                     CompletionPair(routeNameParameterCondition,
                         NamedRouteArgumentsCompletion(
                             ArrayKeysDuplicateFinder.INSTANCE,
@@ -32,7 +32,7 @@ class NamedRouteArgumentsCompletion(
                         )
                     )
                 ),
-                arrayKeyCompletions = linkedListOf(
+                arrayValueCompletions = linkedListOf(
                     CompletionPair(routeNameParameterCondition,
                         NamedRouteArgumentsCompletion(
                             ArrayKeysDuplicateFinder.INSTANCE,
@@ -46,7 +46,7 @@ class NamedRouteArgumentsCompletion(
     override fun complete(context: CompletionContext, target: CompletionTarget, set: CompletionResultSet) {
         val routeName = context.getParameter(0)?.getStaticStringValue()?.nullize() ?: return
         return context.settings.routes.getRouteNameDeclarations(routeName)
-            .flatMap { it.route.url.parameters }
+            .flatMap { it.route.url.getParameters() }
             .map { it.name }
             .distinct()
             .minus(duplicateFinder.findDuplicates(target))

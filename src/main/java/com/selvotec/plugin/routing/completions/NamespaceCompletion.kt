@@ -13,7 +13,7 @@ class NamespaceCompletion : StringCompletion {
         val info = context.settings.dynamicConfig.routing.getRouteInfo(context) ?: return
         val currentInfo = target.element.containingFile?.originalFile?.getRouteInfo() ?: return
 
-        val namespaceFQN = currentInfo.namespace + info.namespace
+        val namespaceFQN = (currentInfo.namespace + info.namespace).value
 
         val phpIndex = context.settings.phpIndex
         phpIndex

@@ -47,7 +47,7 @@ class ResourceMethodNameCompletion(
         val routeInfo = context.settings.dynamicConfig.routing.getRouteInfoWrapper(context)?.getRouteInfo() ?: return null
 
         return phpIndex.getClassesByFQN(
-            routeInfo.namespace + getNormalizedNamespace(controller.value ?: return null)
+            routeInfo.namespace + (controller.value ?: return null).getNormalizedNamespace()
         )
             .mapNotNull { it.findMethodByName(methodName) }
             .ifEmpty { null }

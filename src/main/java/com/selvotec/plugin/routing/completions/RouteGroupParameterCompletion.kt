@@ -1,8 +1,7 @@
 package com.selvotec.plugin.routing.completions
 
 class RouteGroupParameterCompletion(simple: Boolean) : BaseStringArrayCompletion(simple) {
-    override val list: List<String>
-        get() = listOf(
+    override fun getList(): List<String> = listOf(
             "middleware",
             "excluded_middleware",
             "controller",

@@ -13,7 +13,7 @@ class RouteNameLookup(private val route: Route) : LookupElement() {
     override fun renderElement(presentation: LookupElementPresentation) {
         presentation.itemText = route.name
         presentation.tailText = "  ${route.httpMethod}"
-        presentation.typeText = route.url
+        presentation.typeText = route.url.value
         presentation.icon = LaravelIcons.route
     }
 }

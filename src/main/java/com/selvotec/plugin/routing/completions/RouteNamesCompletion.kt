@@ -9,7 +9,7 @@ import com.selvotec.plugin.routing.settings.LaravelRoutingGlobalSettings
 
 class RouteNamesCompletion : StringCompletion {
     override fun complete(context: CompletionContext, target: CompletionTarget, set: CompletionResultSet) {
-        for (route in context.settings.routes.getAllNames()) {
+        for (route in context.settings.routes.allNames) {
             set.addElement(RouteNameLookup(route))
         }
     }

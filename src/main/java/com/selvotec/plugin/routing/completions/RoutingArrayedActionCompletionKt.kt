@@ -5,7 +5,7 @@ package com.selvotec.plugin.routing.completions
 import com.intellij.psi.PsiElement
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.selvotec.plugin.common.helpers.getStringValue
-import com.selvotec.plugin.common.helpers.values
+import com.selvotec.plugin.common.helpers.getValues
 
 internal fun getControllerClassName(element: PsiElement): String? {
 	if (element.parent === null) {
@@ -17,7 +17,7 @@ internal fun getControllerClassName(element: PsiElement): String? {
 		return null
 	}
 
-	val values = parent.values
+	val values = parent.getValues()
 	if (values.size < 2) {
 		return null
 	}

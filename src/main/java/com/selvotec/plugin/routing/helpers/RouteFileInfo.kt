@@ -32,7 +32,7 @@ fun PsiFile.getRoutePhpDocInfo(): RouteFileInfo {
         val visitor = RoutePhpDocVisitor()
         firstChild?.acceptChildren(visitor)
 
-        val result = if (visitor.namespace == null && visitor.prefix == null && !visitor.urlPrefix.isNotEmpty) {
+        val result = if (visitor.namespace == null && visitor.prefix == null && !visitor.urlPrefix.isNotEmpty()) {
             RouteFileInfo(null, true)
         } else {
             RouteFileInfo(
@@ -51,13 +51,13 @@ fun PsiFile.getRoutePhpDocInfo(): RouteFileInfo {
 
 fun PsiFile.getRouteInfo(): RouteFileInfo {
     val rpdi = getRoutePhpDocInfo()
-    if (rpdi.isNotEmpty) return rpdi
+    if (rpdi.isNotEmpty()) return rpdi
 
     val laravelIdeaSettings = LaravelIdeaSettings.getInstance(project)
 
     val inProjectPath = laravelIdeaSettings.getInProjectPath(this) ?: return RouteFileInfo.EMPTY
 
-    val fileInfo = laravelIdeaSettings.routeFiles.getFileInfo(inProjectPath) ?: return RouteFileInfo.EMPTY
+    val fileInfo = laravelIdeaSettings.routeFiles.routeFiles.getFileInfo(inProjectPath) ?: return RouteFileInfo.EMPTY
 
     return RouteFileInfo(fileInfo, true)
 }

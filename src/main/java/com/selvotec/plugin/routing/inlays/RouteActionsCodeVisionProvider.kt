@@ -41,7 +41,7 @@ class RouteActionsCodeVisionProvider : CodeVisionProviderBase() {
 
         val route = findElementRoute(element, file) ?: return null
 
-        return "/" + route.url.cutFromCenter(100)
+        return "/" + route.url.value.cutFromCenter(100)
     }
 
     override fun handleClick(editor: Editor, element: PsiElement, event: MouseEvent?) {
@@ -61,7 +61,7 @@ class RouteActionsCodeVisionProvider : CodeVisionProviderBase() {
             return false
         }
 
-        val isRouteFile = isRouteFile(file.virtualFile)
+        val isRouteFile = file.virtualFile.isRouteFile()
 
         return isRouteFile && globalSettings().showRouteActions
     }
@@ -75,7 +75,7 @@ class RouteActionsCodeVisionProvider : CodeVisionProviderBase() {
             settings,
         ) ?: return null
 
-        val route = getRouteInfo(file).info?.getRoute(callFqn) ?: return callFqn
+        val route = file.getRouteInfo().info?.getRoute(callFqn) ?: return callFqn
 
         return route
     }

@@ -70,7 +70,7 @@ class RouteInlayHintProvider : InlayHintsProvider {
             val settings = LaravelIdeaSettings.getInstance(element.project)
             val routes = settings.routes.getAllRoutes(false)
                 .filter { it.isValidInlayTarget() }
-                .filter { r -> r.name == name || r.url == name }
+                .filter { r -> r.name == name || r.url.value == name }
 
             generateHint(element, sink, routes)
         }

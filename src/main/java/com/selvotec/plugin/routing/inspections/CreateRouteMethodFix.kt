@@ -47,7 +47,7 @@ class CreateRouteMethodFix(literal: StringLiteralExpression, private val control
         endElement: PsiElement
     ) {
         val instance = PhpIndex.getInstance(project)
-        val classByFQNFiltered = getClassByFQNFiltered(instance, controllerFqn)
+        val classByFQNFiltered = instance.getClassByFQNFiltered(controllerFqn)
 
         if (classByFQNFiltered == null) {
             showNotificationWarning(
@@ -96,7 +96,7 @@ class CreateRouteMethodFix(literal: StringLiteralExpression, private val control
 
         val currentUrl = method?.getUrl(methodReference)?.getStringValue()?.value ?: ""
 
-        val parameters = (routeInfo.getUrl() + currentUrl).getParameters()
+        val parameters = (routeInfo.url + currentUrl).getParameters()
 
         if (parameters.all { it.name == "id" }) {
             return parameters.joinToString {
@@ -104,7 +104,7 @@ class CreateRouteMethodFix(literal: StringLiteralExpression, private val control
             }
         }
 
-        val models = getAllEloquentModelFqn(settings.phpIndex)
+        val models = settings.phpIndex.getAllEloquentModelFqn()
 
         return parameters.joinToString { parameter ->
             CustomMethods.routeBinding.getElement(project, parameter.name)?.let { bindMethodResult ->

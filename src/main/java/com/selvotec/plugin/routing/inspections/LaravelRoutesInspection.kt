@@ -48,7 +48,7 @@ class LaravelRoutesInspection : PhpInspection() {
                             } else if (reference is RouteMethodReference) {
                                 val resolved = reference.resolve() ?: run {
                                     val classFqn = reference.controllerClassFqn ?: return@forEach
-                                    val methodName = getNormalizedMethodName(reference.methodName) ?: return@forEach
+                                    val methodName = getNormalizedMethodName(reference.getMethodName()) ?: return@forEach
                                     holder.registerProblem(
                                         literal,
                                         reference.rangeInElement,

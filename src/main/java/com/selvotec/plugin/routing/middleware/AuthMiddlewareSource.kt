@@ -4,7 +4,7 @@ import com.intellij.psi.PsiElement
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 
 class AuthMiddlewareSource(private val settings: LaravelIdeaSettings) : MiddlewareSource {
-    override fun getMiddleware(): Collection<String> {
+    override val middleware: Collection<String> get() {
         return settings.config.getAllConfigRootKeys("auth.guards").map { "auth:$it" }
     }
 

@@ -5,12 +5,12 @@ import com.intellij.psi.PsiRecursiveElementWalkingVisitor
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.MethodReference
-import com.selvotec.plugin.common.helpers.staticStringValue
-import com.selvotec.plugin.common.helpers.stringKeys
+import com.selvotec.plugin.common.helpers.getStaticStringValue
+import com.selvotec.plugin.common.helpers.getStringKeys
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 
 class BootstrapAppMiddlewareSource(private val settings: LaravelIdeaSettings) : MiddlewareSource {
-    override fun getMiddleware(): Collection<String> = getAll().map { it.first }
+    override val middleware: Collection<String> get() = getAll().map { it.first }
 
     override fun getMiddlewareSourceElement(name: String, fullName: String): List<PsiElement>? {
         val target = getAll().firstOrNull { it.first == name } ?: return null
@@ -33,11 +33,11 @@ class BootstrapAppMiddlewareSource(private val settings: LaravelIdeaSettings) : 
                 elements.addAll(PsiTreeUtil.findChildrenOfType(element, MethodReference::class.java).mapNotNull { methodReference ->
                     when (methodReference.name) {
                         "alias" -> (methodReference.getParameter(0) as? ArrayCreationExpression)
-                            ?.stringKeys
+                            ?.getStringKeys()
                             ?.map { it.key to it.element }
 
                         "appendToGroup", "prependToGroup" -> methodReference.getParameter(0)
-                            ?.staticStringValue
+                            ?.getStaticStringValue()
                             ?.let { listOf(it to methodReference) }
 
                         else -> emptyList()

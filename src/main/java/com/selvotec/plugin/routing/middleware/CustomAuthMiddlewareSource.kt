@@ -5,7 +5,7 @@ import com.intellij.psi.PsiElement
 import com.selvotec.plugin.common.customMethods.CustomMethods
 
 class CustomAuthMiddlewareSource(private val project: Project) : MiddlewareSource {
-    override fun getMiddleware(): Collection<String> {
+    override val middleware: Collection<String> get() {
         return CustomMethods.authGates.getAllValues(project).map { "can:$it" }
     }
 

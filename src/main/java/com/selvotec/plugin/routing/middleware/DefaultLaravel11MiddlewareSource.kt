@@ -6,7 +6,7 @@ import com.jetbrains.php.PhpIndex
 import com.selvotec.plugin.common.helpers.getAnyByFQNFiltered
 
 class DefaultLaravel11MiddlewareSource(private val project: Project) : MiddlewareSource {
-    override fun getMiddleware(): Collection<String> {
+    override val middleware: Collection<String> get() {
         return aliases.keys + "web" + "api"
     }
 

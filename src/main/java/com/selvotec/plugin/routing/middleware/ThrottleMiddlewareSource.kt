@@ -6,11 +6,11 @@ import com.selvotec.plugin.common.customMethods.CustomMethods
 
 class ThrottleMiddlewareSource(private val project: Project) : MiddlewareSource {
     override val middleware: Collection<String>
-        get() = CustomMethods.getRateLimiterNames().getAllValues(project).map { "throttle:$it" }
+        get() = CustomMethods.rateLimiterNames.getAllValues(project).map { "throttle:$it" }
 
     override fun getMiddlewareSourceElement(name: String, fullName: String): List<PsiElement>? {
         if (name != "throttle") return null
         val limiterName = fullName.removePrefix("throttle:")
-        return CustomMethods.getRateLimiterNames().getElements(project, limiterName).takeIf { it.isNotEmpty() }
+        return CustomMethods.rateLimiterNames.getElements(project, limiterName).takeIf { it.isNotEmpty() }
     }
 }

@@ -11,8 +11,7 @@ data class Route(
     val httpMethod: String,
     val target: RouteTarget,
 ) {
-    val isNotEmpty: Boolean
-        get() = name.isNotEmpty() || httpMethod.isNotEmpty() || url.isNotEmpty()
+    fun isNotEmpty(): Boolean = name.isNotEmpty() || httpMethod.isNotEmpty() || url.isNotEmpty()
 
     fun convertToString(): String {
         return "${name.encodeString()}$DELIMITER${url.value.encodeString()}" +

@@ -29,11 +29,10 @@ data class RouteGroupInfo(
         )
     }
 
-    fun getFullControllerAndNamespacePrefix(): Fqn {
-        return if (controller != null)
+    val fullControllerAndNamespacePrefix: Fqn
+        get() = if (controller != null)
             namespace + Fqn(controller.replace('/', '\\').getNormalizedNamespace())
         else namespace
-    }
 
     fun getRoute(route: Route): Route {
         return Route(
@@ -57,7 +56,7 @@ data class RouteGroupInfo(
     }
 
     val isEmpty get(): Boolean {
-        return namespace.isEmpty() && routeNamePrefix.isEmpty() && controller == null && routeMethod == null && urlPrefix.isEmpty()
+        return namespace.isEmpty && routeNamePrefix.isEmpty() && controller == null && routeMethod == null && urlPrefix.isEmpty()
     }
 
     private fun addSeparator(left: String, right: String): String {

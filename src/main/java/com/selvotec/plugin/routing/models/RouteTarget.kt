@@ -11,7 +11,7 @@ interface RouteTarget {
     fun navigateElement(settings: LaravelIdeaSettings): NavigatablePsiElement? = null
 
     // Whether the route has a controller associated with it that can be used for getting methods
-    val isValidInlayTarget: Boolean
+    fun isValidInlayTarget(): Boolean
 
     // Adds text to the route -> controller arrow
     fun inlayText(): String = ""
@@ -25,6 +25,6 @@ interface RouteTarget {
     }
 
     companion object {
-        val EMPTY = object : RouteTarget { override fun convertToString() = ""; override val isValidInlayTarget = false }
+        val EMPTY = object : RouteTarget { override fun convertToString() = ""; override fun isValidInlayTarget() = false }
     }
 }

@@ -9,7 +9,7 @@ import com.lorlalin.plugin_pack.strings.decapitalize
 
 // todo: find variable for order
 class RouteUrlParameter(val fullName: String) {
-    val name: String = getFirstWord(fullName)
+    val name: String = fullName.getFirstWord()
     val optional: Boolean = fullName.endsWith('?')
 
     fun findModelByName(models: Set<Fqn>, settings: LaravelIdeaSettings): Fqn? {
@@ -21,7 +21,7 @@ class RouteUrlParameter(val fullName: String) {
             0 -> null
             1 -> modelCandidates.first()
             else -> modelCandidates
-                .mapNotNull { eloquentInfo(it, settings.phpIndex) }
+                .mapNotNull { it.eloquentInfo(settings.phpIndex) }
                 .minByOrNull {
                     // Prefer project models over vendor ones, and models with a known class over both
                     val modelInVendorMultiplier = when (it.realModelClass?.isInVendor(settings)) {

@@ -51,7 +51,7 @@ class ResourceRouteNames(private val resourceMethod: ResourceRouteMethod)
                 parentName = namesElement.contents
             }
         } else if (namesElement is ArrayCreationExpression) {
-            getStringKeyValuesWithElements(namesElement, staticStringValueResolver)
+            namesElement.getStringKeyValuesWithElements(staticStringValueResolver)
                 .forEach { (k, v) -> if (k !in names) names[k] = RouteNameElement(v.value, v.element) }
         }
     }
@@ -61,7 +61,7 @@ class ResourceRouteNames(private val resourceMethod: ResourceRouteMethod)
         if (onlyElement is StringLiteralExpression) {
             only.add(onlyElement.contents)
         } else if (onlyElement is ArrayCreationExpression) {
-            only.addAll(getStringValues(onlyElement, staticStringValueResolver).map { it.value })
+            only.addAll(onlyElement.getStringValues(staticStringValueResolver).map { it.value })
         }
     }
 
@@ -70,7 +70,7 @@ class ResourceRouteNames(private val resourceMethod: ResourceRouteMethod)
         if (exceptElement is StringLiteralExpression) {
             except.add(exceptElement.contents)
         } else if (exceptElement is ArrayCreationExpression) {
-            except.addAll(getStringValues(exceptElement, staticStringValueResolver).map { it.value })
+            except.addAll(exceptElement.getStringValues(staticStringValueResolver).map { it.value })
         }
     }
 

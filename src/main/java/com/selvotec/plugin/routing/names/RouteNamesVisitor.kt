@@ -263,7 +263,7 @@ class RouteNamesVisitor(
     }
   }
 
-  private fun collectParameterStringValues(parent: MethodReference): Set<String> {
+  private fun collectParameterStringValues(parent: MethodReference): MutableSet<String> {
     val res = mutableSetOf<String>()
 
     for (parameter in parent.parameters) {

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 class ProjectRouteFiles(val files: Map<String, RouteGroupInfo>) {
     fun getFileInfo(filePath: String) = files[filePath]
 
-    val possiblePrefixes = files.values.filter { !it.isEmpty() }.toSet()
+    val possiblePrefixes = files.values.filter { !it.isEmpty }.toSet()
 
     companion object {
         private val EMPTY = ProjectRouteFiles(emptyMap())

@@ -9,7 +9,7 @@ import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.selvotec.plugin.common.classNames.Fqn
 import com.selvotec.plugin.common.helpers.getFqnObject
 import com.selvotec.plugin.common.helpers.getStringValue
-import com.selvotec.plugin.common.stringValues.getDeepStringValueResolver
+import com.selvotec.plugin.common.stringValues.deepStringValueResolver
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.routing.models.RouteGroupInfo
 import com.lorlalin.plugin_pack.strings.addSuffix
@@ -67,7 +67,7 @@ class RouteProviderVisitor private constructor(
                     .mapNotNull { it.getStringValue() }
                     .forEach {
                         val classFqn = PsiTreeUtil.getParentOfType(methodReference, PhpClass::class.java)?.getFqnObject()
-                        val pathToRoutes = if (classFqn != null && classFqn.namespace.endsWith("\\Providers")) {
+                        val pathToRoutes = if (classFqn != null && classFqn.namespace.value.endsWith("\\Providers")) {
                                 "/../../routes/"
                             } else {
                                 "/../routes/"
@@ -94,10 +94,10 @@ class RouteProviderVisitor private constructor(
 
     private fun getElementGroupInfo(psiElement: PsiElement): RouteGroupInfo {
         val methodRouteGroupInfo = settings.dynamicConfig.routing
-            .getGroupCallFullRouteInfo(psiElement, settings, getDeepStringValueResolver())
+            .getGroupCallFullRouteInfo(psiElement, settings, deepStringValueResolver)
 
         return if (methodRouteGroupInfo != null) {
-            dependencies += methodRouteGroupInfo.dependencies
+            dependencies.addAll(methodRouteGroupInfo.dependencies)
             methodRouteGroupInfo.value
         } else {
             RouteGroupInfo.EMPTY
@@ -106,6 +106,6 @@ class RouteProviderVisitor private constructor(
 
     private fun addFile(filePath: String, deps: Collection<Any>, info: RouteGroupInfo) {
         files += getParsedFilePath(filePath.clearFileName()) to info
-        dependencies += deps
+        dependencies.addAll(deps)
     }
 }

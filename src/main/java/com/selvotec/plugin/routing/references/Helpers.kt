@@ -20,7 +20,7 @@ fun Method.getControllerActionLookup(prefix: String = ""): LookupElement {
 fun getControllerLookup(className: String): LookupElement {
     return PrioritizedLookupElement.withPriority(
         SimpleLookup(
-            lookupString = className,
+            lookup = className,
             icon = LaravelIcons.phpClass
         ),
         10.0

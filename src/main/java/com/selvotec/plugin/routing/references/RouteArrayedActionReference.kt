@@ -36,7 +36,7 @@ class RouteArrayedActionReference(
     override fun isSoft() = false
 
     override fun getVariants() = PhpIndex.getInstance(target.element.project).getClassesByFQN(controllerClassFqn)
-        .flatMap { getControllerActions(it).actions }
+        .flatMap { it.getControllerActions().actions }
         .distinctBy { it.name }
         .map { it.getControllerActionLookup() }
         .toTypedArray<Any>()

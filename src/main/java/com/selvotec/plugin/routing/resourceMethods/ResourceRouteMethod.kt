@@ -32,13 +32,13 @@ abstract class ResourceRouteMethod {
         val url = prefixUrl + getRouteUrl(routeMethodName, modelParameterName)
 
         return when (routeMethodName) {
-            "index" -> Route(name = routeName, url = url, method = "GET | HEAD", target = target, null)
-            "create" -> Route(name = routeName, url, "GET | HEAD", target = target, null)
-            "store" -> Route(name = routeName, url, "POST", target = target, null)
-            "show" -> Route(name = routeName, url, "GET | HEAD", target = target, null)
-            "edit" -> Route(name = routeName, url, "GET | HEAD", target = target, null)
-            "update" -> Route(name = routeName, url, "PUT | PATCH", target = target, null)
-            "destroy" -> Route(name = routeName, url, "DELETE", target = target, null)
+            "index" -> Route(name = routeName, url = url, httpMethod = "GET | HEAD", target = target)
+            "create" -> Route(name = routeName, url, "GET | HEAD", target = target)
+            "store" -> Route(name = routeName, url, "POST", target = target)
+            "show" -> Route(name = routeName, url, "GET | HEAD", target = target)
+            "edit" -> Route(name = routeName, url, "GET | HEAD", target = target)
+            "update" -> Route(name = routeName, url, "PUT | PATCH", target = target)
+            "destroy" -> Route(name = routeName, url, "DELETE", target = target)
             else -> null
         }
     }

@@ -9,7 +9,7 @@ import com.selvotec.plugin.routing.LaravelRoutes
 class RouteSearchAction : GenerationAction() {
 
     override fun run(settings: LaravelIdeaSettings, file: VirtualFile?) {
-        settings.runInModalAndThenUi("Fetching routes", {
+        runInModalAndThenUi(settings, "Fetching routes", {
             LaravelRoutes(settings).getAllRoutes()
         }) {
             RouteSearchDialog(settings, it).show()

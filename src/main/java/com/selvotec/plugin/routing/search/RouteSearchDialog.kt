@@ -133,7 +133,7 @@ class RouteSearchDialog(private val settings: LaravelIdeaSettings, allRoutes: Li
 
     private fun navigateToSelected() {
         val selected = routeList.selectedValue ?: return
-        settings.runFindAndNavigate("Route target") {
+        runFindAndNavigate(settings, "Route target") {
             selected.target.navigateElement(settings)
                 ?: settings.routes.getRouteDeclarations(selected).firstOrNull() as? NavigatablePsiElement
         }

@@ -127,7 +127,7 @@ class RoutesSearch(private val allRoutes: List<Route>) {
         fun matchingRoutes(routes: List<Route>, strict: Boolean): List<Route> {
             for (candidate in urlCandidates) {
                 val matched = routes.filter {
-                    it.url.matches(candidate, strict)
+                    it.url.value.matches(candidate, strict)
                 }.filter { route ->
                     httpMethod == null || route.allMethods.any { it.lowercase() == httpMethod }
                 }

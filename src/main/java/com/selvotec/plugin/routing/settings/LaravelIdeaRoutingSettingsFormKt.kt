@@ -22,19 +22,19 @@ internal fun createContainer(project: Project): FormContainer {
             "Show route actions",
             { globalState.showRouteActions },
             { globalState.showRouteActions = it },
-            description = "<html>Show hints <strong>Route::get() [here]</strong></html>"
+            toolTipText = "<html>Show hints <strong>Route::get() [here]</strong></html>"
         ),
         BooleanContainerEditor(
             "Show controller method routes",
             { globalState.showControllerRoutes },
             { globalState.showControllerRoutes = it },
-            description = "<html>Show hints <strong>public function index() [here]</strong></html>"
+            toolTipText = "<html>Show hints <strong>public function index() [here]</strong></html>"
         ),
         BooleanContainerEditor(
             "Show route name hints",
             { globalState.showRouteNameHints },
             { globalState.showRouteNameHints = it },
-            description = "<html>Show hints <strong>route('name' [here])</strong></html>"
+            toolTipText = "<html>Show hints <strong>route('name' [here])</strong></html>"
         ),
         ComboBoxContainerEditor(
             "route('click') \"Go To Declaration\" target",

@@ -2,7 +2,7 @@ package com.selvotec.plugin.routing.symbols
 
 import com.intellij.model.psi.PsiSymbolReference
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
-import com.selvotec.plugin.common.psi.method.completions.findCompletion
+import com.selvotec.plugin.common.helpers.findCompletion
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.extension.symbols.StringLiteralSymbolReferences
 import com.selvotec.plugin.routing.RouteNameCompletion

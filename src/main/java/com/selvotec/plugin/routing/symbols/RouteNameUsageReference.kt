@@ -34,7 +34,7 @@ class RouteNameUsageReference(private val context: CompletionContext, private va
 
         val prefix = fileRouteInfo?.prefix ?: ""
         val routeName = if (routeGroup != null) {
-            routeGroup.getRoute(Route(literal.contents, Url.EMPTY, "", RouteTarget.EMPTY, null))
+            routeGroup.getRoute(Route(literal.contents, Url.EMPTY, "", RouteTarget.EMPTY))
                 ?.name ?: literal.contents
         } else {
             literal.contents

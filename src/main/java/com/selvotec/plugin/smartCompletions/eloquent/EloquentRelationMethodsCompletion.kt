@@ -31,7 +31,7 @@ object EloquentRelationMethodsCompletion : SmartClassMethodsCompletion {
     ) {
         if (!settings.codeGeneration.suggestEloquentMethods) return
 
-        if (EloquentSpecificClasses.eloquentModelClass !in baseClasses && "\\Eloquent" !in baseClasses) return
+        if (EloquentSpecificClasses.eloquentModelClass.value !in baseClasses && "\\Eloquent" !in baseClasses) return
 
         val info = phpClass.eloquentInfo() ?: return
 

@@ -81,7 +81,7 @@ class LaravelTranslationFetch(private val settings: LaravelIdeaSettings) : Metad
         return directory.getFileInfo(filePath.removePrefix(directory.path))
     }
 
-    override fun getProcessName(): String {
+    override val processName: String get() {
         return "Fetching translation files"
     }
 
@@ -154,7 +154,7 @@ class LaravelTranslationFetch(private val settings: LaravelIdeaSettings) : Metad
                 }
             }
 
-        return (directories + settings.moduleSystem.defaultTranslationDirectories
+        return (directories + settings.moduleSystem.getDefaultTranslationDirectories()
             .filter { defaultDir -> directories.none { dir -> dir.isEqualByTypeAndPath(defaultDir) } })
             .toList()
     }

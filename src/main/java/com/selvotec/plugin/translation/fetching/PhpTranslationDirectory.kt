@@ -119,15 +119,15 @@ class PhpTranslationDirectory(override val path: String, override val namespace:
         prioritized: Boolean
     ): TranslationKeyDeclaration? {
         val directories = phpKey
-            .fileDirectory
+            .getFileDirectory()
             .split('/')
             .filter(String::isNotBlank)
 
         val fileDirectory = directories.mapReduce(directory) { currentDirectory: PsiDirectory?, nextDirectoryName: String ->
             currentDirectory?.findSubdirectory(nextDirectoryName)
         } ?: return null
-        val file = fileDirectory.findFile(phpKey.fileName) ?: return null
-        val fileElements = getFirstReturningArrayExpression(file) ?: return null
+        val file = fileDirectory.findFile(phpKey.getFileName()) ?: return null
+        val fileElements = file.getFirstReturningArrayExpression() ?: return null
         val softDeclaration: ArrayHashElement = SimpleKeyCollector(false).getKeys("", fileElements)
             .firstOrNull { it.first == phpKey.inFileKey }?.second
             ?: return null
@@ -168,7 +168,7 @@ class PhpTranslationDirectory(override val path: String, override val namespace:
                     processLanguage(it, language, "$prefix${it.name}/")
                 }
                 is PhpFile -> {
-                    getFirstReturningArrayExpression(it)?.let { elements ->
+                    it.getFirstReturningArrayExpression()?.let { elements ->
                         val key = it.name.removeSuffix(".php")
 
                         SimpleKeyCollector(false).getKeys("$prefix$key.", elements)

@@ -4,7 +4,7 @@ import com.intellij.openapi.project.Project
 import com.lorlalin.plugin_pack.container.ContainerizedConfigurable
 
 class LaravelIdeaTranslationSettingsForm(project: Project) : ContainerizedConfigurable(
-    createContainer = { createContainer(project) }
+    getContainer = { createContainer(project) }
 ) {
   override fun getDisplayName(): String {
     return "Translation"

@@ -4,7 +4,7 @@ package com.selvotec.plugin.translation.ui
 
 import com.intellij.openapi.project.Project
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
-import com.selvotec.plugin.extension.ui.DirectoryValidator
+import com.selvotec.plugin.extension.ui.OptionalDirectoryValidator
 import com.selvotec.plugin.extension.ui.container.createFormContainer
 import com.lorlalin.plugin_pack.container.FormContainer
 import com.lorlalin.plugin_pack.container.editors.BooleanContainerEditor
@@ -19,33 +19,32 @@ internal fun createContainer(project: Project): FormContainer {
   container.add(
       StringContainerEditor(
           "Default translations directory",
-          getter = { translation.defaultPath },
-          setter = { translation.defaultPath = it },
-          inputValidator = DirectoryValidator(),
-          canBeEmpty = true
+          getValue = { translation.defaultPath },
+          saveValue = { translation.defaultPath = it },
+          validator = OptionalDirectoryValidator()
       ),
       StringContainerEditor(
           "Default translations namespace",
-          getter = { translation.defaultNamespace },
-          setter = { translation.defaultNamespace = it },
-          inputValidator = NullValidator.INSTANCE
+          getValue = { translation.defaultNamespace },
+          saveValue = { translation.defaultNamespace = it },
+          validator = NullValidator.INSTANCE
       ),
       BooleanContainerEditor(
           "Complete translations from vendor packages",
-          getter = { translation.includeVendorTranslations },
-          setter = { translation.includeVendorTranslations = it }
+          getValue = { translation.includeVendorTranslations },
+          saveValue = { translation.includeVendorTranslations = it }
       ),
       ConditionalEditor(
-          selectable = BooleanContainerEditor(
+          selectableEditor = BooleanContainerEditor(
               "Preview translation values",
-              getter = { translation.previewTranslationValues },
-              setter = { translation.previewTranslationValues = it }
+              getValue = { translation.previewTranslationValues },
+              saveValue = { translation.previewTranslationValues = it }
           ),
-          options = listOf(
+          dependantEditors = listOf(
               ComboBoxContainerEditor(
                   "Preview in",
-                  getter = { translation.previewTranslationValuesStyle },
-                  setter = { translation.previewTranslationValuesStyle = it },
+                  getValue = { translation.previewTranslationValuesStyle },
+                  saveValue = { translation.previewTranslationValuesStyle = it },
                   values = listOf(
                       "key" to "Key string",
                       "smartCall" to "Whole function call if no parameters",

@@ -46,7 +46,7 @@ class ViewVariablesCompletion : TwigCompletion {
         val phpIndex = PhpIndex.getInstance(context.project)
         return availableVariables(context)
             .filter { it.name == context.calledFunction }
-            .flatMap { getConvertedTypes(it.returnType, context.project) }
+            .flatMap { it.returnType.getConvertedTypes(context.project) }
             .flatMap { phpIndex.getAnyByFQN(it) }
             .map { it.navigationElement }
             .toTypedArray()
@@ -55,7 +55,7 @@ class ViewVariablesCompletion : TwigCompletion {
     private fun getViewName(psiElement: PsiElement): String? {
         val project = psiElement.project
         val settings = LaravelIdeaSettings.getInstance(project);
-        val projectViews = settings.moduleSystem.getProjectViews()
+        val projectViews = settings.moduleSystem.projectViews
         val virtualFile = psiElement.containingFile.originalFile.virtualFile ?: return null
 
         return projectViews.getViewName(virtualFile)
@@ -94,7 +94,7 @@ class ViewVariablesCompletion : TwigCompletion {
 
         // Get list of possible resolved completion types
         var phpIndex = PhpIndex.getInstance(project)
-        val parentType = getConvertedTypes(parent.returnType, project)
+        val parentType = parent.returnType.getConvertedTypes(project)
         val def = parentType.flatMap { phpIndex.getClassesByFQN(it) }
 
         val options = linkedListOf<TypedElement>()
@@ -181,7 +181,7 @@ class ViewVariablesCompletion : TwigCompletion {
 
     private fun currentScopeVariablesList(context: TwigCompletionContext): List<TypedElement> {
         val viewName = getViewName(context.element) ?: return emptyList()
-        if (!context.isValidPosition) return emptyList()
+        if (!context.isValidPosition()) return emptyList()
 
         val variablesList = linkedListOf<TypedElement>()
 

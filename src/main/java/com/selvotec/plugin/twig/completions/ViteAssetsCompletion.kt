@@ -18,7 +18,7 @@ class ViteAssetsCompletion : TwigCompletion {
 
     override fun goTo(context: TwigCompletionContext): Array<PsiElement> {
         val entryPoint = context.element.text.clearFileName()
-        return ViteAssetCompletionData.getGotoTargets(entryPoint, context.settings)?.toTypedArray().orEmpty()
+        return ViteAssetCompletionData.getGotoTargets(entryPoint, context.settings)?.toTypedArray() ?: emptyArray()
     }
 
     companion object {

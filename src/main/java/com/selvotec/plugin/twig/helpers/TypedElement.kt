@@ -3,7 +3,7 @@ package com.selvotec.plugin.twig.helpers
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.jetbrains.php.lang.psi.resolve.types.PhpType
-import com.selvotec.plugin.common.helpers.possibleClassFqn
+import com.selvotec.plugin.common.helpers.getPossibleClassFqn
 import com.lorlalin.plugin_pack.strings.addPrefix
 import com.lorlalin.plugin_pack.strings.addSuffix
 import icons.LaravelIcons
@@ -18,7 +18,7 @@ data class TypedElement(val name: String, val parameters: List<TypedParameter>, 
         if (method) {
             return LaravelIcons.phpMethod
         }
-        val possibleClassFqn = returnType.possibleClassFqn
+        val possibleClassFqn = returnType.getPossibleClassFqn()
         return if (possibleClassFqn.isNullOrEmpty()) {
             if (returnType.isNotExtendablePrimitiveType) {
                 LaravelIcons.phpField

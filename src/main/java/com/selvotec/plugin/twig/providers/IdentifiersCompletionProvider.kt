@@ -10,10 +10,10 @@ class IdentifiersCompletionProvider: AutocompleteProvider {
     override fun getCompletionContext(sourceElement: PsiElement): TwigCompletionContext {
 
         return TwigCompletionContext(
-            completingElement = sourceElement,
+            element = sourceElement,
             project = sourceElement.project,
-            completingLeafParent = sourceElement.parent,
-            matchText = sourceElement.text.toString()
+            parent = sourceElement.parent,
+            calledFunction = sourceElement.text.toString()
         )
     }
 

@@ -9,10 +9,10 @@ class TwigFilterCompletionProvider: AutocompleteProvider {
 
     override fun getCompletionContext(sourceElement: PsiElement): TwigCompletionContext {
         return TwigCompletionContext(
-            completingElement = sourceElement,
+            element = sourceElement,
             project = sourceElement.project,
-            completingLeafParent = sourceElement.parent,
-            matchText = sourceElement.text.toString()
+            parent = sourceElement.parent,
+            calledFunction = sourceElement.text.toString()
         )
     }
 

@@ -47,7 +47,7 @@ class TwigLaravelHelperParametersCompletionProvider : AutocompleteProvider {
         val project = sourceElement.project
 
         return TwigCompletionContext(
-            sourceElement = sourceElement,
+            element = sourceElement,
             project = project,
             parent = targetElement,
             calledFunction = calledFuncName

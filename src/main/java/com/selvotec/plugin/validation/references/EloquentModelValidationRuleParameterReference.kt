@@ -84,9 +84,9 @@ class EloquentModelValidationRuleParameterReference(
                 val namespace = literal.contents.substring(fullBegin - 1, begin - 1).getNormalizedNamespace()
                 PhpIndex.getInstance(literal.project).getAllEloquentModelFqn()
                     .filter { it.value.startsWith(namespace) }
-                    .map { it.removePrefix(namespace).getPresentableFqn() }
+                    .map { it.removePrefix(namespace).presentableFqn }
             } else {
-                PhpIndex.getInstance(literal.project).getAllEloquentModelFqn().map { it.getPresentableFqn() }
+                PhpIndex.getInstance(literal.project).getAllEloquentModelFqn().map { it.presentableFqn }
             }
         )
             .map { SimpleLookup(it, LaravelIcons.validation) }

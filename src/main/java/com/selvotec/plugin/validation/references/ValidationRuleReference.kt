@@ -21,7 +21,7 @@ class ValidationRuleReference(private val target: CompletionTarget, private val 
     override fun resolve(): PsiElement? {
         if(!referenceIsCorrect()) return null
 
-        return getReferenceForRule(element.project, ruleName)
+        return element.project.getReferenceForRule(ruleName)
     }
 
     override fun getCanonicalText(): String = "Validation rule"
@@ -33,7 +33,7 @@ class ValidationRuleReference(private val target: CompletionTarget, private val 
     override fun getVariants(): Array<Any> {
         if(!referenceIsCorrect()) return arrayOf()
 
-        return getValidationRules(element.project)
+        return element.project.getValidationRules()
             .map { rule-> LookupWithTextAddition(rule.name, rule.completionAddition) }
             .toTypedArray()
     }
@@ -46,5 +46,5 @@ class ValidationRuleReference(private val target: CompletionTarget, private val 
 
     // When required, the reference is only valid inside a request-validating class
     private fun referenceIsCorrect(): Boolean =
-        !needsAdditionalCheck || PsiTreeUtil.getParentOfType(target.element, PhpClass::class.java)?.let{ laravelSettings(target).validation.isRequestValidatingClass(it) }?: false
+        !needsAdditionalCheck || PsiTreeUtil.getParentOfType(target.element, PhpClass::class.java)?.let{ target.laravelSettings().validation.isRequestValidatingClass(it) }?: false
 }

@@ -34,7 +34,7 @@ class ControllerMethodValidationCollector() {
             val el = value.parent.parent
             KeyValueElement.from(el)?.let{
                 el ->
-                result.merge(key, collectValueRules(el)?:return@let) { a,b -> a + b }
+                result.merge(key, el.collectValueRules()?:return@let) { a,b -> a + b }
             }
 
         }
@@ -74,7 +74,7 @@ class ControllerMethodValidationCollector() {
         val validation = LaravelIdeaSettings.getInstance(formRequestClass.project).validation
 
         validation.getRequestFields(formRequestClass).forEach { (fieldName, fieldValidationRuleElement) ->
-            result[fieldName] = collectValueRules(fieldValidationRuleElement)?:return@forEach
+            result[fieldName] = fieldValidationRuleElement.collectValueRules()?:return@forEach
         }
 
         if(result.isEmpty()) {
@@ -90,11 +90,11 @@ class ControllerMethodValidationCollector() {
     }
 
     private fun formRequestClass(parameter: Parameter): List<PhpClass>? {
-        val type = getPossibleClassFqn(parameter.declaredType)?:return null
+        val type = parameter.declaredType.getPossibleClassFqn()?:return null
 
         val index = PhpIndex.getInstance(parameter.project)
         val validation = LaravelIdeaSettings.getInstance(parameter.project).validation
 
-        return index.getClassesByFQN(type).filter { clazz -> isRealAndNotStub(clazz) && validation.forceCheckIsRequestValidatingClass(clazz) }
+        return index.getClassesByFQN(type).filter { clazz -> clazz.isRealAndNotStub() && validation.forceCheckIsRequestValidatingClass(clazz) }
     }
 }

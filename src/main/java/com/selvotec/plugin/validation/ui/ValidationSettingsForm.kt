@@ -7,8 +7,7 @@ import com.lorlalin.plugin_pack.container.ContainerizedConfigurable
 class ValidationSettingsForm(private val project: Project) :
     ContainerizedConfigurable({ createContainer(project) }) {
 
-    val displayName: String
-        get() = "Validation"
+    override fun getDisplayName(): String = "Validation"
 
     override fun apply() {
         super.apply()

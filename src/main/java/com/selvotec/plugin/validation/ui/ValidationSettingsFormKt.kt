@@ -17,36 +17,36 @@ internal fun createContainer(project: Project): FormContainer = createFormContai
     add(
         MultipleStringContainerEditor(
             this, project, "Rules completion method names",
-            schema::getRulesMethodNames, schema::setRulesMethodNames,
+            { schema.rulesMethodNames }, { schema.rulesMethodNames = it },
             "Method name", "Method names",
             true, ClassNameValidator(), "Methods for validation rules completion"
         ),
         BooleanContainerEditor(
             "Consider all \"*Rules\" methods as validation methods",
-            schema::getAllowMethodWithRulesSuffix, schema::setAllowMethodWithRulesSuffix,
+            { schema.allowMethodWithRulesSuffix }, { schema.allowMethodWithRulesSuffix = it },
             true
         ),
         MultipleStringContainerEditor(
             this, project, "Rules completion field names",
-            schema::getRulesFieldNames, schema::setRulesFieldNames,
+            { schema.rulesFieldNames }, { schema.rulesFieldNames = it },
             "Field name", "Field names",
             true, ClassNameValidator(), "Fields for validation rules completion"
         ),
         BooleanContainerEditor(
             "Consider all \"*Rules\" fields as validation fields",
-            schema::getAllowFieldWithRulesSuffix, schema::setAllowFieldWithRulesSuffix,
+            { schema.allowFieldWithRulesSuffix }, { schema.allowFieldWithRulesSuffix = it },
             true
         ),
         ConditionalEditor(
             BooleanContainerEditor(
                 "Check class names",
-                schema::getCheckClasses, schema::setCheckClasses,
+                { schema.checkClasses }, { schema.checkClasses = it },
                 false, "Turn off to complete validation rules in all classes"
             ),
             listOf(
                 MultipleStringContainerEditor(
                     this, project, "Rules completion base class names",
-                    schema::getRulesClassNames, schema::setRulesClassNames,
+                    { schema.rulesClassNames }, { schema.rulesClassNames = it },
                     "Base class name", "Base class names",
                     true, ClassNameValidator(), "Base class names for validation rules completion"
                 )

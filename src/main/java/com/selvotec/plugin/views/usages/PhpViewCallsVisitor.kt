@@ -37,7 +37,7 @@ class PhpViewCallsVisitor(
     private fun visitField(field: Field) {
         if (field.name.equals("view", true)) {
             val defaultValue = field.defaultValue ?: return
-            val viewName = getStaticStringValue(defaultValue) ?: return
+            val viewName = defaultValue.getStaticStringValue() ?: return
 
             process(viewName.replace('/', '.'), mapOf(), field)
         }

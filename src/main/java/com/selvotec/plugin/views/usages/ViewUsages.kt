@@ -64,5 +64,5 @@ object ViewUsages {
      * Get all registered view usages providers.
      */
     private val providers: List<ViewUsagesProvider>
-        get() = ExtensionPoints.getInstance().viewUsagesProviders
+        get() = ExtensionPoints.instance.viewUsagesProviders
 }

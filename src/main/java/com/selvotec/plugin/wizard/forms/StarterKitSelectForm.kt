@@ -28,11 +28,11 @@ class StarterKitSelectForm(private val settings: LaravelProjectGeneratorSettings
     )
 
     private val stackSelector: ComboBoxContainerEditor<String> = ComboBoxContainerEditor(
-        displayName = "Starter Kit",
-        getter = { settings.usedStarterKit },
-        setter = { settings.usedStarterKit = it },
-        supportedValues = supportedStacks,
-        default = "",
+        fieldName = "Starter Kit",
+        getValue = { settings.usedStarterKit },
+        saveValue = { settings.usedStarterKit = it },
+        values = supportedStacks,
+        defaultValue = "",
     )
 
     init {

@@ -19,7 +19,7 @@ class InitializeGitStep : InstallationStep {
         val initializer = GitRepositoryInitializer.getInstance()
             ?: return InstallationStepResult.fail("Unable to start GitRepositoryInitializer")
 
-        context.project.runInBackground("Initializing Git") {
+        runInBackground(context.project, "Initializing Git") {
             initializer.initRepository(context.project, context.baseDir, true)
         }
 

@@ -32,11 +32,11 @@ class InstallLaravelCoreTask(
 
         installationStepResult.element =
             runner.install(
-                desc = ComposerPackage(settings.corePackageName),
+                composerPackage = ComposerPackage(settings.getCorePackageName()),
                 version = null,
-                args = settings.corePackageArguments,
-                workDirectory = context.baseDir,
-                projectDir = tempFile,
+                installOptions = settings.getCorePackageArguments(),
+                baseDir = context.baseDir,
+                tempFile = tempFile,
                 indicator = indicator
             )
 

@@ -28,15 +28,15 @@ class LaravelJetstreamPackage : InstallablePackage() {
         container.add(
             ComboBoxContainerEditor(
                 "Frontend Stack",
-                getter = { chosenStack },
-                setter = { chosenStack = it },
-                choices = supportedStacks.map { it to it },
-                default = chosenStack
+                getValue = { chosenStack },
+                saveValue = { chosenStack = it },
+                values = supportedStacks.map { it to it },
+                defaultValue = chosenStack
             )
         )
         container.addAll(
             options.map { option ->
-                BooleanContainerEditor(option.key, getter = { option.value }, setter = { options[option.key] = it })
+                BooleanContainerEditor(option.key, getValue = { option.value }, saveValue = { options[option.key] = it })
             }
         )
         container

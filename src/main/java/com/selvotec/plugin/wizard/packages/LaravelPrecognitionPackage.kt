@@ -27,10 +27,10 @@ class LaravelPrecognitionPackage : InstallablePackage() {
         container.add(
             ComboBoxContainerEditor(
                 "Precognition Package",
-                getter = { chosenStack },
-                setter = { chosenStack = it },
-                choices = supportedStacks.map { it to it },
-                default = chosenStack
+                getValue = { chosenStack },
+                saveValue = { chosenStack = it },
+                values = supportedStacks.map { it to it },
+                defaultValue = chosenStack
             )
         )
         container

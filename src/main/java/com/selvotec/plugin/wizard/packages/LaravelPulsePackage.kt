@@ -19,15 +19,15 @@ class LaravelPulsePackage : InstallablePackage() {
         container.add(
             BooleanContainerEditor(
                 "Publish config",
-                getter = { publishConfig },
-                setter = { publishConfig = it },
-                default = true
+                getValue = { publishConfig },
+                saveValue = { publishConfig = it },
+                placeAsField = true
             ),
             BooleanContainerEditor(
                 "Publish dashboard",
-                getter = { publishDashboard },
-                setter = { publishDashboard = it },
-                default = true
+                getValue = { publishDashboard },
+                saveValue = { publishDashboard = it },
+                placeAsField = true
             )
         )
 

@@ -12,8 +12,8 @@ internal class LaravelSailPackage : InstallablePackage() {
     override val description: String
         get() = "Laravel Sail: light-weight command-line interface for interacting with Laravel's default Docker development environment"
 
-    override val isConfigurable: Boolean
-        get() = true
+    override fun isConfigurable(): Boolean
+        = true
 
     override fun configure(settings: LaravelProjectGeneratorSettings) {
         settings.addComposerPackage("laravel/sail")
@@ -39,7 +39,7 @@ internal class LaravelSailPackage : InstallablePackage() {
                     "use DevContainer",
                     { useDevContainer },
                     { useDevContainer = it },
-                    defaultValue = true,
+                    placeAsField = true,
                 )
             )
         }

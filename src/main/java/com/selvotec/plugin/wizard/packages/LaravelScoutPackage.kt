@@ -12,8 +12,8 @@ internal class LaravelScoutPackage : InstallablePackage() {
     override val description: String
         get() = "Laravel Scout provides a simple, driver based solution for adding full-text search to your Eloquent models. Using model observers, Scout will automatically keep your search indexes in sync with your Eloquent records."
 
-    override val isConfigurable: Boolean
-        get() = true
+    override fun isConfigurable(): Boolean
+        = true
 
     override fun configure(settings: LaravelProjectGeneratorSettings) {
         settings.addComposerPackage("laravel/scout")
@@ -36,9 +36,9 @@ internal class LaravelScoutPackage : InstallablePackage() {
             add(
                 BooleanContainerEditor(
                     "Publish config",
-                    get = { isConfig },
-                    set = { isConfig = it },
-                    defaultValue = true,
+                    getValue = { isConfig },
+                    saveValue = { isConfig = it },
+                    placeAsField = true,
                 ),
             )
         }

@@ -9,8 +9,8 @@ internal class LaravelTelescopePackage : InstallablePackage() {
     override val description: String
         get() = "Laravel Telescope makes a wonderful companion to your local Laravel development environment. Telescope provides insight into the requests coming into your application, exceptions, log entries, database queries, queued jobs, mail, notifications, cache operations, scheduled tasks, variable dumps, and more."
 
-    override val isConfigurable: Boolean
-        get() = false
+    override fun isConfigurable(): Boolean
+        = false
 
     override fun configure(settings: LaravelProjectGeneratorSettings) {
         settings.addComposerPackage("laravel/telescope")

@@ -34,8 +34,23 @@ public class PhpType {
         return types;
     }
 
+    public PhpType filterPrimitives() {
+        PhpType result = new PhpType();
+        for (String t : types) if (!isPrimitiveType(t)) result.add(t);
+        return result;
+    }
+
     public boolean isEmpty() {
         return types.isEmpty();
+    }
+
+    public boolean isBoolean() {
+        if (types.isEmpty()) return false;
+        for (String t : types) {
+            String n = (t.startsWith("\\") ? t.substring(1) : t).toLowerCase();
+            if (!n.equals("bool") && !n.equals("true") && !n.equals("false")) return false;
+        }
+        return true;
     }
 
     public boolean isNotExtendablePrimitiveType() {

@@ -6,11 +6,11 @@ import com.selvotec.plugin.authorization.policies.PolicyMethod
 import com.selvotec.plugin.common.classNames.Fqn
 
 class AllStrategiesPolicies(private val strategies: List<PoliciesProvider>) : PoliciesProvider {
-    override fun getAllModelFqn(): Set<Fqn> {
+    override val allModelFqn: Set<Fqn> get() {
         return strategies.flatMap { it.allModelFqn }.toSet()
     }
 
-    override fun getAllMethods(): Set<String> {
+    override val allMethods: Set<String> get() {
         return strategies.flatMap { it.allMethods }.toSet()
     }
 

@@ -7,17 +7,17 @@ import com.selvotec.plugin.common.classNames.Fqn
 import com.selvotec.plugin.common.classNames.toFqn
 import com.selvotec.plugin.common.customMethods.CustomMethods
 import com.selvotec.plugin.common.helpers.getClassByFQNFiltered
-import com.selvotec.plugin.common.helpers.ownPublicMethods
+import com.selvotec.plugin.common.helpers.getOwnPublicMethods
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 
 class AssignedByAttributePolicies(private val settings: LaravelIdeaSettings) : PoliciesProvider {
     private val byPolicyAttributesIndex = CustomMethods.usePolicyAttributeCall
 
-    override fun getAllModelFqn(): Set<Fqn> {
+    override val allModelFqn: Set<Fqn> get() {
         return byPolicyAttributesIndex.getAllModelsFqn(settings.project).toSet()
     }
 
-    override fun getAllMethods(): Set<String> {
+    override val allMethods: Set<String> get() {
         return byPolicyAttributesIndex.getAllPolicies(settings.project).flatMap { settings.phpIndex.getClassesByFQN(it) }.flatMap { getPolicyMethods(it) }.toSet()
     }
 
@@ -30,7 +30,7 @@ class AssignedByAttributePolicies(private val settings: LaravelIdeaSettings) : P
         }
 
         return settings.phpIndex.getClassesByFQN(policyFqn).flatMap { phpClass ->
-            phpClass.ownPublicMethods.map { method ->
+            phpClass.getOwnPublicMethods().map { method ->
                 PolicyMethod(policyFqn, method.getName(), method.parameters.size > 1)
             }
         }
@@ -41,10 +41,10 @@ class AssignedByAttributePolicies(private val settings: LaravelIdeaSettings) : P
     }
 
     override fun getModelFqn(policyFqn: String): String? {
-        return byPolicyAttributesIndex.getModelFqn(settings.project, policyFqn)
+        return byPolicyAttributesIndex.getModelFqn(settings.project, policyFqn)?.value
     }
 
     private fun getPolicyMethods(phpClass: PhpClass): List<String> {
-        return phpClass.ownPublicMethods.map { it.getName() }
+        return phpClass.getOwnPublicMethods().map { it.getName() }
     }
 }

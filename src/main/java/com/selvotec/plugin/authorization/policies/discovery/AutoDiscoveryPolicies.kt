@@ -16,34 +16,34 @@ import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.lorlalin.plugin_pack.strings.getAllBefore
 
 class AutoDiscoveryPolicies(private val settings: LaravelIdeaSettings): PoliciesProvider {
-    override fun getAllModelFqn(): Set<Fqn> {
-        val keys = getAllStringIndexKeys(settings.project, INDEX_KEY).toSet()
-        return getAllEloquentModelFqn(settings.phpIndex)
+    override val allModelFqn: Set<Fqn> get() {
+        val keys = settings.project.getAllStringIndexKeys(INDEX_KEY).toSet()
+        return settings.phpIndex.getAllEloquentModelFqn()
             .filter { modelPossiblePolicies(it).any { policyFqn -> policyFqn in keys } }
             .toSet()
     }
 
     override fun getPolicyFqn(modelFqn: Fqn, phpClass: PhpClass): Fqn? = modelPossiblePolicies(modelFqn)
-        .firstOrNull { getStringIndexKeyFiles(settings.project, INDEX_KEY, it).isNotEmpty() }
+        .firstOrNull { settings.project.getStringIndexKeyFiles(INDEX_KEY, it).isNotEmpty() }
         ?.toFqn()
 
-    override fun getModelFqn(policyFqn: String): Fqn? {
+    override fun getModelFqn(policyFqn: String): String? {
         val className = policyFqn.getClassNameFromFqn()
         if (!className.endsWith("Policy")) {
             return null
         }
 
         val modelClassName = className.removeSuffix("Policy")
-        return getAllEloquentModelFqn(settings.phpIndex)
+        return settings.phpIndex.getAllEloquentModelFqn()
             .firstOrNull {
                 it.className == modelClassName &&
                         modelPossiblePolicies(it).any { possiblePolicyFqn -> possiblePolicyFqn == policyFqn }
-            }
+            }?.value
     }
 
-    override fun getAllMethods(): Set<String> {
-        return getAllStringIndexKeys(settings.project, INDEX_KEY)
-            .flatMap { getAllStringIndexValues(settings.project, INDEX_KEY, it).flatten() }
+    override val allMethods: Set<String> get() {
+        return settings.project.getAllStringIndexKeys(INDEX_KEY)
+            .flatMap { settings.project.getAllStringIndexValues(INDEX_KEY, it).flatten() }
             .map { v -> v.getAllBefore('|') }
             .toSet()
     }
@@ -61,7 +61,7 @@ class AutoDiscoveryPolicies(private val settings: LaravelIdeaSettings): Policies
 
     private fun getPolicyMethods(modelFqn: String): Pair<String, List<String>>? {
         for (policyFqn in modelPossiblePolicies(modelFqn.toFqn())) {
-            val methods = getAllStringIndexValues(settings.project, INDEX_KEY, policyFqn).takeIf { it.isNotEmpty() }
+            val methods = settings.project.getAllStringIndexValues(INDEX_KEY, policyFqn).takeIf { it.isNotEmpty() }
                 ?: continue
             return policyFqn to methods.flatten()
         }

@@ -25,11 +25,11 @@ class ServiceProviderPolicies(
     private val modelPolicies: Map<String, String>,
     private val phpIndex: PhpIndex,
 ) : PoliciesProvider {
-    override fun getAllModelFqn(): Set<Fqn> {
+    override val allModelFqn: Set<Fqn> get() {
         return modelPolicies.keys.map(::Fqn).toSet()
     }
 
-    override fun getAllMethods(): Set<String> {
+    override val allMethods: Set<String> get() {
         val policyClassNames = modelPolicies.values.toList()
         return getPolicyMethodsFromClassNames(policyClassNames)
             .map { it.name }
@@ -109,7 +109,7 @@ class ServiceProviderPolicies(
 
         // Collects `Gate::policy(Model, Policy)` registrations from the `boot` method of service providers
         private fun discoverModelsAndPoliciesInServiceProvider(settings: LaravelIdeaSettings): List<Pair<String, String>> {
-            return settings.phpIndex.getAllSubPhpClasses(FrameworkClasses.ServiceProvider)
+            return settings.phpIndex.getAllSubPhpClasses(FrameworkClasses.serviceProvider)
                 .flatMap { phpProviderClass ->
                     checkProcessCancelled()
                     providersPoliciesCache.getCachedValue(phpProviderClass, object : CachedValueProvider<List<Pair<String, String>>> {

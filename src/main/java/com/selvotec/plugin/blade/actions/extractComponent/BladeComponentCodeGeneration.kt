@@ -24,8 +24,8 @@ class BladeComponentCodeGeneration(
     private val openFile: Boolean
 ) {
     fun generateCode(templateText: String) {
-        val className = generationClassName.className.getBladeClassNameFromTag()
-        val viewName = generationClassName.className.getBladeTagNameFromClass()
+        val className = getBladeClassNameFromTag(generationClassName.className)
+        val viewName = getBladeTagNameFromClass(generationClassName.className)
 
         val type = generationClassName.options["createBladeComponent.type"]
             ?: throw CodeGenerationFailed("There is no component type")
@@ -59,7 +59,7 @@ class BladeComponentCodeGeneration(
                 generationClassName.cloneWithNewClassName(className),
                 generationSettings,
                 settings,
-                openFile = openFile
+                openInEditor = openFile
             )
             variables
                 .flatMap { it.type.getTypesForUsages() }
@@ -78,13 +78,11 @@ class BladeComponentCodeGeneration(
 
     private fun generateVariablesCode(variables: List<BladeComponentVariable>): String {
         if (variables.isEmpty()) return ""
-        val codeGeneration = settings.getCodeGeneration()
+        val codeGeneration = settings.codeGeneration
         val generator = ClassFieldsAndConstructorGenerator(codeGeneration,
-            variables.map { ClassFieldsAndConstructorGenerator.Parameter(it.resultVariableName, it.type) },
-            accessLevel = null,
-            prefix = null
+            variables.map { ClassFieldsAndConstructorGenerator.Parameter(it.resultVariableName, it.type) }
         )
-        return generator.getFieldsCode() + generator.getConstructorCode()
+        return generator.fieldsCode + generator.constructorCode
     }
 
     private fun createViewFileAndOpenInEditor(
@@ -102,10 +100,10 @@ class BladeComponentCodeGeneration(
             .bladeComponentViewsDirectory
         // Settings used only to resolve the target directory of the component view file
         val directory = moduleSystem.getDirectoryProvider(moduleName, object : CodeGenerationSettings(
-            actionKey = "createViewForBladeComponent",
-            name = "Create View For Blade Component",
-            moduleName = "Laravel Ideal View",
-            defaultValue = bladeComponentViewsDirectory,
+            id = "createViewForBladeComponent",
+            title = "Create View For Blade Component",
+            templateName = "Laravel Ideal View",
+            defaultDirectory = bladeComponentViewsDirectory,
         ) {
             override fun getCodeGenerator(
                 generationClassName: GenerationClassName,

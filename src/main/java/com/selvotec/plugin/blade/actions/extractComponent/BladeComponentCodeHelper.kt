@@ -47,7 +47,7 @@ class BladeComponentCodeHelper(
             try {
                 val selectedText = editor.selectionModel.selectedText ?: return@runWriteCommand
                 val resultHtml = if (mergeClassAttribute) {
-                    replaceClassAttributeByMerge(selectedText)
+                    selectedText.replaceClassAttributeByMerge()
                 } else {
                     selectedText
                 }
@@ -88,7 +88,7 @@ class BladeComponentCodeHelper(
     // Picks a class type for the variable, preferring a collection paired with its element type
     private fun findTypeForVariable(element: PsiElement): VariableType {
         val declaredType = (element as? PhpTypedElement)?.type ?: return VariableType()
-        val types = getConvertedTypes(declaredType, element.project)
+        val types = declaredType.getConvertedTypes(element.project)
             .filter {
                 it.startsWith("\\") && it != "\\Illuminate\\View\\ComponentSlot" && it != "\\Illuminate\\Support\\HtmlString"
             }.ifEmpty { return VariableType() }

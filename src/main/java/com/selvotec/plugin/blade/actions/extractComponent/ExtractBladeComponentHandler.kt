@@ -32,7 +32,7 @@ class ExtractBladeComponentHandler : RefactoringActionHandler {
             CheckboxOption(mergeClassAttributeOption, "Try to add an \$attributes->class() call", "", true)
         )
         val generationClassName = CodeGenerationDialog(
-            settings, bladeComponentCodeGeneration, virtualFile, null, null,
+            settings, bladeComponentCodeGeneration, virtualFile, "", mapOf(),
             PreparedCodeGenerationOptionsProvider(options)
         ).result ?: return
         val codeGenerator = BladeComponentCodeHelper(

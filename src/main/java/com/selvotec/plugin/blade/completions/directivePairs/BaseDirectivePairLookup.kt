@@ -69,7 +69,7 @@ abstract class BaseDirectivePairLookup(
 
             moveCaretAfterInsert(context)
 
-            val file = context.file.viewProvider.getPsi(BladeLanguage) ?: return
+            val file = context.file.viewProvider.getPsi(BladeLanguage.INSTANCE) ?: return
             val endOffset = context.editor.logicalPositionToOffset(LogicalPosition(currentPosition.line + 3, 0)) - 1
             val manager = PsiDocumentManager.getInstance(context.project)
             manager.performWhenAllCommitted {

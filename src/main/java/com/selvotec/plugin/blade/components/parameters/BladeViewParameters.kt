@@ -12,6 +12,6 @@ class BladeViewParameters(private val viewFile: PsiFile) : BladeComponentParamet
     }
 
     override fun getElementByName(parameterName: String): PsiElement? {
-        return viewFile.getVariableElement(parameterName)
+        return getVariableElement(viewFile, parameterName)
     }
 }

@@ -12,7 +12,7 @@ class BladeFromConfigComponentSource : BladeComponentSource {
         return buildList {
             addAll(
                 context.settings.dynamicConfig.bladeComponentsFromConfig
-                    .flatMap { it.names }
+                    .flatMap { it.getNames() }
                     .map(::SimpleBladeComponentTag)
             )
 
@@ -41,11 +41,11 @@ class BladeFromConfigComponentSource : BladeComponentSource {
         settings: LaravelIdeaSettings,
         name: String,
     ): PhpClass? {
-        val possibleFqn = settings.dynamicConfig.bladeComponentsList.find { it.first.clearedName == name }?.second
+        val possibleFqn = settings.dynamicConfig.bladeComponentsList.find { it.first.getClearedName() == name }?.second
             ?: settings.dynamicConfig.bladeComponentsFromConfig.firstNotNullOfOrNull { it.getBladeComponentClassFqnByName(name) }
             ?: return null
 
-        return getClassByFQNFiltered(settings.phpIndex, possibleFqn)
+        return settings.phpIndex.getClassByFQNFiltered(possibleFqn)
     }
 
     override fun getComponentViewPsiFile(

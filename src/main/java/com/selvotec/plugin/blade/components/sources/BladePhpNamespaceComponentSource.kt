@@ -26,7 +26,7 @@ class BladePhpNamespaceComponentSource(
     private val prefix: String = "",
     val ignoreBladeComponentTagPrefix: Boolean = false,
 ) : BladeComponentSource {
-    private val namespace = getNormalizedNamespace(namespace) + "\\"
+    private val namespace = namespace.getNormalizedNamespace() + "\\"
 
     fun getFullTagPrefix(settings: LaravelIdeaSettings): String = (
             if (tagNamespace.isEmpty()) prefix
@@ -44,7 +44,7 @@ class BladePhpNamespaceComponentSource(
             .filter { it.startsWith(namespace) }
             .flatMap {
                 val fqn = it
-                val className = getClassNameFromFqn(fqn)
+                val className = fqn.getClassNameFromFqn()
                 val tag = NamespacedBladeComponentTag.create(
                     getComponentName(fqn, namespace), tagNamespace, ignoreBladeComponentTagPrefix
                 )
@@ -82,7 +82,7 @@ class BladePhpNamespaceComponentSource(
             return listOf(tagName)
         }
 
-        val className = getClassNameFromFqn(fqn)
+        val className = fqn.getClassNameFromFqn()
 
         return if (fqn.endsWith("\\$className\\$className")) {
             val shortedTag = NamespacedBladeComponentTag.create(
@@ -112,12 +112,12 @@ class BladePhpNamespaceComponentSource(
             name
         }).removePrefix(prefix)
 
-        val fqn = namespace + getNormalizedNamespaceWithoutFirstSlash(getBladeClassNameFromTag(clearedName))
+        val fqn = namespace + getBladeClassNameFromTag(clearedName).getNormalizedNamespaceWithoutFirstSlash()
 
-        return  getClassByFQNFiltered(settings.phpIndex, fqn) ?: let {
+        return  settings.phpIndex.getClassByFQNFiltered(fqn) ?: let {
             if (!settings.frameworkVersion().hasComponentsIndexFileSuffix()) return null;
 
-            getClassByFQNFiltered(settings.phpIndex, "$fqn\\${getClassNameFromFqn(fqn)}");
+            settings.phpIndex.getClassByFQNFiltered("$fqn\\${fqn.getClassNameFromFqn()}");
         }
     }
 

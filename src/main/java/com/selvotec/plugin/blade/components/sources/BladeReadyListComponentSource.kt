@@ -42,7 +42,7 @@ class BladeReadyListComponentSource(
 
     override fun getBladeComponentClassByName(settings: LaravelIdeaSettings, name: String): PhpClass? {
         return components.firstOrNull { it.first == name }?.let {
-            getClassByFQNFiltered(settings.phpIndex, it.second)
+            settings.phpIndex.getClassByFQNFiltered(it.second)
         }
     }
 

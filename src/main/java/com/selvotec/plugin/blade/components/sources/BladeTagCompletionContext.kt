@@ -8,6 +8,6 @@ class BladeTagCompletionContext(
     val settings: LaravelIdeaSettings
 ) {
     val phpClasses: List<String> by lazy {
-        getAllStringIndexKeys(settings.project, PhpClassFqnIndex.KEY)
+        settings.project.getAllStringIndexKeys(PhpClassFqnIndex.KEY)
     }
 }

@@ -138,7 +138,7 @@ object Livewire {
                     LivewireComponentParameterNameReferences(ArrayKeysDuplicateFinder.INSTANCE)
                 )
             ),
-            arrayKeyValueCompletions = linkedListOf(
+            arrayValueWithKeyCompletions = linkedListOf(
                 ArrayKeyValueCompletionPair(
                     TrueCondition.INSTANCE,
                     CompletionPair(
@@ -147,7 +147,7 @@ object Livewire {
                     )
                 )
             ),
-            arrayKeyValueInArrayCompletions = linkedListOf(
+            arrayValueWithKeyArrayCompletions = linkedListOf(
                 ArrayKeyValueCompletionPair(
                     TrueCondition.INSTANCE,
                     CompletionPair(

@@ -11,7 +11,7 @@ import icons.LaravelIcons
 class LivewireSectionMethodCompletion : LivewireMethodCompletion() {
     override fun complete(context: CompletionContext, target: CompletionTarget, set: CompletionResultSet) {
         val viewFile = findBaseLayoutViewFile(context, "extends") ?: return
-        viewFile.collectBladeDirectiveStringParameters(10, sectionTypes).forEach { (_, name) ->
+        collectBladeDirectiveStringParameters(viewFile, 10, sectionTypes).forEach { (_, name) ->
             set.addElement(SimpleLookup(name, LaravelIcons.livewire))
         }
     }

@@ -17,10 +17,10 @@ class LivewireComponentCodeGenerationSettings(
 ) : ClassCodeGenerationSettings(
     "createLivewireComponent",
     title = if (version.hasV4Structure()) "Create Livewire Class Component" else "Create Livewire Component",
-    namespace = version.rootLivewireDefaultNamespace(),
-    classExtends = "Livewire\\Component",
+    defaultNamespace = version.rootLivewireDefaultNamespace(),
+    defaultBaseClass = "Livewire\\Component",
     classSuffix = "",
-    commentText = "Laravel Ideal Livewire Component",
+    templateName = "Laravel Ideal Livewire Component",
     options = listOf(
         CheckboxOption("createLivewireComponent.inline", "Inline", "INLINE", false),
         LivewireViewOption(),

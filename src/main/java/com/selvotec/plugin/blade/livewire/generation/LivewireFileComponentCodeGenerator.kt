@@ -47,7 +47,7 @@ class LivewireFileComponentCodeGenerator(
         val viewFilePhpName = "$viewFilePrefix$viewDirectoryName.blade.php"
         val viewFilePhpContents = getSingleFileCode()
 
-        val viewFilePhp = viewDirectory.createFileWithContents(viewFilePhpName, viewFilePhpContents, BladeLanguage.INSTANCE, preCommit = false) ?: throw CodeGenerationFailed("Component creation failed")
+        val viewFilePhp = viewDirectory.createFileWithContents(viewFilePhpName, viewFilePhpContents, BladeLanguage.INSTANCE, reformat = false) ?: throw CodeGenerationFailed("Component creation failed")
         return listOf(viewFilePhp)
     }
 
@@ -56,12 +56,12 @@ class LivewireFileComponentCodeGenerator(
         val viewFilePhpName = "$viewDirectoryName.php"
         val viewFilePhpContents = getMultiFilePhpCode()
 
-        val viewFilePhp = classViewDirectory.createFileWithContents(viewFilePhpName, viewFilePhpContents, PhpLanguage.INSTANCE, preCommit = false) ?: throw CodeGenerationFailed("Component creation failed")
+        val viewFilePhp = classViewDirectory.createFileWithContents(viewFilePhpName, viewFilePhpContents, PhpLanguage.INSTANCE, reformat = false) ?: throw CodeGenerationFailed("Component creation failed")
 
         val viewFileBladeName = "$viewDirectoryName.blade.php"
         val viewFileBladeContents = getMultiFileBladeCode()
 
-        val viewFileBlade = classViewDirectory.createFileWithContents(viewFileBladeName, viewFileBladeContents, BladeLanguage.INSTANCE, preCommit = false) ?: throw CodeGenerationFailed("Component creation failed")
+        val viewFileBlade = classViewDirectory.createFileWithContents(viewFileBladeName, viewFileBladeContents, BladeLanguage.INSTANCE, reformat = false) ?: throw CodeGenerationFailed("Component creation failed")
 
         return listOf(viewFilePhp, viewFileBlade)
     }

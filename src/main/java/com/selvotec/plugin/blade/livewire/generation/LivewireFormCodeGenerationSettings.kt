@@ -8,12 +8,12 @@ import com.selvotec.plugin.generation.models.settings.classGeneration.ClassCodeG
 class LivewireFormCodeGenerationSettings : ClassCodeGenerationSettings(
     "createLivewireForm",
     "Create Livewire Form",
-    namespace = "Livewire\\Forms",
-    classExtends = "\\Livewire\\Form",
+    defaultNamespace = "Livewire\\Forms",
+    defaultBaseClass = "\\Livewire\\Form",
     classSuffix = "Form",
-    commentText = "Laravel Ideal Generated Code",
+    templateName = "Laravel Ideal Generated Code",
     options = listOf(
-        EloquentClassOption("createLivewireForm.eloquentClass", required = true)
+        EloquentClassOption("createLivewireForm.eloquentClass", optional = false)
     )
 ) {
     override fun getCodeGenerator(generationClassName: GenerationClassName, settings: LaravelIdeaSettings): LivewireFormCodeGenerator {

@@ -5,5 +5,5 @@ import com.selvotec.plugin.generation.models.options.CheckboxOption
 class LivewireViewEmojiOption : CheckboxOption(
     "createLivewireFileComponent.addEmoji",
     "Add ⚡ to the name",
-    defaultValue = true,
+    isChecked = true,
 )

@@ -8,7 +8,7 @@ import com.selvotec.plugin.generation.models.options.CodeGenerationOption
 class LivewireViewOption : CodeGenerationOption(
     "createLivewireComponent.view",
     "View name",
-    commandId = "VIEW_NAME",
+    templateVariableName = "VIEW_NAME",
     defaultValue = "livewire."
 ) {
     override fun getStringFieldProvider(

@@ -16,14 +16,13 @@ import javax.swing.JComponent
 class LivewireViewRootOption : CodeGenerationOption(
     "createLivewireFileComponent.viewDirectory",
     "Directory",
-    isNameOption = true
 ) {
     override fun getStringFieldProvider(
         settings: LaravelIdeaSettings,
         defaultValue: String?,
         currentModuleName: String
     ): FieldProvider {
-        val livewireSettings = getPackageIfEnabled(settings, LivewireSettings::class.java) ?: return EmptyStringFieldProvider("")
+        val livewireSettings = settings.getPackageIfEnabled(LivewireSettings::class.java) ?: return EmptyStringFieldProvider("")
         val viewRoots = livewireSettings.components.roots.viewRoots.takeIf { it.isNotEmpty() } ?: return EmptyStringFieldProvider("")
         if (viewRoots.size == 1) return EmptyStringFieldProvider(viewRoots.first())
 
@@ -47,7 +46,7 @@ class LivewireViewRootOption : CodeGenerationOption(
             settings,
             options,
             selectedValue,
-            onValueChange = { newValue ->
+            onChange = { newValue ->
                 currentCompletionProvider?.setViewRoot(newValue)
             }
         )

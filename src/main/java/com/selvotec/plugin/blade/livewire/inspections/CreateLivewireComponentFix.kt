@@ -43,13 +43,13 @@ class CreateLivewireComponentFix(
             CodeGenerationDialog(
                 settings,
                 generationSettings,
-                prefillName = prefillName,
+                defaultName = prefillName,
                 defaultOptionValues =
                     mapOf(
                         "createLivewireComponent.inline" to "",
                         "createLivewireComponent.view" to "livewire.",
                     ),
-                selectionTargetDirectory = dialogSelection?.directory,
+                providedDirectory = dialogSelection?.directory,
             ).result ?: return
         generationSettings.run(settings, className)
     }
@@ -60,12 +60,12 @@ class CreateLivewireComponentFix(
         namespace: String,
         name: String,
     ): NamespaceDialogSelection? {
-        val livewireSettings = project.getPackageIfEnabled<LivewireSettings>() ?: return null
+        val livewireSettings = project.getPackageIfEnabled(LivewireSettings::class.java) ?: return null
         val componentNamespace =
             livewireSettings.components.roots
                 .getClassNamespaceForNamespace(namespace)
                 ?.getNormalizedNamespace() ?: return null
-        val appNamespace = settings.appNamespaceFqn.getNormalizedNamespace()
+        val appNamespace = settings.appNamespaceFqn.value.getNormalizedNamespace()
         val appNamespacePrefix = "$appNamespace\\"
         if (!componentNamespace.startsWith(appNamespacePrefix)) return null
         val appRoot = settings.getProjectFile(settings.state.appDirectory) ?: return null

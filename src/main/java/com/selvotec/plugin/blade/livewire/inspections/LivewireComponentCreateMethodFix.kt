@@ -36,9 +36,9 @@ class LivewireComponentCreateMethodFix(
         project: Project,
         descriptor: ProblemDescriptor,
     ) {
-        val livewireSettings = project.getPackageIfEnabled<LivewireSettings>() ?: return
+        val livewireSettings = project.getPackageIfEnabled(LivewireSettings::class.java) ?: return
         val attributeValue = descriptor.psiElement as? XmlAttributeValue ?: return
-        val bladeFile = attributeValue.getBladeFileForInjectedElement() ?: return
+        val bladeFile = getBladeFileForInjectedElement(attributeValue) ?: return
         val phpClass = livewireSettings.components.findComponentClassFromFile(bladeFile) ?: return
 
         val injectedLanguageManager = InjectedLanguageManager.getInstance(project)

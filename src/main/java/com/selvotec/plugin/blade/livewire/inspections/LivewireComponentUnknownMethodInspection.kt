@@ -21,7 +21,7 @@ class LivewireComponentUnknownMethodInspection : LocalInspectionTool() {
         holder: ProblemsHolder,
         isOnTheFly: Boolean,
     ): PsiElementVisitor {
-        if (!laravelEnabled(holder.project)) {
+        if (!holder.project.laravelEnabled()) {
             return PsiElementVisitor.EMPTY_VISITOR
         }
 
@@ -48,7 +48,7 @@ class LivewireComponentUnknownMethodInspection : LocalInspectionTool() {
                 val methodName = match.groupValues[1]
 
                 val valueElement = attribute.valueElement ?: return
-                val bladeFile: BladeFileImpl = valueElement.getBladeFileForInjectedElement() ?: return
+                val bladeFile: BladeFileImpl = getBladeFileForInjectedElement(valueElement) ?: return
                 val componentClass = livewireSettings.components.findComponentClassFromFile(bladeFile) ?: return
 
                 if (componentClass.findMethodByName(methodName) != null) return

@@ -11,7 +11,7 @@ import com.intellij.psi.xml.XmlToken
 import com.intellij.psi.xml.XmlTokenType
 import com.selvotec.plugin.blade.livewire.LivewireAttribute
 import com.selvotec.plugin.blade.livewire.LivewireSettings
-import com.selvotec.plugin.common.helpers.contentTextRange
+import com.selvotec.plugin.common.helpers.getContentTextRange
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 
 private val ELEMENTS_TO_INJECT: List<Class<XmlAttribute>> = mutableListOf(XmlAttribute::class.java)
@@ -49,7 +49,7 @@ class LivewireJsInjector : MultiHostInjector {
         // the value is parsed as: /*wire*/ $wire.<value>
         registrar
             .startInjecting(JavascriptLanguage.INSTANCE)
-            .addPlace("/*wire*/ \$wire.", "", attributeValue, attributeValue.contentTextRange)
+            .addPlace("/*wire*/ \$wire.", "", attributeValue, attributeValue.getContentTextRange())
             .doneInjecting()
     }
 

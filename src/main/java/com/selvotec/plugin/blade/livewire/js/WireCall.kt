@@ -58,19 +58,19 @@ class WireCall(
             reference.project.getService(LivewireVoltPackage::class.java)?.let { livewireVoltPackage ->
                 if (livewireVoltPackage.enabled()) {
                     val info = livewireVoltPackage.getComponentInfo(reference)
-                    info.getAllFieldNames().forEach { field ->
+                    info.allFieldNames.forEach { field ->
                         set.addElement(SimpleLookup(field, LaravelIcons.phpField))
                     }
 
                     if (complete.completeMethods()) {
-                        info.getAllMethods().forEach { methodName ->
+                        info.allMethods.forEach { methodName ->
                             set.addElement(MethodLookup(methodName))
                         }
                     }
                 }
             }
         } else {
-            getDeepClasses().flatMap { getPublicFields(it).map { field -> field.name } }.distinct().forEach {
+            getDeepClasses().flatMap { it.getPublicFields().map { field -> field.name } }.distinct().forEach {
                 set.addElement(SimpleLookup(it))
             }
         }
@@ -119,7 +119,7 @@ class WireCall(
                 ?.let { field -> field.type }
                 ?: return emptyList()
 
-            val possibleClassName = getPossibleClassFqn(nextField) ?: return emptyList()
+            val possibleClassName = nextField.getPossibleClassFqn() ?: return emptyList()
 
             foundClasses.clear()
             foundClasses.addAll(index.getAnyByFQN(possibleClassName))

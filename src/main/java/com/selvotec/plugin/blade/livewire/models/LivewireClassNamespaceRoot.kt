@@ -27,8 +27,8 @@ class LivewireClassNamespaceRoot(private val settings: LaravelIdeaSettings, val 
 
         val fqn = classNamespacePrefix + name.split(".").filter { it.isNotEmpty() }.joinToString("\\") { getBladeClassNameFromTag(it) }
 
-        getClassByFQNFiltered(settings.phpIndex, fqn)?.let { return listOf(it) }
-        getClassByFQNFiltered(settings.phpIndex, "$fqn\\Index")?.let { return listOf(it) }
+        settings.phpIndex.getClassByFQNFiltered(fqn)?.let { return listOf(it) }
+        settings.phpIndex.getClassByFQNFiltered("$fqn\\Index")?.let { return listOf(it) }
 
         return emptyList()
     }

@@ -14,7 +14,7 @@ class LivewireComponentRoots(private val roots: List<LivewireComponentRoot>) : L
     override fun getComponentNameFromViewFile(viewPath: String): String? =
         roots.firstNotNullOfOrNull { it.getComponentNameFromViewFile(viewPath) }
 
-    fun getViewRoots(): List<String> {
+    val viewRoots: List<String> get() {
         val roots = roots
             .filterIsInstance<LivewireViewPathRoot>()
             .map { it.viewPath }

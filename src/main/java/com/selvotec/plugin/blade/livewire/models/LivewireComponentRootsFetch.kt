@@ -38,8 +38,8 @@ class LivewireComponentRootsFetch(private val settings: LaravelIdeaSettings) :
 
                 val parameters = element.parameters
                 if (parameters.size < 2) return
-                val nameValue = getStringValue(parameters[0]) ?: return
-                val classNameValue = getStringValue(parameters[1]) ?: return
+                val nameValue = parameters[0].getStringValue() ?: return
+                val classNameValue = parameters[1].getStringValue() ?: return
 
                 roots.add(LivewireSingleClassRoot(settings, nameValue.value, classNameValue.value))
                 return
@@ -50,7 +50,7 @@ class LivewireComponentRootsFetch(private val settings: LaravelIdeaSettings) :
                 val parameters = getParameterValues(element, listOf("name", "viewPath", "class"))
                 var name = parameters["name"]
                 if (name == null) {
-                    name = parameters["class"]?.getBladeTagNameFromClass()
+                    name = parameters["class"]?.let { getBladeTagNameFromClass(it) }
                     if (name == null) {
                         return
                     }
@@ -133,7 +133,7 @@ class LivewireComponentRootsFetch(private val settings: LaravelIdeaSettings) :
         parameterNames: List<String>
     ): Map<String, String> {
         return reference.parameters.mapIndexed { i, parameter ->
-            val value = getStringValue(parameter)?.value
+            val value = parameter.getStringValue()?.value
             if (value != null) {
                 val parameterName = ParameterListImpl.getNameIdentifier(parameter)?.text
                 if (parameterName != null) {
@@ -155,12 +155,12 @@ class LivewireComponentRootsFetch(private val settings: LaravelIdeaSettings) :
                 updateCodeGenerationNamespace(settings, namespaceFromConfig)
             }
             val defaultClassNamespace = namespaceFromConfig
-                ?: (settings.appNamespaceFqn + "\\" + livewireSettings.livewireVersion.rootLivewireDefaultNamespace)
+                ?: (settings.appNamespaceFqn + "\\" + livewireSettings.livewireVersion.rootLivewireDefaultNamespace())
 
             val builtinRoots: MutableList<LivewireComponentRoot> =
                 mutableListOf(LivewireClassNamespaceRoot(settings, "", defaultClassNamespace))
 
-            if (livewireSettings.livewireVersion.hasV4Structure) {
+            if (livewireSettings.livewireVersion.hasV4Structure()) {
                 builtinRoots.addAll(getLocations(settings))
                 builtinRoots.addAll(getNamespaces(settings))
             }
@@ -202,7 +202,7 @@ class LivewireComponentRootsFetch(private val settings: LaravelIdeaSettings) :
                 settings.config.getConfigElement("livewire.component_locations")?.let { it as? ArrayHashElement }?.value?.let { it as? ArrayCreationExpression }
 
             if (locationExpr != null) {
-                return getStringValues(locationExpr).map { LivewireViewPathRoot(settings, "", it.value) }
+                return locationExpr.getStringValues().map { LivewireViewPathRoot(settings, "", it.value) }
                     .toList()
             }
 
@@ -217,7 +217,7 @@ class LivewireComponentRootsFetch(private val settings: LaravelIdeaSettings) :
                 settings.config.getConfigElement("livewire.component_namespaces")?.let { it as? ArrayHashElement }?.value?.let { it as? ArrayCreationExpression }
 
             if (namespaceExpr != null) {
-                return getStringKeyValues(namespaceExpr).map { LivewireViewPathRoot(settings, it.key, it.value) }
+                return namespaceExpr.getStringKeyValues().map { LivewireViewPathRoot(settings, it.key, it.value) }
                     .toList()
             }
 
@@ -228,12 +228,12 @@ class LivewireComponentRootsFetch(private val settings: LaravelIdeaSettings) :
         }
 
         private fun updateCodeGenerationNamespace(settings: LaravelIdeaSettings, namespaceFromConfig: String) {
-            if (!namespaceFromConfig.startsWith(settings.appNamespaceFqn)) {
+            if (!namespaceFromConfig.startsWith(settings.appNamespaceFqn.value)) {
                 return
             }
 
             val livewireComponentsNamespace =
-                namespaceFromConfig.removePrefix(settings.appNamespaceFqn).getNormalizedNamespaceWithoutFirstSlash()
+                namespaceFromConfig.removePrefix(settings.appNamespaceFqn.value).getNormalizedNamespaceWithoutFirstSlash()
             if (livewireComponentsNamespace.isEmpty()) {
                 return
             }

@@ -14,7 +14,7 @@ class LivewireSingleClassRoot(
 
     override fun getComponentSources(namespace: String, name: String): List<PsiElement> {
         if (namespace != "" || name != componentName) return emptyList()
-        return getClassByFQNFiltered(settings.phpIndex, classFqn)?.let { listOf(it) } ?: emptyList()
+        return settings.phpIndex.getClassByFQNFiltered(classFqn)?.let { listOf(it) } ?: emptyList()
     }
 
     override fun getComponentNameFromFqn(fqn: String) = if (fqn == classFqn) componentName else null

@@ -25,7 +25,7 @@ class LivewireComponentMemberUsageSearcher : CustomUsageSearcher() {
     ) {
         if (element !is Field && element !is Method) return
 
-        val settings = laravelSettings(element) ?: return
+        val settings = element.laravelSettings() ?: return
 
         runReadActionSync {
             val livewireSettings = settings.getPackageIfEnabled(LivewireSettings::class.java) ?: return@runReadActionSync

@@ -41,7 +41,7 @@ object LivewireComponentMemberUsages {
             }
         } else {
             BladeSettings.getInstance(view.project)?.let {
-                getAllPhpFiles(view).forEach { innerFile ->
+                view.getAllPhpFiles().forEach { innerFile ->
                     result += PsiTreeUtil.collectElementsOfType(innerFile, Variable::class.java).filter { it.name == elementName }
                     if (isField) {
                         result += PsiTreeUtil.collectElementsOfType(innerFile, FieldReference::class.java)

@@ -30,7 +30,7 @@ class LivewireComputedMethodUsageSearcher : CustomUsageSearcher() {
         }
 
         runReadActionSync {
-            val laravelSettings = laravelSettings(method) ?: return@runReadActionSync
+            val laravelSettings = method.laravelSettings() ?: return@runReadActionSync
             val livewireSettings = LivewireSettings.getInstance(laravelSettings.project) ?: return@runReadActionSync
 
             if (! livewireSettings.enabled()) {

@@ -16,7 +16,7 @@ import icons.LaravelIcons
 
 class LivewireWithParamUsageCompletion : StringCompletion {
     override fun getGotoTargets(context: CompletionContext, target: CompletionTarget): List<PsiElement>? {
-        val livewire = getPackageIfEnabled(context.settings, LivewireSettings::class.java) ?: return null
+        val livewire = context.settings.getPackageIfEnabled(LivewireSettings::class.java) ?: return null
         val componentClass = PsiTreeUtil.getParentOfType(target.element, PhpClass::class.java) ?: return null
         val paramName = target.contents
 

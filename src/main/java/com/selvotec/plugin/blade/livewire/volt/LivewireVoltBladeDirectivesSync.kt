@@ -5,7 +5,7 @@ import com.selvotec.plugin.blade.directives.sync.BladeDirectivesSync
 
 class LivewireVoltBladeDirectivesSync : BladeDirectivesSync() {
 
-    override fun getDirectives(): List<Pair<String, BladeInjectionInfo?>> {
+    override val directives: List<Pair<String, BladeInjectionInfo?>> get() {
         return listOf(
             "@volt" to BladeInjectionInfo.createForDirective("<?php echo e(", "); ?>"),
             "@endvolt" to null,

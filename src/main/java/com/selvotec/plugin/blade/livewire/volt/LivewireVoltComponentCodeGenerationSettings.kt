@@ -9,7 +9,7 @@ import com.selvotec.plugin.generation.ui.validators.ViewNameValidator
 class LivewireVoltComponentCodeGenerationSettings  : CodeGenerationSettings(
     "createLivewireVoltComponent",
     "Create Livewire Volt Component",
-    defaultSettingsPrefix = "Laravel Ideal Livewire Volt Component",
+    templateName = "Laravel Ideal Livewire Volt Component",
     options = listOf(LivewireVoltRootOption())
 ) {
     override fun getCodeGenerator(generationClassName: GenerationClassName, settings: LaravelIdeaSettings): LivewireVoltCodeGenerator {

@@ -35,19 +35,19 @@ private val rootsCache = PsiElementCache<List<String>>("selvotec.livewire_volt.r
 class LivewireVoltPackage : BaseBladePackageSupport(),
     BladeThisMembersProvider,
     HasBladeDirectives {
-    override fun getName(): String {
+    override val name: String get() {
         return "livewire/volt"
     }
 
-    override fun getDescription(): PackageDescription {
+    override val description: PackageDescription get() {
         return PackageDescription(
             url = "https://livewire.laravel.com/docs/volt",
-            description = "Volt is an elegantly crafted functional API for Livewire that supports single-file components.",
-            longDescriptionHtml = "<b>Laravel Idea</b> provides some completions specific for this package."
+            text = "Volt is an elegantly crafted functional API for Livewire that supports single-file components.",
+            supportString = "<b>Laravel Idea</b> provides some completions specific for this package."
         )
     }
 
-    override fun getCodeGenerations(): List<LivewireVoltComponentCodeGenerationSettings> {
+    override val codeGenerations: List<LivewireVoltComponentCodeGenerationSettings> get() {
         return listOf(LivewireVoltComponentCodeGenerationSettings())
     }
 
@@ -59,7 +59,7 @@ class LivewireVoltPackage : BaseBladePackageSupport(),
     }
 
     fun getComponentInfo(element: PsiElement, deep: Boolean = true): VoltComponentInfoVisitor {
-        val bladeFile = element.getBladeFileForInjectedElement() ?: return VoltComponentInfoVisitor.EMPTY
+        val bladeFile = getBladeFileForInjectedElement(element) ?: return VoltComponentInfoVisitor.EMPTY
         val visitor = VoltComponentInfoVisitor(deep)
 
         bladeFile
@@ -86,7 +86,7 @@ class LivewireVoltPackage : BaseBladePackageSupport(),
         return emptyList()
     }
 
-    override fun getDirectives(): List<Pair<String, BladeInjectionInfo>> {
+    override val directives: List<Pair<String, BladeInjectionInfo?>> get() {
         return LivewireVoltBladeDirectivesSync().directives
     }
 
@@ -96,7 +96,7 @@ class LivewireVoltPackage : BaseBladePackageSupport(),
             ?.let { LivewireVoltComponentManager(settings, this, it) }
     }
 
-    fun getRoots(): Set<String> {
+    val roots: Set<String> get() {
         val files = PhpIndex.getInstance(project)
             .getAllSubPhpClasses(FrameworkClasses.serviceProvider)
             .flatMap {

@@ -20,7 +20,7 @@ class LivewireVoltRootOption : CodeGenerationOption(
     ): FieldProvider {
         val packageSupport = settings.project.getService(LivewireVoltPackage::class.java)
         if (packageSupport?.enabled() == true) {
-            val roots = packageSupport.getRoots()
+            val roots = packageSupport.roots
             if (roots.isNotEmpty()) {
                 return if (roots.size == 1) {
                     EmptyStringFieldProvider(roots.first())

@@ -34,7 +34,7 @@ import com.lorlalin.plugin_pack.nullize
 class VoltComponentInfoVisitor(private val deep: Boolean) : PsiRecursiveElementWalkingVisitor() {
     val viewParameters get() = models.keys + listOfNotNull(formVariableName)
     val allFieldNames get() = models.keys + computed.keys + listOfNotNull(formVariableName)
-    val thisMemberCompletions: List<LookupElement> get() = allFieldNames.map { SimpleLookup(it) } + functions.keys.map { LookupWithTextAddition(it, "(", ")", lookupString = it + "()") }
+    val thisMemberCompletions: List<LookupElement> get() = allFieldNames.map { SimpleLookup(it) } + functions.keys.map { LookupWithTextAddition(it, "(", ")", itemText = it + "()") }
 
     private val models = mutableMapOf<String, PsiElement?>()
     private val computed = mutableMapOf<String, PsiElement>()
@@ -88,7 +88,7 @@ class VoltComponentInfoVisitor(private val deep: Boolean) : PsiRecursiveElementW
             is FunctionReferenceImpl -> processFunctionCall(element)
             is PhpClass -> {
                 if (deep) {
-                    val fetch = PhpClassMethodsFetch(element, setOf(LivewireSettings.componentClass, "\\Livewire\\Volt\\Component"))
+                    val fetch = PhpClassMethodsFetch(element, setOf(LivewireSettings.componentClass.value, "\\Livewire\\Volt\\Component"))
                     fetch.fields.forEach { models[it.name] = it }
                     fetch.publicDynamicMethods.forEach { functions[it.name] = it }
                 }

@@ -12,11 +12,11 @@ import com.lorlalin.plugin_pack.linkedListOf
 object BladeUsages {
     val usages by lazy {
         StringInParameterListCompletion(
-            methods = linkedListOf(
+            returnArrayKeyStrings = linkedListOf(
                 MethodCompletionPair(
                     methodConditionAll(
                         MethodNameCondition("with"),
-                        ParentClassFqnCondition(LivewireSettings.componentClass),
+                        ParentClassFqnCondition(LivewireSettings.componentClass.value),
                     ),
                     LivewireWithParamUsageCompletion(),
                 ),

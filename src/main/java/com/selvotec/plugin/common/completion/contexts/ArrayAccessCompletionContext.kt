@@ -14,7 +14,7 @@ class ArrayAccessCompletionContext(
     override val classReference: PhpTypedElement? =
         (arrayIndex.parent as? ArrayAccessExpression)?.value as? PhpTypedElement
 
-    override val name: String = "offsetGet"; override fun isMethod(): Boolean = true
+    override val name: String = "offsetGet"; override val isMethod: Boolean = true
     override val mainReference: PsiPolyVariantReference? get() = null
     override fun getPossibleClassFqn(deep: Boolean): Nothing? = null
 

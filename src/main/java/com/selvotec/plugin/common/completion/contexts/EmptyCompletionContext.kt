@@ -6,7 +6,7 @@ import com.selvotec.plugin.common.completion.CompletionContext
 
 class EmptyCompletionContext(element: PsiElement) : CompletionContext(element.project, element) {
     override val name: String = ""
-    override fun isMethod(): Boolean = false
+    override val isMethod: Boolean = false
     override val classReference: Nothing? get() = null
     override val mainReference: PsiPolyVariantReference? get() = null
     override fun getPossibleClassFqn(deep: Boolean): Nothing? = null

@@ -10,7 +10,7 @@ import com.selvotec.plugin.common.helpers.getOwnerPossibleClassFqn
 class FunctionReferenceCompletionContext(
     private val functionReference: FunctionReference, parameter: PsiElement
 ) : ParameterListOwnerCompletionContext(functionReference, parameter) {
-    override fun isMethod(): Boolean = false
+    override val isMethod: Boolean = false
     override val name: String? by lazy { functionReference.name }
     override val classReference: PhpTypedElement? get() = (functionReference as? MethodReference)?.classReference as PhpTypedElement?
     override val mainReference: PsiPolyVariantReference get() = functionReference

@@ -12,7 +12,7 @@ class MethodReferenceCompletionContext(
 
     constructor(methodReference: MethodReference) : this(methodReference, methodReference)
 
-    override fun isMethod(): Boolean = true
+    override val isMethod: Boolean = true
     override val name: String? by lazy { methodReference.name }
     override val classReference: PhpTypedElement? get() = methodReference.classReference as PhpTypedElement?
     override val mainReference: PsiPolyVariantReference get() = methodReference

@@ -26,7 +26,7 @@ abstract class BaseStringParameterCompletionProvider(
         val literal = position.parent as? StringLiteralExpression ?: return
         if (disabled(literal)) return
 
-        StringInParameterListCompletion.complete(completion as StringParameterCompletion, literal, set)
+        StringInParameterListCompletion.complete(completion as StringParameterCompletion<out StringCompletion>, literal, set)
     }
 
     override fun getGotoDeclarationTargets(
@@ -36,7 +36,7 @@ abstract class BaseStringParameterCompletionProvider(
         val literal = sourceElement.parent as? StringLiteralExpression ?: return null
         if (disabled(literal)) return null
 
-        return StringInParameterListCompletion.getGoToTargets(completion as StringParameterCompletion, literal)
+        return StringInParameterListCompletion.getGoToTargets(completion as StringParameterCompletion<out StringCompletion>, literal)
     }
 
     protected abstract fun disabled(element: StringLiteralExpression): Boolean

@@ -21,7 +21,7 @@ abstract class BaseStringParameterReferenceProvider(
         val expression = psiElement as? StringLiteralExpression ?: return PsiReference.EMPTY_ARRAY
         if (disabled(expression)) return PsiReference.EMPTY_ARRAY
 
-        return StringInParameterListCompletion.getReferences(completion as StringParameterCompletion, expression)
+        return StringInParameterListCompletion.getReferences(completion as StringParameterCompletion<out StringReferences>, expression)
     }
 
     protected abstract fun disabled(element: StringLiteralExpression): Boolean

@@ -16,7 +16,7 @@ class AllStringsVerticalLookup(
     override fun getLookupStr() = "add_all_vertical_" + values.joinToString("_")
 
     override fun getCodeToAdd(): String {
-        val space = calculateLastSpace(elementForSpaces)
+        val space = elementForSpaces.calculateLastSpace()
         return values.mapIndexed { index, s ->
             if (index == 0){
                 "$quoteChar$s$quoteChar,"

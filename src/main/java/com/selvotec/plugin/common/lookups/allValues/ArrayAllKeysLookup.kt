@@ -16,7 +16,7 @@ class ArrayAllKeysLookup(
     override fun getLookupStr() = "add_all_" + values.joinToString("_") { it.first }
 
     override fun getCodeToAdd(): String {
-        val space = calculateLastSpace(elementForSpaces)
+        val space = elementForSpaces.calculateLastSpace()
         return values.mapIndexed { index, s ->
             if (index == 0){
                 "$quoteChar${s.first}$quoteChar => ${s.second},"

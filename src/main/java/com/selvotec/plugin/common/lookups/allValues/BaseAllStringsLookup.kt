@@ -7,9 +7,8 @@ import com.selvotec.plugin.common.lookups.StringLookupWithCodeAddition
 
 abstract class BaseAllStringsLookup(quoteChar: Char) : StringLookupWithCodeAddition("", quoteChar) {
 
-    fun getFinalElement(): LookupElement {
-        return PrioritizedLookupElement.withPriority(this, 0.0)
-    }
+    val finalElement: LookupElement
+        get() = PrioritizedLookupElement.withPriority(this, 0.0)
 
     protected abstract fun getLookupStr(): String
 

@@ -34,7 +34,7 @@ private val builderFqnList = setOf(
     EloquentSpecificClasses.eloquentBuilderFqn,
     EloquentSpecificClasses.eloquentBuilderInterfaceFqn,
     EloquentSpecificClasses.baseBuilderFqn,
-)
+).map { it.value }.toSet()
 
 private val queryBuilderClassCondition = conditionAny(
     StaticClassFqnCondition(builderFqnList, true),
@@ -75,7 +75,7 @@ object DatabaseCompletions {
                 CompletionPair(
                     NewClassFqnCondition.createWithParameter(
                         1,
-                        EloquentSpecificAttributes.tableAttributeFqn
+                        EloquentSpecificAttributes.tableAttributeFqn.value
                     ),
                     DatabaseTableCompletion()
                 ),
@@ -245,7 +245,7 @@ object DatabaseCompletions {
                     )
                 )
             ),
-            nestedArrayValueCompletions = linkedListOf(
+            arrayInArrayCompletions = linkedListOf(
                 CompletionPair(
                     QueryBuilderConditions.assertDatabaseFieldsInArrayKeys,
                     DatabaseTableFieldCompletion(
@@ -254,7 +254,7 @@ object DatabaseCompletions {
                     )
                 ),
             ),
-            nestedArrayKeyCompletions = linkedListOf(
+            arrayInArrayKeyCompletions = linkedListOf(
                 CompletionPair(
                     QueryBuilderConditions.assertDatabaseFieldsInArrayKeys,
                     DatabaseTableFieldCompletion(
@@ -267,7 +267,7 @@ object DatabaseCompletions {
 
     fun getProjectTables(settings: LaravelIdeaSettings): DatabaseTables {
         // Without an extension-provided source, tables are read from the project's migrations
-        val metaSource = ExtensionPoints.getInstance().getDatabaseMetaSource(settings) ?: DatabaseFromMigrationsMetaSource();
+        val metaSource = ExtensionPoints.instance.getDatabaseMetaSource(settings) ?: DatabaseFromMigrationsMetaSource();
         val tableNamesFetcher = metaSource.getTablesFetcher(settings.project)
         return tableNamesFetcher.getTables(EmptyProgressTextReporter())
     }

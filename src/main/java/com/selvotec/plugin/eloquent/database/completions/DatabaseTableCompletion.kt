@@ -18,7 +18,7 @@ class DatabaseTableCompletion : StringCompletion {
         const val COMPLETE_BOTH = "both"
 
         fun getCompletions(settings: LaravelIdeaSettings): List<SimpleLookup> {
-            val allTables = DatabaseCompletions.getProjectTables(settings).allTables.map { it.name }
+            val allTables = DatabaseCompletions.getProjectTables(settings).getAllTables().map { it.name }
 
             return when (settings.state.databaseTableCompletionStyle) {
                 COMPLETE_BOTH -> allTables.map { it.toString() } + allTables.map { it.withoutSchema().toString() }

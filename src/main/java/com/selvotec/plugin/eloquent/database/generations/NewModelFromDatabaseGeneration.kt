@@ -10,7 +10,7 @@ import com.intellij.openapi.application.invokeLater
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.containers.JBIterable
-import com.selvotec.plugin.common.threading.nonModalModalityState
+import com.selvotec.plugin.common.threading.getNonModalModalityState
 import com.selvotec.plugin.eloquent.database.models.DatabaseTableName
 import com.selvotec.plugin.eloquent.database.source.DatabaseSettings
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
@@ -65,7 +65,7 @@ class NewModelFromDatabaseGeneration : GenerationAction() {
                         }
                     }
                 }
-            }, nonModalModalityState, false)
+            }, getNonModalModalityState(), false)
         }
     }
 
@@ -83,7 +83,7 @@ class NewModelFromDatabaseGeneration : GenerationAction() {
         override fun willOpenEditor(): Boolean = true
         override fun getNotInMessage(): String = "No tables found"
         override fun getListCellRenderer(): ListCellRenderer<*> =
-            LaravelActionCellRenderer<ChooseEntity>()
+            LaravelActionCellRenderer()
 
         override fun getNotFoundMessage(): String = "No tables found"
         override fun getHelpId(): String? = null

@@ -17,9 +17,9 @@ import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 
 class DatabaseFromMigrations(private val settings: LaravelIdeaSettings) : DatabaseTablesFetcher {
     private fun processSchemaDumps(): List<TableChange> = if (
-        settings.frameworkVersion.supportsSchemaDumps()
+        settings.frameworkVersion().supportsSchemaDumps()
     ) {
-        ExtensionPoints.getInstance().schemaDumpSources
+        ExtensionPoints.instance.schemaDumpSources
             .flatMap { it.getTables(settings.project) }
     } else {
         emptyList()

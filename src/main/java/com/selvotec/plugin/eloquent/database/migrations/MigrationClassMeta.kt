@@ -63,7 +63,7 @@ class MigrationClassMeta(private val phpClass: PhpClass, private val settings: L
             return null
         }
 
-        val tableName = getStringValue(migrationMethod.parameters[0], stringResolver) ?: return null
+        val tableName = migrationMethod.parameters[0].getStringValue(stringResolver) ?: return null
         val fields: MutableList<DatabaseTableField> = mutableListOf()
         val renames: MutableList<TableFieldRename> = mutableListOf()
         val removes: MutableList<TableFieldRemove> = mutableListOf()
@@ -85,7 +85,7 @@ class MigrationClassMeta(private val phpClass: PhpClass, private val settings: L
                 when (first.name?.lowercase()) {
                     "dropforeignidfor",
                     "dropconstrainedforeignidfor" -> {
-                        val columnNameValue = (first.getParameter(1)?.let { getStringValue(it, stringResolver) } ?: MigrationForeignForMethodMeta.getForeignIdForColumn(first)) ?: return@un
+                        val columnNameValue = (first.getParameter(1)?.let { it.getStringValue(stringResolver) } ?: MigrationForeignForMethodMeta.getForeignIdForColumn(first)) ?: return@un
                         removes.add(TableFieldRemove(columnNameValue.value))
                         dependencies.addAll(columnNameValue.dependencies)
                     }
@@ -131,8 +131,8 @@ class MigrationClassMeta(private val phpClass: PhpClass, private val settings: L
 
                     "renamecolumn" -> {
                         if (first.parameters.size < 2) return@un
-                        val from = getStringValue(first.parameters[0], stringResolver) ?: return@un
-                        val to = getStringValue(first.parameters[1], stringResolver) ?: return@un
+                        val from = first.parameters[0].getStringValue(stringResolver) ?: return@un
+                        val to = first.parameters[1].getStringValue(stringResolver) ?: return@un
 
                         dependencies.addAll(from.dependencies)
                         dependencies.addAll(to.dependencies)
@@ -147,7 +147,7 @@ class MigrationClassMeta(private val phpClass: PhpClass, private val settings: L
 
                         val param = first.parameters[0]
                         if (param is ArrayCreationExpression) {
-                            getStringValues(param, dependencies, stringResolver)
+                            param.getStringValues(dependencies, stringResolver)
                                 .forEach {
                                     removes.add(TableFieldRemove(it.value))
                                 }
@@ -180,14 +180,14 @@ class MigrationClassMeta(private val phpClass: PhpClass, private val settings: L
 
     private fun isNullable(calls: List<MethodReference>): Boolean {
         return calls.any {
-            it.name == "nullable" && (it.parameters.isEmpty() || it.getParameter(0)?.let { getStaticStringValue(it) } == "true")
+            it.name == "nullable" && (it.parameters.isEmpty() || it.getParameter(0)?.let { it.getStaticStringValue() } == "true")
         }
     }
 
     private fun getCommentFromCalls(calls: List<MethodReference>): String? {
         val commentCall = calls.firstOrNull { it.name == "comment" } ?: return null
 
-        return commentCall.getParameter(0)?.let { getStaticStringValue(it) }
+        return commentCall.getParameter(0)?.let { it.getStaticStringValue() }
     }
 
     private fun getTableRenameChanges(migrationMethod: MethodReference): TableChange? {
@@ -195,14 +195,14 @@ class MigrationClassMeta(private val phpClass: PhpClass, private val settings: L
             return null
         }
 
-        val tableName = getStringValue(migrationMethod.parameters[0], stringResolver) ?: return null
-        val newTableName = getStringValue(migrationMethod.parameters[1], stringResolver) ?: return null
+        val tableName = migrationMethod.parameters[0].getStringValue(stringResolver) ?: return null
+        val newTableName = migrationMethod.parameters[1].getStringValue(stringResolver) ?: return null
 
         dependencies.addAll(tableName.dependencies)
         dependencies.addAll(newTableName.dependencies)
 
         return TableChange.create(
-            toTableName(tableName.value), newTableName = toTableName(newTableName.value)
+            toTableName(tableName.value), newName = toTableName(newTableName.value)
         )
     }
 
@@ -211,12 +211,12 @@ class MigrationClassMeta(private val phpClass: PhpClass, private val settings: L
             return null
         }
 
-        val tableName = getStringValue(migrationMethod.parameters[0], stringResolver) ?: return null
+        val tableName = migrationMethod.parameters[0].getStringValue(stringResolver) ?: return null
 
         dependencies.addAll(tableName.dependencies)
 
         return TableChange.create(
-            toTableName(tableName.value), isDrop = true
+            toTableName(tableName.value), dropped = true
         )
     }
 
@@ -225,20 +225,20 @@ class MigrationClassMeta(private val phpClass: PhpClass, private val settings: L
             return null
         }
 
-        val tableName = getStringValue(migrationMethod.parameters[0], stringResolver) ?: return null
+        val tableName = migrationMethod.parameters[0].getStringValue(stringResolver) ?: return null
         val columns = migrationMethod.parameters[1]
         if (columns is ArrayCreationExpression) {
             dependencies.addAll(tableName.dependencies)
 
             return TableChange.create(
                 toTableName(tableName.value),
-                removes = getStringValues(columns, dependencies, stringResolver).map {
+                removes = columns.getStringValues(dependencies, stringResolver).map {
                     TableFieldRemove(it.value)
                 }
             )
         }
 
-        val columnName = getStringValue(columns, stringResolver) ?: return null
+        val columnName = columns.getStringValue(stringResolver) ?: return null
 
         dependencies.addAll(tableName.dependencies)
         dependencies.addAll(columnName.dependencies)
@@ -506,10 +506,10 @@ class MigrationClassMeta(private val phpClass: PhpClass, private val settings: L
     ): TableForeignKey? {
         val constrained = calls.firstOrNull { it.name == "constrained" } ?: return null
 
-        val foreignColumn = constrained.getParameter(1)?.let { getStringValue(it, dependencies) } ?: "id"
+        val foreignColumn = constrained.getParameter(1)?.let { it.getStringValue(dependencies) } ?: "id"
 
         val foreignTable = getFirstParameterStringValue(constrained)
-            ?: getTableNameFromField(fieldName.removeSuffix("_${foreignColumn}"))
+            ?: fieldName.removeSuffix("_${foreignColumn}").getTableNameFromField()
 
         return TableForeignKey(true, fieldName, toTableName(foreignTable), foreignColumn)
     }
@@ -552,7 +552,7 @@ class MigrationClassMeta(private val phpClass: PhpClass, private val settings: L
         if (methodReference.parameters.isEmpty()) {
             return null
         }
-        val stringValue = getStringValue(methodReference.parameters[0], stringResolver) ?: return null
+        val stringValue = methodReference.parameters[0].getStringValue(stringResolver) ?: return null
 
         dependencies.addAll(stringValue.dependencies)
 
@@ -562,7 +562,7 @@ class MigrationClassMeta(private val phpClass: PhpClass, private val settings: L
     private fun getSecondParameterStringValue(
         methodReference: MethodReference
     ): String? {
-        val stringValue = methodReference.getParameter(1)?.let { getStringValue(it, stringResolver) } ?: return null
+        val stringValue = methodReference.getParameter(1)?.let { it.getStringValue(stringResolver) } ?: return null
 
         dependencies.addAll(stringValue.dependencies)
 
@@ -581,7 +581,7 @@ class MigrationClassMeta(private val phpClass: PhpClass, private val settings: L
                     }
 
                     if (configKey != null) {
-                        val value = psiElement.index?.value?.let { getStringValue(it, this) }
+                        val value = psiElement.index?.value?.let { it.getStringValue(this) }
                         if (value != null) {
                             val config = LaravelIdeaSettings.getInstance(psiElement.project).config
 

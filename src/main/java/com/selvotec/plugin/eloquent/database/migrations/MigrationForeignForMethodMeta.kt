@@ -28,7 +28,7 @@ class MigrationForeignForMethodMeta(
         dependencies.addAll(tableName.dependencies)
 
         return TableForeignKey(
-            withLocalColumns = true,
+            own = true,
             this.columnName,
             DatabaseTableName.create(tableName.value),
             relatedEloquentInfo.primaryKey
@@ -36,11 +36,11 @@ class MigrationForeignForMethodMeta(
     }
 
     // The key type comes from an overridden $keyType default, otherwise from an overridden getKeyType()
-    fun getType(): DatabaseTableFieldType {
+    val type: DatabaseTableFieldType get() {
         val relatedEloquentInfoClass = relatedEloquentInfo?.realModelClass
         return if (relatedEloquentInfoClass !== null) {
             val type = relatedEloquentInfoClass.findFieldByName("keyType", false) ?: return DatabaseTableFieldType.INT
-            if (type.containingClass?.fqn != EloquentSpecificClasses.eloquentModelClass) {
+            if (type.containingClass?.fqn != EloquentSpecificClasses.eloquentModelClass.value) {
                 @Suppress("HasPlatformType")
                 if (type.defaultValue?.getStaticStringValue().let { it != "int" && it != "integer" }) {
                     DatabaseTableFieldType.STRING
@@ -48,7 +48,7 @@ class MigrationForeignForMethodMeta(
                     DatabaseTableFieldType.INT
                 }
             } else {
-                if (relatedEloquentInfoClass.findMethodByName("getKeyType")?.containingClass?.fqn == EloquentSpecificClasses.eloquentModelClass) {
+                if (relatedEloquentInfoClass.findMethodByName("getKeyType")?.containingClass?.fqn == EloquentSpecificClasses.eloquentModelClass.value) {
                     DatabaseTableFieldType.INT
                 } else {
                     DatabaseTableFieldType.STRING
@@ -72,7 +72,7 @@ class MigrationForeignForMethodMeta(
             val first = parameters[0]
 
             val eloquentInfo = getEloquentInfo(first) ?: return null
-            val foreignColumnName = eloquentInfo.first.fqn.getClassName().fromCamelToSnakeCase() + '_' + eloquentInfo.first.primaryKey
+            val foreignColumnName = eloquentInfo.first.fqn.className.fromCamelToSnakeCase() + '_' + eloquentInfo.first.primaryKey
             return StringValue(
                 foreignColumnName,
                 eloquentInfo.second + listOfNotNull(eloquentInfo.first.realModelClass),

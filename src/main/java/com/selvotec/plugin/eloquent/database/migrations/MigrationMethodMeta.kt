@@ -28,8 +28,8 @@ class MigrationMethodMeta(
         if (renameTo !== null) {
             renames.add(
                 TableFieldRename(
-                    oldName = name,
-                    name = renameTo
+                    name = name,
+                    newName = renameTo
                 )
             )
         }

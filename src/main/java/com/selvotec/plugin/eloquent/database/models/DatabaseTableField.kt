@@ -16,7 +16,7 @@ data class DatabaseTableField(val name: String, val type: DatabaseTableFieldType
             DatabaseTableFieldType.DECIMAL -> if (context.generateDecimalsAsString) listOf("string") else listOf("string", "float")
             DatabaseTableFieldType.BOOLEAN -> listOf("bool")
             DatabaseTableFieldType.ARRAY -> listOf("array")
-            DatabaseTableFieldType.TIMESTAMP -> listOf(context.getDefaultDateClassFqn())
+            DatabaseTableFieldType.TIMESTAMP -> listOf(context.defaultDateClassFqn)
             DatabaseTableFieldType.OTHER -> listOf("object")
         }
         return context.getFinalFieldTypes(typeForPhpDoc, this.nullable)

@@ -39,7 +39,7 @@ internal class ForeignKeysStorage : LinkedHashMap<DatabaseTableName, MutableList
             .toSet()
             )
             .filter { it.endsWith("_id") || it.startsWith("id_") }
-            .map { it to DatabaseTableName.create(getTableNameFromField(it.removeSuffix("_id").removePrefix("id_"))) }
+            .map { it to DatabaseTableName.create(it.removeSuffix("_id").removePrefix("id_").getTableNameFromField()) }
             .filter { !table.equalsByTable(it.second) }
 
         // Prefer exact table matches, otherwise fall back to matching by table name only

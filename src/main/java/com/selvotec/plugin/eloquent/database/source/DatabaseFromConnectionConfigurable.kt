@@ -23,7 +23,7 @@ class DatabaseFromConnectionConfigurable(
     private val databaseSettings = DatabaseSettings.getInstance(project)
     private val databases: List<DbDataSource> = DbPsiFacade.getInstance(project).dataSources
     private val items: ListItems by lazy {
-        ListItems(*databases.map { ComboBoxItem(it.uniqueId, it.name) }.toTypedArray())
+        ListItems(databases.map { ComboBoxItem(it.uniqueId, it.name) }.toTypedArray())
     }
     private val addMigrationsCheckBox by lazy {
         JBCheckBox(
@@ -83,7 +83,7 @@ class DatabaseFromConnectionConfigurable(
         }
     }
 
-    override fun getComponent(): JComponent {
+    override val component: JComponent get() {
         if (databases.size > 1 && databaseSettings != null) {
             items.reset(databaseSettings.databaseSourceIds)
         }

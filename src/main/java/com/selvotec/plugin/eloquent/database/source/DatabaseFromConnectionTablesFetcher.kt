@@ -39,7 +39,7 @@ class DatabaseFromConnectionTablesFetcher(
             for (table in DasUtil.getTables(database)) {
                 checkProcessCancelled()
                 val fields = DasUtil.getColumns(table).map { column -> column.toTableField(settings) }.toList()
-                val foreignKeys = DasUtil.getForeignKeys(table).mapNotNull(DasForeignKey::getTableForeignKey)
+                val foreignKeys = DasUtil.getForeignKeys(table).mapNotNull(::getTableForeignKey)
                 val schemaName = DasUtil.getSchema(table)
                 val tablesList = if (schemaName.lowercase() in internalSchemaNames) otherTables else mainTables
                 tablesList.add(
@@ -68,7 +68,7 @@ class DatabaseFromConnectionTablesFetcher(
         val fieldType = dasType.toDataType()
         return DatabaseTableField(
             name = fieldName,
-            fieldType = getFieldTypeFromString(fieldType, settings),
+            type = getFieldTypeFromString(fieldType, settings),
             nullable = !isNotNull,
             comment = comment
         )

@@ -73,7 +73,7 @@ class DatabaseSchemaDumpSource : SchemaDumpSource {
                         DatabaseTableField(
                             name = columnName,
                             type = getFieldTypeFromString(column.dasType.toDataType(), settings),
-                            isNullable = !(primaryKeys.contains(columnName) || column.isNotNull),
+                            nullable = !(primaryKeys.contains(columnName) || column.isNotNull),
                             comment = column.comment,
                         )
                     }
@@ -83,8 +83,8 @@ class DatabaseSchemaDumpSource : SchemaDumpSource {
 
                     tables.add(
                         TableChange.create(
-                            databaseTableName = DatabaseTableName.create(
-                                databaseName = DasUtil.getSchema(createTable),
+                            name = DatabaseTableName.create(
+                                schema = DasUtil.getSchema(createTable),
                                 tableName = createTable.name!!
                             ),
                             fields = columns,

@@ -17,7 +17,7 @@ import com.lorlalin.plugin_pack.linkedListOf
 object EloquentFactoryStates {
     val STATES_INDEX_KEY = ID.create<String, Set<String>>("selvotec.factory_states")
 
-    fun getModelStates(project: Project, modelFqn: String): List<String> = getAllStringIndexValues(project, STATES_INDEX_KEY, modelFqn).flatten()
+    fun getModelStates(project: Project, modelFqn: String): List<String> = project.getAllStringIndexValues(STATES_INDEX_KEY, modelFqn).flatten()
 
     /**
      * Walks every PHP file the states index lists for the model and collects

@@ -19,7 +19,7 @@ class FactoryStateCompletion(
     override fun complete(context: CompletionContext, target: CompletionTarget, set: CompletionResultSet) {
         val infoWrapper = eloquentInfoWrapperFactory(context) ?: return
         val info = infoWrapper.eloquentInfo() ?: return
-        EloquentFactoryStates.getModelStates(context.project, info.modelClass).minus(duplicateFinder.findDuplicates(target)).forEach { state ->
+        EloquentFactoryStates.getModelStates(context.project, info.modelClass.value).minus(duplicateFinder.findDuplicates(target)).forEach { state ->
             set.addElement(SimpleLookup(state, LaravelIcons.laravel))
         }
     }
@@ -27,6 +27,6 @@ class FactoryStateCompletion(
     override fun getGotoTargets(context: CompletionContext, target: CompletionTarget): List<PsiElement>? {
         val infoWrapper = eloquentInfoWrapperFactory(context) ?: return null
         val info = infoWrapper.eloquentInfo() ?: return null
-        return EloquentFactoryStates.getStateDeclarations(context.project, info.modelClass, target.contents)
+        return EloquentFactoryStates.getStateDeclarations(context.project, info.modelClass.value, target.contents)
     }
 }

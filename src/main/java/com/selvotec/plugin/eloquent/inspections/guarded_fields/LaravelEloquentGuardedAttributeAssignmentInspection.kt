@@ -19,7 +19,7 @@ import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor
 import com.selvotec.plugin.common.completion.CompletionContext
 import com.selvotec.plugin.common.completion.contexts.MethodReferenceCompletionContext
 import com.selvotec.plugin.common.completion.contexts.NewExpressionCompletionContext
-import com.selvotec.plugin.common.helpers.fqnObject
+import com.selvotec.plugin.common.helpers.getFqnObject
 import com.selvotec.plugin.common.helpers.getPossibleClassFqnFromTyped
 import com.selvotec.plugin.common.helpers.isExtends
 import com.selvotec.plugin.common.psi.method.conditions.conditionAll
@@ -63,7 +63,7 @@ class LaravelEloquentGuardedAttributeAssignmentInspection: LocalInspectionTool()
                 }
 
                 val typedElement = methodReference.classReference ?: return
-                val possibleFQNs = getPossibleClassFqnFromTyped(typedElement as PhpTypedElement, true) ?: return
+                val possibleFQNs = (typedElement as PhpTypedElement).getPossibleClassFqnFromTyped(true) ?: return
                 if (isBuilderUpdate(methodReference, possibleFQNs) || isFactoryCall(possibleFQNs)) {
                     return
                 }
@@ -112,14 +112,14 @@ class LaravelEloquentGuardedAttributeAssignmentInspection: LocalInspectionTool()
 
             if (settings.inspections.unguardedFieldExclusionList.contains(targetText)) continue
 
-            val targetSuffix = modelPhpClass.fqnObject + "::" + targetText
+            val targetSuffix = modelPhpClass.getFqnObject() + "::" + targetText
             if (settings.inspections.unguardedFieldExclusionList.contains(targetSuffix)) continue
 
             if (fillableFields.any { it.equals(targetText, true) }) continue
 
             val methodName = context.name
-            val disabledFor = EloquentGuardedAttributeQuickFix(targetText, modelPhpClass.fqnObject)
-            val disabledField = EloquentGuardedAttributeAndClassExcludeFix(targetText, modelPhpClass.fqnObject)
+            val disabledFor = EloquentGuardedAttributeQuickFix(targetText, modelPhpClass.getFqnObject())
+            val disabledField = EloquentGuardedAttributeAndClassExcludeFix(targetText, modelPhpClass.getFqnObject())
             val disabledCurrentField = EloquentGuardedAttributeExcludeFix(targetText)
             val forceFillFix = when {
                 methodName != null && listOf("fill", "create").contains(methodName) -> EloquentGuardedAttributeForceFillQuickFix(methodName)
@@ -190,7 +190,7 @@ class LaravelEloquentGuardedAttributeAssignmentInspection: LocalInspectionTool()
     }
 
     private fun isModelUnguarded(modelPhpClass: PhpClass): Boolean {
-        val attributeList = modelPhpClass.getAttributes(EloquentSpecificAttributes.unguardedAttributeFqn)
+        val attributeList = modelPhpClass.getAttributes(EloquentSpecificAttributes.unguardedAttributeFqn.value)
         val hasUnguarded = attributeList.isNotEmpty()
 
         if (hasUnguarded) {

@@ -14,6 +14,6 @@ class EloquentRelationMethodInfo(
     fun getForeignField(relationEloquentInfo: EloquentInfo): String = foreignField ?: relationEloquentInfo.primaryKey
 
     fun getForeignField(project: Project, relationClassFqn: String): String = foreignField
-        ?: eloquentInfo(relationClassFqn, project)?.primaryKey
+        ?: relationClassFqn.eloquentInfo(project)?.primaryKey
         ?: "id"
 }

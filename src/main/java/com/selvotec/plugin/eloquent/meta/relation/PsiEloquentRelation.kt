@@ -14,20 +14,20 @@ import com.selvotec.plugin.eloquent.isEloquentModel
 import com.selvotec.plugin.eloquent.meta.EloquentModelMeta
 
 class PsiEloquentRelation(override val name: String, val method: Method, val field: Field) : EloquentRelation {
-    val type: PhpType get() = field.type
+    val type: PhpType get() = this.field.type
 
     override fun modelClassFqn(): Fqn? = type.types.asSequence()
         .map { it.removeSuffix("[]") }
         .firstNotNullOfOrNull {
-            if (isPrimitive(it) || !looksLikeARealClassFqn(it)) return@firstNotNullOfOrNull null
+            if (isPrimitive(it) || !it.looksLikeARealClassFqn()) return@firstNotNullOfOrNull null
             if (it.startsWith("\\Illuminate\\Support\\Collection") || EloquentSpecificClasses.isHelperFqn(it))
                 return@firstNotNullOfOrNull null
-            if (isEloquentModel(it, method.project)) Fqn(getNormalizedNamespace(it.replace('/', '\\'))) else null
+            if (it.isEloquentModel(method.project)) Fqn(it.replace('/', '\\').getNormalizedNamespace()) else null
         }
 
     override fun classInfo(): EloquentInfo? = type.types.firstNotNullOfOrNull {
         if (isPrimitive(it)) return@firstNotNullOfOrNull null
-        else eloquentInfo(it, method.project)
+        else it.eloquentInfo(method.project)
     }
 
     override fun isMulti(): Boolean = type.types.any { it.endsWith("[]") }

@@ -17,7 +17,7 @@ abstract class BaseEloquentModelFullStringReference(
 
     override fun getRangeInElement(): TextRange = target.defaultRange
 
-    override fun resolve() = null
+    override fun resolve(): PsiElement? = null
 
     override fun handleElementRename(newElementName: String) = target.element
 
@@ -29,7 +29,7 @@ abstract class BaseEloquentModelFullStringReference(
 
     abstract fun getCompletions(info: EloquentInfo): Collection<String>
 
-    override fun getVariants(): Array<Any> {
+    override fun getVariants(): Array<out Any> {
         val info = wrapper.eloquentInfo() ?: return arrayOf()
         return getCompletions(info).map { SimpleLookup(it, LaravelIcons.laravel) }.toTypedArray()
     }

@@ -53,7 +53,7 @@ class CastsValueReference(
 
     private fun getProjectCasts(): List<ArrayValueElement> {
         val project = target.element.project
-        return PhpIndex.getInstance(project).getClassesByFQN(EloquentSpecificClasses.eloquentModelClass).map {
+        return PhpIndex.getInstance(project).getClassesByFQN(EloquentSpecificClasses.eloquentModelClass.value).map {
             val arrayCreation = it.findFieldByName("primitiveCastTypes", false)?.defaultValue as? ArrayCreationExpression
             arrayCreation?.getStringValues()
         }.flatMap { it.orEmpty() }.distinctBy { it.value }

@@ -15,7 +15,7 @@ class AllKeysFromRequestLookupProvider: AllFieldsLookupProvider {
     override fun getCompletions(fields: List<EloquentField>, target: CompletionTarget): List<LookupElement> {
         if (fields.size < 2) return listOf()
 
-        val settings = SmartGoToSettings.instance ?: return listOf()
+        val settings = SmartGoToSettings.getInstance() ?: return listOf()
 
         if (!settings.eloquentFieldsFromRequestCompletion) return listOf()
 
@@ -24,7 +24,7 @@ class AllKeysFromRequestLookupProvider: AllFieldsLookupProvider {
             .find { it.name == "request" }
             ?.type ?: return listOf()
 
-        val requestClassFqn = getPossibleClassFqn(requestType) ?: return listOf()
+        val requestClassFqn = requestType.getPossibleClassFqn() ?: return listOf()
 
         val eloquentFieldNames = fields.map { it.name }.toSet()
         val fieldsFromRequest = RequestFields.findFields(requestClassFqn, target.element)

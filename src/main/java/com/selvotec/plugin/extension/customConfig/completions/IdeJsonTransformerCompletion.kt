@@ -7,6 +7,6 @@ import com.selvotec.plugin.common.lookups.SimpleLookup
 
 class IdeJsonTransformerCompletion : JsonLiteralCompletion {
     override fun complete(literal: JsonStringLiteral, set: CompletionResultSet) {
-        set.addAllElements(CompletionTransformerFactory.getNamesMap().keys.map{ SimpleLookup("$it:") })
+        set.addAllElements(CompletionTransformerFactory.namesMap.keys.map{ SimpleLookup("$it:") })
     }
 }

@@ -34,11 +34,11 @@ class ConfigModel : DynamicConfigRegistrar {
     override fun register(context: RegistrarContext) {
         this.auth.register(context)
         this.completion.register(context)
-        this.completions.register(context)
+        register(this.completions, context)
         this.view.register(context)
         this.blade.register(context)
         this.routing.register(context)
-        this.codeGenerations.register(context)
+        register(this.codeGenerations, context)
         this.database.register(context)
         this.eloquent.register(context)
         this.helperCode.register(context)

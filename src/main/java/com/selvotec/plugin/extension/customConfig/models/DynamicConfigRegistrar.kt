@@ -3,8 +3,8 @@ package com.selvotec.plugin.extension.customConfig.models
 interface DynamicConfigRegistrar {
     fun register(context: RegistrarContext)
 
-    fun List<DynamicConfigRegistrar>.register(context: RegistrarContext) {
-        this.forEach {
+    fun register(list: List<DynamicConfigRegistrar>, context: RegistrarContext) {
+        list.forEach {
             it.register(context)
         }
     }

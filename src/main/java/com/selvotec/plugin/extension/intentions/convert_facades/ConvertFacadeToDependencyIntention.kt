@@ -51,8 +51,8 @@ class ConvertFacadeToDependencyIntention : HighPriorityAction, IntentionAction, 
         JBPopupFactory.getInstance().createListPopup(FacadeContractReplacementSelectionListStep(
             project = project,
             contracts = contracts,
-            findExistingCandidates = { findExistingDependencyCandidates(element, it) },
-            onDependencyChosen = { dependencyPlacementChoice, facadeDependency ->
+            existingCandidatesProvider = { findExistingDependencyCandidates(element, it) },
+            onChosenCallback = { dependencyPlacementChoice, facadeDependency ->
                 runUndoTransparentWriteAction {
                     when (dependencyPlacementChoice) {
                         is DependencyPlacementChoice.NewDependencyPlacement -> applyIntention(element, dependencyPlacementChoice.placement, facadeDependency)

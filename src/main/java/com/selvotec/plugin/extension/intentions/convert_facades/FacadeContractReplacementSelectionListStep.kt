@@ -15,7 +15,7 @@ class FacadeContractReplacementSelectionListStep(
     contracts
 ) {
     override fun getIconFor(value: FacadeDependency): Icon = value.type.icon
-    override fun getTextFor(value: FacadeDependency): String = value.fqn
+    override fun getTextFor(value: FacadeDependency): String = value.fqn.presentableFqn
 
     override fun onChosen(selectedValue: FacadeDependency, finalChoice: Boolean): PopupStep<*> {
         return FacadeContractDependencyPositionListStep(

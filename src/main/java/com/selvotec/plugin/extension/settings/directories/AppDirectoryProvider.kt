@@ -15,9 +15,9 @@ class AppDirectoryProvider(
     override fun getPsiSubDirectory(subDirectory: String): PsiDirectory? {
         val rootPsiDirectory = settings.rootPsiDirectory ?: return null
         val appPsiDirectory =
-            getOrCreateSubDirectory(rootPsiDirectory, settings.state.appDirectory) ?: return null
-        val inAppPsiDirectory = getOrCreateSubDirectory(appPsiDirectory, inAppDirectory) ?: return null
-        return getOrCreateSubDirectory(inAppPsiDirectory, subDirectory)
+            rootPsiDirectory.getOrCreateSubDirectory(settings.state.appDirectory) ?: return null
+        val inAppPsiDirectory = appPsiDirectory.getOrCreateSubDirectory(inAppDirectory) ?: return null
+        return inAppPsiDirectory.getOrCreateSubDirectory(subDirectory)
     }
 
     override val directory: VirtualFile?

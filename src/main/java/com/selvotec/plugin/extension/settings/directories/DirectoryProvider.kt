@@ -19,7 +19,7 @@ abstract class DirectoryProvider(
     fun getDirectory(subDirectory: String): VirtualFile? {
         var directory = this.directory ?: return null
         for (path in getPathParts(subDirectory)) {
-            directory = findFileCaseInsensitive(directory, path) ?: return null
+            directory = directory.findFileCaseInsensitive(path) ?: return null
         }
         return directory
     }

@@ -14,8 +14,8 @@ class LaravelRootDirectoryProvider(
 
     override fun getPsiSubDirectory(subDirectory: String): PsiDirectory? {
         val rootPsiDirectory = settings.rootPsiDirectory ?: return null
-        val storageDirectory = getOrCreateSubDirectory(rootPsiDirectory, rootDirectory)
-        return getOrCreateSubDirectory(storageDirectory, subDirectory)
+        val storageDirectory = rootPsiDirectory.getOrCreateSubDirectory(rootDirectory)
+        return storageDirectory.getOrCreateSubDirectory(subDirectory)
     }
 
     override val directory: VirtualFile?

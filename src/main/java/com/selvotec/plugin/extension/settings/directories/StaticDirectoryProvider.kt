@@ -14,7 +14,7 @@ class StaticDirectoryProvider(
 
     override fun getPsiSubDirectory(subDirectory: String): PsiDirectory? {
         val psiDirectory = PsiManager.getInstance(settings.project).findDirectory(directory) ?: return null
-        return getOrCreateSubDirectory(psiDirectory, subDirectory)
+        return psiDirectory.getOrCreateSubDirectory(subDirectory)
     }
 
     override fun getFilePath(fileName: String): String {

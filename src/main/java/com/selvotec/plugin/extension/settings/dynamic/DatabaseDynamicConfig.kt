@@ -10,7 +10,7 @@ import com.selvotec.plugin.eloquent.database.models.TableFieldRename
 
 class DatabaseDynamicConfig {
     interface ColumnMigrationMethod {
-        fun addField(method: MethodReference, calls: List<MethodReference>, fields: List<DatabaseTableField>, renames: List<TableFieldRename>)
+        fun addField(method: MethodReference, calls: List<MethodReference>, fields: MutableList<DatabaseTableField>, renames: MutableList<TableFieldRename>)
     }
 
     val columnMigrationMethods = mutableMapOf<String, ColumnMigrationMethod>()
@@ -20,13 +20,14 @@ class DatabaseDynamicConfig {
             private val columnNameTemplate: String?,
             private val defaultName: String?,
     ) : ColumnMigrationMethod {
-        override fun addField(method: MethodReference, calls: List<MethodReference>, fields: List<DatabaseTableField>, renames: List<TableFieldRename>) =
+        override fun addField(method: MethodReference, calls: List<MethodReference>, fields: MutableList<DatabaseTableField>, renames: MutableList<TableFieldRename>) {
                 (getNameFromIndex(method) ?: getNameFromTemplate(method) ?: return).let {
                     MigrationMethodMeta.createFromCalls(calls).add(fields, renames, it, type)
                 }
+        }
 
         private fun getNameFromIndex(method: MethodReference) =
-                nameParameterIndex?.let { method.getParameter(it - 1)?.let(::getStaticStringValue) }
+                nameParameterIndex?.let { method.getParameter(it - 1)?.getStaticStringValue() }
 
         private fun getNameFromTemplate(method: MethodReference): String? {
             val template = (columnNameTemplate ?: defaultName) ?: return null
@@ -42,7 +43,7 @@ class DatabaseDynamicConfig {
     class MultipleColumnMigrationMethod(
             private val columns: List<Pair<String, DatabaseTableFieldType>>,
     ) : ColumnMigrationMethod {
-        override fun addField(method: MethodReference, calls: List<MethodReference>, fields: List<DatabaseTableField>, renames: List<TableFieldRename>) =
+        override fun addField(method: MethodReference, calls: List<MethodReference>, fields: MutableList<DatabaseTableField>, renames: MutableList<TableFieldRename>) =
                 columns.forEach {
                     val template = Template(it.first)
                     val parameters = method.getParameterVariables() ?: return

@@ -11,7 +11,7 @@ import com.lorlalin.plugin_pack.linkedListOf
 
 import java.util.LinkedList
 
-class DynamicConfigStringParameterCompletion<T>(
+class DynamicConfigStringParameterCompletion<T : Any>(
         val parameterCompletions: LinkedList<CompletionPair<T>> = linkedListOf(),
         val arrayValueCompletions: LinkedList<CompletionPair<T>> = linkedListOf(),
         val arrayKeyCompletions: LinkedList<CompletionPair<T>> = linkedListOf(),

@@ -30,10 +30,10 @@ class LaravelIdeaDynamicConfig {
 
     val bladeComponentsFromConfig = linkedListOf<BladeComponentsFromConfig>()
 
-    val bladeComponentsList = mutableListOf<Pair<BladeComponentTag, String>>()
+    val bladeComponentsList = mutableListOf<Pair<BladeComponentTag, String?>>()
     val bladeComponentPhpNamespaces = mutableListOf<BladePhpNamespaceComponentSource>()
 
-    val bladeDirectives = mutableMapOf<String, BladeInjectionInfo>()
+    val bladeDirectives = mutableMapOf<String, BladeInjectionInfo?>()
     val bladeIfDirectives = mutableSetOf<String>()
     val bladeScriptDirectives = mutableSetOf<String>()
 

@@ -38,8 +38,8 @@ class RoutingDynamicConfig {
         "delete" to StandardRouteActionMethod.standard("DELETE"),
         "any" to StandardRouteActionMethod.standard("ANY"),
         "options" to StandardRouteActionMethod.standard("OPTIONS"),
-        "redirect" to StandardRouteActionMethod(target = 1, param = null, method = "GET"),
-        "view" to StandardRouteActionMethod(target = 1, param = 2, "GET", ViewRouteTargetFactory),
+        "redirect" to StandardRouteActionMethod(urlIndex = 1, targetIndex = null, httpMethod = "GET"),
+        "view" to StandardRouteActionMethod(urlIndex = 1, targetIndex = 2, "GET", ViewRouteTargetFactory),
         "match" to MatchRouteActionMethod(),
         "addRoute" to MatchRouteActionMethod()
     )
@@ -205,7 +205,6 @@ class RoutingDynamicConfig {
             (urlInfo?.let { Url.create(it.value) } ?: Url.EMPTY) + methodReferenceRouteInfo.url,
             routeActionMethod.getHttpMethod(methodReference, stringValueResolver),
             routeActionMethod.getRouteTarget(methodReferenceRouteInfo, methodReference, stringValueResolver),
-            null
         )
     }
 

@@ -5,7 +5,7 @@ import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 
 abstract class MetadataUpdater<T>(private val settings: LaravelIdeaSettings) {
     fun updateInBackground(): Unit =
-        settings.runInBackgroundSmart(processName) {
+        runInBackgroundSmart(settings, processName) {
             updateMetadata()
         }
 

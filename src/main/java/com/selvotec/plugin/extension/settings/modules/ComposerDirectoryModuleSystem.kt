@@ -42,7 +42,7 @@ class ComposerDirectoryModuleSystem(settings: LaravelIdeaSettings) : ModuleSyste
 
     override fun showRootModule() = settings.state.composerDirectoryModuleAlwaysAllowAppModule
 
-    override fun getModules(): List<LaravelModule> {
+    override val modules: List<LaravelModule> get() {
         return settings.getProjectFile(modulesRoot)?.children
             ?.filter { it.isDirectory }
             ?.map { LaravelModule(it.name, it.name, it) }

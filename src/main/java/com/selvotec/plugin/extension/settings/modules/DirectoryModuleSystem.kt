@@ -46,7 +46,7 @@ class DirectoryModuleSystem(settings: LaravelIdeaSettings) : ModuleSystem(settin
 
     override fun showRootModule() = settings.state.directoryModuleAlwaysAllowAppModule
 
-    override fun getModules(): List<LaravelModule> {
+    override val modules: List<LaravelModule> get() {
         return settings.getProjectFile(modulesRoot)?.children
             ?.filter { it.isDirectory }
             ?.map { LaravelModule(it.name, it.name, it) }
@@ -55,7 +55,7 @@ class DirectoryModuleSystem(settings: LaravelIdeaSettings) : ModuleSystem(settin
 
     override fun getModuleNamespaces(module: LaravelModule): List<String> {
         return module.getProjectPath(settings)
-            ?.let { getPsr4Namespace(settings, it, true) }
+            ?.let { settings.getPsr4Namespace(it, true) }
             ?.let(::listOf)
             ?: emptyList()
     }

@@ -55,7 +55,7 @@ abstract class ModuleSystem(protected val settings: LaravelIdeaSettings) {
         generationClassName: GenerationClassName
     ): Fqn {
         val path = getGenerationFilePath(generationSettings, generationClassName)
-        val psr4 = getPsr4Namespace(settings, path)?.getNormalizedNamespace()
+        val psr4 = settings.getPsr4Namespace(path)?.getNormalizedNamespace()
         if (psr4 != null) {
             return Fqn(psr4)
         }
@@ -112,7 +112,7 @@ abstract class ModuleSystem(protected val settings: LaravelIdeaSettings) {
         return getDirectoryProvider(moduleName, settings)
     }
 
-    abstract fun getModules(): List<LaravelModule>
+    abstract val modules: List<LaravelModule>
 
     open fun showModulesOption(): Boolean = true
 
@@ -120,7 +120,7 @@ abstract class ModuleSystem(protected val settings: LaravelIdeaSettings) {
         if (generationSettings.inModules.get(settings).not()) return listOf(AppModuleName)
 
         val list = if (showRootModule()) listOf(AppModuleName) else listOf()
-        return list + getModules().map { it.name }.sorted()
+        return list + modules.map { it.name }.sorted()
     }
 
     /**
@@ -142,7 +142,7 @@ abstract class ModuleSystem(protected val settings: LaravelIdeaSettings) {
             return if (settings.getProjectFile("database/seeds") != null) "database/seeds" else "database/seeders"
         }
         if (generationId == "createView") {
-            return settings.views.getDefaultViewsPath()
+            return settings.views.defaultViewsPath
         }
         if (generationId == "createConfigFile") {
             return settings.state.configDirectory

@@ -78,7 +78,7 @@ class NwidartModuleSystem(settings: LaravelIdeaSettings) : ModuleSystem(settings
         return modules.find { it.directory.name == directory }?.name ?: directory
     }
 
-    override fun getModules(): List<LaravelModule> {
+    override val modules: List<LaravelModule> get() {
         val modulesFolder = settings.getProjectFile(modulesRoot)
             ?: return emptyList()
 
@@ -128,7 +128,7 @@ class NwidartModuleSystem(settings: LaravelIdeaSettings) : ModuleSystem(settings
     override fun getModuleNamespaces(module: LaravelModule): List<String> {
         val composerFile = module.directory.findFile("composer.json") ?: return emptyList()
 
-        return composerFile.getAllPsrRoots().values.toList()
+        return getAllPsrRoots(composerFile).values.toList()
     }
 
     companion object {

@@ -8,13 +8,13 @@ class StandardAppModuleSystem(settings: LaravelIdeaSettings) : ModuleSystem(sett
         return "Root App module"
     }
 
-    override fun getModules(): List<LaravelModule> {
+    override val modules: List<LaravelModule> get() {
         return listOf()
     }
 
     override fun showModulesOption() = false
 
     override fun getModuleNamespaces(module: LaravelModule): List<String> {
-        return listOf(settings.getAppNamespaceFqn())
+        return listOf(settings.appNamespaceFqn.value)
     }
 }

@@ -10,7 +10,7 @@ import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 class TranslationKeyReference(private val literal: StringLiteralExpression, private val key: String) :
     PsiSymbolReference {
     override fun getElement(): StringLiteralExpression = literal
-    override fun getRangeInElement(): TextRange = getContentTextRange(literal)
+    override fun getRangeInElement(): TextRange = literal.getContentTextRange()
 
     override fun resolveReference(): Collection<Symbol> {
         val settings = LaravelIdeaSettings.getInstance(literal.project)

@@ -9,7 +9,7 @@ import icons.LaravelIcons
 
 class TranslationKeySymbol(element: NavigatablePsiElement, private val value: String, private val filePath: String) :
     BaseLaravelStringSymbol(element) {
-    override fun computePresentation(): TargetPresentation = TargetPresentation.builder(getValuePresentation(value, 100))
+    override fun computePresentation(): TargetPresentation = TargetPresentation.builder(value.getValuePresentation(100))
         .locationText(filePath)
         .icon(LaravelIcons.translation)
         .presentation()

@@ -10,14 +10,14 @@ import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 
 class TranslationKeyUsageReference(private val literal: StringLiteralExpression) : PsiHighlightedReference {
     override fun getElement(): StringLiteralExpression = literal
-    override fun getRangeInElement(): TextRange = getContentTextRange(literal)
+    override fun getRangeInElement(): TextRange = literal.getContentTextRange()
 
     override fun resolveReference(): Collection<Symbol> {
         val settings = LaravelIdeaSettings.getInstance(literal.project)
         val translationsFetch = settings.translationsFetch
         val filePath = literal.containingFile?.virtualFile ?: return emptyList()
         val prefix = translationsFetch.getFileInfo(filePath)?.keyPrefix ?: return emptyList()
-        val keyValue = getLocalArrayFullKeyValue(literal) ?: return emptyList()
+        val keyValue = literal.getLocalArrayFullKeyValue() ?: return emptyList()
 
         val configKey = prefix + keyValue
         return settings.translation.getTranslationKeyUsages(configKey, settings).map { TranslationKeyUsageSymbol(it.element, it.filePath) }

@@ -9,7 +9,7 @@ import icons.LaravelIcons
 
 class TranslationKeyUsageSymbol(element: NavigatablePsiElement, private val filePath: String) :
     BaseLaravelStringSymbol(element) {
-    private val elementText by lazy { getValuePresentation(element.text, 100) }
+    private val elementText by lazy { element.text.getValuePresentation(100) }
 
     override fun computePresentation(): TargetPresentation = TargetPresentation.builder(elementText)
         .locationText(filePath)

@@ -21,6 +21,6 @@ class EloquentModelsCompletionProvider(project: Project) : TextFieldCompletionPr
     fun getInfo(fqn : Fqn): EloquentInfo? = map[fqn]
 
     override fun addCompletionVariants(text: String, offset: Int, prefix: String, result: CompletionResultSet) {
-        result.addAllElements(map.values.map { SimpleLookup(it.modelClass.getPresentableFqn(), LaravelIcons.phpClass) })
+        result.addAllElements(map.values.map { SimpleLookup(it.modelClass.presentableFqn, LaravelIcons.phpClass) })
     }
 }

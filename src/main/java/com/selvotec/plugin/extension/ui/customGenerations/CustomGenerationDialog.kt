@@ -29,18 +29,18 @@ class CustomGenerationDialog(
 
     private val container by lazy {
         createFormContainer().apply {
-            +titleEditor
-            +CustomGenerationTemplateFieldEditor(project, generation)
+            add(titleEditor)
+            add(CustomGenerationTemplateFieldEditor(project, generation))
 
-            +StringContainerEditor("Base Class", { generation.baseClass }, { generation.baseClass = it }, OptionalFqnValidator())
-            +CustomGenerationNamespaceOrDirectoryContainerEditor(generation)
+            add(StringContainerEditor("Base Class", { generation.baseClass }, { generation.baseClass = it }, OptionalFqnValidator()))
+            add(CustomGenerationNamespaceOrDirectoryContainerEditor(generation))
 
-            +StringContainerEditor("Class suffix", { generation.classSuffix }, { generation.classSuffix = it }, OptionalClassNameValidator())
+            add(StringContainerEditor("Class suffix", { generation.classSuffix }, { generation.classSuffix = it }, OptionalClassNameValidator()))
 
-            +OnlyLabelEditor("Parameters:")
-            +EditableListComponent(
+            add(OnlyLabelEditor("Parameters:"))
+            add(EditableListComponent(
                 { generation.parameters },
-                { generation.parameters = it },
+                { generation.parameters = it.toMutableList() },
                 "There is no generation parameters.",
                 "Add new parameter",
                 object : EditableListComponent.Model<CustomParameter> {
@@ -61,7 +61,7 @@ class CustomGenerationDialog(
                         return item
                     }
                 }
-            )
+            ))
         }
     }
 
@@ -72,7 +72,7 @@ class CustomGenerationDialog(
 
     override fun getPreferredFocusedComponent(): JTextField? {
         if (generation.title.isEmpty()) {
-            return titleEditor.componentToFocus
+            return titleEditor.getComponentToFocus()
         }
 
         return null

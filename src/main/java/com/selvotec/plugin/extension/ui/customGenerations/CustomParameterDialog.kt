@@ -53,7 +53,7 @@ class CustomParameterDialog(
                 .addGroup(
                     layout.createParallelGroup()
                         .addComponent(typeLabel)
-                        .addComponent(types.getComboBox())
+                        .addComponent(types.comboBox)
 
                         .addComponent(titleLabel)
                         .addComponent(titleField)
@@ -68,7 +68,7 @@ class CustomParameterDialog(
         layout.setVerticalGroup(
             layout.createSequentialGroup()
                 .addComponent(typeLabel)
-                .addComponent(types.getComboBox())
+                .addComponent(types.comboBox)
 
                 .addComponent(titleLabel)
                 .addComponent(titleField)

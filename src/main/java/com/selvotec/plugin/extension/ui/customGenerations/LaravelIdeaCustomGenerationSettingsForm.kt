@@ -43,7 +43,7 @@ private fun createContainer(project: Project): FormContainer {
     return createFormContainer().apply {
         val codeGeneration = LaravelIdeaSettings.getInstance(project).codeGeneration
 
-        +EditableListComponent(
+        add(EditableListComponent(
             { codeGeneration.customGenerations },
             { codeGeneration.customGenerations = it },
             "There is no custom generation yet.",
@@ -66,6 +66,6 @@ private fun createContainer(project: Project): FormContainer {
                     return item
                 }
             }
-        )
+        ))
     }
 }

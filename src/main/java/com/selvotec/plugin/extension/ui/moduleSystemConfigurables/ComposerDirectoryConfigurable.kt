@@ -20,21 +20,21 @@ class ComposerDirectoryConfigurable(private val settings: LaravelIdeaSettings) :
         get() = """<html>Module system with root directory and modules - composer packages.<br>composer.json file will be used to determine PSR-4 namespaces.<br>All subdirectories of root directory are modules.</html>"""
     private val settingsContainer: FormContainer by lazy {
         return@lazy createFormContainer().also {
-            it.add(arrayOf<ContainerEditor>(
+            it.add(*arrayOf<ContainerEditor>(
                 StringContainerEditor("Sources path", {
                     settings.state.composerDirectorySourcesPath
                 }, {
                     settings.state.composerDirectorySourcesPath = normalizeFilePath(it)
                 }, DirectoryValidator()),
             ))
-            it.add(arrayOf<ContainerEditor>(
+            it.add(*arrayOf<ContainerEditor>(
                 StringContainerEditor("Root directory path", {
                     settings.state.composerDirectoryModuleSystemRoot
                 }, {
                     settings.state.composerDirectoryModuleSystemRoot = normalizeFilePath(it)
                 }, DirectoryValidator()),
             ))
-            it.add(arrayOf<ContainerEditor>(
+            it.add(*arrayOf<ContainerEditor>(
                 BooleanContainerEditor("Allow app root module in code generation dialogs", {
                     settings.state.composerDirectoryModuleAlwaysAllowAppModule
                 }, {

@@ -21,14 +21,14 @@ class DirectoryConfigurable(private val settings: LaravelIdeaSettings) : ModuleS
     private val settingsContainer: FormContainer by lazy {
         return@lazy createFormContainer().also {
             settings.state.let { state ->
-                it.add(arrayOf<ContainerEditor>(
+                it.add(*arrayOf<ContainerEditor>(
                     StringContainerEditor("Root directory path", {
                         state.directoryModuleSystemRoot
                     }, { path ->
                         state.directoryModuleSystemRoot = normalizeFilePath(path)
                     }, DirectoryValidator()),
                 ))
-                it.add(arrayOf<ContainerEditor>(
+                it.add(*arrayOf<ContainerEditor>(
                     BooleanContainerEditor("Allow app root module in code generation dialogs", {
                         state.directoryModuleAlwaysAllowAppModule
                     }, { allow ->

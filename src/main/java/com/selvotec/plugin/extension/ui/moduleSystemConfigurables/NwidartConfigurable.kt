@@ -19,7 +19,7 @@ class NwidartConfigurable(private val settings: LaravelIdeaSettings) : ModuleSys
         get() = """<html>A nwidart/laravel-modules package module system.</html>"""
     private val settingsContainer: FormContainer by lazy {
         return@lazy createFormContainer().also {
-            it.add(arrayOf<ContainerEditor>(
+            it.add(*arrayOf<ContainerEditor>(
                 StringContainerEditor("Root directory path", {
                     settings.state.nwidartModuleSystemRoot
                 }, {

@@ -10,7 +10,7 @@ class DefaultGenerationSettingsWrapper(
 ) : GenerationSettingsWrapper() {
     override fun getTemplateName(): String = codeGenerationSettings.templateName
     override fun getBaseClassFqn(): String = codeGenerationSettings.baseClass.get(settings)
-    override fun getFallbackBaseClassFqn(): String? = codeGenerationSettings.fallbackBaseClass
+    override fun getFallbackBaseClassFqn(): String? = codeGenerationSettings.getFallbackBaseClass()
     override fun getOptions(): List<CodeGenerationOption> = codeGenerationSettings.options
     override fun getBaseSettings(): CodeGenerationSettings = codeGenerationSettings
 }

@@ -21,14 +21,14 @@ abstract class GenerationSettingsWrapper {
 
         if (baseClassFqn.isNotEmpty()) {
             phpIndex.getAnyByFQNFiltered(baseClassFqn)?.let {
-                return GenerationBaseClass(Fqn.of(baseClassFqn), it)
+                return GenerationBaseClass(Fqn.createFromFqnString(baseClassFqn), it)
             }
         }
 
         getFallbackBaseClassFqn()?.let {
             it.getNormalizedNamespace()?.let { fallbackBaseClassFqn ->
                 phpIndex.getAnyByFQNFiltered(fallbackBaseClassFqn)?.let { phpClass ->
-                    return GenerationBaseClass(Fqn.of(fallbackBaseClassFqn), phpClass)
+                    return GenerationBaseClass(Fqn.createFromFqnString(fallbackBaseClassFqn), phpClass)
                 }
             }
         }

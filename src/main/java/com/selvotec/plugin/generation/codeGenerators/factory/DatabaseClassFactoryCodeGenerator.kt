@@ -27,7 +27,7 @@ class DatabaseClassFactoryCodeGenerator(
         templateParameters["MODEL_FIELD"] = if (generationClassName.getOptionValue("createDatabaseClassFactory.addModelField", true)) "1" else ""
 
         @Suppress("AssignedValueIsNeverRead")
-        fileTemplate.templateParameters = templateParameters
+        fileTemplate.setTemplateParameters(templateParameters)
     }
 
     override val faker = "\$this->faker"

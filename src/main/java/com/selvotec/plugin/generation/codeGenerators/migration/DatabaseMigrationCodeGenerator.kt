@@ -58,7 +58,7 @@ class DatabaseMigrationCodeGenerator(
         val downProvider = downFieldsCodeProvider ?: EmptyMigrationFieldsCodeProvider()
         val downFieldsCode = downProvider.getFieldsCode(fileTemplate.usages)
         templateParameters["DOWN_FIELDS"] = downFieldsCode
-        fileTemplate.templateParameters = templateParameters
+        fileTemplate.setTemplateParameters(templateParameters)
         templateParameters.remove("CLASS_NAMESPACE")
         if (isAnonymous) {
             templateParameters["ANONYMOUS"] = "1";

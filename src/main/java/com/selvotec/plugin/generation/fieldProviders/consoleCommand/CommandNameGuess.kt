@@ -36,7 +36,7 @@ class CommandNameGuess(oldNames: List<Pair<String, String>>)
                 }
             }
 
-            val cutClassName = getClassNameFromFqn(cleared).fromCamelToSnakeCase()
+            val cutClassName = cleared.getClassNameFromFqn().fromCamelToSnakeCase()
             val splitName = cutClassName.split('_')
             if (splitName.size == 1) {
                 return splitName.first() to emptyList()

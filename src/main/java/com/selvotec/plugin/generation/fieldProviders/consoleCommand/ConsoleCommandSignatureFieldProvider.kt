@@ -23,7 +23,7 @@ class ConsoleCommandSignatureFieldProvider(settings: LaravelIdeaSettings) : Fiel
             val oldNames = ConsoleCommands
                 .getCommands(settings)
                 .filter {it.inProject}
-                .map {(it.classFqn to it.name)}
+                .map {(it.classFqn.value to it.name)}
                 .filter {it.first.contains(baseNamespace)}
                 .map {
                     val indexOf = it.first.indexOf(baseNamespace)

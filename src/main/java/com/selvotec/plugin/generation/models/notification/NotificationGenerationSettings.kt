@@ -6,12 +6,12 @@ import com.selvotec.plugin.generation.models.options.CheckboxOption
 import com.selvotec.plugin.generation.models.settings.classGeneration.ClassCodeGenerationSettings
 
 class NotificationGenerationSettings: ClassCodeGenerationSettings(
-    prefix = "createNotification",
+    id = "createNotification",
     title = "Create Notification",
-    generateClassFileCategory = "Notifications",
-    superClass = "Illuminate\\Notifications\\Notification",
-    fileSuffix = "Notification",
-    template = "Laravel Ideal Class",
+    defaultNamespace = "Notifications",
+    defaultBaseClass = "Illuminate\\Notifications\\Notification",
+    classSuffix = "Notification",
+    templateName = "Laravel Ideal Class",
     options = listOf(
         CheckboxOption("createNotification.shouldQueue", "Should queue", "SHOULD_QUEUE", false),
         NotificationTypeOption("createNotification.type"),

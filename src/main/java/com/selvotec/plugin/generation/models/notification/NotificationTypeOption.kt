@@ -23,7 +23,7 @@ class NotificationTypeOption(
         defaultValue: String?,
         currentModuleName: String
     ): FieldProvider {
-        val supportedTypes = NotificationType.all
+        val supportedTypes = NotificationType.getAll()
             .filter { it.isAvailable(settings) }
             .map { it.name }
 

@@ -9,8 +9,8 @@ open class CheckboxOption(
     id: String = "",
     title: String = "",
     templateVariableName: String = "",
-    defaultValue: Boolean = true,
-) : CodeGenerationOption(id, title, templateVariableName, defaultValue.toOptionValue()) {
+    isChecked: Boolean = true,
+) : CodeGenerationOption(id, title, templateVariableName, isChecked.toOptionValue()) {
 
     override fun getStringFieldProvider(
         settings: LaravelIdeaSettings,

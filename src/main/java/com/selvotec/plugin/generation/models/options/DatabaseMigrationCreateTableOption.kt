@@ -9,7 +9,7 @@ class DatabaseMigrationCreateTableOption : CheckboxOption(
     id = "createDatabaseMigration.create",
     title = "Create",
     templateVariableName = "CREATE",
-    defaultValue = true
+    isChecked = true
 ) {
     override fun getStringFieldProvider(settings: LaravelIdeaSettings, defaultValue: String?, currentModuleName: String): FieldProvider {
         return DatabaseMigrationCreateTableBooleanFieldProvider(this, settings)

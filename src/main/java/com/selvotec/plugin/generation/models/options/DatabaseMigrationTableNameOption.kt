@@ -8,7 +8,7 @@ class DatabaseMigrationTableNameOption : CodeGenerationOption(
     id = "createDatabaseMigration.table",
     title = "Table name (optional)",
     templateVariableName = "TABLE",
-    advanced = true
+    allowEmptyValuesInTemplate = true
 ) {
     override fun getStringFieldProvider(settings: LaravelIdeaSettings, defaultValue: String?, currentModuleName: String): FieldProvider {
         return DatabaseMigrationTableNameStringFieldProvider(this, settings)

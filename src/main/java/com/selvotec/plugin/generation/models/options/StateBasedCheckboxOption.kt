@@ -12,10 +12,10 @@ class StateBasedCheckboxOption(
     id = id,
     title = title,
     templateVariableName = "",
-    defaultValue = defaultValue,
+    isChecked = defaultValue,
 ) {
     override fun getCurrentValue(settings: LaravelIdeaSettings): String {
-        return toOptionValue(getValue(settings))
+        return getValue(settings).toOptionValue()
     }
 
     override fun saveValue(settings: LaravelIdeaSettings, value: String) {

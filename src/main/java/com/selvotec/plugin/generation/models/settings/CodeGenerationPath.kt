@@ -14,7 +14,7 @@ class CodeGenerationPath(
 ) {
     val directory = StringOption(
         id, directorySuffix,
-        defaultValueCallback = { settings ->
+        getDefaultValue = { settings ->
             (settings.moduleSystem.getDirectoryDefaultValue(id)).nullize() ?: defaultDirectory
         }
     )

@@ -75,7 +75,7 @@ abstract class CodeGenerationSettings(
     }
 
     open fun runWithDirectory(settings: LaravelIdeaSettings, directory: VirtualFile) {
-        val result = CodeGenerationDialog(settings, this, directory, directory = directory).result ?: return
+        val result = CodeGenerationDialog(settings, this, directory, providedDirectory = directory).result ?: return
         run(settings, result)
     }
 

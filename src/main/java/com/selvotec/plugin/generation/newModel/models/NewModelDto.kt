@@ -41,7 +41,7 @@ class NewModelDto private constructor(
             return NewModelPostGeneration
                 .getAll(settings)
                 .filter { it.id in postGenerationClassNames.keys }
-                .flatMap { it.newModelParts }
+                .flatMap { it.getNewModelParts() }
         }
     }
 

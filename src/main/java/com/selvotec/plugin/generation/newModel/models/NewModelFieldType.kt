@@ -126,7 +126,7 @@ class NewModelFieldType(
 
             )
 
-            return if (settings.frameworkVersion.eloquentSupportsUuid()) {
+            return if (settings.frameworkVersion().eloquentSupportsUuid()) {
                 elements + ulid
             } else {
                 elements

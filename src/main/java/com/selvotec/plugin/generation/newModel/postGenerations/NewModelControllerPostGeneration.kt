@@ -27,7 +27,7 @@ class NewModelControllerPostGeneration(settings: LaravelIdeaSettings)
             classFileTemplate.fullClassName.namespace
         )
 
-        val baseClass = classFileTemplate.baseClass
+        val baseClass = classFileTemplate.getBaseClass()
         val controllerClass = ClassCode(
             namespace,
             classFileTemplate.fullClassName.className,

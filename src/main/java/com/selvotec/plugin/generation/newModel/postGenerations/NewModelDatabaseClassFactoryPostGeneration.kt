@@ -37,10 +37,10 @@ class NewModelDatabaseClassFactoryPostGeneration(settings: LaravelIdeaSettings)
             className,
             dto.className.moduleName,
             mapOf(
-                settings.getOptionBooleanValuePair(
+                getOptionBooleanValuePair(settings,
                     generationSettings.getOptionById("createDatabaseClassFactory.includeNullables")?: return null
                 ),
-                settings.getOptionStringValuePair(
+                getOptionStringValuePair(settings,
                     generationSettings.getOptionById("createDatabaseClassFactory.phpDoc")?: return null
                 )
             )
@@ -55,7 +55,7 @@ class NewModelDatabaseClassFactoryPostGeneration(settings: LaravelIdeaSettings)
 
     override fun addAdditionalEditors(container: FormContainer, generationValues: GenerationValues) {
         container.addOptionBooleanEditor(generationValues, "createDatabaseClassFactory", "createDatabaseClassFactory.includeNullables")
-        container.addComboBoxEditor(
+        addComboBoxEditor(container,
             generationValues, "createDatabaseClassFactory", "createDatabaseClassFactory.phpDoc",
             DatabaseClassFactoryCodeGenerationSettings.phpDocOptions
         )

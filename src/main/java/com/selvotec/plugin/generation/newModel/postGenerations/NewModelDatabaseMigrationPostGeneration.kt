@@ -52,7 +52,7 @@ class NewModelDatabaseMigrationPostGeneration(
             mapOf(
                 "createDatabaseMigration.create" to "1",
                 "createDatabaseMigration.table" to dto.tableName,
-                settings.getOptionBooleanValuePair(
+                getOptionBooleanValuePair(settings,
                     generationSettings.getOptionById("createDatabaseMigration.omitDown") ?: return null
                 )
             )

@@ -34,7 +34,7 @@ class NewModelFormRequestPostGeneration(settings: LaravelIdeaSettings)
             className,
             dto.className.moduleName,
             mapOf(
-                settings.getOptionBooleanValuePair(
+                getOptionBooleanValuePair(settings,
                     generationSettings.getOptionById("createFormRequest.generateAuthorize") ?: return null
                 )
             )
@@ -44,7 +44,7 @@ class NewModelFormRequestPostGeneration(settings: LaravelIdeaSettings)
             generationClassName,
             generationSettings,
             settings,
-            classModelFactory = { dto.modelMeta },
+            getEloquentModelMeta = { dto.modelMeta },
         )
     }
 

@@ -35,7 +35,7 @@ class NewModelPolicyPostGeneration(settings: LaravelIdeaSettings) :
             fqn,
             dto.className.moduleName,
             mapOf(
-                "createPolicy.class" to dto.modelClassFqn,
+                "createPolicy.class" to dto.modelClassFqn.value,
                 getOptionBooleanValuePair(
                     settings,
                     generationSettings.getOptionById("createPolicy.register") ?: return@run null

@@ -95,7 +95,7 @@ abstract class NewModelPostGeneration(
                 { getTemplate(generationValues) },
                 { generationValues.setGenerationStringValue(id + templateName, it, defaultTemplate) },
                 NullValidator.INSTANCE,
-                fullWidth = true
+                vertical = true
             )
         )
 
@@ -120,15 +120,14 @@ abstract class NewModelPostGeneration(
 
     protected open fun addAdditionalEditors(container: FormContainer, generationValues: GenerationValues) {}
 
-    protected fun addOptionBooleanEditor(
-        container: FormContainer,
+    protected fun FormContainer.addOptionBooleanEditor(
         generationValues: GenerationValues,
         codeGenerationId: String, optionId: String
     ) {
         val generationSettings = settings.getCodeGenerationSettings(codeGenerationId) ?: return
         val option = generationSettings.getOptionById(optionId) ?: return
 
-        container.add(
+        add(
             BooleanContainerEditor(
                 option.title,
                 { generationValues.getGenerationBooleanValue(optionId, option.defaultValue.toOptionBooleanValue()) },

@@ -39,7 +39,7 @@ class NewModelSettings {
     }
 
     fun useAttributes(settings: LaravelIdeaSettings): Boolean {
-        return preferAttributes && LaravelVersion.hasNewLaravel13Attributes(settings.frameworkVersion)
+        return preferAttributes && settings.frameworkVersion().hasNewLaravel13Attributes()
     }
 
     // uuid and ulid keys are stored as strings
@@ -60,7 +60,7 @@ class NewModelSettings {
             "bigInteger" to "bigInteger",
             "integer" to "integer"
         )
-        if (LaravelVersion.eloquentSupportsUuid(settings.frameworkVersion)) {
+        if (settings.frameworkVersion().eloquentSupportsUuid()) {
             idFieldTypes.addAll(
                 listOf(
                     "uuid" to "uuid",
@@ -91,13 +91,13 @@ class NewModelSettings {
                 "Prefer attributes over fields",
                 { preferAttributes },
                 { preferAttributes = it },
-                comment = "Prefer attributes, like #[Table], #[Fillable], etc. over fields."
+                toolTipText = "Prefer attributes, like #[Table], #[Fillable], etc. over fields."
             ),
             BooleanContainerEditor(
                 "Add timezones for time fields",
                 { generateDateTimeFieldWithTimezones },
                 { generateDateTimeFieldWithTimezones = it },
-                comment = "Use timestampsTz(), softDeletesTz(), etc."
+                toolTipText = "Use timestampsTz(), softDeletesTz(), etc."
             ),
             BooleanContainerEditor(
                 "Generate Helper Code after model creation",
@@ -109,7 +109,7 @@ class NewModelSettings {
                 postGenerations,
                 { it.id },
                 { it.getSettingsEditor(generationValues) },
-                helpTopic = "LaravelIdea.newModelPostGenerations"
+                splitterConfigId = "LaravelIdea.newModelPostGenerations"
             )
         )
 
@@ -168,8 +168,8 @@ class NewModelSettings {
             // Show only the editors of the selected settings source
             projectEditor.addSelectedChangeListener { selectedValue ->
                 if (selectedValue is Boolean) {
-                    globalContainer.components.forEach { component -> component.isVisible = !selectedValue }
-                    projectContainer.components.forEach { component -> component.isVisible = selectedValue }
+                    globalContainer.getComponents().forEach { component -> component.isVisible = !selectedValue }
+                    projectContainer.getComponents().forEach { component -> component.isVisible = selectedValue }
                 }
             }
 

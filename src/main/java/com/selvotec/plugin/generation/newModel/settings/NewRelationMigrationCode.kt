@@ -1,5 +1,6 @@
 package com.selvotec.plugin.generation.newModel.settings
 
+import com.selvotec.plugin.common.classNames.Fqn
 import com.selvotec.plugin.common.getEloquentRelationFieldNameFromFqn
 import com.selvotec.plugin.eloquent.EloquentInfo
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
@@ -9,7 +10,7 @@ import com.selvotec.plugin.generation.newModel.models.ModelEditorIndexType
 class NewRelationMigrationCode(
     private val settings: LaravelIdeaSettings,
     private val fieldName: String,
-    private val relatedModelFqn: String,
+    private val relatedModelFqn: Fqn,
     private val relatedEloquentMeta: EloquentInfo?,
     private val nullable: Boolean,
     private val indexType: ModelEditorIndexType = ModelEditorIndexType.NONE,
@@ -23,7 +24,7 @@ class NewRelationMigrationCode(
     val relatedId by lazy { relatedEloquentMeta?.primaryKey ?: "id" }
     val relatedIdType: RelatedIdType by lazy {
         if (
-            settings.frameworkVersion.eloquentSupportsUuid()
+            settings.frameworkVersion().eloquentSupportsUuid()
             // When the related model's key is known to be a string, reproduce its actual type.
             && relatedEloquentMeta?.findFieldByName(relatedId)?.type?.isString == true
         ) {
@@ -72,7 +73,7 @@ class NewRelationMigrationCode(
             }
 
             else -> {
-                val fieldParameterString = if (fieldName != getEloquentRelationFieldNameFromFqn(relatedModelFqn)) ", ${quote(fieldName)}" else ""
+                val fieldParameterString = if (fieldName != relatedModelFqn.getEloquentRelationFieldNameFromFqn()) ", ${quote(fieldName)}" else ""
                 "\$table->foreignIdFor(${usages.add(relatedModelFqn)}::class$fieldParameterString)$nullableString${getConstrainedCall(newModelSettings)};"
             }
         }

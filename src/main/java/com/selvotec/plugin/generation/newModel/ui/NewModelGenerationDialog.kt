@@ -52,7 +52,7 @@ class NewModelGenerationDialog(
 
     private val moduleChoose = generationSettings.getModuleChooseComponent(settings, openedFromFile)
     private val fieldsPanel = FieldsPanel(settings, existingTable)
-    private val postGenerationEditors = NewModelPostGeneration.getAll(settings).mapNotNull { it.editor }
+    private val postGenerationEditors = NewModelPostGeneration.getAll(settings).mapNotNull { it.getEditor() }
 
     private val optionsPanel by lazy { createOptionsPanel() }
     private val centerPanel by lazy { JPanel() }
@@ -72,7 +72,7 @@ class NewModelGenerationDialog(
         title = "New Eloquent Model"
         existingTable?.let {
             it.tableName?.let { tableName ->
-                nameField.name = getFieldNameFromTable(tableName).fromSnakeToCamelCase()
+                nameField.setName(tableName.getFieldNameFromTable().fromSnakeToCamelCase())
             }
         }
 
@@ -80,7 +80,7 @@ class NewModelGenerationDialog(
     }
 
     private fun changeModule() {
-        nameField.baseDirectory = providedDirectory ?: moduleChoose.chosenDirectory
+        nameField.setBaseDirectory(providedDirectory ?: moduleChoose.getChosenDirectory())
     }
 
     override fun getDimensionServiceKey() = "selvotec:code_generation:new_model"
@@ -90,7 +90,7 @@ class NewModelGenerationDialog(
     }
 
     override fun createCenterPanel(): JComponent {
-        nameField.name = ""
+        nameField.setName("")
 
         nameField.addTextChangeListener {
             tableField.afterModelNameChange(getModelName())
@@ -132,8 +132,8 @@ class NewModelGenerationDialog(
         layout.setHorizontalGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).apply {
             if (showModules) {
                 addGroup(layout.createSequentialGroup()
-                        .addComponent(moduleChoose.label)
-                        .addComponent(moduleChoose.field)
+                        .addComponent(moduleChoose.getLabel())
+                        .addComponent(moduleChoose.getField())
                 )
             }
         }
@@ -150,8 +150,8 @@ class NewModelGenerationDialog(
         layout.setVerticalGroup(layout.createSequentialGroup().apply {
             if (showModules) {
                 addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                        .addComponentShrink(moduleChoose.label)
-                        .addComponentShrink(moduleChoose.field)
+                        .addComponentShrink(moduleChoose.getLabel())
+                        .addComponentShrink(moduleChoose.getField())
                 )
             }
         }
@@ -293,7 +293,7 @@ class NewModelGenerationDialog(
     }
 
     override fun doCancelAction() {
-        if (!fieldsPanel.isEmpty) {
+        if (!fieldsPanel.isEmpty()) {
             if (!askDialog("Close window?", "Close"))
                 return
         }
@@ -315,7 +315,7 @@ class NewModelGenerationDialog(
                     name,
                     tableName ,
                     fields,
-                    postGenerationEditors.mapNotNull { it.resultPair }.toMap()
+                    postGenerationEditors.mapNotNull { it.getResultPair() }.toMap()
             )
         }
 

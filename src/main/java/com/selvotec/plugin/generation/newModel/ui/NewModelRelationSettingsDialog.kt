@@ -20,7 +20,7 @@ class NewModelRelationSettingsDialog(
 
     private fun createContainer() =
         createFormContainer().also {
-            it.addAll(this.settings.codeGeneration.newModelSettings.relationStyleSettings)
+            it.addAll(this.settings.codeGeneration.newModelSettings.getRelationStyleSettings())
         }
 
     override fun createCenterPanel(): JComponent = container.panel

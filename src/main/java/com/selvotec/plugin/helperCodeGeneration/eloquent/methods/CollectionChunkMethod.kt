@@ -15,7 +15,7 @@ class CollectionChunkMethod(
                 " * @return ${classCode.addFqn(modelClassName) + "[][]|"+classCode.addFqn("\\Illuminate\\Support\\Collection") + "<" + classCode.name + ">"}",
                 " */",
                 "public function chunk(" + method.parameters.joinToString(", ") {
-                    "$" + it.name + it.getParameterDefaultValueString()
+                    "$" + it.name + getParameterDefaultValueString(it)
                 } + ")",
                 "{",
                 "    return [];",
@@ -25,7 +25,7 @@ class CollectionChunkMethod(
                 listOf(
                     "/**",
                     *method.parameters.map {
-                        " * @param ${it.getParameterTypeString()}$${it.name}"
+                        " * @param ${getParameterTypeString(it)}$${it.name}"
                     }.toTypedArray(),
                     *ss
                 )

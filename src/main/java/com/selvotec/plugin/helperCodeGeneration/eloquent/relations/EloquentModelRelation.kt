@@ -14,7 +14,7 @@ import com.selvotec.plugin.eloquent.meta.relation.EloquentRelationMethodVisitor
 import com.selvotec.plugin.eloquent.meta.relation.RelationMethod
 import java.util.Locale
 
-data class EloquentModelRelation private constructor(val name: String,
+data class EloquentModelRelation constructor(val name: String,
                                                      val relatedModelClass: Fqn,
                                                      val isMany: Boolean,
                                                      val relationClassFqn: Fqn,
@@ -35,7 +35,7 @@ data class EloquentModelRelation private constructor(val name: String,
                         .getRelationMethodInfo(
                             method.name, methodReference, relationMethod, { primaryKey })
                     relation = EloquentModelRelation(
-                        method.name, fqn, relationMethod.isMany, relationMethod.relationClassFqn, relationMethodInfo?.localField)
+                        method.name, fqn, relationMethod.isMany, relationMethod.relationClassFqn(), relationMethodInfo?.localField)
                     true
                 }
             }
@@ -64,7 +64,7 @@ data class EloquentModelRelation private constructor(val name: String,
                         .getRelationMethodInfo(
                             relationName, methodReference, relationMethod, { primaryKey })
                     relation = EloquentModelRelation(
-                        relationName, fqn, relationMethod.isMany, relationMethod.relationClassFqn, relationMethodInfo?.localField)
+                        relationName, fqn, relationMethod.isMany, relationMethod.relationClassFqn(), relationMethodInfo?.localField)
                     true
                 }
             }
@@ -103,7 +103,7 @@ data class EloquentModelRelation private constructor(val name: String,
 
             val relatedModelClass = throughRelation.relatedModelClass
 
-            val targetingRelationMethod = eloquentInfo(relatedModelClass, method.project)
+            val targetingRelationMethod = relatedModelClass.eloquentInfo(method.project)
                 ?.realModelClass?.findMethodByName(hasCallRelation)
                 ?: return null
 
@@ -126,7 +126,7 @@ data class EloquentModelRelation private constructor(val name: String,
             return if (name == prefix) {
                 (parameters[0] as? StringLiteralExpression)?.contents
             } else {
-                name?.toLowerCase(Locale.ROOT)?.removePrefix(prefix)
+                name?.lowercase(Locale.ROOT)?.removePrefix(prefix)
             }
         }
     }

@@ -59,7 +59,7 @@ class EloquentHelperCodeTablesDialog(
         }
 
         val table = JBTable(tableModel)
-        table.showGrid = true
+        table.setShowGrid(true)
         table.tableHeader = null
 
         return table

@@ -157,7 +157,7 @@ class EloquentHelperCodeWarningsDialog(
             return
         }
 
-        project.runWriteCommand("Make class abstract") {
+        runWriteCommand(project, "Make class abstract") {
             phpClass.makeClassAbstract(successCallback)
         }
     }

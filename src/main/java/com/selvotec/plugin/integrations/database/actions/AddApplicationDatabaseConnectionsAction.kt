@@ -14,7 +14,7 @@ class AddApplicationDatabaseConnectionsAction : AnAction() {
         val project = event.project ?: return
         val settings = project.laravelSettings() ?: return
         val providers = ExtensionPoints.instance.databaseConnectionProviders
-        settings.runInModalAndThenUi("Fetching database connections", {
+        runInModalAndThenUi(settings, "Fetching database connections", {
             providers.flatMap {
                 checkProcessCancelled()
                 it.getConnectionInfos(settings.project)

@@ -7,6 +7,7 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.application.invokeLater
 import com.selvotec.plugin.eloquent.database.generations.NewModelDialogFromTableOpener
 import com.selvotec.plugin.extension.actions.BaseLaravelIdeaAnAction
+import com.selvotec.plugin.extension.settings.laravelEnabled
 import com.selvotec.plugin.extension.settings.laravelSettings
 import icons.LaravelIcons
 
@@ -32,7 +33,7 @@ class GenerateNewModelFromKnownTableAction : BaseLaravelIdeaAnAction() {
 
     override fun update(e: AnActionEvent) {
         val file = e.getData(CommonDataKeys.VIRTUAL_FILE) as? DatabaseElementVirtualFileImpl
-        e.presentation.isEnabledAndVisible = e.project?.isEnabled() == true && (file != null && (file.objectPath  != null && file.isValid))
+        e.presentation.isEnabledAndVisible = e.project?.laravelEnabled() == true && (file != null && (file.objectPath  != null && file.isValid))
 
         e.presentation.icon = LaravelIcons.eloquent
     }

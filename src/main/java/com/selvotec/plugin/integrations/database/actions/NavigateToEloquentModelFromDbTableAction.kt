@@ -30,7 +30,7 @@ class NavigateToEloquentModelFromDbTableAction : AnAction() {
         val project = e.project ?: return
         val navigatable = getNavigableList(project, e)
         if (navigatable.isEmpty()) {
-            project.showNotificationWarning("No model", "Laravel Idea couldn't find a model for this table")
+            showNotificationWarning(project, "No model", "Laravel Idea couldn't find a model for this table")
         }
         OpenSourceUtil.navigate(true, true, navigatable)
     }
@@ -41,7 +41,7 @@ class NavigateToEloquentModelFromDbTableAction : AnAction() {
 
         return EloquentInfo.getAllFromProject(project)
                 .filter { it.guessTableName(settings).value == dbFile.nameWithoutExtension }
-                .mapNotNull {  it.getRealModelClass()?.navigationElement as? Navigatable }
+                .mapNotNull {  it.realModelClass?.navigationElement as? Navigatable }
     }
 
 }

@@ -105,7 +105,7 @@ class LaravelDatabaseConfigConnectionProvider : DatabaseConnectionProvider {
 
         return DatabaseConnectionConfig(
             name = getFileNameFromPath(realPath.path),
-            dbms = databaseDriverId,
+            driver = databaseDriverId,
             database = realPath.path
         )
     }
@@ -170,11 +170,11 @@ class LaravelDatabaseConfigConnectionProvider : DatabaseConnectionProvider {
 
         return DatabaseConnectionConfig(
             name = "Redis $connection (${redisHost})",
-            dbms = "redis",
-            host = redisHost,
+            driver = "redis",
+            hostname = redisHost,
             port = redisPort,
             database = redisDatabase,
-            redisPassword
+            password = redisPassword
         )
     }
 }

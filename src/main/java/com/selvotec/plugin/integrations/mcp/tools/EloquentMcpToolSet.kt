@@ -54,8 +54,7 @@ class EloquentMcpToolSet : LaravelIdeaTool {
         }
 
         return runReadActionSyncWithResult {
-            val eloquentInfo = eloquentInfo(
-                modelFqn,
+            val eloquentInfo = modelFqn.eloquentInfo(
                 settings.project,
             ) ?: mcpFail("Model not found")
 
@@ -69,7 +68,7 @@ class EloquentMcpToolSet : LaravelIdeaTool {
             val relations = eloquentInfo.orderedRelations().map { relation ->
                 Relation(
                     relation.name,
-                    relation.modelClassFqn() ?: "unknown"
+                    relation.modelClassFqn()?.value ?: "unknown"
                 )
             }
 

@@ -67,7 +67,7 @@ Returns all information for the view by it's name or file path. View file locati
         }
 
         val params = fileVariables.groupBy { it.first }.mapValues { entry ->
-            entry.value.flatMap { getConvertedTypes(it.second, settings.project, phpIndex) }
+            entry.value.flatMap { it.second.getConvertedTypes(settings.project, phpIndex) }
                 .distinct()
                 .mapNotNull { EloquentSpecificClasses.transformHelperFqn(it) }
                 .filter { it.isNotEmpty() }

@@ -5,7 +5,7 @@ import com.intellij.ide.util.gotoByName.ChooseByNameModel
 import com.intellij.ide.util.gotoByName.ChooseByNamePopupComponent
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.vfs.VirtualFile
-import com.selvotec.plugin.common.threading.nonModalModalityState
+import com.selvotec.plugin.common.threading.getNonModalModalityState
 import com.selvotec.plugin.common.threading.runInModalAndThenUi
 import com.selvotec.plugin.common.threading.runReadActionFinishInEdt
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
@@ -88,7 +88,7 @@ class RunArtisanCommandGeneration : GenerationAction() {
 
                         runReadActionFinishInEdt({ ConsoleCommands.getCommandsByName(settings, commandName).firstOrNull() }, { it?.run() })
                     }
-                }, nonModalModalityState, false)
+                }, getNonModalModalityState(), false)
             }
         })
     }

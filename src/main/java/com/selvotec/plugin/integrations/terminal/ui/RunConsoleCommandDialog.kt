@@ -96,7 +96,7 @@ class RunConsoleCommandDialog internal constructor(
         title = "Run ${dto.commandName}"
         updateButtons()
         pack()
-        updateButtonsJob = project.runPeriodically(100.toDuration(DurationUnit.MILLISECONDS)) {
+        updateButtonsJob = runPeriodically(project, 100.toDuration(DurationUnit.MILLISECONDS)) {
             withContext(Dispatchers.EDT, RunConsoleCommandDialogUpdateButtonsJobClosure1x1(this@RunConsoleCommandDialog))
         }
     }
@@ -197,19 +197,19 @@ class RunConsoleCommandDialog internal constructor(
             { value = it },
             ArgumentsValidator.INSTANCE,
             false,
-            comment = "You can provide any additional arguments here.\n" +
+            toolTipText = "You can provide any additional arguments here.\n" +
                 " Separate multiple arguments with a space.\n" +
                 " E.g. --module=\"admin\" --baz=qux --qux"
         )
 
         override fun getConsoleArgumentString(): String {
-            return editor.text.trim()
+            return editor.getText().trim()
         }
 
         override fun getContainerEditor(): ContainerEditor = editor
 
         fun getConsoleArgumentsList(): List<String> {
-            return splitConsoleArguments(editor.text.trim()) ?: emptyList()
+            return splitConsoleArguments(editor.getText().trim()) ?: emptyList()
         }
 
     }
@@ -239,7 +239,7 @@ class RunConsoleCommandDialog internal constructor(
             if (!addCheckbox.isSelected) {
                 return null
             }
-            return nullize(valueEdit.text)?.let { "--${option.name}=$it" } ?: "--${option.name}"
+            return valueEdit.text.nullize()?.let { "--${option.name}=$it" } ?: "--${option.name}"
         }
 
         override fun registerFields(container: FormContainer) {
@@ -297,12 +297,12 @@ class RunConsoleCommandDialog internal constructor(
                 { newValue -> value = newValue },
                 if (argument.optional) NullValidator.INSTANCE else NotEmptyValidator.INSTANCE,
                 false,
-                comment = argument.comment
+                toolTipText = argument.comment
             )
         }
 
         override fun getConsoleArgumentString(): String? {
-            return nullize(editor.text)
+            return editor.getText().nullize()
         }
 
         override fun getContainerEditor(): ContainerEditor {

@@ -27,7 +27,7 @@ class ConsoleCommandParameterCompletion(
     companion object {
         private fun findFirstParameterConsoleCommand(context: CompletionContext): ConsoleCommand? {
             val commandName = context.getParameter(0).getStringValue()?.value ?: return null
-            val fqnMightBe = looksLikeARealClassFqn(commandName)
+            val fqnMightBe = commandName.looksLikeARealClassFqn()
 
             // Class-like names are tried as an FQN first, anything else as a command name first
             return if (fqnMightBe) {

@@ -18,7 +18,7 @@ class ConsoleCommandSignatureCompletion : StringCompletion {
     }
 
     override fun getGotoTargets(context: CompletionContext, target: CompletionTarget): List<PsiElement> {
-        val commandName = target.getContents().getAllBefore(' ')
+        val commandName = target.contents.getAllBefore(' ')
         return ConsoleCommands.getCommandsByName(context.settings, commandName).map { it.phpClass }
     }
 }

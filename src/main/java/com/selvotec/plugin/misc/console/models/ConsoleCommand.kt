@@ -10,16 +10,16 @@ import com.selvotec.plugin.common.helpers.getValues
 import com.selvotec.plugin.integrations.terminal.ui.RunConsoleCommandDialog
 import com.selvotec.plugin.misc.console.ConsoleCommands
 
-class ConsoleCommand private constructor(
+class ConsoleCommand(
     val phpClass: PhpClass,
     val name: String,
     private val signature: ConsoleCommandSignature,
 ) {
     val arguments: List<ConsoleCommandArgument>
-        get() = signature.arguments + getStringArrayArgumentsFromMethod()
+        get() = signature.getArguments() + getStringArrayArgumentsFromMethod()
 
     val options: List<ConsoleCommandOption>
-        get() = signature.options + getStringArrayOptionsFromMethod()
+        get() = signature.getOptions() + getStringArrayOptionsFromMethod()
 
     fun run() {
         FileDocumentManager.getInstance().saveAllDocuments()
@@ -34,20 +34,20 @@ class ConsoleCommand private constructor(
 
     private fun getStringArrayArgumentsFromMethod(): List<ConsoleCommandArgument> {
         val methodArguments = this.phpClass.findMethodByName("getArguments") ?: return emptyList()
-        val returningArray = getRecursiveFirstReturningArrayExpression(methodArguments)
+        val returningArray = methodArguments.getRecursiveFirstReturningArrayExpression()
             ?: return emptyList()
 
-        return getValues(returningArray)
+        return returningArray.getValues()
             .filterIsInstance<ArrayCreationExpression>()
             .mapNotNull { ConsoleCommandArgument.createFromArray(it) }
     }
 
     private fun getStringArrayOptionsFromMethod(): List<ConsoleCommandOption> {
         val methodArguments = this.phpClass.findMethodByName("getOptions") ?: return emptyList()
-        val returningArray = getRecursiveFirstReturningArrayExpression(methodArguments)
+        val returningArray = methodArguments.getRecursiveFirstReturningArrayExpression()
             ?: return emptyList()
 
-        return getValues(returningArray)
+        return returningArray.getValues()
             .filterIsInstance<ArrayCreationExpression>()
             .mapNotNull { ConsoleCommandOption.createFromArray(it) }
     }

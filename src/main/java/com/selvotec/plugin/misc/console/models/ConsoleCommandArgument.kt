@@ -41,16 +41,16 @@ class ConsoleCommandArgument private constructor(
         }
 
         fun createFromArray(arrayCreation: ArrayCreationExpression): ConsoleCommandArgument? {
-            val values = getValues(arrayCreation)
+            val values = arrayCreation.getValues()
 
             if (values.isEmpty()) {
                 return null
             }
 
-            val name = getStaticStringValue(values[0]) ?: return null
+            val name = values[0].getStaticStringValue() ?: return null
             val optional = getOptionalFromPsiElement(values.getOrNull(1))
-            val defaultValue = values.getOrNull(3)?.let { getStaticStringValue(it) }
-            val comment = values.getOrNull(2)?.let { getStaticStringValue(it) }
+            val defaultValue = values.getOrNull(3)?.let { it.getStaticStringValue() }
+            val comment = values.getOrNull(2)?.let { it.getStaticStringValue() }
 
             return ConsoleCommandArgument(name, optional, defaultValue, comment)
         }

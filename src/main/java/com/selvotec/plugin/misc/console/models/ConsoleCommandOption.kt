@@ -41,16 +41,16 @@ class ConsoleCommandOption private constructor(
         }
 
         fun createFromArray(arrayCreation: ArrayCreationExpression): ConsoleCommandOption? {
-            val values = getValues(arrayCreation)
+            val values = arrayCreation.getValues()
 
             if (values.isEmpty()) {
                 return null
             }
 
-            val name = getStaticStringValue(values[0]) ?: return null
+            val name = values[0].getStaticStringValue() ?: return null
             val (hasValue, valueRequired) = getHasValueAndRequiredFromPsiElement(values.getOrNull(2))
-            val defaultValue = values.getOrNull(4)?.let { getStaticStringValue(it) }
-            val comment = values.getOrNull(3)?.let { getStaticStringValue(it) }
+            val defaultValue = values.getOrNull(4)?.let { it.getStaticStringValue() }
+            val comment = values.getOrNull(3)?.let { it.getStaticStringValue() }
 
             return ConsoleCommandOption(name, hasValue, valueRequired, defaultValue, comment)
         }

@@ -5,7 +5,7 @@ import com.lorlalin.plugin_pack.strings.getAllBefore
 
 @JvmInline
 value class ConsoleCommandSignature(val s: String) {
-    fun getCommandName(): String? {
+    val commandName: String? get() {
         return s.compact()
                 .getAllBefore('{')
                 .trim()

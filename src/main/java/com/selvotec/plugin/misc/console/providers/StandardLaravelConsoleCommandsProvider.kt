@@ -7,7 +7,7 @@ import com.jetbrains.php.lang.psi.elements.ParameterListOwner
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.selvotec.plugin.common.helpers.getAllSubPhpClasses
 import com.selvotec.plugin.common.helpers.getParameterByIndexOrName
-import com.selvotec.plugin.common.helpers.staticStringValue
+import com.selvotec.plugin.common.helpers.getStaticStringValue
 import com.selvotec.plugin.common.helpers.getStringValue
 import com.selvotec.plugin.common.helpers.isExtends
 import com.selvotec.plugin.misc.console.models.ConsoleCommand
@@ -23,7 +23,7 @@ class StandardLaravelConsoleCommandsProvider : ConsoleCommandsProvider {
         if (!phpClass.isExtends(commandClassFqn)) return null
 
         return phpClass.getSignatureString()
-                ?.let { ConsoleCommand(phpClass, it.getCommandName() ?: return null, it) }
+                ?.let { ConsoleCommand(phpClass, it.commandName ?: return null, it) }
     }
 
     private fun getAllCommandClasses(project: Project): List<PhpClass> {
@@ -62,7 +62,7 @@ class StandardLaravelConsoleCommandsProvider : ConsoleCommandsProvider {
 
                     else -> continue
                 }
-                argument?.staticStringValue?.let {
+                argument?.getStaticStringValue()?.let {
                     return StringUtil.unquoteString(it)
                 }
             }

@@ -18,7 +18,7 @@ interface ArtisanCommandRunner {
         private val defaultRunnerValue get() = PropertiesValue("laravel-idea.default-artisan-runner")
         fun getDefaultRunner(project: Project): ArtisanCommandRunner {
             val defaultRunner = defaultRunnerValue.getString(project)
-            val runners = ExtensionPoints.getInstance().artisanCommandRunners
+            val runners = ExtensionPoints.instance.artisanCommandRunners
             if (runners.isEmpty()) return PhpInterpreterArtisanCommandRunner()
             return runners.find { it.id == defaultRunner } ?: runners.first()
         }
@@ -37,12 +37,12 @@ interface ArtisanCommandRunner {
         }
 
         fun getEditors(project: Project): List<ContainerEditor> {
-            val runners = ExtensionPoints.getInstance().artisanCommandRunners
+            val runners = ExtensionPoints.instance.artisanCommandRunners
             val generalEditors = buildList<SelectableContainerEditor> {
                 add(ComboBoxContainerEditor(
-                    title = "Run Artisan commands",
-                    getCurrentValue = { getDefaultRunner(project).id },
-                    setCurrentValue = {
+                    fieldName = "Run Artisan commands",
+                    getValue = { getDefaultRunner(project).id },
+                    saveValue = {
                         setDefaultRunner(project, it)
                     },
                     values = runners.map { it.id to it.displayName },
@@ -50,11 +50,11 @@ interface ArtisanCommandRunner {
                 ))
 
                 add(BooleanContainerEditor(
-                    title = "Ask before running Artisan commands",
-                    getCurrentValue = {
+                    labelCaption = "Ask before running Artisan commands",
+                    getValue = {
                         !isDontAskRunner(project)
                     },
-                    setCurrentValue = {
+                    saveValue = {
                         setDontAskRunner(project, !it)
                     },
                 ))

@@ -31,7 +31,7 @@ class ArtisanProcessEnvironment private constructor(
                 showNotificationWarning(
                     project,
                     title = "Laravel Idea",
-                    message = "No PHP Interpreter",
+                    content = "No PHP Interpreter",
                     actions = listOf(
                         NotificationAction("Setup PHP Interpreter") {
                             ShowSettingsUtil.getInstance().showSettingsDialog(project, PhpProjectConfigurable::class.java)

@@ -48,7 +48,7 @@ class QuietArtisanCommandsRunner(private val project: Project) {
 	private fun buildHandler(env: ArtisanProcessEnvironment, command: String): com.intellij.execution.process.ProcessHandler? {
 		val args = ParametersListUtil.parse(command)
 		if (args.isEmpty()) return null
-		return env.buildProcessHandler(args, reuseActiveSession = false)
+		return env.buildProcessHandler(args, attachDebugger = false)
 	}
 
 	private fun runFrom(

@@ -9,7 +9,7 @@ import com.selvotec.plugin.packages.filament.Filament
 
 internal class FilamentClassCondition : MethodCondition, ClassMethodCondition {
     override fun accept(context: CompletionContext) =
-        Filament.isInFilamentClass(context.referenceElement ?: return false)
+        context.referenceElement?.let { Filament.isInFilamentClass(it) } ?: false
 
     override fun accept(owner: Function) =
         Filament.isInFilamentClass(owner as PsiElement)

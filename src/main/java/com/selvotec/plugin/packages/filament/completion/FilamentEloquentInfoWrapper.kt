@@ -22,7 +22,7 @@ class FilamentEloquentInfoWrapper(private val element: PsiElement) : EloquentInf
                     val modelNameInProperty = modelProperty.defaultValue?.getStaticStringValue()
                     if (modelNameInProperty != null) {
                         val modelFqn = modelNameInProperty.getNormalizedNamespace()
-                        return eloquentInfo(modelFqn, element.project)
+                        return modelFqn.eloquentInfo(element.project)
                     }
                 }
             }
@@ -34,16 +34,16 @@ class FilamentEloquentInfoWrapper(private val element: PsiElement) : EloquentInf
                     if (modelNameInProperty != null) {
                         val baseRelationName = modelNameInProperty
 
-                        val filamentResource = phpClass.project.getBaseResourceFqn(fqn)    // App\Filament\Resources\UserResource
+                        val filamentResource = getBaseResourceFqn(phpClass.project, fqn)    // App\Filament\Resources\UserResource
                         if (filamentResource != null) {
-                            val relationManagerRelation = element.project.getRelationManagerRelation(
+                            val relationManagerRelation = getRelationManagerRelation(element.project,
                                 filamentResource,
                                 baseRelationName,
                             )
                             if (relationManagerRelation != null) {
                                 val modelClass =
                                     relationManagerRelation.classInfo()?.modelClass ?: return null
-                                return eloquentInfo(modelClass, element.project)
+                                return modelClass.eloquentInfo(element.project)
                             }
                             return null
                         }
@@ -53,11 +53,11 @@ class FilamentEloquentInfoWrapper(private val element: PsiElement) : EloquentInf
 
             // forms, filters can access to the model
             if (looksLikeFilamentSeparatedClass(fqn)) {
-                val filamentResource = phpClass.project.getBaseResourceFqn(fqn)    // App\Filament\Resources\UserResource
+                val filamentResource = getBaseResourceFqn(phpClass.project, fqn)    // App\Filament\Resources\UserResource
                 if (filamentResource != null) {
-                    val resourceModelClassFqn = element.project.getResourceModelFqn(filamentResource)
+                    val resourceModelClassFqn = getResourceModelFqn(element.project, filamentResource)
                     if (resourceModelClassFqn != null) {
-                        return eloquentInfo(resourceModelClassFqn, element.project)
+                        return resourceModelClassFqn.eloquentInfo(element.project)
                     }
                 }
             }

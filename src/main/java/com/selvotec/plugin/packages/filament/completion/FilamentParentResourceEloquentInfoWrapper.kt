@@ -16,7 +16,7 @@ class FilamentParentResourceEloquentInfoWrapper(private val element: PsiElement)
     override fun eloquentInfo(): EloquentInfo? {
         val phpClass = PsiTreeUtil.getParentOfType(element, PhpClass::class.java) ?: return null
 
-        val filamentResource = with(Filament) { element.project.getBaseResourceFqn(phpClass.fqn) } ?: return null
+        val filamentResource = Filament.getBaseResourceFqn(element.project, phpClass.fqn) ?: return null
 
         val classByFQNFiltered = PhpIndex.getInstance(element.project).getClassByFQNFiltered(filamentResource)
 
@@ -27,7 +27,7 @@ class FilamentParentResourceEloquentInfoWrapper(private val element: PsiElement)
                 val modelFqn = modelNameInProperty.getNormalizedNamespace()
 
                 if (modelFqn != null) {
-                    return eloquentInfo(modelFqn, element.project)
+                    return modelFqn.eloquentInfo(element.project)
                 }
             }
         }

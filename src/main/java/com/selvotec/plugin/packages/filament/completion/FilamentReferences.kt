@@ -44,7 +44,7 @@ internal object FilamentReferences {
                     ),
                     FilamentStringReferences.FieldFromFirstParameterRelation(),
                 ),
-            ), methodCompletionPairs = linkedListOf(
+            ), returnArrayStrings = linkedListOf(
                 MethodCompletionPair(
                     methodConditionAll(
                         MethodNameCondition("getGloballySearchableAttributes"),

@@ -62,7 +62,7 @@ abstract class FilamentStringReferences : StringReferences {
             val newWrapper = object : EloquentInfoWrapper() {
                 override fun eloquentInfo(): EloquentInfo? {
                     val parameter = context.getParameter(0) ?: return null
-                    val relationName = getStaticStringValue(parameter) ?: return null
+                    val relationName = parameter.getStaticStringValue() ?: return null
 
                     return wrapper.eloquentInfo()
                         ?.relations

@@ -10,20 +10,20 @@ abstract class BaseFilamentGeneratedClass(
     protected val generatedFile: GeneratedClassFile,
     protected val fieldToIgnore: List<String> = emptyList()
 ) {
-    protected val version = context.filamentPackage.getFilamentVersion()
-    protected fun EloquentModelMeta.getModelClassName() = generatedFile.classCode.addFqn(fqn)
+    protected val version = context.filamentPackage.filamentVersion
+    protected fun getModelClassName(meta: EloquentModelMeta) = generatedFile.classCode.addFqn(meta.fqn)
 
-    protected fun EloquentField.getMakeCode(code: MutableList<String>, fqn: String, anotherName: String? = null, addLabel: Boolean = true) {
+    protected fun getMakeCode(field: EloquentField, code: MutableList<String>, fqn: String, anotherName: String? = null, addLabel: Boolean = true) {
         val fqnName = generatedFile.classCode.addFqn(fqn)
-        val name = anotherName ?: name
+        val name = anotherName ?: field.name
         code.add("$fqnName::make(${context.quote(name)})")
         if (addLabel) {
-            addLabel(this, code)
+            addLabel(field, code)
         }
     }
 
-    protected fun EloquentField.addSearchableForColumn(code: MutableList<String>) {
-        if (isSearchField()) {
+    protected fun addSearchableForColumn(field: EloquentField, code: MutableList<String>) {
+        if (field.isSearchField()) {
             code.add(SEARCHABLE_METHOD)
             code.add("->sortable()")
         }
@@ -51,21 +51,21 @@ abstract class BaseFilamentGeneratedClass(
         }
     }
 
-    protected fun MutableList<String>.finishElement() {
-        this[lastIndex] = this.last() + ","
+    protected fun finishElement(code: MutableList<String>) {
+        code[code.lastIndex] = code.last() + ","
         if (context.filamentPackage.extraLineBetweenFields) {
-            add("")
+            code.add("")
         }
     }
 
-    protected fun MutableList<String>.removeLastIfEmpty() {
-        if (isNotEmpty() && last() == "") {
-            removeAt(lastIndex)
+    protected fun removeLastIfEmpty(code: MutableList<String>) {
+        if (code.isNotEmpty() && code.last() == "") {
+            code.removeAt(code.lastIndex)
         }
     }
 
-    protected fun EloquentField.addRequired(code: MutableList<String>) {
-        if (!type.isNullable) {
+    protected fun addRequired(field: EloquentField, code: MutableList<String>) {
+        if (!field.type.isNullable) {
             code.add("->required()")
         }
     }

@@ -26,7 +26,7 @@ class FilamentCreationContext(
     val belongsToRelations: Map<String, RelationInfo> by lazy {
         eloquentModelMeta?.orderedRelations()
             ?.mapNotNull { r -> r.relationMethodInfo(eloquentModelMeta)?.let { r to it } }
-            ?.filter { (r, m) -> !r.isMulti && !m.outside }
+            ?.filter { (r, m) -> !r.isMulti() && !m.outside }
             ?.mapNotNull { (r, m) ->
 
                 val fieldNames = (r.classInfo()?.fields?.map { f -> f.name } ?: return@mapNotNull null)

@@ -222,7 +222,7 @@ class FilamentResourceCode(
     }
 
     internal fun getModelClassName(resourceClassCode: ClassCode): String {
-        return resourceClassCode.getNamespace().usages.addWithSuffix(
+        return resourceClassCode.namespace.usages.addWithSuffix(
             eloquentModelMeta?.fqn ?: EloquentSpecificClasses.eloquentModelClass,
             "Model"
         )

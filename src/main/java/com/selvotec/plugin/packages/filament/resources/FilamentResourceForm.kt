@@ -74,7 +74,7 @@ class FilamentResourceForm(
                     addRequired(field, code)
                 }
                 dateReadOnlyFields.containsKey(field.name) -> {
-                    getMakeCode(field, code, version.getTextComponentFqn(), null, false)
+                    getMakeCode(field, code, version.textComponentFqn, null, false)
                     code.add("->label('${dateReadOnlyFields.getValue(field.name)}')")
                     code.add(version.getDateTextEntryCall(field.name, getModelClassName(eloquentModelMeta)))
                 }

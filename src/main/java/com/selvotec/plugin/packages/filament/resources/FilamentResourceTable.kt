@@ -26,7 +26,7 @@ class FilamentResourceTable(context: FilamentCreationContext, generatedFile: Gen
                     )
                     .let {
                         if (isRootResource || !version.setRelationManagerTitleAttributeInTheTable()) it
-                        else it + "->recordTitleAttribute(${context.quote(context.titleField)})"
+                        else it + "->recordTitleAttribute(${context.quote(context.getTitleField())})"
                     }
                     .plus("->columns([")
                     .plus(getTableFieldsCode())
@@ -67,7 +67,7 @@ class FilamentResourceTable(context: FilamentCreationContext, generatedFile: Gen
         val columns: (String) -> String = { "Filament\\Tables\\Columns\\$it" }
 
         val orderedFieldsToShow = modelMeta.orderedFields().filter {
-            !it.isAttribute() &&
+            !it.isAttribute &&
                 !fieldsToIgnore.contains(it.name) && it.name.split("_").intersect(setOf("token", "password")).isEmpty()
         }
 
@@ -77,16 +77,16 @@ class FilamentResourceTable(context: FilamentCreationContext, generatedFile: Gen
             if (context.belongsToRelations.containsKey(field.name)) {
                 val relation = context.belongsToRelations.getValue(field.name)
 
-                field.getMakeCode(code, columns("TextColumn"), "${relation.name}.${relation.nameField}")
+                getMakeCode(field, code, columns("TextColumn"), "${relation.name}.${relation.nameField}")
                 code.add("->searchable()")
                 code.add("->sortable()")
             }
             else if (nameParts.contains("image")) {
-                field.getMakeCode(code, columns("ImageColumn"))
+                getMakeCode(field, code, columns("ImageColumn"))
             }
-            else if (field.type.isDate()) {
+            else if (field.type.isDate) {
                 // the date label is added separately below
-                field.getMakeCode(code, columns("TextColumn"), addLabel = false)
+                getMakeCode(field, code, columns("TextColumn"), addLabel = false)
                 addDateLabel(field, code)
                 code.add("->date()")
             }
@@ -94,7 +94,7 @@ class FilamentResourceTable(context: FilamentCreationContext, generatedFile: Gen
                 continue
             }
             else {
-                field.getMakeCode(code, columns("TextColumn"))
+                getMakeCode(field, code, columns("TextColumn"))
                 addSearchableForColumn(field, code)
             }
             finishElement(code)

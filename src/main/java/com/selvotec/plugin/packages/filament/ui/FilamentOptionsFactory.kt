@@ -15,7 +15,7 @@ object FilamentOptionsFactory {
                     val filamentPackage = filamentPackage(settings)
                     filamentPackage?.filamentVersion?.hasResourceNamespaces()
                 },
-                StateBasedCheckboxOption<LaravelIdeaSettings>(
+                StateBasedCheckboxOption(
                     "createFilamentResource.useV4Structure",
                     "Use V4 Resource Structure",
                     {settings ->
@@ -31,7 +31,7 @@ object FilamentOptionsFactory {
         }
 
     val extraLineBetweenFieldsOption: CodeGenerationOption
-        get() = StateBasedCheckboxOption<LaravelIdeaSettings>(
+        get() = StateBasedCheckboxOption(
             "createFilamentResource.addSpaceBetweenFields",
             "Put extra line between fields",
             {settings ->
@@ -45,6 +45,6 @@ object FilamentOptionsFactory {
             }, true)
 
     private fun filamentPackage(settings: LaravelIdeaSettings): FilamentPackage? {
-        return getPackageIfEnabled(settings, FilamentPackage::class.java)
+        return settings.getPackageIfEnabled(FilamentPackage::class.java)
     }
 }

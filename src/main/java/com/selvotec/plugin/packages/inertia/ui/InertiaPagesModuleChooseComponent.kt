@@ -40,7 +40,7 @@ class InertiaPagesModuleChooseComponent(
 
     override fun getField(): ComboBox<ComboBoxItem<String>> = items.comboBox
 
-    override fun getChosenModule(): String = items.selected(directories.first().path)
+    override val chosenModule: String get() = items.selected(directories.first().path)
 
-    override fun getChosenDirectory() = settings.getProjectFile(getChosenModule())
+    override fun getChosenDirectory() = settings.getProjectFile(chosenModule)
 }

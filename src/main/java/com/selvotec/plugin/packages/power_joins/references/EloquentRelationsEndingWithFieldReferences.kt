@@ -10,7 +10,7 @@ import com.selvotec.plugin.eloquent.completions.defaultEloquentWrapperFactory
 import com.selvotec.plugin.eloquent.wrappers.EloquentInfoWrapper
 
 class EloquentRelationsEndingWithFieldReferences(
-    wrapperFactory: (CompletionContext) -> EloquentInfoWrapper = defaultEloquentWrapperFactory,
+    wrapperFactory: (CompletionContext) -> EloquentInfoWrapper? = defaultEloquentWrapperFactory,
     private val lookupElementFactory: StringLiteralLookupElementFactory = SimpleLookupElementFactory.INSTANCE,
     private val referencesProvider: PowerJoinLiteralReferencesProvider = PowerJoinLiteralReferencesProvider.DEFAULT,
 ) : EloquentInfoStringReferences(wrapperFactory) {

@@ -29,10 +29,10 @@ class PowerJoinLiteralReferencesProvider(
 		val lastNestedMest = string.lastIndexOf(relationsSeparator)
 		val addField = fieldRequiresRelation == false || relationsString.size > 1
 		var begin = 0
-		begin = target.getMinimumStartOffset()
+		begin = target.minimumStartOffset
 
 		for (relationString in relationsString) {
-			val word = getFirstWord(relationString)
+			val word = relationString.getFirstWord()
 			result.add(
 				EloquentRelationReference(
 					target,

@@ -137,7 +137,7 @@ object InlayRouteItemFactory {
     }
 
     private fun copyUrl(route: Route) {
-        CopyPasteManager.getInstance().setContents(StringSelection(route.url))
+        CopyPasteManager.getInstance().setContents(StringSelection(route.url.value))
     }
 
     private fun showSettings(project: Project) {
@@ -160,7 +160,7 @@ object InlayRouteItemFactory {
                 project,
                 "Server package settings",
                 "route_server_address_settings",
-                builder = {
+                getContainer = {
                     createFormContainer().apply {
                         settings.routing.addServerAddressEditors(project, this)
                     }

@@ -127,7 +127,7 @@ class RouteUrlParametersDialog(
 
     fun changeUrl(url: String): String {
       if (editor.validate() != null) return url
-      val value = editor.text
+      val value = editor.getText()
       // An empty value drops the whole segment including its leading slash
       return if (value.isEmpty()) {
         url.replace("/{" + parameter.fullName + "}", value)
@@ -141,7 +141,7 @@ class RouteUrlParametersDialog(
     }
 
     fun saveValue() {
-      propertiesComponent.setValue(propertyPrefix + parameter.fullName, editor.text)
+      propertiesComponent.setValue(propertyPrefix + parameter.fullName, editor.getText())
     }
 
     val containerEditor: ContainerEditor

@@ -24,7 +24,7 @@ object ControllerRouteTargetFactory : RouteTargetFactory {
         psiElement: PsiElement,
         stringValueResolver: StringValueResolver
     ): RouteTarget {
-        getStringValue(psiElement, stringValueResolver)?.value?.let { targetValue ->
+        psiElement.getStringValue(stringValueResolver)?.value?.let { targetValue ->
             groupInfo.controller?.also { controller ->
                 return controllerAction(
                     groupInfo.namespace + controller.getNormalizedNamespace(),
@@ -69,6 +69,6 @@ object ControllerRouteTargetFactory : RouteTargetFactory {
     }
 
     private fun prepareController(controllerFqn: String): String {
-        return Fqn.create(controllerFqn)
+        return Fqn.createFromString(controllerFqn).value
     }
 }

@@ -18,7 +18,7 @@ object InertiaRouteTargetFactory : RouteTargetFactory {
         psiElement: PsiElement,
         stringValueResolver: StringValueResolver
     ): RouteTarget {
-        getStringValue(psiElement, stringValueResolver)?.value?.let { target -> return RouteInertiaTarget(target) }
+        psiElement.getStringValue(stringValueResolver)?.value?.let { target -> return RouteInertiaTarget(target) }
 
         return RouteTarget.EMPTY
     }

@@ -18,7 +18,7 @@ object LivewireRouteTargetFactory : RouteTargetFactory {
         psiElement: PsiElement,
         stringValueResolver: StringValueResolver
     ): RouteTarget {
-        getStringValue(psiElement, stringValueResolver)?.value?.let { target -> return RouteLivewireTarget(target) }
+        psiElement.getStringValue(stringValueResolver)?.value?.let { target -> return RouteLivewireTarget(target) }
 
         return RouteTarget.EMPTY
     }

@@ -19,9 +19,9 @@ object McpServerRouteTargetFactory : RouteTargetFactory {
         psiElement: PsiElement,
         stringValueResolver: StringValueResolver
     ): RouteTarget {
-        getStringValue(psiElement, stringValueResolver)?.value?.let { target ->
+        psiElement.getStringValue(stringValueResolver)?.value?.let { target ->
             return McpServerRouteTarget(
-                Fqn.create(target)
+                Fqn.createFromString(target).value
             )
         }
 

@@ -32,17 +32,17 @@ data class RouteControllerTarget(private val target: String) : RouteTarget {
     override fun plus(routeGroupInfo: RouteGroupInfo): RouteTarget {
         val totalControllerPrefix = routeGroupInfo.fullControllerAndNamespacePrefix
 
-        if (totalControllerPrefix.isEmpty()) {
+        if (totalControllerPrefix.isEmpty) {
             return this
         }
 
         return if (routeGroupInfo.controller != null) {
             RouteControllerTarget(
                 "$totalControllerPrefix@${
-                    Fqn.create(target).presentableFqn
+                    Fqn.createFromString(target).presentableFqn
                 }"
             )
-        } else if (target.startsWith(totalControllerPrefix)) {
+        } else if (target.startsWith(totalControllerPrefix.value)) {
             this
         } else {
             RouteControllerTarget(totalControllerPrefix + target)
@@ -52,18 +52,18 @@ data class RouteControllerTarget(private val target: String) : RouteTarget {
     override fun minus(routeGroupInfo: RouteGroupInfo): RouteTarget? {
         val totalControllerPrefix = routeGroupInfo.fullControllerAndNamespacePrefix
 
-        if (totalControllerPrefix.isEmpty()) {
+        if (totalControllerPrefix.isEmpty) {
             return this
         }
 
-        if (!target.startsWith(totalControllerPrefix)) {
+        if (!target.startsWith(totalControllerPrefix.value)) {
             return null
         }
 
         return if (routeGroupInfo.controller != null) {
             RouteControllerTarget(target.removePrefix("$totalControllerPrefix@"))
         } else {
-            RouteControllerTarget(target.removePrefix(totalControllerPrefix))
+            RouteControllerTarget(target.removePrefix(totalControllerPrefix.value))
         }
     }
 }

@@ -24,7 +24,7 @@ data class RouteLivewireTarget(private val target: String): RouteTarget {
     override fun navigateElement(settings: LaravelIdeaSettings): NavigatablePsiElement? {
         // navigate to a component class
         if (target.looksLikeARealClassFqn()) {
-            val phpClass = getClassByFQNFiltered(settings.phpIndex, target)
+            val phpClass = settings.phpIndex.getClassByFQNFiltered(target)
             if (phpClass != null)
                 return phpClass
         }

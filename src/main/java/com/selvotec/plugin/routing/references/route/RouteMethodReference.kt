@@ -23,8 +23,8 @@ class RouteMethodReference(target: CompletionTarget, wrapper: RouteInfoWrapper) 
 
     override fun getVariants(): Array<Any> {
         val controllerClass = this.controllerClass ?: return arrayOf()
-        val actionNames = getControllerActions(controllerClass).actions
-        return actionNames.map(::getControllerActionLookup).toTypedArray()
+        val actionNames = controllerClass.getControllerActions().actions
+        return actionNames.map { it.getControllerActionLookup() }.toTypedArray()
     }
 
     override fun getRangeInElement(): TextRange {

@@ -15,17 +15,17 @@ abstract class RelationMethodLookup(
     private val returnClassFqn: Fqn,
     private val methodName: String,
 ) : NewMethodLookup() {
-    override val lookupString get() = methodName + relationName.capitalize()
-    override val allLookupStrings get() = mutableSetOf(lookupString, relationName, "publicFunction")
+    override fun getLookupString() = methodName + relationName.capitalize()
+    override fun getAllLookupStrings(): Set<String> = mutableSetOf(lookupString, relationName, "publicFunction")
     abstract val fieldsCode: String
 
     abstract val relationName: String
     abstract val idKey: String
 
     override fun renderElement(presentation: LookupElementPresentation) {
-        presentation.itemText = "$relationName: ${methodName}(${relationModelFqn.getClassName()}::class)"
+        presentation.itemText = "$relationName: ${methodName}(${relationModelFqn.className}::class)"
         presentation.icon = LaravelIcons.laravel
-        presentation.typeText = relationModelFqn.getPresentableFqn()
+        presentation.typeText = relationModelFqn.presentableFqn
     }
 
     override fun moveCaret(context: InsertionContext, insertingString: String) {

@@ -25,7 +25,7 @@ class IssuesSection(
 ) : DashboardSection() {
 
     override fun populate(callback: (JPanel) -> Unit) {
-        settings.runSmartAndThenUi(::getIssues) { issues ->
+        runSmartAndThenUi(settings, ::getIssues) { issues ->
             if (issues.isEmpty()) {
                 return@runSmartAndThenUi callback(
                     createVerticalPanel(
@@ -125,32 +125,32 @@ class IssuesSection(
     }
 
     private fun isAppKeyMissing(): Boolean {
-        return EnvFunction.getEnvValue(settings, "APP_KEY")?.value.isNullOrBlank()
+        return EnvFunction.INSTANCE.getEnvValue(settings, "APP_KEY")?.value.isNullOrBlank()
     }
 
     private fun isConfigCached(): Boolean {
         // Check if an explicit path is set in .env
-        val envPath = EnvFunction.getEnvValue(settings, "APP_CONFIG_CACHE")?.value?.clearFileName()
+        val envPath = EnvFunction.INSTANCE.getEnvValue(settings, "APP_CONFIG_CACHE")?.value?.clearFileName()
         if (envPath != null) return settings.getProjectFile(envPath) != null
         return settings.getProjectFile("bootstrap/cache/config.php") != null
     }
 
     private fun isRoutesCached(): Boolean {
         // Check if an explicit path is set in .env
-        val envPath = EnvFunction.getEnvValue(settings, "APP_ROUTES_CACHE")?.value?.clearFileName()
+        val envPath = EnvFunction.INSTANCE.getEnvValue(settings, "APP_ROUTES_CACHE")?.value?.clearFileName()
         if (envPath != null) return settings.getProjectFile(envPath) != null
         return settings.getProjectFile("bootstrap/cache/routes-v7.php") != null
             || settings.getProjectFile("bootstrap/cache/routes.php") != null
     }
 
     private fun isHelperCodeMissing(): Boolean {
-        if (!settings.personalSettings().helperCode.isHelperCodeAllowed()) return false
+        if (!settings.personalSettings().helperCode.isHelperCodeAllowed) return false
         return runCatching { HelperDirectory(settings).needToAskUserToGenerate() }.getOrDefault(false)
     }
 
     private fun runArtisan(name: String, command: String) {
         DashboardPanel.runArtisanCommand(settings.project, command, name)
-        settings.runAfter(5.seconds) { onFixApplied() }
+        runAfter(settings, 5.seconds) { onFixApplied() }
     }
 
     private fun buildIssueRow(issue: DashboardIssue): JPanel {
@@ -168,7 +168,7 @@ class IssuesSection(
                 isFocusable = false
                 addActionListener {
                     issue.onFix.invoke()
-                    settings.runAfter(2.seconds) { onFixApplied() }
+                    runAfter(settings, 2.seconds) { onFixApplied() }
                 }
             }
         } else null

@@ -42,11 +42,11 @@ class MainInfoSection(private val settings: LaravelIdeaSettings) : DashboardSect
 
     private fun getItems(data: ApplicationData): List<DashboardInfoItem> {
         val items = mutableListOf<DashboardInfoItem>()
-        items += DashboardInfoItem("Laravel version", JBLabel(settings.frameworkVersion.toString()))
+        items += DashboardInfoItem("Laravel version", JBLabel(settings.frameworkVersion().toString()))
         items += DashboardInfoItem("Environment", JBLabel(data.environment))
 
         data.url?.let { url ->
-            items += DashboardInfoItem("Application URL", LinkLabel(url = url))
+            items += DashboardInfoItem("Application URL", LinkLabel(link = url))
         }
 
         if (data.connections.isNotEmpty()) {

@@ -24,8 +24,8 @@ class EnvironmentListParser {
             name = attrs.path("name").asText(),
             slug = attrs.path("slug").asText(),
             status = EnvironmentStatus.fromApiValue(attrs.path("status").asText()),
-            url = attrs.path("vanity_domain").asText().let { if (it.contains("://")) it else "https://$it" },
-            phpVersion = attrs.path("php_major_version").asText(),
+            vanityDomain = attrs.path("vanity_domain").asText().let { if (it.contains("://")) it else "https://$it" },
+            phpMajorVersion = attrs.path("php_major_version").asText(),
             buildCommand = attrs.path("build_command").asText(),
             nodeVersion = attrs.path("node_version").asText(),
             deployCommand = attrs.path("deploy_command").asText(),
@@ -37,11 +37,11 @@ class EnvironmentListParser {
             createdAt = attrs.path("created_at").asText(),
             lastDeployedAt = null,
             deploymentStatus = DeploymentStatus.UNKNOWN,
-            defaultBranch = "",
-            variablesSync = null,
-            queuesConfig = null,
-            serverConfig = null,
-            deployments = emptyList(),
+            branchName = "",
+            deploymentId = null,
+            ownerName = null,
+            lastDeploymentFailureReason = null,
+            deploymentLogs = emptyList(),
         )
     }
 

@@ -59,8 +59,8 @@ class LaravelCloudApiClient(private val token: String) {
                 slackChannel = attrs.path("slack_channel").asText(""),
                 avatarUrl = attrs.path("avatar_url").asText(""),
                 createdAt = attrs.path("created_at").asText(),
-                repositoryName = attrs.path("repository").path("full_name").asText(""),
-                repositoryBranch = attrs.path("repository").path("default_branch").asText(""),
+                repositoryFullName = attrs.path("repository").path("full_name").asText(""),
+                repositoryDefaultBranch = attrs.path("repository").path("default_branch").asText(""),
             )
         }
     }
@@ -74,11 +74,11 @@ class LaravelCloudApiClient(private val token: String) {
                 val info = fetchLastDeploymentInfo(env.id)
                     ?: return@map env
                 env.copy(
-                    lastDeploymentId = info.id,
-                    lastDeploymentStatus = info.status,
-                    lastDeploymentBranchName = info.branchName ?: "",
-                    lastDeploymentCommitAuthor = info.commitAuthor,
-                    lastDeploymentFinishedAt = info.finishedAt?.let {
+                    deploymentId = info.id,
+                    deploymentStatus = info.status,
+                    branchName = info.branchName ?: "",
+                    ownerName = info.commitAuthor,
+                    lastDeployedAt = info.finishedAt?.let {
                         try { Instant.parse(it) } catch (_: Throwable) { null }
                     },
                     lastDeploymentFailureReason = info.failureReason,
@@ -203,7 +203,7 @@ class LaravelCloudApiClient(private val token: String) {
             val baseConfig = DatabaseConnectionConfig(
                 name = attributes.getStringValue("name") ?: "",
                 driver = mapTypeToDriver(type),
-                host = connection.getStringValue("hostname"),
+                hostname = connection.getStringValue("hostname"),
                 port = connection.getStringValue("port"),
                 username = connection.getStringValue("username"),
                 password = connection.getStringValue("password")

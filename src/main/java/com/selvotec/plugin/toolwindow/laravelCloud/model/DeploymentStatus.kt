@@ -36,8 +36,8 @@ enum class DeploymentStatus(val apiValue: String, val displayName: String) {
             UNKNOWN -> Colors.STATUS_DEPLOYMENT_CANCELLED
         }
 
-    val isFinished: Boolean
-        get() = this == CANCELLED || this == FAILED || this == BUILD_FAILED || this == DEPLOYMENT_SUCCEEDED || this == DEPLOYMENT_FAILED || this == UNKNOWN
+    fun isFinished(): Boolean =
+        this == CANCELLED || this == FAILED || this == BUILD_FAILED || this == DEPLOYMENT_SUCCEEDED || this == DEPLOYMENT_FAILED || this == UNKNOWN
 
     companion object {
         fun fromApiValue(value: String): DeploymentStatus = entries.find { it.apiValue == value } ?: UNKNOWN

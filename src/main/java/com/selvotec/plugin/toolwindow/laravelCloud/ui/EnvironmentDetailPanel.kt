@@ -261,3 +261,6 @@ class EnvironmentDetailPanel(private val model: EnvironmentsViewModel) : JPanel(
         }
     }
 }
+
+// ANSI escape sequences (colors, cursor moves) that deployment log lines carry
+private val specialConsoleSymbolsRegex = Regex("\u001B\\[[0-9;?]*[ -/]*[@-~]")

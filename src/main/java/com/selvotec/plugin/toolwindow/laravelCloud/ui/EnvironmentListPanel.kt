@@ -68,7 +68,7 @@ class EnvironmentListPanel(
             isBorderPainted = false
             isContentAreaFilled = false
             toolTipText = "Reload"
-            addActionListener { model.loadEnvironments() }
+            addActionListener { this@EnvironmentListPanel.model.loadEnvironments() }
         }
         val configButton = JButton(com.intellij.icons.AllIcons.General.GearPlain).apply {
             preferredSize = JBUI.size(34, 34)
@@ -77,7 +77,7 @@ class EnvironmentListPanel(
             isContentAreaFilled = false
             toolTipText = "Configure"
             addActionListener {
-                LaravelCloudConfigureDialog(project, model).showDialog()
+                LaravelCloudConfigureDialog(project, this@EnvironmentListPanel.model).showDialog()
             }
         }
         val buttonsPanel = JPanel().apply {

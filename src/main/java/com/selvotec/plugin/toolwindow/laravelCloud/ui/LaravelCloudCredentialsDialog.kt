@@ -28,17 +28,17 @@ class LaravelCloudCredentialsDialog {
 
         val dialog = CredentialsSelectionDialog(
             project = project,
-            selectedTokenUuid = settings.state.tokenUuid,
+            currentUuid = settings.state.tokenUuid,
             access = tokenAccess,
-            itemFactory = { uuid, description ->
+            getValue = { uuid, description ->
                 LaravelCloudCredential(
                     uuid = uuid,
                     description = description,
                     organizationSlug = tokenAccess.getMetadataValue(uuid, "organizationSlug").nullize(),
                 )
             },
-            createItem = { addCredential(project, tokenAccess) },
-            editItem = { editSelectedCredential(it, project, tokenAccess) },
+            addValue = { addCredential(project, tokenAccess) },
+            editValue = { editSelectedCredential(it, project, tokenAccess) },
         )
 
         val result = dialog.showAndGetItemAndToken() ?: return
@@ -61,8 +61,8 @@ class LaravelCloudCredentialsDialog {
         }
 
         runNetworkCallThenUi(
-            networkCall = { LaravelCloudApiClient(selectedToken).fetchApplications() },
-            uiCallback = { applications ->
+            getData = { LaravelCloudApiClient(selectedToken).fetchApplications() },
+            processInUI = { applications ->
                 if (applications.isNotEmpty()) {
                     LaravelIdeaTelemetry.cloudKeyInstalled()
                     callback(selectedToken, applications)

@@ -31,7 +31,7 @@ abstract class LogEventsProvider {
         fun onProviderConfigChanged(provider: LogEventsProvider)
     }
 
-    abstract fun isConfigured(): Boolean
+    abstract val isConfigured: Boolean
     abstract fun configure()
     abstract fun clearConfiguration()
 

@@ -8,7 +8,7 @@ interface LogIssue {
     val name: String
     val icon: Icon?
     fun getCount(matcher: IssueEventsMatcher): Int = getEvents(matcher).size
-    fun getPriority(): Long = 0L
+    val priority: Long get() = 0L
     fun getEvents(matcher: IssueEventsMatcher): List<LogIssueEvent>
     fun getLatestEvent(matcher: IssueEventsMatcher): LogIssueEvent? = getEvents(matcher).firstOrNull()
     fun firstSeen(): Instant? = null

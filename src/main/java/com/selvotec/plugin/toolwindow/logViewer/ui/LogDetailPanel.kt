@@ -96,7 +96,7 @@ class LogDetailPanel(private val settings: LaravelIdeaSettings) {
 
         val eventMatcher = getEventMatcher()
 
-        settings.project.runWithProgressThenUi("Loading issue events", {
+        runWithProgressThenUi(settings.project, "Loading issue events", {
             runCatching {
                 group.getLatestEvent( eventMatcher)
             }
@@ -121,7 +121,7 @@ class LogDetailPanel(private val settings: LaravelIdeaSettings) {
                     LaravelIdeaTelemetry.logIssueOpened()
                 }
             }.onFailure {
-                settings.project.showNotificationError(
+                showNotificationError(settings.project,
                     "Failed to load issue events",
                     it.message ?: "Unknown error"
                 )
@@ -133,7 +133,7 @@ class LogDetailPanel(private val settings: LaravelIdeaSettings) {
     private fun createLoadAllEventsButton(group: LogIssue, eventMatcher: IssueEventsMatcher): JButton =
         JButton("Show similar events").apply {
             addActionListener {
-                settings.project.runWithProgressThenUi("Loading issue events", {
+                runWithProgressThenUi(settings.project, "Loading issue events", {
                     runCatching { group.getEvents(eventMatcher) }
                 }) { events ->
                     events.onSuccess {
@@ -149,7 +149,7 @@ class LogDetailPanel(private val settings: LaravelIdeaSettings) {
                             detailScrollPane.verticalScrollBar.value = 0
                         }
                     }.onFailure {
-                        settings.project.showNotificationError(
+                        showNotificationError(settings.project,
                             "Failed to load issue events",
                             it.message ?: "Unknown error"
                         )

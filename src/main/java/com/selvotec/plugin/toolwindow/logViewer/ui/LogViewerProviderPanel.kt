@@ -391,7 +391,7 @@ class LogViewerProviderPanel(private val settings: LaravelIdeaSettings) : Dispos
             isSelected: Boolean,
             cellHasFocus: Boolean,
         ): Component {
-            setSelected(isSelected)
+            selected = isSelected
 
             nameLabel.foreground = if (isSelected) list.selectionForeground else list.foreground
             val secondary = if (isSelected) list.selectionForeground else LogViewerTheme.muteTextColor
@@ -417,11 +417,11 @@ class LogViewerProviderPanel(private val settings: LaravelIdeaSettings) : Dispos
 
         private fun detailText(issue: LogIssue): String {
             val lastSeen = issue.lastSeen() ?: return ""
-            val firstSeen = issue.firstSeen() ?: return "Occurred ${asTimeAgo(lastSeen)}"
+            val firstSeen = issue.firstSeen() ?: return "Occurred ${lastSeen.asTimeAgo()}"
             return if (firstSeen == lastSeen) {
-                "Occurred once ${asTimeAgo(lastSeen)}"
+                "Occurred once ${lastSeen.asTimeAgo()}"
             } else {
-                "Started ${asTimeAgo(firstSeen)}, last occurred ${asTimeAgo(lastSeen)}"
+                "Started ${firstSeen.asTimeAgo()}, last occurred ${lastSeen.asTimeAgo()}"
             }
         }
     }

@@ -7,7 +7,7 @@ class LogViewerProviderPanelClosure4x1(private val panel: LogViewerProviderPanel
   override fun onProviderConfigChanged(provider: LogEventsProvider) {
     if (provider != panel.currentProvider) return
 
-    if (provider.isConfigured()) {
+    if (provider.isConfigured) {
       panel.reload()
     } else {
       panel.showUnconfigured()

@@ -9,8 +9,8 @@ import javax.swing.Icon
 class LogViewerProviderPanelCreateProviderHeaderConfigureActionActionPerformedGroupClosure1x1x1(
     private val panel: LogViewerProviderPanel,
     text: String,
-    description: String,
-    icon: Icon,
+    description: String?,
+    icon: Icon?,
 ) : AnAction(text, description, icon) {
 
   override fun actionPerformed(e: AnActionEvent) = panel.currentProvider.configure()

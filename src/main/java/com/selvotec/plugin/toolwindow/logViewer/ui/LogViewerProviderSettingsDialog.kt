@@ -11,15 +11,15 @@ import javax.swing.Action
 
 abstract class LogViewerProviderSettingsDialog(
     project: Project,
-    protected val configuration: LogEventsProvider,
+    private val configuration: LogEventsProvider,
     key: String,
 ) :
   PositionAndWidthBasedDialog(project, "log-viewer-provider-config-dialog-$key") {
 
-  protected val project = project
+  private val project = project
 
   override fun createLeftSideActions(): Array<Action> {
-    if (!configuration.isConfigured()) return arrayOf()
+    if (!configuration.isConfigured) return arrayOf()
     return arrayOf(
         object : DialogWrapperAction("Clear...") {
           override fun doAction(e: ActionEvent) {

@@ -14,7 +14,7 @@ import java.awt.Color
 
 class ProjectFileOpener(private val settings: LaravelIdeaSettings) {
     fun shortenPath(path: String): String {
-        return settings.projectPath?.let { basePath ->
+        return settings.getProjectPath()?.let { basePath ->
             if (path.startsWith(basePath)) {
                 path.removePrefix(basePath).addPrefix("/")
             } else {
@@ -35,7 +35,7 @@ class ProjectFileOpener(private val settings: LaravelIdeaSettings) {
     fun navigateToException(classname: ClickableReference.ClassName) {
         runSmartAndThenUi(
             settings,
-            { getAnyByFQNFiltered(settings.phpIndex, classname.fqn) },
+            { settings.phpIndex.getAnyByFQNFiltered(classname.fqn) },
         ) {
             it?.navigate(true)
         }
@@ -50,8 +50,8 @@ class ProjectFileOpener(private val settings: LaravelIdeaSettings) {
 
         ContentSegment.Hyperlink(
             text = "${getFilename(filePath)}:$line",
-            reference = ClickableReference.FileLineRef(file, line),
-            foreground = color,
+            data = ClickableReference.FileLineRef(file, line),
+            color = color,
             tooltip = "$filePath:$line",
             onClick = ::navigateToReference,
         )
@@ -62,8 +62,8 @@ class ProjectFileOpener(private val settings: LaravelIdeaSettings) {
         color: Color,
     ) = ContentSegment.Hyperlink(
         text = classname,
-        reference = ClickableReference.ClassName(classname),
-        foreground = color,
+        data = ClickableReference.ClassName(classname),
+        color = color,
         tooltip = null,
         onClick = ::navigateToReference,
     )

@@ -76,7 +76,7 @@ class AddProcessCommandDialog(
         null
     }
 
-    fun getResult(): ProcessCommand {
+    val result: ProcessCommand get() {
         val command = commandField.text.trim()
         val label = labelField.text.trim().ifBlank { ProcessCommand.suggestLabel(command, initial.type) ?: "" }
         return initial.copy(

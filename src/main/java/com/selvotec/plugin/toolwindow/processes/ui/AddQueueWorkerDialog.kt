@@ -77,7 +77,7 @@ class AddQueueWorkerDialog(
         ).firstNotNullOfOrNull { (field, name) -> validateNonNegativeNumber(field, name) }
             ?: validateBackoff()
 
-    fun getResult(): ProcessCommand = ProcessCommand(
+    val result: ProcessCommand get() = ProcessCommand(
         label = labelField.text.trim(),
         command = currentOptions().toArtisanCommand(),
         type = CommandType.ARTISAN,

@@ -52,15 +52,15 @@ class ProcessDetailPanel(
                 text = "Run",
                 description = "Start this process",
                 icon = AllIcons.Actions.Execute,
-                enabled = { current != null && !isCurrentRunning() },
-                perform = { current?.let(processService::startProcess) },
+                isEnabled = { current != null && !isCurrentRunning() },
+                action = { current?.let(processService::startProcess) },
             ))
             add(ProcessToolbarAction(
                 text = "Stop",
                 description = "Stop this process",
                 icon = AllIcons.Actions.Suspend,
-                enabled = { isCurrentRunning() },
-                perform = { current?.let { processService.stopProcess(it.id) } },
+                isEnabled = { isCurrentRunning() },
+                action = { current?.let { processService.stopProcess(it.id) } },
             ))
         }
         val left = ActionManager.getInstance()
@@ -82,8 +82,8 @@ class ProcessDetailPanel(
                 text = "Clear",
                 description = "Clear the console output",
                 icon = AllIcons.Actions.GC,
-                enabled = { mountedConsole != null },
-                perform = { current?.let { processService.clearConsole(it.id) } },
+                isEnabled = { mountedConsole != null },
+                action = { current?.let { processService.clearConsole(it.id) } },
             ))
         }
         val right = ActionManager.getInstance()

@@ -11,13 +11,13 @@ class ProcessToolbarAction(
     description: String,
     icon: Icon,
     private val isEnabled: () -> Boolean = { true },
-    private val perform: () -> Unit
+    private val action: () -> Unit
 ) : AnAction(text, description, icon) {
     override fun update(e: AnActionEvent) {
         e.presentation.isEnabled = isEnabled()
     }
 
-    override fun actionPerformed(e: AnActionEvent) = perform()
+    override fun actionPerformed(e: AnActionEvent) = action()
 
     override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.EDT
 }

@@ -35,19 +35,19 @@ class ProcessesPanel(private val settings: LaravelIdeaSettings) : JPanel(), Disp
     private var commandDialogOpening = false
 
     private val addActions = AddCommandActions(
-        onAddQueueWorker = ::openAddQueueWorker,
-        onAddArtisan = { openAddCommand(ProcessCommand(type = CommandType.ARTISAN)) },
-        onAddCommand = { openAddCommand(ProcessCommand(type = CommandType.SHELL)) },
+        queue = ::openAddQueueWorker,
+        artisan = { openAddCommand(ProcessCommand(type = CommandType.ARTISAN)) },
+        console = { openAddCommand(ProcessCommand(type = CommandType.SHELL)) },
     )
 
     private val listPanel = ProcessListPanel(
-        processService = processService,
+        service = processService,
         onSelect = { command -> detailPanel.selectCurrentCommand(command) },
-        onStartAll = { processService.startAll(commandsSettings.getAll()) },
+        onRunAll = { processService.startAll(commandsSettings.getAll()) },
         onStopAll = { processService.stopAll() },
         addActions = addActions,
-        loadQuickAdds = ::notYetAddedSuggestions,
-        addQuickAdd = ::addCommand,
+        suggestionsProvider = ::notYetAddedSuggestions,
+        onAddSuggestion = ::addCommand,
         onRefresh = ::refresh,
         onEdit = ::editCommand,
         onRemove = ::removeCommand,
@@ -57,7 +57,7 @@ class ProcessesPanel(private val settings: LaravelIdeaSettings) : JPanel(), Disp
     private val detailPanel = ProcessDetailPanel(processService)
 
     private val emptyPanel = ProcessEmptyStatePanel(
-        onAddSuggestions = { list -> addCommands(list) },
+        onAddSelected = { list -> addCommands(list) },
         addActions = addActions,
     )
 

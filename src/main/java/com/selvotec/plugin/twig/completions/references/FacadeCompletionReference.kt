@@ -27,7 +27,7 @@ class FacadeCompletionReference(
 
     private fun String.doesntEndWith(string: String): kotlin.Boolean = !endsWith(string)
 
-    private fun String.doesntEndWith(strings: List<String>): kotlin.Boolean = strings.all(this::doesntEndWith)
+    private fun String.doesntEndWith(strings: List<String>): kotlin.Boolean = strings.all { doesntEndWith(it) }
 
 
     override fun getGoToTarget(search: String, phpIndex: PhpIndex): List<PsiElement>

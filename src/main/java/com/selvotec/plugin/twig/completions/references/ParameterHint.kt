@@ -4,7 +4,7 @@ import com.jetbrains.php.lang.psi.elements.Function
 import com.lorlalin.plugin_pack.strings.prependIfNotEmpty
 import com.selvotec.plugin.common.helpers.getConvertedTypes
 import com.selvotec.plugin.common.helpers.getTypeStringRepresentation
-import com.selvotec.plugin.common.helpers.parameterTypes
+import com.selvotec.plugin.common.helpers.getParameterTypes
 import com.selvotec.plugin.twig.helpers.LookupHint
 import icons.LaravelIcons
 
@@ -22,28 +22,11 @@ data class ParameterHint(
     }
 }
 
-data class ParameterHint(val name: String, val type: String, val default: String, val passByReference: Boolean) {
-    override fun toString(): String {
-        var print = ""
-        if (passByReference) {
-            print += "&"
-        }
-        if (type.isNotEmpty()) {
-            print += "$type "
-        }
-        print += "$name"
-        if (default.isNotEmpty()) {
-            print += " = $default"
-        }
-        return print
-    }
-}
-
 fun getParameterHints(methodDef: Function, skipFirst: Boolean = false): List<ParameterHint> {
     return methodDef.parameters.filterIndexed { index, _ -> !(skipFirst && index == 0) }.map { param ->
         ParameterHint(
             param.name,
-            param.parameterTypes?.getTypeStringRepresentation(false) ?: "",
+            param.getParameterTypes()?.getTypeStringRepresentation(false) ?: "",
             param.defaultValue?.text ?: "",
             param.isPassByRef
         )

@@ -9,7 +9,7 @@ class FindUnusedViewsAction : GenerationAction() {
     override fun run(settings: LaravelIdeaSettings, file: VirtualFile?) {
         val unusedViews = UnusedViews.getUnusedViews(settings)
         if (unusedViews.isEmpty()) {
-            settings.project.showNotificationInfo(
+            showNotificationInfo(settings.project,
                 this.toString(),
                 "Couldn't find unused views"
             )

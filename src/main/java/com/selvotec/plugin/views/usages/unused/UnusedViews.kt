@@ -6,7 +6,7 @@ import com.selvotec.plugin.views.usages.ViewUsages
 
 object UnusedViews {
     fun getUnusedViews(settings: LaravelIdeaSettings): Map<String, VirtualFile> {
-        val projectViews = settings.moduleSystem.getProjectViews()
+        val projectViews = settings.moduleSystem.projectViews
 
         val usedFileNames = ViewUsages.getAllUsedViews(settings.project)
             .flatMap { viewName -> projectViews.getPossibleViewPaths(viewName) }
@@ -16,7 +16,7 @@ object UnusedViews {
 
         // Namespaced, component, livewire, error and auth views are never reported
         return projectViews
-            .getAllViews()
+            .allViews
             .distinct()
             .filter { !it.contains(':') }
             .filter { !it.contains("components.") }

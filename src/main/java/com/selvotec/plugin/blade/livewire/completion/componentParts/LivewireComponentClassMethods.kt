@@ -14,8 +14,8 @@ class LivewireComponentClassMethods(
 
     override fun getElementByName(parameterName: String) = getComponentClassMethods()[parameterName]
 
-    private fun getComponentClassMethods(): Map<String, PsiElement> = PhpClassMethodsFetch(phpClass, setOf(LivewireSettings.componentClass))
-            .getPublicDynamicMethods()
+    private fun getComponentClassMethods(): Map<String, PsiElement> = PhpClassMethodsFetch(phpClass, setOf(LivewireSettings.componentClass.value))
+            .publicDynamicMethods
             .associateBy { it.name }
             .filterKeys { it != "mount" }
 }

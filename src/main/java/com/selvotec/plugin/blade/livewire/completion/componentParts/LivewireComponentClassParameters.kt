@@ -17,8 +17,8 @@ class LivewireComponentClassParameters(
     override fun getElementByName(parameterName: String) = getComponentClassParameters()[parameterName]
 
     private fun getComponentClassParameters(): Map<String, PsiElement> {
-        val fields = PhpClassMethodsFetch(phpClass, setOf(LivewireSettings.componentClass))
-            .getFields()
+        val fields = PhpClassMethodsFetch(phpClass, setOf(LivewireSettings.componentClass.value))
+            .fields
             .filter { it.modifier.isPublic && !it.modifier.isStatic }
             .map { it.name to it }
 
@@ -38,7 +38,7 @@ class LivewireComponentClassParameters(
 
     private fun getWithMethodModels(phpClass: PhpClass): List<Pair<String, PsiElement>> {
         val method = phpClass.findOwnMethodByName("with") ?: return emptyList()
-        val array = getRecursiveFirstReturningArrayExpression(method) ?: return emptyList()
+        val array = method.getRecursiveFirstReturningArrayExpression() ?: return emptyList()
         return array.hashElements.mapNotNull {
             val key = (it.key ?: return@mapNotNull null).getStringValue()?.value ?: return@mapNotNull null
             key to (it.value ?: return@mapNotNull null)

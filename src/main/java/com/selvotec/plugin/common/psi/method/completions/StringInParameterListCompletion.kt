@@ -25,7 +25,7 @@ import com.selvotec.plugin.common.completion.targets.PhpStringLiteralTarget
 import com.selvotec.plugin.common.helpers.getStringValue
 
 
-class StringInParameterListCompletion<T>(
+class StringInParameterListCompletion<T : Any>(
     private val parameterCompletions: List<CompletionPair<out T>> = emptyLinkedList(),
     private val arrayValueCompletions: List<CompletionPair<out T>> = emptyLinkedList(),
     private val arrayKeyCompletions: List<CompletionPair<out T>> = emptyLinkedList(),

@@ -4,7 +4,7 @@ import com.jetbrains.php.lang.psi.elements.Function
 import com.selvotec.plugin.common.psi.method.classMethodConditions.ClassMethodCondition
 import java.util.LinkedList
 
-private class ClassMethodConditionAll(
+class ClassMethodConditionAll(
     private val collection: LinkedList<ClassMethodCondition>,
 ) : ClassMethodCondition {
     override fun accept(owner: Function): Boolean {

@@ -7,7 +7,7 @@ import com.selvotec.plugin.common.getNormalizedNamespace
 class FunctionFqnCondition(
     fqn: Set<String>,
 ) : MethodCondition {
-    private val functionFqn = fqn.map { getNormalizedNamespace(it) }.toSet()
+    private val functionFqn = fqn.map { it.getNormalizedNamespace() }.toSet()
 
     override fun accept(context: CompletionContext): Boolean {
         if (context.isMethod) {

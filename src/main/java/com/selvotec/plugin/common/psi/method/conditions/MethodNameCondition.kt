@@ -12,7 +12,7 @@ class MethodNameCondition(
     ) : this(methodNames.toSet())
 
     override fun accept(context: CompletionContext): Boolean {
-        return context.isMethod() && methodNames.contains(context.name)
+        return context.isMethod && methodNames.contains(context.name)
     }
 
     override fun accept(owner: Function): Boolean {

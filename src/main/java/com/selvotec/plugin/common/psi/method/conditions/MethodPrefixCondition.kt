@@ -6,7 +6,7 @@ class MethodPrefixCondition(
     private val prefix: String,
 ) : MethodCondition {
     override fun accept(context: CompletionContext): Boolean {
-        return context.isMethod() &&
+        return context.isMethod &&
             (context.name?.let { it.length > prefix.length && it.startsWith(prefix) } ?: false)
     }
 }

@@ -12,7 +12,7 @@ import com.selvotec.plugin.common.psi.method.classMethodConditions.ClassMethodCo
 class ParentClassFqnCondition(fqnList: Collection<String>) : MethodCondition, ClassMethodCondition {
     constructor(vararg fqn: String) : this(fqn.toList())
 
-    private val classFqnList = fqnList.map { getNormalizedNamespace(it) }.toSet()
+    private val classFqnList = fqnList.map { it.getNormalizedNamespace() }.toSet()
 
     override fun accept(context: CompletionContext): Boolean {
         val fqn = context.getPossibleClassFqn()

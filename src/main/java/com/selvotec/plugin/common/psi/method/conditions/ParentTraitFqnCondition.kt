@@ -8,7 +8,7 @@ import com.selvotec.plugin.common.helpers.containsTrait
 class ParentTraitFqnCondition(
     fqnList: Collection<String>,
 ) : MethodCondition {
-    private val traitFqnList = fqnList.map { getNormalizedNamespace(it) }.toSet()
+    private val traitFqnList = fqnList.map { it.getNormalizedNamespace() }.toSet()
 
     override fun accept(context: CompletionContext): Boolean {
         val fqn = context.getPossibleClassFqn() ?: return false

@@ -9,7 +9,7 @@ class ResolvedClassFqnCondition(classNames: Set<String>) : MethodCondition {
     constructor(vararg className: String) : this(className.toSet())
 
     private val classFqn = classNames
-        .map { getNormalizedNamespace(it) }
+        .map { it.getNormalizedNamespace() }
         .toSet()
 
     override fun accept(context: CompletionContext): Boolean {
@@ -19,7 +19,7 @@ class ResolvedClassFqnCondition(classNames: Set<String>) : MethodCondition {
 
         val classReference = context.classReference
 
-        if (classReference?.type?.types?.any { looksLikeARealClassFqn(it) && classFqn.contains(it) } == true) {
+        if (classReference?.type?.types?.any { it.looksLikeARealClassFqn() && classFqn.contains(it) } == true) {
             return true
         }
 

@@ -15,7 +15,7 @@ class ResolvedClassNameCondition(private val classNames: Set<String>) : MethodCo
 
         val classReference = context.classReference
 
-        if (classReference?.type?.types?.any { looksLikeARealClassFqn(it) && classNames.contains(getClassNameFromFqn(it)) } == true) {
+        if (classReference?.type?.types?.any { it.looksLikeARealClassFqn() && classNames.contains(it.getClassNameFromFqn()) } == true) {
             return true
         }
 

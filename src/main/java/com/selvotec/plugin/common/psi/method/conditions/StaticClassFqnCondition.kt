@@ -7,7 +7,7 @@ class StaticClassFqnCondition(fqnList: Collection<String>, private val deep: Boo
     constructor(vararg fqn: String) : this(fqn.toList(), false)
 
     private val classFqn = fqnList
-        .map { getNormalizedNamespace(it) }
+        .map { it.getNormalizedNamespace() }
         .toSet()
 
     override fun accept(context: CompletionContext): Boolean {

@@ -7,6 +7,6 @@ class StaticClassNameCondition(private val classNames: Set<String>) : MethodCond
     constructor(vararg classNames: String) : this(classNames.toSet())
 
     override fun accept(context: CompletionContext): Boolean {
-        return context.getPossibleClassFqn(false)?.any { classNames.contains(getClassNameFromFqn(it)) } ?: false
+        return context.getPossibleClassFqn(false)?.any { classNames.contains(it?.getClassNameFromFqn()) } ?: false
     }
 }

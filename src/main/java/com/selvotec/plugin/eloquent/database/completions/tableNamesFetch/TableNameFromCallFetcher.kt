@@ -59,7 +59,7 @@ object TableNameFromCallFetcher: TableNamesFetcher {
             return
         }
 
-        when (val access: Any? = findPreviousVariableAccess(variable)) {
+        when (val access: Any? = variable.findPreviousVariableAccess()) {
             is MethodReference -> {
                 recursiveGetTables(access, result, tables, depth - 1)
             }
@@ -88,7 +88,7 @@ object TableNameFromCallFetcher: TableNamesFetcher {
             return
         }
         val fqn = classReference.fqn ?: return
-        val eloquentInfo = eloquentInfo(fqn, classReference.project) ?: return
+        val eloquentInfo = fqn.eloquentInfo(classReference.project) ?: return
         val tableName = eloquentInfo.guessTableName(depth = depth - 1).value
         result.tables.add(TableWithOnlyAlias(tableName, tableName))
     }

@@ -14,7 +14,7 @@ class CodeGenerationModel : DynamicConfigRegistrar {
     var files: List<CodeGenerationFileModel> = listOf()
 
     override fun register(context: RegistrarContext) {
-        files.register(context)
+        register(files, context)
         context.dynamicConfig.codeGenerations.add(createGeneration() ?: return)
     }
 

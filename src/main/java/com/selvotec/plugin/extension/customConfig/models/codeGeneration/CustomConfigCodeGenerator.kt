@@ -44,7 +44,7 @@ class CustomConfigCodeGenerator(
 
         val parameters = mutableMapOf(
             "INPUT_CLASS" to generationClassName.className,
-            "INPUT_FQN" to generationClassName.getFullClassFqn(settings, generationSettings),
+            "INPUT_FQN" to generationClassName.getFullClassFqn(settings, generationSettings).value,
             "BASE_FQN" to "",
             "BASE_EXTENDS_STRING" to "",
         )
@@ -52,9 +52,9 @@ class CustomConfigCodeGenerator(
         val (baseClassFqn, baseClass) = getBaseFqn() ?: Pair("", null)
 
         if (baseClass != null) {
-            uses.add(getNormalizedNamespaceWithoutFirstSlash(baseClassFqn))
+            uses.add(baseClassFqn.getNormalizedNamespaceWithoutFirstSlash())
 
-            val baseClassName = getClassNameFromFqn(baseClassFqn)
+            val baseClassName = baseClassFqn.getClassNameFromFqn()
 
             parameters["BASE_FQN"] = baseClassName
             parameters["BASE_EXTENDS_STRING"] =
@@ -99,7 +99,7 @@ class CustomConfigCodeGenerator(
             }
         }
 
-        val baseClassFromFallback = codeGenerationSettings.fallbackBaseClass
+        val baseClassFromFallback = codeGenerationSettings.getFallbackBaseClass()
 
         if (baseClassFromFallback != null) {
             val baseClassPhpClass = settings.phpIndex.getAnyByFQN(baseClassFromFallback).firstOrNull()

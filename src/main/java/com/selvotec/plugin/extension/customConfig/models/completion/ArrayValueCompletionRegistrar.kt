@@ -4,7 +4,7 @@ import com.selvotec.plugin.common.psi.method.completions.CompletionPair
 import com.selvotec.plugin.common.psi.method.conditions.MethodCondition
 import com.selvotec.plugin.extension.settings.dynamic.DynamicConfigStringParameterCompletion
 
-class ArrayValueCompletionRegistrar<T>(
+class ArrayValueCompletionRegistrar<T : Any>(
     private val condition: MethodCondition
 ) : DynamicConfigCompletionRegistrar<T>() {
     override fun register(storage: DynamicConfigStringParameterCompletion<T>, completionFactory: StringCompletionFactory<T>) {

@@ -8,7 +8,7 @@ import com.selvotec.plugin.common.psi.method.completions.CompletionPair
 import com.selvotec.plugin.common.psi.method.conditions.MethodCondition
 import com.selvotec.plugin.extension.settings.dynamic.DynamicConfigStringParameterCompletion
 
-class ArrayValueWithKeyCompletionRegistrar<T>(
+class ArrayValueWithKeyCompletionRegistrar<T : Any>(
     private val condition: MethodCondition,
     private val keys: Set<String>
 ) : DynamicConfigCompletionRegistrar<T>() {

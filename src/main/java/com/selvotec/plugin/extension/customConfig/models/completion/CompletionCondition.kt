@@ -1,6 +1,6 @@
 package com.selvotec.plugin.extension.customConfig.models.completion
 
-import com.selvotec.plugin.common.normalizedNamespace
+import com.selvotec.plugin.common.getNormalizedNamespace
 import com.selvotec.plugin.common.psi.method.classMethodConditions.ClassMethodCondition
 import com.selvotec.plugin.common.psi.method.conditions.FunctionFqnCondition
 import com.selvotec.plugin.common.psi.method.conditions.FunctionNameCondition
@@ -47,7 +47,7 @@ class CompletionCondition {
     var newClassParentFqn: Set<String> = emptySet()
 
 
-    fun <T> createRegistrar(): DynamicConfigCompletionRegistrar<T>? {
+    fun <T : Any> createRegistrar(): DynamicConfigCompletionRegistrar<T>? {
         return when (place) {
             "parameter" -> ParameterCompletionRegistrar(buildCondition() ?: return null)
 
@@ -188,7 +188,7 @@ class CompletionCondition {
 
     private fun getClassFqnCondition(): MethodCondition? {
         if (this.classFqn.isEmpty()) return null
-        val normalizedClassFqn = this.classFqn.map { it.normalizedNamespace }.toSet()
+        val normalizedClassFqn = this.classFqn.map { it.getNormalizedNamespace() }.toSet()
         return conditionAny(
             StaticClassFqnCondition(normalizedClassFqn, true),
             ResolvedClassFqnCondition(normalizedClassFqn),

@@ -16,7 +16,7 @@ class CompletionModel: DynamicConfigRegistrar {
 
     override fun register(context: RegistrarContext) {
         buildParameterCompletions().forEach { option ->
-            option.first.mapNotNull { it.createRegistrar() }
+            option.first.mapNotNull { it.createRegistrar<StringCompletion>() }
                 .forEach {
                     it.register(
                         context.dynamicConfig.completion,

@@ -22,5 +22,5 @@ class CompletionsModel: DynamicConfigRegistrar {
             ?.register(this, context)
     }
 
-    fun getTransformer(): CompletionStringTransformer = CompletionTransformerFactory.create(transformers)
+    val transformer: CompletionStringTransformer get() = CompletionTransformerFactory.create(transformers)
 }

@@ -5,7 +5,7 @@ import com.selvotec.plugin.common.psi.method.classMethodConditions.ClassMethodCo
 import com.selvotec.plugin.common.psi.method.completions.MethodCompletionPair
 import com.selvotec.plugin.extension.settings.dynamic.DynamicConfigStringParameterCompletion
 
-class ReturnArrayKeyCompletionRegistrar<T>(private val condition: ClassMethodCondition) : DynamicConfigCompletionRegistrar<T>() {
+class ReturnArrayKeyCompletionRegistrar<T : Any>(private val condition: ClassMethodCondition) : DynamicConfigCompletionRegistrar<T>() {
     override fun register(
         storage: DynamicConfigStringParameterCompletion<T>,
         completionFactory: StringCompletionFactory<T>

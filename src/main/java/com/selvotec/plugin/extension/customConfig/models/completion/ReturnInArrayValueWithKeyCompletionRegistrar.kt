@@ -4,7 +4,7 @@ import com.selvotec.plugin.common.psi.method.classMethodConditions.ClassMethodCo
 import com.selvotec.plugin.common.psi.method.completions.MethodCompletionPair
 import com.selvotec.plugin.extension.settings.dynamic.DynamicConfigStringParameterCompletion
 
-class ReturnInArrayValueWithKeyCompletionRegistrar<T>(private val condition: ClassMethodCondition) : DynamicConfigCompletionRegistrar<T>() {
+class ReturnInArrayValueWithKeyCompletionRegistrar<T : Any>(private val condition: ClassMethodCondition) : DynamicConfigCompletionRegistrar<T>() {
     override fun register(
         storage: DynamicConfigStringParameterCompletion<T>,
         completionFactory: StringCompletionFactory<T>

@@ -24,7 +24,7 @@ class ColumnMigrationMethodsModel: DynamicConfigRegistrar {
                 type = getDatabaseType(type),
                 nameParameterIndex = nameParameterIndex,
                 columnNameTemplate = columnNameTemplate,
-                defaultNameParameter = defaultName,
+                defaultName = defaultName,
             )
         } else {
             context.dynamicConfig.database.columnMigrationMethods[name.lowercase()] = DatabaseDynamicConfig.MultipleColumnMigrationMethod(

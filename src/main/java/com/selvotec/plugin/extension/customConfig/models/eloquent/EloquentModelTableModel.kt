@@ -10,7 +10,7 @@ class EloquentModelTableModel : DynamicConfigRegistrar {
     var table = ""
 
     override fun register(context: RegistrarContext) {
-        if (isCorrectFqn(model) && table.isNotBlank()) {
+        if (model.isCorrectFqn() && table.isNotBlank()) {
             context.dynamicConfig.eloquentModelTables[model.toFqn()] = table
         }
     }

@@ -10,7 +10,7 @@ class ClassMixinModel : DynamicConfigRegistrar {
     var mixinFqn = ""
 
     override fun register(context: RegistrarContext) {
-        if (isCorrectFqn(classFqn) && isCorrectFqn(mixinFqn)) {
+        if (classFqn.isCorrectFqn() && mixinFqn.isCorrectFqn()) {
             context.dynamicConfig.helperCode.addClassMixin(classFqn.toFqn(), mixinFqn.toFqn())
         }
     }

@@ -10,7 +10,7 @@ class EloquentHelperCodeModel : DynamicConfigRegistrar {
     var ignoreNamespaces = listOf<String>()
 
     override fun register(context: RegistrarContext) {
-        context.dynamicConfig.helperCode.ignoreClasses += ignoreClasses.map { Fqn(getNormalizedNamespace(it.replace('/', '\\'))) }
-        context.dynamicConfig.helperCode.ignoreNamespaces += ignoreNamespaces.map { Fqn(getNormalizedNamespace(it.replace('/', '\\'))) }
+        context.dynamicConfig.helperCode.ignoreClasses += ignoreClasses.map { Fqn(it.replace('/', '\\').getNormalizedNamespace()) }
+        context.dynamicConfig.helperCode.ignoreNamespaces += ignoreNamespaces.map { Fqn(it.replace('/', '\\').getNormalizedNamespace()) }
     }
 }

@@ -17,7 +17,7 @@ class MethodWithConstructorParameters : DynamicConfigRegistrar {
     override fun register(context: RegistrarContext) {
         if (methods.isEmpty()) return
         val dispatchTraits = context.dynamicConfig.helperCode.dispatchTraits
-        val baseFqn = Fqn(getNormalizedNamespace(baseFqn.replace('/', '\\')))
+        val baseFqn = Fqn(baseFqn.replace('/', '\\').getNormalizedNamespace())
         val list = methods.map {
             val parameters = it.additionalParameters.map { parameter ->
                 MethodParameter(parameter.name, false, parameter.fixedType, DefaultValueInfo.EMPTY)

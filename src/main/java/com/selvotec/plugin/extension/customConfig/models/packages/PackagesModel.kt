@@ -14,7 +14,7 @@ class PackagesModel : DynamicConfigRegistrar {
     var livewire   = LivewireConfigModel()
 
     override fun register(context: RegistrarContext) {
-        context.dynamicConfig.enabledPackages.putAll(enabledPackages.mapValues { it.value.getVersionNumber() })
+        context.dynamicConfig.enabledPackages.putAll(enabledPackages.mapValues { getVersionNumber(it.value) })
         context.dynamicConfig.disabledPackages.addAll(disabledPackages)
         passport.register(context)
         inertia.register(context)

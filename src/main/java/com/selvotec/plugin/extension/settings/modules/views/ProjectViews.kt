@@ -53,7 +53,7 @@ abstract class ProjectViews(protected val settings: LaravelIdeaSettings) {
 
 	// Mail markdown views are located next to the framework's Mail Markdown class
 	private fun calculateMailViewsBaseDir(): String? {
-		val mailMarkdown = settings.phpIndex.getClassByFQNFiltered(FrameworkClasses.MailMarkdown)
+		val mailMarkdown = settings.phpIndex.getClassByFQNFiltered(FrameworkClasses.mailMarkdown)
 			?: return cachedMailViewsBaseDir
 
 		val mailDir = mailMarkdown.containingFile?.virtualFile?.parent
@@ -70,7 +70,7 @@ abstract class ProjectViews(protected val settings: LaravelIdeaSettings) {
 		return ProjectViewInfo(getViewRoots(), settings.views.suffixesSet, settings.views.viewDelimiter)
 	}
 
-	fun getAllViews() = projectViewsInfo.getAllViews(settings)
+	val allViews get() = projectViewsInfo.getAllViews(settings)
 
 	open fun getViewFile(viewName: String): VirtualFile? = getPossibleViewFileNames(viewName).firstNotNullOfOrNull {
 		settings.getProjectFile(it)

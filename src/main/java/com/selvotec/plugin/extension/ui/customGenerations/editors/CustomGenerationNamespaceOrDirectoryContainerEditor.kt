@@ -5,16 +5,16 @@ import com.selvotec.plugin.generation.models.settings.customGenerations.CustomGe
 
 class CustomGenerationNamespaceOrDirectoryContainerEditor(private val generation: CustomGeneration) :
     BaseNamespaceOrDirectoryContainerEditor(generation.title + ": ") {
-    override fun getDirectoryValue(): String = generation.directory
-
-    override fun getNamespaceValue(): String = generation.namespace
-
-    override fun setDirectoryValue(value: String) {
+    override var directoryValue: String
+        get() = generation.directory
+        set(value) {
         generation.directory = value
         generation.namespace = ""
     }
 
-    override fun setNamespaceValue(value: String) {
+    override var namespaceValue: String
+        get() = generation.namespace
+        set(value) {
         generation.namespace = value
         generation.directory = ""
     }

@@ -116,7 +116,7 @@ abstract class BaseNamespaceOrDirectoryContainerEditor(
                 ValidationInfo(errorMessagePrefix + "Invalid directory", field)
             else null
         } else {
-            if (!isOptionalCorrectFqn(field.text)) ValidationInfo(
+            if (!field.text.isOptionalCorrectFqn) ValidationInfo(
                 errorMessagePrefix + "Invalid namespace",
                 field
             )

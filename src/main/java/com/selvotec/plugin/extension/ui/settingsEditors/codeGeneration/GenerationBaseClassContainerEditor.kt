@@ -79,7 +79,7 @@ class GenerationBaseClassContainerEditor(
      * @return A `ValidationInfo` object if validation fails; `null` otherwise.
      */
     override fun validate(): ValidationInfo? {
-        return if (!isOptionalCorrectFqn(field.text)) {
+        return if (!field.text.isOptionalCorrectFqn) {
             ValidationInfo("${generationSettings.title}: Invalid base class", field)
         } else null
     }

@@ -81,7 +81,7 @@ class GenerationClassSuffixContainerEditor(
      * @return A `ValidationInfo` object if validation fails; `null` otherwise.
      */
     override fun validate(): ValidationInfo? {
-        return if (!field.text.isOptionalCorrectClassName()) {
+        return if (!field.text.isOptionalCorrectClassName) {
             ValidationInfo("${generationSettings.title}: Invalid class suffix", field)
         } else null
     }

@@ -20,7 +20,7 @@ internal class FrameworkTypeContainerEditor(private val settings: LaravelIdeaSet
     private val enabledAutoLabel: JLabel by lazy { JLabel("") }
     private val manualFrameworkTypeLabel: JLabel by lazy { JLabel("Framework:") }
     private val manualFrameworkTypeCombo: ComboBoxItems<String> by lazy {
-        ComboBoxItems(arrayOf(
+        ComboBoxItems(listOf(
             Pair("laravel", "Laravel app"),
             Pair("laravel_package", "Laravel package"),
             Pair("lumen", "Lumen")
@@ -28,7 +28,7 @@ internal class FrameworkTypeContainerEditor(private val settings: LaravelIdeaSet
     }
     private val manualFrameworkVersionLabel: JLabel by lazy { JLabel("Framework version:") }
     private val manualFrameworkVersion: ComboBoxItems<Int> by lazy {
-        val versions = ComboBoxItems(arrayOf(
+        val versions = ComboBoxItems(listOf(
             Pair(501, "<=5.1"),
             Pair(502, "5.2"),
             Pair(503, "5.3"),
@@ -132,7 +132,7 @@ internal class FrameworkTypeContainerEditor(private val settings: LaravelIdeaSet
         enabledAutoLabel.text = if (settings.enabled()) {
             "Current state: Enabled. " +
                     "Framework: ${ComposerFrameworkInfo.getTypeString(settings.autoFrameworkType())}. " +
-                    "Version: ${settings.autoFrameworkVersion().getVersionString()}"
+                    "Version: ${getVersionString(settings.autoFrameworkVersion())}"
         } else {
             "Current state: Disabled (${settings.disabledReason().ifEmpty { "Press Apply to calculate" }})"
         }

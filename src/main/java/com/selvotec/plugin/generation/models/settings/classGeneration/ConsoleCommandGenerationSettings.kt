@@ -17,8 +17,8 @@ class ConsoleCommandGenerationSettings : ClassCodeGenerationSettings(
     options = listOf(
         ConsoleCommandSignatureOption(),
         ConditionalOption(
-            condition = { it.frameworkVersion.hasCommandsInTheKernel() },
-            option = CheckboxOption("createConsoleCommand.register", "Register command in the Kernel", "", false),
+            showCondition = { it.frameworkVersion().hasCommandsInTheKernel() },
+            wrapperOption = CheckboxOption("createConsoleCommand.register", "Register command in the Kernel", "", false),
         )
     )
 ) {

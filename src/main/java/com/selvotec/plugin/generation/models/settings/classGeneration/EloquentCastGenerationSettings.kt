@@ -15,5 +15,5 @@ class EloquentCastGenerationSettings : ClassCodeGenerationSettings(
     override fun getCodeGenerator(generationClassName: GenerationClassName, settings: LaravelIdeaSettings) =
         FileTemplateCodeGenerator(generationClassName, this, settings)
 
-    override fun isAvailable(settings: LaravelIdeaSettings) = settings.frameworkVersion.supportsEloquentCasts()
+    override fun isAvailable(settings: LaravelIdeaSettings) = settings.frameworkVersion().supportsEloquentCasts()
 }

@@ -11,7 +11,7 @@ class JsonResourceGenerationSettings : ClassCodeGenerationSettings(
     id = "createJsonResource",
     title = "Create Json Resource",
     defaultNamespace = "Http\\Resources",
-    defaultBaseClass = FrameworkClasses.jsonResource,
+    defaultBaseClass = FrameworkClasses.jsonResource.presentableFqn,
     classSuffix = "Resource",
     templateName = "Laravel Ideal Json Resource",
     options = listOf(

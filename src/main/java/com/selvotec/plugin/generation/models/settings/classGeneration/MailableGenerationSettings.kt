@@ -22,7 +22,7 @@ class MailableGenerationSettings : ClassCodeGenerationSettings(
         CheckboxOption("createMailable.markdown", "Markdown view", "MARKDOWN", false),
         MailableViewOption(),
         ConditionalOption(
-            { it.frameworkVersion.newMailableSyntax() },
+            { it.frameworkVersion().newMailableSyntax() },
             CheckboxOption("createMailable.newSyntax", "Use new syntax(with Envelope and Content)", "NEW_MAIL_SYNTAX", true),
             false.toOptionValue()
         )

@@ -19,7 +19,7 @@ class ObserverGenerationSettings : ClassCodeGenerationSettings(
     options = listOf(
         ObservedClassOption(),
         ConditionalOption(
-            { it.frameworkVersion.hasObservedByAttribute() },
+            { it.frameworkVersion().hasObservedByAttribute() },
             CheckboxOption(
                 "createObserver.observedByAttribute",
                 "Add '#[ObservedBy()]' attribute to model class",
@@ -35,12 +35,12 @@ class ObserverGenerationSettings : ClassCodeGenerationSettings(
     override fun getOptionsProvider(settings: LaravelIdeaSettings): CodeGenerationOptionsProvider =
         CodeGenerationOptionsProviderWithAdditionalOptions(getMethodOptions(settings))
 
-    fun getMethodOptions(settings: LaravelIdeaSettings): List<MethodCheckboxOption> = settings.frameworkVersion.getEloquentEvents()
+    fun getMethodOptions(settings: LaravelIdeaSettings): List<MethodCheckboxOption> = settings.frameworkVersion().getEloquentEvents()
         .map { MethodCheckboxOption(it) }
 
     class MethodCheckboxOption(val methodName: String) : CheckboxOption(
         "createObserver.method_$methodName",
         "Add '$methodName' method",
-        defaultValue = methodName.isTrueByDefault()
+        isChecked = methodName.isTrueByDefault()
     )
 }

@@ -18,7 +18,7 @@ class ResourceControllerGenerationSettings(appNamespaceFqn: Fqn) :
         defaultBaseClass = appNamespaceFqn.presentableFqn + "\\Http\\Controllers\\Controller",
         classSuffix = "Controller",
         templateName = "Laravel Ideal Resource Controller",
-        defaultOptions = listOf(
+        options = listOf(
             CheckboxOption(
                 "createResourceController.apiOnly",
                 "API only",

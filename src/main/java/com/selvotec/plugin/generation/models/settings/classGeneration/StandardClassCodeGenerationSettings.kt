@@ -18,9 +18,9 @@ class StandardClassCodeGenerationSettings(
     templateName: String,
     defaultDirectory: String = "",
     options: List<CodeGenerationOption> = listOf(),
-    private val getGenerator: (GenerationClassName, StandardClassCodeGenerationSettings, LaravelIdeaSettings)
+    private val classGeneratorFactory: (GenerationClassName, StandardClassCodeGenerationSettings, LaravelIdeaSettings)
     -> CodeGenerator = { className, settings, lis -> FileTemplateCodeGenerator(className, settings, lis) },
-    private val availableClosure: (LaravelIdeaSettings) -> Boolean = { true },
+    private val filterAvailable: (LaravelIdeaSettings) -> Boolean = { true },
     availableInTheNewMenu: Boolean = false,
     private val fallbackBaseClass: String? = null,
     private val overriddenLabel: String? = null
@@ -40,10 +40,10 @@ class StandardClassCodeGenerationSettings(
         generationClassName: GenerationClassName,
         settings: LaravelIdeaSettings
     ): CodeGenerator =
-        getGenerator(generationClassName, this, settings)
+        classGeneratorFactory(generationClassName, this, settings)
 
     override fun isAvailable(settings: LaravelIdeaSettings): Boolean =
-        availableClosure(settings)
+        filterAvailable(settings)
 
     override fun getFallbackBaseClass(): String? = fallbackBaseClass ?: super.getFallbackBaseClass()
 

@@ -31,7 +31,7 @@ data class CustomGeneration(
         directory,
         parameters.mapNotNull { it.createOption() },
         true,
-        addClassNameAsDependencyClass = inModules
+        inModules = inModules
     ) {
         override fun getCodeGenerator(
             generationClassName: GenerationClassName,

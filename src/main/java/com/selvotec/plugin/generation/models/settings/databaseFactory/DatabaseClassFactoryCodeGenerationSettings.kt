@@ -14,7 +14,7 @@ class DatabaseClassFactoryCodeGenerationSettings : ClassCodeGenerationSettings(
     "createDatabaseClassFactory",
     "Create Database Class Factory",
     "",
-    EloquentSpecificClasses.factoryFqn,
+    EloquentSpecificClasses.factoryFqn.presentableFqn,
     "Factory",
     "Laravel Ideal Database Class Factory",
     "",
@@ -24,7 +24,7 @@ class DatabaseClassFactoryCodeGenerationSettings : ClassCodeGenerationSettings(
             "Eloquent model (optional)",
             true
         ),
-        CheckboxOption("createDatabaseClassFactory.includeNullables", "Include nullable fields", preselected = true),
+        CheckboxOption("createDatabaseClassFactory.includeNullables", "Include nullable fields", isChecked = true),
         ComboBoxOption(
             "createDatabaseClassFactory.phpDoc",
             "Add phpDoc",
@@ -32,7 +32,7 @@ class DatabaseClassFactoryCodeGenerationSettings : ClassCodeGenerationSettings(
             "",
             phpDocOptions
         ),
-        CheckboxOption("createDatabaseClassFactory.addModelField", "Add \$model field", preselected = true),
+        CheckboxOption("createDatabaseClassFactory.addModelField", "Add \$model field", isChecked = true),
     )
 ) {
     companion object {
@@ -44,7 +44,7 @@ class DatabaseClassFactoryCodeGenerationSettings : ClassCodeGenerationSettings(
     }
 
     override fun isAvailable(settings: LaravelIdeaSettings): Boolean {
-        return settings.frameworkVersion.supportsClassFactories()
+        return settings.frameworkVersion().supportsClassFactories()
     }
 
     override fun addAdditionalEditors(settings: LaravelIdeaSettings, container: FormContainer) {

@@ -19,11 +19,11 @@ class DatabaseFactoryCodeGenerationSettings : CodeGenerationSettings(
         EloquentClassOption(
             "createDatabaseClassFactory.eloquentClass"
         ),
-        CheckboxOption("createDatabaseClassFactory.includeNullables", "Include nullable fields", preselected = true),
+        CheckboxOption("createDatabaseClassFactory.includeNullables", "Include nullable fields", isChecked = true),
     )
 ) {
     override fun isAvailable(settings: LaravelIdeaSettings): Boolean {
-        if (settings.frameworkVersion.supportsClassFactories()) {
+        if (settings.frameworkVersion().supportsClassFactories()) {
             val legacyFactoriesPackage = LegacyFactoriesPackage.getInstance(settings.project)
             if (legacyFactoriesPackage == null || !legacyFactoriesPackage.enabled()) {
                 return false

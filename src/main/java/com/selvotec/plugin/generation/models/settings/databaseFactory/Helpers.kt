@@ -15,8 +15,8 @@ fun addFactoryEditors(
     container.add(
         RadioButtonsContainerEditor(
             "Faker call style",
-            get = { settings.codeGeneration.fakerUseMethods },
-            set = { settings.codeGeneration.fakerUseMethods = it },
+            { settings.codeGeneration.fakerUseMethods },
+            { settings.codeGeneration.fakerUseMethods = it },
             listOf(
                 true to "method: faker->word()",
                 false to "field: faker->word",
@@ -26,15 +26,15 @@ fun addFactoryEditors(
         ConditionalEditor(
             BooleanContainerEditor(
                 "Use global faker function",
-                get = { settings.codeGeneration.useGlobalFakerCall },
-                set = { settings.codeGeneration.useGlobalFakerCall = it },
-                tip = "Use some global faker function, instead of \$this->faker, for example"
+                { settings.codeGeneration.useGlobalFakerCall },
+                { settings.codeGeneration.useGlobalFakerCall = it },
+                toolTipText = "Use some global faker function, instead of \$this->faker, for example"
             ),
             listOf(
                 StringContainerEditor(
                     "Faker global function",
-                    get = { settings.codeGeneration.globalFakerCall },
-                    set = { settings.codeGeneration.globalFakerCall = it },
+                    { settings.codeGeneration.globalFakerCall },
+                    { settings.codeGeneration.globalFakerCall = it },
                     NotEmptyValidator.INSTANCE
                 ),
             ),

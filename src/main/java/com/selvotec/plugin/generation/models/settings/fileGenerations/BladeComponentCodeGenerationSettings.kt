@@ -33,7 +33,7 @@ class BladeComponentCodeGenerationSettings : ClassCodeGenerationSettings(
     }
 
     override fun isAvailable(settings: LaravelIdeaSettings): Boolean {
-        return settings.frameworkVersion.bladeComponents() &&
+        return settings.frameworkVersion().bladeComponents() &&
                 BladeSettings.getInstance(settings.project) != null
     }
 

@@ -27,9 +27,9 @@ class DatabaseMigrationCodeGenerationSettings(
         DatabaseMigrationCreateTableOption(),
         DatabaseMigrationTableNameOption(),
         ConditionalOption(
-            { settings -> settings.isLaravel && settings.frameworkVersion.supportsAnonymousMigrations() },
+            { settings -> settings.isLaravel && settings.frameworkVersion().supportsAnonymousMigrations() },
             CheckboxOption("createDatabaseMigration.anonymous", "Anonymous", "ANONYMOUS", true),
-            toOptionValue(false)
+            false.toOptionValue()
         ),
         CheckboxOption("createDatabaseMigration.omitDown", "Omit the \"down\" method", "OMIT_DOWN_METHOD", false)
     )

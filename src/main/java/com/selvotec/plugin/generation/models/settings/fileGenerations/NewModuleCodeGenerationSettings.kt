@@ -12,8 +12,8 @@ import com.lorlalin.plugin_pack.container.FormContainer
 class NewModuleCodeGenerationSettings : CodeGenerationSettings(
     id = "createModule",
     title = "Create Module",
-    directory = "",
-    targetSuperclass = "",
+    defaultDirectory = "",
+    defaultBaseClass = "",
 ) {
 
     override fun getCodeGenerator(

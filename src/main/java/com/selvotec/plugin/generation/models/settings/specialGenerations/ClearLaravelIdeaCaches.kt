@@ -11,7 +11,7 @@ class ClearLaravelIdeaCaches : GenerationAction() {
 
     override fun run(settings: LaravelIdeaSettings, file: VirtualFile?) {
         FileDocumentManager.getInstance().saveAllDocuments()
-        updateCustomConfig(settings)
+        settings.updateCustomConfig()
         settings.projectMetadataUpdater.updateInBackground()
 
         showNotificationInfo(

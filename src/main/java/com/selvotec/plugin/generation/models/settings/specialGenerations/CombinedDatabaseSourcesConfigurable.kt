@@ -71,7 +71,7 @@ class CombinedDatabaseSourcesConfigurable(
         panel
     }
 
-    override fun getComponent() = panel
+    override val component get() = panel
 
     private val preCreatedPanel = JPanel()
 

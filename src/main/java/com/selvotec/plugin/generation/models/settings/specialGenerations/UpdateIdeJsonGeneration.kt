@@ -17,7 +17,7 @@ class UpdateIdeJsonGeneration : GenerationAction() {
             documentManager.getPsiFile(it)?.name == "ide.json"
         }.forEach { fileDocumentManager.saveDocument(it) }
 
-        updateCustomConfig(settings)
+        settings.updateCustomConfig()
     }
 
     override fun toString() = "Update ide.json data"

@@ -59,7 +59,7 @@ class IndexColumnsEditor(private val fields: List<String>) : JPanel() {
 
     }
     private val jTable: JBTable = JBTable(fieldsTableModel).apply {
-        showGrid = false
+        setShowGrid(false)
         selectionModel.selectionMode = ListSelectionModel.SINGLE_SELECTION
         emptyText.text = "No fields"
         rowHeight = JBUI.scale(24)

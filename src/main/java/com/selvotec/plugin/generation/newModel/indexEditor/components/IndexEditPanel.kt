@@ -51,7 +51,7 @@ class IndexEditPanel(fields: List<String>, preferredWidth: Int) : JPanel() {
             add(uniqueCheckbox, BorderLayout.EAST)
         }
     }
-    private val indexColumnsEditor = IndexColumnsEditor(fields).apply {
+    private val indexColumnsEditor: IndexColumnsEditor = IndexColumnsEditor(fields).apply {
         addColumnsChangedListener {
             val index = index ?: return@addColumnsChangedListener
             index.columns.clear()

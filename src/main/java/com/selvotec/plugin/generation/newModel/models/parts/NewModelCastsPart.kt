@@ -14,7 +14,7 @@ class NewModelCastsPart: NewModelPart {
             }
             .toMap()
         if (
-            dto.settings.frameworkVersion.hasCastsMethod() &&
+            dto.settings.frameworkVersion().hasCastsMethod() &&
             dto.settings.codeGeneration.newModelSettings.useCastsMethod
         ) {
             ClassCastsMethod(modelClass, dto.settings, casts)

@@ -7,6 +7,6 @@ import com.selvotec.plugin.helperCodeGeneration.methods.ClassTraits
 
 class NewModelHasFactoryPart: NewModelPart {
     override fun modifyModelClass(modelClass: ClassCode, dto: NewModelDto) {
-        ClassTraits(modelClass, setOf(EloquentSpecificClasses.hasFactoryTraitFqn))
+        ClassTraits(modelClass, setOf(EloquentSpecificClasses.hasFactoryTraitFqn.value))
     }
 }

@@ -38,7 +38,7 @@ class NewModelIdField(private val settings: LaravelIdeaSettings): NewModelPart {
             ulid -> "ulid(${checkDefault(fieldName, "ulid")})->primary();"
             uuid -> "uuid(${checkDefault(fieldName, "uuid")})->primary();"
             integer -> "increments(${settings.codeGeneration.quote(fieldName)});"
-            else -> if (settings.frameworkVersion.hasMigrationIdMethod()) {
+            else -> if (settings.frameworkVersion().hasMigrationIdMethod()) {
                 "id();"
             } else {
                 "bigIncrements(${settings.codeGeneration.quote(fieldName)});"

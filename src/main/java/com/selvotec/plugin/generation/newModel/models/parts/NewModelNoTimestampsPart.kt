@@ -8,7 +8,7 @@ import com.selvotec.plugin.helperCodeGeneration.methods.ClassCode
 class NewModelNoTimestampsPart: NewModelPart {
     override fun modifyModelClass(modelClass: ClassCode, dto: NewModelDto) {
         if (dto.settings.codeGeneration.newModelSettings.useAttributes(dto.settings)) {
-            ClassCustomEmptyAttribute(modelClass, EloquentSpecificAttributes.withoutTimestampsAttributeFqn)
+            ClassCustomEmptyAttribute(modelClass, EloquentSpecificAttributes.withoutTimestampsAttributeFqn.value)
         } else {
             modelClass.fields.add(listOf("public \$timestamps = false;"))
         }

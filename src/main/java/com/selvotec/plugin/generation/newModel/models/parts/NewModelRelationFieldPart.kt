@@ -1,5 +1,6 @@
 package com.selvotec.plugin.generation.newModel.models.parts
 
+import com.selvotec.plugin.common.classNames.Fqn
 import com.selvotec.plugin.common.getEloquentRelationFieldNameFromFqn
 import com.selvotec.plugin.eloquent.EloquentSpecificClasses
 import com.selvotec.plugin.eloquent.eloquentInfo
@@ -18,7 +19,7 @@ import com.lorlalin.plugin_pack.strings.fromSnakeToLowerCamelCase
 class NewModelRelationFieldPart (
     private val settings: LaravelIdeaSettings,
     private val fieldName: String,
-    private val relatedModelFqn: String,
+    private val relatedModelFqn: Fqn,
     private val nullable: Boolean,
 ): NewModelPart {
 
@@ -27,7 +28,7 @@ class NewModelRelationFieldPart (
             settings,
             fieldName,
             relatedModelFqn,
-            eloquentInfo(relatedModelFqn, settings.project),
+            relatedModelFqn.eloquentInfo(settings.project),
             nullable
         )
     }
@@ -62,7 +63,7 @@ class NewModelRelationFieldPart (
 
         val fieldParameterCode = if (migrationCode.relatedId != "id") {
             ", ${quote(fieldName)}, ${quote(migrationCode.relatedId)}"
-        } else if (fieldName != getEloquentRelationFieldNameFromFqn(relatedModelFqn)) {
+        } else if (fieldName != relatedModelFqn.getEloquentRelationFieldNameFromFqn()) {
             ", ${quote(fieldName)}"
         } else ""
 

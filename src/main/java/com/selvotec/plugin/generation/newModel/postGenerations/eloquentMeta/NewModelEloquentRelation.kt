@@ -1,6 +1,7 @@
 package com.selvotec.plugin.generation.newModel.postGenerations.eloquentMeta
 
 import com.intellij.openapi.project.Project
+import com.selvotec.plugin.common.classNames.Fqn
 import com.selvotec.plugin.eloquent.EloquentInfo
 import com.selvotec.plugin.eloquent.eloquentInfo
 import com.selvotec.plugin.eloquent.meta.EloquentModelMeta
@@ -10,22 +11,22 @@ import com.selvotec.plugin.eloquent.meta.relation.EloquentRelationMethodInfo
 class NewModelEloquentRelation constructor(
     override val name: String,
     val fieldName: String,
-    private val relatedModelFqn: String,
+    private val relatedModelFqn: Fqn,
     private val project: Project,
 ) : EloquentRelation {
 
 
-    override fun classInfo(): EloquentInfo? = eloquentInfo(this.relatedModelFqn, this.project)
+    override fun classInfo(): EloquentInfo? = this.relatedModelFqn.eloquentInfo(this.project)
 
     override fun isMulti() = false
 
     override fun relationMethodInfo(eloquentModelMeta: EloquentModelMeta): EloquentRelationMethodInfo = EloquentRelationMethodInfo(
-        methodName = "belongsTo",
-        fieldName = this.fieldName,
-        pivotTable = null,
-        isInDatabase = false,
+        relationMethod = "belongsTo",
+        localField = this.fieldName,
+        foreignField = null,
+        outside = false,
     )
 
-    override fun modelClassFqn(): String = this.relatedModelFqn
+    override fun modelClassFqn(): Fqn = this.relatedModelFqn
 
 }

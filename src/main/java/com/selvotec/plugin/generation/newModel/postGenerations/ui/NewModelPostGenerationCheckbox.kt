@@ -22,10 +22,10 @@ class NewModelPostGenerationCheckbox(
 
     // The text field is only editable while the checkbox is selected
     private fun checkEnabled() {
-        getSecondComponent().isEnabled = checkbox.isSelected
+        secondComponent.isEnabled = checkbox.isSelected
     }
 
-    override fun getFirstComponent(): JBCheckBox {
+    override val firstComponent: JBCheckBox get() {
         checkEnabled()
         return checkbox
     }

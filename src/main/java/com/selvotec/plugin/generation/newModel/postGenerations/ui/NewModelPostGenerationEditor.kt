@@ -3,8 +3,8 @@ package com.selvotec.plugin.generation.newModel.postGenerations.ui
 import javax.swing.JComponent
 
 abstract class NewModelPostGenerationEditor {
-    abstract fun getFirstComponent(): JComponent
-    abstract fun getSecondComponent(): JComponent
+    abstract val firstComponent: JComponent
+    abstract val secondComponent: JComponent
 
     abstract fun getResultPair(): Pair<String, String>?
 

@@ -13,7 +13,7 @@ abstract class NewModelPostGenerationEditorWithText(
 
     private val template = Template(templateString)
 
-    override fun getSecondComponent(): JBTextField = field
+    override val secondComponent: JBTextField get() = this.field
 
     override fun modelNameChanged(modelName: String, tableName: String) {
         synchronized(this) {

@@ -55,7 +55,7 @@ class FieldsPanel(
     }?.toMutableList() ?: mutableListOf(FieldsPanelFieldRow(allTypes))
 
     init {
-        rows.forEach { it.setController(this) }
+        rows.forEach { it.controller = this }
     }
 
     private val addFieldButton = JButton("Add New Field").apply { addActionListener { addRow(FieldsPanelFieldRow(allTypes)) } }
@@ -125,7 +125,7 @@ class FieldsPanel(
     private fun addRow(row: FieldsPanelRow) {
         rows.filter { it.isEmpty() }.forEach { removeRow(it) }
         rows.add(row)
-        row.setController(this)
+        row.controller = this
         rebuildPanel()
         row.firstElement?.requestFocusInWindow()
         invokeLater {

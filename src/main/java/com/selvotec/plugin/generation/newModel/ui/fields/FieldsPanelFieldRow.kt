@@ -31,11 +31,11 @@ class FieldsPanelFieldRow(allTypes: Array<NewModelFieldType>) : FieldsPanelRow()
 
     private val nullableCheckBox by lazy { JBCheckBox("", false) }
 
-    override fun getFirstElement() = nameField
+    override val firstElement get() = nameField
 
-    override fun getSecondElement() = typeComboBox
+    override val secondElement get() = typeComboBox
 
-    override fun getThirdElement() = nullableCheckBox
+    override val thirdElement get() = nullableCheckBox
 
     override fun getField(settings: LaravelIdeaSettings): NewModelPart? {
         val name = getFieldName() ?: return null

@@ -9,7 +9,7 @@ import com.intellij.util.textCompletion.DefaultTextCompletionValueDescriptor
 import com.intellij.util.textCompletion.TextFieldWithCompletion
 import com.intellij.util.textCompletion.ValuesCompletionProvider
 import com.selvotec.plugin.common.classNames.Fqn
-import com.selvotec.plugin.common.normalizedNamespace
+import com.selvotec.plugin.common.getNormalizedNamespace
 import com.selvotec.plugin.common.isCorrectFqn
 import com.selvotec.plugin.common.isOptionalCorrectClassName
 import com.selvotec.plugin.common.isOptionalCorrectFqn
@@ -87,7 +87,7 @@ class FieldsPanelRelationRow(
         return NewModelRelationFieldPart(
             settings,
             fieldName,
-            Fqn(relationFqn.replace('/', '\\').normalizedNamespace),
+            Fqn(relationFqn.replace('/', '\\').getNormalizedNamespace()),
             this.nullableCheckBox.isSelected
         )
     }
@@ -102,7 +102,7 @@ class FieldsPanelRelationRow(
         }
 
         if (nameField.text.isNotEmpty()) {
-            if (!modelField.text.isCorrectFqn) {
+            if (!modelField.text.isCorrectFqn()) {
                 return ValidationInfo("Wrong class name", this.modelField)
             }
         } else {

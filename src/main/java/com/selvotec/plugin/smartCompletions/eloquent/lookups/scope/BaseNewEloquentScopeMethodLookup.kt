@@ -11,11 +11,11 @@ import com.selvotec.plugin.smartCompletions.lookups.NewMethodLookup
 import icons.LaravelIcons
 
 abstract class BaseNewEloquentScopeMethodLookup(private val settings: LaravelIdeaSettings) : NewMethodLookup() {
-    protected val useAttributeOnScopes = useAttributeScopeSyntax(settings)
+    protected val useAttributeOnScopes = settings.useAttributeScopeSyntax()
     protected val methodVisibilityModifier = if (useAttributeOnScopes) "protected" else "public"
     abstract val methodName: String
     open fun putCaretAfterMethodName() = false
-    override val lookupString: String get() = methodName
+    override fun getLookupString(): String = methodName
     abstract val methodBody: String
     override fun renderElement(presentation: LookupElementPresentation) {
         val scopePrefix = if (useAttributeOnScopes) "#[Scope] " else ""
@@ -24,13 +24,13 @@ abstract class BaseNewEloquentScopeMethodLookup(private val settings: LaravelIde
     }
 
     override fun moveCaret(context: InsertionContext, insertingString: StringWithCaret) {
-        context.editor.caretModel.moveToOffset(context.startOffset + insertingString.caretOffset)
+        context.editor.caretModel.moveToOffset(context.startOffset + insertingString.getCaretOffset())
     }
     override fun getInsertingStringWithCaret(getUseClassInserter: () -> UseClassInserter): StringWithCaret {
         return getInsertionTemplate(getUseClassInserter)
     }
 
-    override val allLookupStrings: Set<String> get() {
+    override fun getAllLookupStrings(): Set<String> {
         val lookups = mutableSetOf(lookupString, "${methodVisibilityModifier}Function")
         if (useAttributeOnScopes) {
             lookups.add("scope")

@@ -6,5 +6,5 @@ class NewEloquentScopeMethodLookup(settings: LaravelIdeaSettings) : BaseNewEloqu
     override val methodBody = "\$query->where();"
     override val methodName = if (useAttributeOnScopes) "" else "scope"
     override fun putCaretAfterMethodName() = true
-    override val lookupString: String get() = "scope"
+    override fun getLookupString(): String = "scope"
 }

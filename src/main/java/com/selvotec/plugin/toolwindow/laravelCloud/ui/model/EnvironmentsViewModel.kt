@@ -68,11 +68,11 @@ class EnvironmentsViewModel(private val project: Project) {
         )
     }
 
-    fun getApplicationName(): String? {
+    val applicationName: String? get() {
         return cloudSettings.getApplicationName()
     }
 
-    fun getApplicationSlug(): String? {
+    val applicationSlug: String? get() {
         return cloudSettings.getApplicationSlug()
     }
 
@@ -96,7 +96,7 @@ class EnvironmentsViewModel(private val project: Project) {
         status = Status.NOT_CONFIGURED
     }
 
-    fun getSelectedEnvironment(): Environment? {
+    val selectedEnvironment: Environment? get() {
         val id = selectedEnvironmentId ?: return null
         return environments.firstOrNull { it.id == id }
     }
@@ -129,21 +129,21 @@ class EnvironmentsViewModel(private val project: Project) {
         }
 
         runNetworkCallThenUi(
-            call = {
+            getData = {
                 try {
                     environments =
                         currentApiClient.fetchEnvironments(applicationId)
-                            .sortedByDescending { it.lastDeploymentDateForSorting }
+                            .sortedByDescending { it.getLastDeploymentDateForSorting() }
                 } catch (e: Exception) {
                     val errorMessage = e.message ?: "Unknown error"
-                    project.showNotificationError("Laravel Cloud error", "Failed to load environments: $errorMessage")
+                    showNotificationError(project, "Laravel Cloud error", "Failed to load environments: $errorMessage")
                     status = oldStatus
                 }
             },
-            ui = {
+            processInUI = {
                 // Every 5 seconds, refresh while a deployment is in progress, to update the list
                 if (environments.any { !it.deploymentStatus.isFinished() }) {
-                    project.runAfter(5.seconds) {
+                    runAfter(project, 5.seconds) {
                         loadEnvironments()
                     }
                 }
@@ -169,29 +169,29 @@ class EnvironmentsViewModel(private val project: Project) {
         if (lastTimeFetched != null && now - lastTimeFetched < 30.seconds) return
 
         runNetworkCallThenUi(
-            call = {
+            getData = {
                 try {
                     currentApiClient.fetchDeploymentLogs(deploymentId)
                 } catch (e: Exception) {
                     currentFetchingDeploymentLogs.remove(deploymentId)
 
                     val errorMessage = e.message ?: "Unknown error"
-                    project.showNotificationError("Laravel Cloud error", "Failed to fetch deployment logs: $errorMessage")
+                    showNotificationError(project, "Laravel Cloud error", "Failed to fetch deployment logs: $errorMessage")
                     null
                 }
             },
-            ui = { logs ->
+            processInUI = { logs ->
                 if (logs != null) {
                     notifyListeners<OnDeploymentLogsFetched> { it.onDeploymentLogsFetched(deploymentId, logs) }
 
-                    val currentEnvironment = getSelectedEnvironment()
+                    val currentEnvironment = selectedEnvironment
 
                     // Every 3 seconds, refetch deployment logs to update the panel while logs are added to the deployment
                     if (currentEnvironment != null &&
                         currentEnvironment.deploymentId == deploymentId &&
                         !currentEnvironment.deploymentStatus.isFinished()
                     ) {
-                        project.runAfter(3.seconds) {
+                        runAfter(project, 3.seconds) {
                             currentFetchingDeploymentLogs.remove(deploymentId)
                             fetchDeploymentLogs(deploymentId)
                         }

@@ -36,7 +36,7 @@ object FileStacktraceParser {
                 currentCalls.add(
                     StacktraceSection.Call(
                         fileName = fileName,
-                        line = lineNo,
+                        lineNo = lineNo,
                         function = functionName,
                     ),
                 )

@@ -30,24 +30,24 @@ class LogFileConfigurationDialog(
             override fun checkString(s: String): Boolean = s.toIntOrNull()?.let { it >= 1 } ?: false
         }
 
-        val settings = laravelSettings(project) ?: return null
+        val settings = project.laravelSettings() ?: return null
 
         val logsDirEditor = ContainerUtils.createProjectDirectoryEditor(
             settings = settings,
-            get = { configuration.logsDirectory.replace("\\", "/") },
-            set = { configuration.logsDirectory = it.replace("\\", "/") },
-            label = "Logs directory",
+            getValue = { configuration.logsDirectory.replace("\\", "/") },
+            setValue = { configuration.logsDirectory = it.replace("\\", "/") },
+            labelTitle = "Logs directory",
         ) ?: return null
 
         container.add(logsDirEditor)
 
         container.add(
             StringContainerEditor(
-                label = "Max log files to parse",
-                get = { configuration.maxFilesToParse.toString() },
-                set = { configuration.maxFilesToParse = it.toIntOrNull() ?: 10 },
+                fieldName = "Max log files to parse",
+                getValue = { configuration.maxFilesToParse.toString() },
+                saveValue = { configuration.maxFilesToParse = it.toIntOrNull() ?: 10 },
                 validator = positiveIntValidator,
-                errorText = "Must be a positive integer",
+                errorMessage = "Must be a positive integer",
             ),
         )
 

@@ -42,7 +42,7 @@ class LogFileDirectoryProvider(
 		notifyConfigurationChanged()
 	}
 
-	override fun getIssues(): List<LogIssue> {
+	override val issues: List<LogIssue> get() {
 		val logsDirectory = settings.getProjectFile(configuration.logsDirectory) ?: return emptyList()
 
 		if (!logsDirectory.isDirectory) return emptyList()
@@ -69,12 +69,12 @@ class LogFileDirectoryProvider(
 		knownEnvironments = events.mapNotNull { it.environment }.distinct().sorted()
 		val visibleEvents = if (selectedEnvironments.isEmpty()) events else events.filter { it.environment in selectedEnvironments }
 
-		return Clusterer(threshold = 0.5).groupIntoIssues(visibleEvents) { issueEvents ->
+		return Clusterer(similarityThreshold = 0.5).groupIntoIssues(visibleEvents) { issueEvents ->
 			if (issueEvents.isEmpty()) null else SemanticLogIssue(issueEvents.first().message, issueEvents)
 		}.sortedByDescending { it.priority }
 	}
 
-	override fun getEnvironments(): List<String> = knownEnvironments
+	override val environments: List<String> get() = knownEnvironments
 
 	private fun resolveAppTimeZone(): TimeZone {
 		val appTimezone = settings.config.getConfigValue("app.timezone")?.value
@@ -87,7 +87,7 @@ class LogFileDirectoryProvider(
 		val dialog = LogFileConfigurationDialog(
 			project = settings.project,
 			provider = this,
-			state = configuration
+			configuration = configuration
 		)
 		if (!dialog.showAndGet()) return
 

@@ -9,7 +9,7 @@ import java.io.ByteArrayInputStream
 import java.time.LocalDateTime
 import java.util.Locale
 import kotlin.time.Instant
-import kotlin.time.jdk8.toKotlinInstant
+import kotlin.time.toKotlinInstant
 
 abstract class MonologLineLogParser : LogFormatParser {
     protected abstract fun buildEvent(

@@ -10,9 +10,9 @@ object PhpExceptionTitleParser {
             val (className, message, file, line) = match.destructured
             return ExceptionSection(
                 className = className,
-                reason = null,
+                code = null,
                 message = message.trim(),
-                atLocation = file,
+                file = file,
                 line = line.toIntOrNull(),
             )
         }

@@ -24,8 +24,8 @@ object StandardLaravelLogParser : MonologLineLogParser() {
         return LogFileEvent(
             message = message,
             date = date,
-            raw = rawText,
-            severity = level,
+            text = rawText,
+            level = level,
             sections = StandardLogSectionBuilder.build(exception, metadata),
             sourceFile = sourceFile,
             sourceLine = sourceLine,

@@ -2,7 +2,7 @@ package com.selvotec.plugin.toolwindow.logViewer.providers.sentry
 
 import com.selvotec.plugin.toolwindow.credentials.CredentialsSelectionDialog
 
-internal class SentryCredential(
+class SentryCredential(
     override val uuid: String,
     override val description: String,
     val baseUrl: String

@@ -25,13 +25,13 @@ fun SentrySettingsState.showDialog(project: Project): String? {
     return token
 }
 
-private fun addCredential(project: Project, access: CredentialsStorageAccess): SentryCredential {
+private fun addCredential(project: Project, access: CredentialsStorageAccess): SentryCredential? {
     val projectName = project.name
-    val dialog = SentryAccessDialog(project, access, description = projectName, baseUrl = "https://sentry.io")
+    val dialog = SentryAccessDialog(project, access, defaultDescription = projectName, initialBaseUrl = "https://sentry.io")
     return dialog.showAndGetCredential()
 }
 
-private fun editSelectedCredential(selected: SentryCredential, project: Project, access: CredentialsStorageAccess): SentryCredential {
+private fun editSelectedCredential(selected: SentryCredential, project: Project, access: CredentialsStorageAccess): SentryCredential? {
     val dialog = SentryAccessDialog(project, access, selected.uuid, selected.description, selected.baseUrl)
     return dialog.showAndGetCredential()
 }

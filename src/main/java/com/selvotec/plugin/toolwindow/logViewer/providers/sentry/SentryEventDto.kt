@@ -2,7 +2,7 @@ package com.selvotec.plugin.toolwindow.logViewer.providers.sentry
 
 import com.google.gson.JsonElement
 
-internal data class SentryEventDto(
+data class SentryEventDto(
     val id: String,
     val dateCreated: String,
     val level: String,

@@ -1,6 +1,6 @@
 package com.selvotec.plugin.toolwindow.logViewer.providers.sentry
 
-internal data class SentryEventUserDto(
+data class SentryEventUserDto(
     val id: String?,
     val username: String?,
     val email: String?,

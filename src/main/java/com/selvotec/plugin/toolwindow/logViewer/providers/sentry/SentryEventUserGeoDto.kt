@@ -1,6 +1,6 @@
 package com.selvotec.plugin.toolwindow.logViewer.providers.sentry
 
-internal data class SentryEventUserGeoDto(
+data class SentryEventUserGeoDto(
     val countryCode: String?,
     val region: String?,
     val city: String?,

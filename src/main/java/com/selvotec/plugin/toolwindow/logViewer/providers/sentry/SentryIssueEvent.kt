@@ -30,7 +30,7 @@ class SentryIssueEvent(
             Instant.fromEpochMilliseconds(0)
         }
 
-    override val level get() = guessSeverity(dto.level)
+    override val level get() = LogIssueEvent.guessSeverity(dto.level)
 
     override val sourceLocation: ClickableReference?
         get() = issuePermalink

@@ -36,7 +36,7 @@ class SentryLogEventsProvider(
       && configuration.organizationSlug.isNotBlank()
       && configuration.projectId.isNotBlank()
 
-  override fun getIssues(): List<LogIssue> {
+  override val issues: List<LogIssue> get() {
     if (!configuration.configured) return emptyList()
 
     val project = settings.project
@@ -66,13 +66,13 @@ class SentryLogEventsProvider(
     }
   }
 
-  override fun getEnvironments(): List<String> = knownEnvironments
+  override val environments: List<String> get() = knownEnvironments
 
   override fun configure() {
     val project = settings.project
     if (configuration.credentialsUuid.isBlank()) {
       // No stored credentials yet: ask for them before showing the config dialog
-      val returnedToken = showDialog(configuration, project) ?: return
+      val returnedToken = configuration.showDialog(project) ?: return
       val dialog = SentryConfigDialog(project, this, configuration, returnedToken)
       if (!dialog.showAndGet()) return
       notifyConfigurationChanged()
@@ -80,8 +80,8 @@ class SentryLogEventsProvider(
       // Stored credentials: load the token in the background, then show the config dialog
       runInBackgroundThenUi(
         project,
-        loadFn = { configuration.loadToken(project) },
-        uiFn = { token ->
+        getData = { configuration.loadToken(project) },
+        processInUI = { token ->
           if (token == null) {
             showTokenLostNotification(project)
             return@runInBackgroundThenUi

@@ -11,7 +11,7 @@ class NewClassFqnCondition(classFqn: Collection<String>) : MethodCondition {
     constructor(vararg classFqn: String) : this(classFqn.toList())
     constructor(classFqn: List<Fqn>) : this(classFqn.map { it.value })
 
-    private val classFqnSet = classFqn.map(::getNormalizedNamespace).toSet()
+    private val classFqnSet = classFqn.map(String::getNormalizedNamespace).toSet()
     override fun accept(context: CompletionContext): Boolean {
         val fqn = context.referenceElement
             ?.getNewClassReference()

@@ -7,7 +7,7 @@ import com.selvotec.plugin.common.helpers.isExtendsOrImplementsOrUse
 import com.selvotec.plugin.common.psi.method.conditions.MethodCondition
 
 class NewClassParentFqnCondition(classFqn: Collection<String>) : MethodCondition {
-    private val classFqnSet = classFqn.map(::getNormalizedNamespace).toSet()
+    private val classFqnSet = classFqn.map(String::getNormalizedNamespace).toSet()
     override fun accept(context: CompletionContext): Boolean {
         val fqn = context.referenceElement
             ?.getNewClassReference()

@@ -60,7 +60,7 @@ internal class ClassFieldsCompletionRegistrar : CompletionRegistrar<StringRefere
                 } else null
             }
         } else if (fetchClassValue == "current") {
-            { context: CompletionContext -> context.getPossibleClassFqn() }
+            { context: CompletionContext -> context.getPossibleClassFqn()?.filterNotNull() }
         } else {
             { _: CompletionContext -> listOf(fetchClassValue) }
         }

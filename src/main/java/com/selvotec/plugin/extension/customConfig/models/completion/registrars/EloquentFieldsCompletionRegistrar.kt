@@ -48,7 +48,7 @@ class EloquentFieldsCompletionRegistrar : CompletionRegistrar<StringReferences>(
         return when (optionsMap?.get("complete") as? String ?: "fields") {
             "databaseFields" -> object : StringCompletionFactory<StringReferences>() {
                 override fun create(it: StringLiteralLookupElementFactory): StringReferences {
-                    return EloquentFieldsReferences(RealFieldsFetcher, lookupFactory = it, eloquentInfoWrapperFactory = eloquentInfoWrapperFactory)
+                    return EloquentFieldsReferences(RealFieldsFetcher, lookupElementFactory = it, wrapperFactory = eloquentInfoWrapperFactory)
                 }
             }
 
@@ -60,7 +60,7 @@ class EloquentFieldsCompletionRegistrar : CompletionRegistrar<StringReferences>(
 
             "fieldsAndRelations" -> object : StringCompletionFactory<StringReferences>() {
                 override fun create(it: StringLiteralLookupElementFactory): StringReferences {
-                    return EloquentOneFieldOrRelationReferences(lookupFactory = it, eloquentInfoWrapperFactory = eloquentInfoWrapperFactory)
+                    return EloquentOneFieldOrRelationReferences(lookupElementFactory = it, wrapperFactory = eloquentInfoWrapperFactory)
                 }
             }
 
@@ -73,7 +73,7 @@ class EloquentFieldsCompletionRegistrar : CompletionRegistrar<StringReferences>(
 
             else -> object : StringCompletionFactory<StringReferences>() {
                 override fun create(it: StringLiteralLookupElementFactory): StringReferences {
-                    return EloquentFieldsReferences(AllFieldsFetcher, lookupFactory = it, eloquentInfoWrapperFactory = eloquentInfoWrapperFactory)
+                    return EloquentFieldsReferences(AllFieldsFetcher, lookupElementFactory = it, wrapperFactory = eloquentInfoWrapperFactory)
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.intellij.psi.impl.FakePsiElement
 /**
  * Synthetic PSI element that navigates to a specific line in a file via OpenFileDescriptor.
  */
-private class FileLineNavigationElement(
+internal class FileLineNavigationElement(
     private val psiFile: PsiFile,
     private val filePath: String,
     private val lineNumber: Int,

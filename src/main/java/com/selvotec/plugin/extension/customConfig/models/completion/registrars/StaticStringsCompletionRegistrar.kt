@@ -18,7 +18,7 @@ class StaticStringsCompletionRegistrar : CompletionRegistrar<StringCompletion>()
     ) {
         val strings = model.options["strings"].getFromStrings()
         if (strings != null) {
-            registrar.register(context.dynamicConfig.completion, object : StringCompletionFactory() {
+            registrar.register(context.dynamicConfig.completion, object : StringCompletionFactory<StringCompletion>() {
                 override fun create(lookupElementFactory: StringLiteralLookupElementFactory) =
                     StaticStringsCompletion(strings, model.transformer, lookupElementFactory)
             })
@@ -30,7 +30,7 @@ class StaticStringsCompletionRegistrar : CompletionRegistrar<StringCompletion>()
             val type = ProjectFile.getJsonFileDataType(context.settings, dataFilePath)
             when (type) {
                 ProjectFile.FileType.Collection -> {
-                    registrar.register(context.dynamicConfig.completion, object : StringCompletionFactory() {
+                    registrar.register(context.dynamicConfig.completion, object : StringCompletionFactory<StringCompletion>() {
                         override fun create(lookupElementFactory: StringLiteralLookupElementFactory) = StaticStringsCompletion(
                             StaticStringsDataFileCompletionData(settings = context.settings, filePath = dataFilePath),
                             model.transformer,
@@ -39,7 +39,7 @@ class StaticStringsCompletionRegistrar : CompletionRegistrar<StringCompletion>()
                     })
                 }
                 ProjectFile.FileType.Map -> {
-                    registrar.register(context.dynamicConfig.completion, object : StringCompletionFactory() {
+                    registrar.register(context.dynamicConfig.completion, object : StringCompletionFactory<StringCompletion>() {
                         override fun create(lookupElementFactory: StringLiteralLookupElementFactory) =
                             StaticStringsCompletion(
                                 context.settings.getDataForFileStringWithLocations(dataFilePath),
@@ -48,13 +48,14 @@ class StaticStringsCompletionRegistrar : CompletionRegistrar<StringCompletion>()
                             )
                     })
                 }
+                else -> {}
             }
             return
         }
 
         val stringsWithLocation = model.options["stringsWithLocation"].getFromStringsWithLocation()
         if (stringsWithLocation != null) {
-            registrar.register(context.dynamicConfig.completion, object : StringCompletionFactory() {
+            registrar.register(context.dynamicConfig.completion, object : StringCompletionFactory<StringCompletion>() {
                 override fun create(lookupElementFactory: StringLiteralLookupElementFactory) = StaticStringsCompletion(
                     stringsWithLocation.getDataForStringWithLocations(),
                     model.transformer,

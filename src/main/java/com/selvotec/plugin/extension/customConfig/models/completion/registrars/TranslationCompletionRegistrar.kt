@@ -19,7 +19,7 @@ class TranslationCompletionRegistrar: CompletionRegistrar<StringCompletion>() {
 
         registrar.register(
             context.dynamicConfig.completion,
-            object : StringCompletionFactory() {
+            object : StringCompletionFactory<StringCompletion>() {
                 override fun create(lookupElementFactory: StringLiteralLookupElementFactory): StringCompletion {
                     return TranslationCompletion(
                         lookupElementFactory = factory ?: lookupElementFactory,

@@ -13,10 +13,10 @@ class ViewNameCompletionRegistrar: CompletionRegistrar<StringReferences>() {
     override fun register(model: CompletionsModel, context: RegistrarContext, registrar: DynamicConfigCompletionRegistrar<StringReferences>) {
         registrar.register(
             context.dynamicConfig.references,
-            object : StringCompletionFactory() {
+            object : StringCompletionFactory<StringReferences>() {
                 override fun create(lookupElementFactory: StringLiteralLookupElementFactory): StringReferences {
                     return ViewsFileNameReferences(
-                        factory = lookupElementFactory,
+                        stringLookupElementFactory = lookupElementFactory,
                         transformer = model.transformer
                     )
                 }

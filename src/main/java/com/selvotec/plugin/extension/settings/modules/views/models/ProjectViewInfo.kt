@@ -22,7 +22,7 @@ class ProjectViewInfo(
     constructor(viewRoots: List<ProjectViewRoot> = emptyList(), suffixes: Set<String> = emptySet(), viewDelimiter: String = ".")
             : this(LinkedHashSet(viewRoots), suffixes, viewDelimiter)
 
-    fun plus(another: ProjectViewInfo): ProjectViewInfo {
+    operator fun plus(another: ProjectViewInfo): ProjectViewInfo {
         if (another.viewRoots.isEmpty() && another.suffixes.isEmpty()) return this
         val ownPaths = this.viewRoots.map {it.path}
         val newRoots = another.viewRoots.filter {it.path !in ownPaths}

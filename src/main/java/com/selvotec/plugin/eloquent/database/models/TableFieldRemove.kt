@@ -1,0 +1,5 @@
+package com.selvotec.plugin.eloquent.database.models
+
+data class TableFieldRemove(
+    val name: String,
+)

@@ -1,0 +1,8 @@
+package com.selvotec.plugin.generation
+
+import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
+
+class LaravelCodeGenerationUpdateCodeGenerationsLambdaInlinedSortedByClosure0x1 : Comparator<CodeGenerationSettings> {
+    override fun compare(a: CodeGenerationSettings, b: CodeGenerationSettings): Int =
+        compareValues(a.title, b.title)
+}

@@ -1,0 +1,5 @@
+package com.selvotec.plugin.toolwindow.logViewer.providers.sentry
+
+data class SentryEnvironmentDto(
+    val name: String,
+)
