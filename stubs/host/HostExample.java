@@ -1,6 +1,16 @@
 // Host example: does what the IDE does when it loads the plug-in, and no more.
 package host;
 
+import com.intellij.ide.fileTemplates.FileTemplateManager;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.DumbService;
+import com.intellij.openapi.wm.ToolWindowFactory;
+import com.intellij.psi.util.CachedValuesManager;
+import com.intellij.ui.content.Content;
+import com.intellij.ui.content.ContentFactory;
+import com.jetbrains.php.PhpIndex;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -11,12 +21,13 @@ import java.util.List;
 
 /**
  * Reads META-INF/plugin.xml from the classpath, creates every class registered in it the way the host would
- * (services with their project or none, extensions, actions, listeners), prints one line per class created,
+ * (services with their project or none, extensions, actions, listeners; a tool window factory also fills its tool
+ * window), and does the same for the config files of optional dependencies; prints one line per class created,
  * and exits non-zero naming any it can't create.
  */
 public final class HostExample {
     private static final String[] CLASS_ATTRIBUTES = {
-        "implementation", "implementationClass", "instance", "factoryClass", "serviceImplementation", "provider", "className", "class"
+        "implementation", "implementationClass", "instance", "factoryClass", "builderClass", "serviceImplementation", "provider", "className", "class"
     };
 
     private final HostApplication application = HostApplication.setUp();
@@ -35,13 +46,35 @@ public final class HostExample {
     }
 
     private int load() throws Exception {
-        Element root;
-        try (InputStream in = HostExample.class.getResourceAsStream("/META-INF/plugin.xml")) {
-            if (in == null) throw new IllegalStateException("META-INF/plugin.xml is not on the classpath");
-            root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
-        }
+        // Platform services that the registered classes and the tool window ask the IDE for, in their plain form.
+        application.registerService(ContentFactory.class.getName(), HostToolWindow.Factory.class.getName());
+        application.registerService(ActionManager.class.getName(), HostActionManager.class.getName());
+        project.registerService(DumbService.class.getName(), HostDumbService.class.getName());
+        project.registerService(ModuleManager.class.getName(), HostModuleManager.class.getName());
+        project.registerService(PhpIndex.class.getName(), HostPhpIndex.class.getName());
+        project.registerService(CachedValuesManager.class.getName(), HostCachedValuesManager.class.getName());
+        project.registerService(FileTemplateManager.class.getName(), FileTemplateManager.class.getName());
+        Element root = descriptor("plugin.xml");
         String pluginId = childText(root, "id");
         System.out.println("Loading plug-in " + pluginId + " (" + childText(root, "name") + ")");
+        loadDescriptor(root, pluginId);
+        // The host plug-ins named by optional dependencies are here as stand-ins, so their config files load too.
+        for (Element depends : children(root, "depends")) {
+            if (depends.hasAttribute("config-file")) loadDescriptor(descriptor(depends.getAttribute("config-file")), pluginId);
+        }
+        System.out.println(created + " classes created, " + failures.size() + " failed");
+        failures.forEach(failure -> System.out.println("FAILED " + failure));
+        return failures.size();
+    }
+
+    private static Element descriptor(String file) throws Exception {
+        try (InputStream in = HostExample.class.getResourceAsStream("/META-INF/" + file)) {
+            if (in == null) throw new IllegalStateException("META-INF/" + file + " is not on the classpath");
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+        }
+    }
+
+    private void loadDescriptor(Element root, String pluginId) {
         for (Element points : children(root, "extensionPoints")) {
             for (Element point : children(points, "extensionPoint")) {
                 String name = point.hasAttribute("qualifiedName") ? point.getAttribute("qualifiedName") : pluginId + "." + point.getAttribute("name");
@@ -59,9 +92,6 @@ public final class HostExample {
                 for (Element listener : children(list, "listener")) create(listeners, listener.getAttribute("class"));
             }
         }
-        System.out.println(created + " classes created, " + failures.size() + " failed");
-        failures.forEach(failure -> System.out.println("FAILED " + failure));
-        return failures.size();
     }
 
     private void loadExtension(String point, Element extension) {
@@ -90,11 +120,24 @@ public final class HostExample {
         if (className == null) return;
         Object instance = create(point, className);
         if (instance != null) application.getExtensionArea().getExtensionPoint(point).registerExtension(instance);
+        if (instance instanceof ToolWindowFactory) fillToolWindow(point, extension.getAttribute("id"), (ToolWindowFactory) instance);
+    }
+
+    /** As the IDE does when the tool window is first shown: the factory fills a new tool window with its tabs. */
+    private void fillToolWindow(String point, String id, ToolWindowFactory factory) {
+        HostToolWindow toolWindow = new HostToolWindow();
+        try {
+            factory.createToolWindowContent(project, toolWindow);
+            for (Content tab : toolWindow.getContents()) System.out.println("  tab \"" + tab.getDisplayName() + "\" of tool window " + id + ": " + tab.getComponent().getClass().getName());
+        } catch (Throwable e) {
+            fail(point + " " + id, factory.getClass().getName() + ".createToolWindowContent", e);
+        }
     }
 
     private void loadActions(Element parent) {
         for (Element element : children(parent, null)) {
-            if (element.hasAttribute("class")) create(element.getTagName() + " " + element.getAttribute("id"), element.getAttribute("class"));
+            Object action = element.hasAttribute("class") ? create(element.getTagName() + " " + element.getAttribute("id"), element.getAttribute("class")) : null;
+            if (action != null) ActionManager.getInstance().registerAction(element.getAttribute("id"), (AnAction) action, null);
             if (element.getTagName().equals("group")) loadActions(element);
         }
     }

@@ -6,6 +6,7 @@ import com.intellij.openapi.components.Service;
 import com.intellij.openapi.extensions.ExtensionsArea;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
+import com.intellij.util.messages.MessageBus;
 
 import java.lang.reflect.Constructor;
 import java.util.Map;
@@ -16,6 +17,7 @@ public abstract class ServiceContainer implements ComponentManager {
     private final Map<String, String> registered = new ConcurrentHashMap<>();
     private final Map<Class<?>, Object> instances = new ConcurrentHashMap<>();
     private final Map<Key<?>, Object> userData = new ConcurrentHashMap<>();
+    private final HostMessageBus messageBus = new HostMessageBus();
     private boolean disposed;
 
     public void registerService(String serviceInterface, String implementation) {
@@ -41,6 +43,11 @@ public abstract class ServiceContainer implements ComponentManager {
                 throw new IllegalStateException("Cannot create service " + serviceClass.getName(), e);
             }
         }
+    }
+
+    @Override
+    public MessageBus getMessageBus() {
+        return messageBus;
     }
 
     /** The project that project-level classes get in their constructor; null for the application. */

@@ -1,6 +1,8 @@
 // Stand-in for the host (IntelliJ Platform): only what the plug-in uses.
 package com.intellij.psi;
 
-public interface PsiLanguageInjectionHost extends PsiElement {
+import com.intellij.model.psi.PsiExternalReferenceHost;
+
+public interface PsiLanguageInjectionHost extends PsiExternalReferenceHost {
     boolean isValidHost();
 }

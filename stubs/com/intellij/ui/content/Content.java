@@ -1,6 +1,8 @@
 // Stand-in for the host (IntelliJ Platform): only what the plug-in uses.
 package com.intellij.ui.content;
 
+import com.intellij.openapi.Disposable;
+
 import javax.swing.JComponent;
 
 public interface Content {
@@ -9,4 +11,6 @@ public interface Content {
     String getDisplayName();
 
     String getTabName();
+
+    void setDisposer(Disposable disposer);
 }

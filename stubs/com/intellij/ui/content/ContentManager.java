@@ -7,4 +7,6 @@ public interface ContentManager {
     Content findContent(String displayName);
 
     void setSelectedContent(Content content);
+
+    void addContent(Content content);
 }

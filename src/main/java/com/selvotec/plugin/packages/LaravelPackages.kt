@@ -8,6 +8,7 @@ import com.selvotec.plugin.blade.components.managers.PhpNamespaceComponentManage
 import com.selvotec.plugin.blade.livewire.LivewireSettings
 import com.selvotec.plugin.blade.livewire.volt.LivewireVoltPackage
 import com.selvotec.plugin.common.composer.ComposerFrameworkInfo
+import com.selvotec.plugin.eloquent.database.EloquentModelRelatedTableProvider
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.packages.adjacency_list.LaravelAdjacencyListPackage
 import com.selvotec.plugin.packages.blade_ui_kit.BladeUiKitPackage
@@ -70,7 +71,7 @@ class LaravelPackages(private val settings: LaravelIdeaSettings) {
             PhpNativeMobilePackage::class.java,
         ) as List<Class<out PackageSupport>>
 
-        val additionalSupport: List<AdditionalSupport> = listOf()
+        val additionalSupport: List<AdditionalSupport> = listOf(EloquentModelRelatedTableProvider())
 
         inline fun <reified T> getAllSupportedPackages(): List<T> {
             return (packages + additionalSupport).filterIsInstance<T>()

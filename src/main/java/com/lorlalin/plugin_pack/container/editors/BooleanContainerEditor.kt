@@ -13,8 +13,10 @@ class BooleanContainerEditor(
     private val getValue: () -> Boolean,
     private val saveValue: (value: Boolean) -> Unit,
     private val placeAsField: Boolean = false,
-    private val toolTipText:String? = null
+    private val toolTipText:String? = null,
+    defaultValue: Boolean? = null
 ) : SelectableContainerEditor {
+    init { defaultValue?.let(saveValue) }
     constructor(
         labelCaption: String,
         value: KMutableProperty0<Boolean>,

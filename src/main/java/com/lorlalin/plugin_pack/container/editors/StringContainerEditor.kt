@@ -2,6 +2,7 @@ package com.lorlalin.plugin_pack.container.editors
 
 import com.intellij.openapi.ui.ValidationInfo
 import com.intellij.ui.components.JBLabel
+import com.intellij.util.FileContentUtil
 import com.lorlalin.plugin_pack.container.FormContainer
 import com.lorlalin.plugin_pack.strings.clearFileName
 import com.lorlalin.plugin_pack.strings.decapitalize
@@ -18,7 +19,8 @@ class StringContainerEditor(private val fieldName: String,
                             private val errorMessage: String? = null,
                             private val isModifiedComparer: (String, String) -> Boolean = { a, b -> a != b },
                             private val toolTipText: String? = null,
-                            private val vertical: Boolean = false) : ContainerEditor {
+                            private val vertical: Boolean = false,
+                            private val reindexOnChange: Boolean = false) : ContainerEditor {
 
     companion object {
         val ClearedFilePathsComparer: (String, String) -> Boolean
@@ -75,6 +77,8 @@ class StringContainerEditor(private val fieldName: String,
     }
 
     override fun save() {
+        val changed = reindexOnChange && isModified()
         saveValue(textField.text)
+        if (changed) FileContentUtil.reparseOpenedFiles()
     }
 }

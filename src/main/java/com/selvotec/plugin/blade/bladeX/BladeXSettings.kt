@@ -45,6 +45,7 @@ class BladeXSettings : BaseBladePackageSupport(), PersistentStateComponent<Blade
                         saveValue = { componentsPath = it },
                         validator = MultipleDirectoryValidator(),
                         toolTipText = "Multiple paths can be set by ';' separator",
+                        reindexOnChange = true,
                 ),
         )
         container.add(
@@ -60,6 +61,7 @@ class BladeXSettings : BaseBladePackageSupport(), PersistentStateComponent<Blade
                         getValue = { prefix },
                         saveValue = { prefix = it },
                         validator = NullValidator.INSTANCE,
+                        reindexOnChange = true,
                 ),
         )
     }

@@ -16,7 +16,6 @@ class ModelGenerationSettings : ClassCodeGenerationSettings(
     defaultBaseClass = EloquentSpecificClasses.eloquentModelClass.presentableFqn,
     classSuffix = "",
     templateName = "Laravel Ideal Generated Code",
-    availableInTheNewMenu = true,
 ) {
     override fun getCodeGenerator(generationClassName: GenerationClassName, settings: LaravelIdeaSettings): FileTemplateCodeGenerator {
         return FileTemplateCodeGenerator(generationClassName, this, settings)

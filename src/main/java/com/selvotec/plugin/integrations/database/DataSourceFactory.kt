@@ -43,7 +43,7 @@ class DataSourceFactory(private val project: Project) {
                     else "jdbc:$subprotocol:@$host:$port/$database"
                 }
 
-                else -> "jdbc:$subprotocol://$host:$port/$database"
+                else -> "jdbc:$subprotocol://$host:$port/${database.orEmpty()}"
             }
         }
 

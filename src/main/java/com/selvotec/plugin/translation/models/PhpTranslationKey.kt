@@ -36,7 +36,7 @@ class PhpTranslationKey(
     }
 
     fun getFullFileName(language: String, settings: LaravelIdeaSettings): String {
-        return getDirectoryName(language, settings) + "/" + file + ".php"
+        return getDirectoryName(language, settings) + "/" + getFileName()
     }
 
     fun getDirectoryName(language: String, settings: LaravelIdeaSettings): String {

@@ -36,7 +36,7 @@ class EloquentModelValidationRuleParameterReference(
             begin: Int,
             offset: Int,
         ): List<PsiReference> {
-            val end = ruleString.indexOf(',', begin - 1).takeIf { it != -1 }?.also { if (it < offset) return emptyList() }
+            val end = ruleString.indexOf(',').takeIf { it != -1 }?.also { if (it < offset) return emptyList() }
                 ?: ruleString.length
             val namespace = ruleString.lastIndexOf('\\', end)
 

@@ -53,7 +53,6 @@ class InstallableFilamentPackage : InstallablePackage() {
         PackageConfigurationDialog(name, formContainer).showAndGet()
 
     override fun configure(settings: LaravelProjectGeneratorSettings) {
-        formContainer.save()
         settings.addComposerPackage(packageName)
         settings.addArtisanCommand("filament:install" + prependIfNotEmpty(arguments, " "))
         if (publishConfig) {

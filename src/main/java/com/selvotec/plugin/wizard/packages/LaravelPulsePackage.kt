@@ -21,13 +21,13 @@ class LaravelPulsePackage : InstallablePackage() {
                 "Publish config",
                 getValue = { publishConfig },
                 saveValue = { publishConfig = it },
-                placeAsField = true
+                defaultValue = true
             ),
             BooleanContainerEditor(
                 "Publish dashboard",
                 getValue = { publishDashboard },
                 saveValue = { publishDashboard = it },
-                placeAsField = true
+                defaultValue = true
             )
         )
 

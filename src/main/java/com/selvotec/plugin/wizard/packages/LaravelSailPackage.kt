@@ -39,7 +39,7 @@ internal class LaravelSailPackage : InstallablePackage() {
                     "use DevContainer",
                     { useDevContainer },
                     { useDevContainer = it },
-                    placeAsField = true,
+                    defaultValue = true,
                 )
             )
         }

@@ -38,7 +38,7 @@ internal class LaravelScoutPackage : InstallablePackage() {
                     "Publish config",
                     getValue = { isConfig },
                     saveValue = { isConfig = it },
-                    placeAsField = true,
+                    defaultValue = true,
                 ),
             )
         }

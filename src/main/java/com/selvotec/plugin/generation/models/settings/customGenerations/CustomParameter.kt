@@ -38,7 +38,7 @@ data class CustomParameter(
     override fun createCopy() = copy()
     fun createOption(): CodeGenerationOption? {
         return when (type) {
-            TYPE_STRING -> TextOption(id, title, templateVariableName, optional = optional)
+            TYPE_STRING -> TextOption(id, title, templateVariableName, optional = optional, allowEmptyValuesInTemplate = optional)
             TYPE_PROJECT_CLASS -> ProjectClassOption(id, title, templateVariableName, optional)
             TYPE_ELOQUENT_CLASS -> EloquentClassOption(id, title, optional, templateVariableName)
             TYPE_CHECKBOX -> CheckboxOption(id, title, templateVariableName, defaultValue != "")

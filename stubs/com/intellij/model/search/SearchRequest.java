@@ -1,0 +1,5 @@
+// Stand-in for the host (IntelliJ Platform): only what the plug-in uses.
+package com.intellij.model.search;
+
+public interface SearchRequest {
+}

@@ -1,0 +1,60 @@
+// Host example: the message bus of the stand-in application and project; a publisher calls every subscribed handler.
+package host;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.util.Disposer;
+import com.intellij.util.messages.MessageBus;
+import com.intellij.util.messages.MessageBusConnection;
+import com.intellij.util.messages.Topic;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class HostMessageBus implements MessageBus {
+    private final Map<Topic<?>, List<Object>> handlers = new ConcurrentHashMap<>();
+
+    @Override
+    public <L> L syncPublisher(Topic<L> topic) {
+        Class<L> type = topic.getListenerClass();
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) return method.invoke(topic, args);
+            for (Object handler : handlers.getOrDefault(topic, List.of())) {
+                try {
+                    method.invoke(handler, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            }
+            return null;
+        }));
+    }
+
+    @Override
+    public MessageBusConnection connect() {
+        return new MessageBusConnection() {
+            private final List<Map.Entry<Topic<?>, Object>> subscribed = new CopyOnWriteArrayList<>();
+
+            @Override
+            public <L> void subscribe(Topic<L> topic, L handler) {
+                subscribed.add(Map.entry(topic, handler));
+                handlers.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<>()).add(handler);
+            }
+
+            @Override
+            public void dispose() {
+                subscribed.forEach(entry -> handlers.get(entry.getKey()).remove(entry.getValue()));
+            }
+        };
+    }
+
+    @Override
+    public MessageBusConnection connect(Disposable parentDisposable) {
+        MessageBusConnection connection = connect();
+        Disposer.register(parentDisposable, connection);
+        return connection;
+    }
+}
