@@ -1,16 +1,10 @@
 // Host example: does what the IDE does when it loads the plug-in, and no more.
 package host;
 
-import com.intellij.ide.fileTemplates.FileTemplateManager;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
-import com.intellij.openapi.module.ModuleManager;
-import com.intellij.openapi.project.DumbService;
 import com.intellij.openapi.wm.ToolWindowFactory;
-import com.intellij.psi.util.CachedValuesManager;
 import com.intellij.ui.content.Content;
-import com.intellij.ui.content.ContentFactory;
-import com.jetbrains.php.PhpIndex;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -46,14 +40,6 @@ public final class HostExample {
     }
 
     private int load() throws Exception {
-        // Platform services that the registered classes and the tool window ask the IDE for, in their plain form.
-        application.registerService(ContentFactory.class.getName(), HostToolWindow.Factory.class.getName());
-        application.registerService(ActionManager.class.getName(), HostActionManager.class.getName());
-        project.registerService(DumbService.class.getName(), HostDumbService.class.getName());
-        project.registerService(ModuleManager.class.getName(), HostModuleManager.class.getName());
-        project.registerService(PhpIndex.class.getName(), HostPhpIndex.class.getName());
-        project.registerService(CachedValuesManager.class.getName(), HostCachedValuesManager.class.getName());
-        project.registerService(FileTemplateManager.class.getName(), FileTemplateManager.class.getName());
         Element root = descriptor("plugin.xml");
         String pluginId = childText(root, "id");
         System.out.println("Loading plug-in " + pluginId + " (" + childText(root, "name") + ")");

@@ -1,48 +1,39 @@
 package com.selvotec.plugin
 
-import com.intellij.codeInsight.completion.PrefixMatcher
-import com.intellij.openapi.module.Module
-import com.intellij.openapi.module.ModuleManager
+import com.intellij.openapi.editor.colors.EditorColorsManager
+import com.intellij.openapi.editor.colors.EditorColorsScheme
+import com.intellij.openapi.editor.colors.TextAttributesKey
+import com.intellij.openapi.editor.markup.TextAttributes
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.util.Processor
-import com.jetbrains.php.PhpIndex
-import com.jetbrains.php.lang.psi.elements.Function
-import com.jetbrains.php.lang.psi.elements.PhpClass
-import com.jetbrains.php.lang.psi.elements.PhpNamespace
-import com.jetbrains.php.lang.psi.resolve.types.PhpType
+import com.intellij.util.indexing.FileBasedIndex
+import com.intellij.util.indexing.ID
+import com.intellij.util.indexing.IdFilter
+import com.selvotec.plugin.blade.BladeSettings
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import host.HostApplication
 import host.HostProject
+import java.awt.Color
+import java.io.File
+import java.nio.file.Files
 
-/** A project with no modules and no PHP classes, set up the way the host hands them out; test fixture only. */
+/** A Laravel project on the host's stand-in (files on disk, no modules, no PHP classes), with a file index the test fills and a plain colour scheme; test fixture only. */
 object EmptyLaravelProject {
-    class NoModules : ModuleManager() {
-        override fun getModules(): Array<Module> = emptyArray()
-    }
-
-    class NoPhpClasses : PhpIndex() {
-        override fun getClassesByFQN(fqn: String?): Collection<PhpClass> = emptyList()
-        override fun getAnyByFQN(fqn: String?): Collection<PhpClass> = emptyList()
-        override fun getClassesByName(name: String?): Collection<PhpClass> = emptyList()
-        override fun getInterfacesByName(name: String?): Collection<PhpClass> = emptyList()
-        override fun getTraitsByName(name: String?): Collection<PhpClass> = emptyList()
-        override fun getTraitUsages(trait: PhpClass?): Collection<PhpClass> = emptyList()
-        override fun getTraitUsagesByFQN(traitFqn: String?): Collection<String> = emptyList()
-        override fun getFunctionsByFQN(fqn: String?): Collection<Function> = emptyList()
-        override fun getNamespacesByName(name: String?): Collection<PhpNamespace> = emptyList()
-        override fun getAllChildNamespacesFqns(parentNamespaceFqn: String?): Collection<String> = emptyList()
-        override fun getAllClassFqns(prefixMatcher: PrefixMatcher?): Collection<String> = emptyList()
-        override fun processAllSubclasses(fqn: String?, processor: Processor<in PhpClass>?) = true
-        override fun processNestedTraitUsages(trait: PhpClass?, visited: MutableSet<String>?, processor: Processor<in PhpClass>?) = true
-        override fun completeType(project: Project?, type: PhpType?, visited: MutableSet<String>?): PhpType? = type
-    }
-
-    /** Settings of a fresh project; with [laravelVersion], the version is chosen by hand as in the settings page. */
-    fun settings(laravelVersion: Int? = null): LaravelIdeaSettings {
-        HostApplication.setUp()
-        val project = HostProject("app", System.getProperty("java.io.tmpdir"))
-        project.registerService(ModuleManager::class.java.name, NoModules::class.java.name)
-        project.registerService(PhpIndex::class.java.name, NoPhpClasses::class.java.name)
+    /** Settings of a fresh project on [root], with [extensions] (point name to extension); with [laravelVersion], the version is chosen by hand as in the settings page. */
+    fun settings(
+        laravelVersion: Int? = null,
+        root: File = Files.createTempDirectory("app").toFile(),
+        extensions: List<Pair<String, Any>> = emptyList(),
+    ): LaravelIdeaSettings {
+        val application = HostApplication.setUp()
+        application.registerService(FileBasedIndex::class.java.name, Index::class.java.name)
+        application.registerService(EditorColorsManager::class.java.name, PlainColors::class.java.name)
+        extensions.forEach { (point, extension) -> application.extensionArea.getExtensionPoint<Any>(point).registerExtension(extension) }
+        val project = HostProject("app", root.path)
+        project.registerService(BladeSettings::class.java.name, BladeSettings::class.java.name)
         val settings = LaravelIdeaSettings.getInstance(project)
         settings.codeGeneration.newModelUseProjectSettings = true
         if (laravelVersion != null) {
@@ -51,5 +42,41 @@ object EmptyLaravelProject {
             settings.stopInstalling() // recalculates the cached version from the state
         }
         return settings
+    }
+
+    val index: Index get() = FileBasedIndex.getInstance() as Index
+
+    fun file(path: File): VirtualFile = LocalFileSystem.getInstance().findFileByPath(path.path)!!
+
+    class Index : FileBasedIndex() {
+        private val entries = linkedMapOf<Pair<String, Any?>, MutableList<Pair<VirtualFile, Any?>>>()
+        val asked = mutableListOf<Any?>()
+
+        fun <K, V> put(id: ID<K, V>, key: K, file: VirtualFile, value: V) {
+            entries.getOrPut(id.name to key) { mutableListOf() } += file to value
+        }
+
+        private fun <K> found(id: ID<K, *>, key: K) = entries[id.name to key].orEmpty().also { asked += key }
+
+        override fun <K, V> getContainingFiles(indexId: ID<K, V>, dataKey: K, filter: GlobalSearchScope?) = found(indexId, dataKey).map { it.first }
+        @Suppress("UNCHECKED_CAST")
+        override fun <K, V> getValues(indexId: ID<K, V>, dataKey: K, filter: GlobalSearchScope?) = found(indexId, dataKey).map { it.second as V }
+        @Suppress("UNCHECKED_CAST")
+        override fun <K> processAllKeys(indexId: ID<K, *>, processor: Processor<in K>, project: Project?) =
+            entries.keys.filter { it.first == indexId.name }.all { processor.process(it.second as K) }
+        override fun <K> processAllKeys(indexId: ID<K, *>, processor: Processor<in K>, scope: GlobalSearchScope?, idFilter: IdFilter?) =
+            processAllKeys(indexId, processor, null as Project?)
+        override fun requestRebuild(indexId: ID<*, *>) {}
+        @Suppress("UNCHECKED_CAST")
+        override fun <K, V> getFileData(id: ID<K, V>, virtualFile: VirtualFile, project: Project): Map<K, V> =
+            entries.filter { it.key.first == id.name }.flatMap { e -> e.value.filter { it.first == virtualFile }.map { e.key.second as K to it.second as V } }.toMap()
+    }
+
+    class PlainColors : EditorColorsManager() {
+        override fun getGlobalScheme(): EditorColorsScheme = object : EditorColorsScheme {
+            override fun getAttributes(key: TextAttributesKey) = TextAttributes()
+            override fun getDefaultForeground(): Color = Color.BLACK
+            override fun getDefaultBackground(): Color = Color.WHITE
+        }
     }
 }

@@ -1,27 +1,13 @@
 package com.selvotec.plugin.generation
 
-import com.intellij.codeInsight.completion.PrefixMatcher
 import com.intellij.ide.fileTemplates.FileTemplateManager
-import com.intellij.openapi.module.Module
-import com.intellij.openapi.module.ModuleManager
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.openapi.vfs.VFileProperty
-import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.util.Processor
-import com.jetbrains.php.PhpIndex
-import com.jetbrains.php.lang.psi.elements.Function
-import com.jetbrains.php.lang.psi.elements.PhpClass
-import com.jetbrains.php.lang.psi.elements.PhpNamespace
-import com.jetbrains.php.lang.psi.resolve.types.PhpType
+import com.selvotec.plugin.EmptyLaravelProject
 import com.selvotec.plugin.blade.components.getBladeClassNameFromTag
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.generation.classFactories.ClassFileTemplate
 import com.selvotec.plugin.generation.classFactories.fileTemplate.GenerationSettingsWrapperWithChanges
 import com.selvotec.plugin.generation.models.GenerationClassName
 import com.selvotec.plugin.packages.inertia.InertiaPageLibrary
-import host.HostApplication
-import host.HostProject
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -108,64 +94,9 @@ class GenerationTemplatesTest {
     private fun generation(id: String) = settings.initialClassGenerations().first { it.id == id }
 
     private fun laravelSettings(): LaravelIdeaSettings {
-        HostApplication.setUp().registerService(LocalFileSystem::class.java.name, DiskFileSystem::class.java.name)
         val root = Files.createTempDirectory("shop").toFile()
         File(root, "composer.json").writeText("""{"autoload": {"psr-4": {"App\\": "app/"}}, "autoload-dev": {"psr-4": {"Tests\\": "tests/"}}}""")
-        val project = HostProject("shop", root.path)
-        project.registerService(FileTemplateManager::class.java.name, FileTemplateManager::class.java.name)
-        project.registerService(PhpIndex::class.java.name, EmptyPhpIndex::class.java.name)
-        project.registerService(ModuleManager::class.java.name, NoModules::class.java.name)
-        return LaravelIdeaSettings.getInstance(project).also { it.codeGeneration.changePhpVersion(802) }
-    }
-
-    /** The local file system over java.io. */
-    class DiskFileSystem : LocalFileSystem() {
-        override fun findFileByPath(path: String): VirtualFile? = File(path).takeIf { it.exists() }?.let { DiskFile(it, this) }
-        override fun refreshAndFindFileByPath(path: String) = findFileByPath(path)
-    }
-
-    class DiskFile(private val file: File, private val fs: DiskFileSystem) : VirtualFile() {
-        override fun getName(): String = file.name
-        override fun getPath(): String = file.absolutePath
-        override fun isDirectory() = file.isDirectory
-        override fun getParent() = file.parentFile?.let { DiskFile(it, fs) }
-        override fun getChildren() = file.listFiles().orEmpty().map { DiskFile(it, fs) }.toTypedArray<VirtualFile>()
-        override fun `is`(property: VFileProperty) = false
-        override fun contentsToByteArray() = file.readBytes()
-        override fun setBinaryContent(content: ByteArray) = file.writeBytes(content)
-        override fun getFileSystem() = fs
-        override fun isValid() = file.exists()
-        override fun isWritable() = file.canWrite()
-        override fun getLength() = file.length()
-        override fun getTimeStamp() = file.lastModified()
-        override fun getInputStream() = file.inputStream()
-        override fun refresh(asynchronous: Boolean, recursive: Boolean) {}
-        override fun delete(requestor: Any?) { file.delete() }
-        override fun createChildData(requestor: Any?, name: String) = DiskFile(File(file, name).apply { createNewFile() }, fs)
-        override fun createChildDirectory(requestor: Any?, name: String) = DiskFile(File(file, name).apply { mkdir() }, fs)
-    }
-
-    /** A project without modules: its folder is its only root. */
-    class NoModules : ModuleManager() {
-        override fun getModules() = emptyArray<Module>()
-    }
-
-    /** The index of a project without PHP classes. */
-    class EmptyPhpIndex : PhpIndex() {
-        override fun getClassesByFQN(fqn: String) = emptyList<PhpClass>()
-        override fun getAnyByFQN(fqn: String) = emptyList<PhpClass>()
-        override fun getClassesByName(name: String) = emptyList<PhpClass>()
-        override fun getInterfacesByName(name: String) = emptyList<PhpClass>()
-        override fun getTraitsByName(name: String) = emptyList<PhpClass>()
-        override fun getTraitUsages(trait: PhpClass) = emptyList<PhpClass>()
-        override fun getTraitUsagesByFQN(traitFqn: String) = emptyList<String>()
-        override fun getFunctionsByFQN(fqn: String) = emptyList<Function>()
-        override fun getNamespacesByName(name: String) = emptyList<PhpNamespace>()
-        override fun getAllChildNamespacesFqns(parentNamespaceFqn: String) = emptyList<String>()
-        override fun getAllClassFqns(prefixMatcher: PrefixMatcher?) = emptyList<String>()
-        override fun processAllSubclasses(fqn: String, processor: Processor<in PhpClass>) = true
-        override fun processNestedTraitUsages(trait: PhpClass, visited: MutableSet<String>?, processor: Processor<in PhpClass>) = true
-        override fun completeType(project: Project, type: PhpType, visited: MutableSet<String>?) = type
+        return EmptyLaravelProject.settings(root = root).also { it.codeGeneration.changePhpVersion(802) }
     }
 
     private companion object {

@@ -1,7 +1,7 @@
 package com.selvotec.plugin.blade.components
 
+import com.selvotec.plugin.EmptyLaravelProject
 import com.selvotec.plugin.blade.components.sources.BladePhpNamespaceComponentSource
-import com.selvotec.plugin.extension.settings.TestProject
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -13,7 +13,7 @@ class BladeComponentNamesTest {
 
     @Test
     fun `component classes under a namespace get kebab case tags, nested by dots, an index class also by its folder`() {
-        val settings = TestProject.create(root)
+        val settings = EmptyLaravelProject.settings(root = root)
         val source = BladePhpNamespaceComponentSource("flux", "\\App\\View\\Components", "ui-")
 
         assertEquals(listOf("x-flux::ui-forms.input-group"), source.getBladeComponentTagNameFromFqn(settings, "\\App\\View\\Components\\Forms\\InputGroup"))

@@ -1,8 +1,8 @@
 package com.selvotec.plugin.blade.directives
 
+import com.selvotec.plugin.EmptyLaravelProject
 import com.selvotec.plugin.blade.BladeSettings
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
-import com.selvotec.plugin.extension.settings.TestProject
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -14,7 +14,7 @@ class BladeDirectivesTest {
 
     @Test
     fun `the known directives follow the Laravel version, with those from ide json added`() {
-        val settings = TestProject.create(root)
+        val settings = EmptyLaravelProject.settings(root = root)
         val blade = BladeSettings.getInstance(settings.project)!!
         settings.state.manualEnabled = true
         val latest = listOf(

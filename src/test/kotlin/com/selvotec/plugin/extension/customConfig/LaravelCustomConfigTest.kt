@@ -1,8 +1,8 @@
 package com.selvotec.plugin.extension.customConfig
 
 import com.intellij.openapi.actionSystem.ActionManager
+import com.selvotec.plugin.EmptyLaravelProject
 import com.selvotec.plugin.extension.customConfig.models.completion.StandardCustomConfigCompletionContributor
-import com.selvotec.plugin.extension.settings.TestProject
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -33,14 +33,14 @@ class LaravelCustomConfigTest {
         File(root, "vendor/acme/ui/ide.json").writeText(
             """{"blade": {"components": {"viewPaths": [{"path": "views", "namespace": "acme"}, {"path": "/resources/views/shared"}]}}}""",
         )
-        val settings = TestProject.create(root, "com.selvotec.plugin.customConfigCompletionContributor" to StandardCustomConfigCompletionContributor())
+        val settings = EmptyLaravelProject.settings(root = root, extensions = listOf("com.selvotec.plugin.customConfigCompletionContributor" to StandardCustomConfigCompletionContributor()))
 
         settings.customConfig.updateWithoutIndices()
 
         val dynamic = settings.dynamicConfig
         assertEquals(listOf("acme.action"), dynamic.codeGenerations.map { it.id })
-        val actions = (ActionManager.getInstance() as TestProject.Actions).actions
-        assertEquals("Laravel: Action", actions["com.selvotec.plugin.generation.create.acme.action"]?.templatePresentation?.text)
+        val action = ActionManager.getInstance().getAction("com.selvotec.plugin.generation.create.acme.action")
+        assertEquals("Laravel: Action", action?.templatePresentation?.text)
         assertEquals(listOf("ui::alert" to "\\App\\View\\Alert"), dynamic.bladeComponentsList.map { it.first.getClearedName() to it.second })
         assertEquals(
             listOf("resources/views/ui||ui-", "vendor/acme/ui/views|acme|", "resources/views/shared||"),

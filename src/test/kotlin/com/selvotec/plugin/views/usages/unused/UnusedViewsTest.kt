@@ -1,8 +1,8 @@
 package com.selvotec.plugin.views.usages.unused
 
+import com.selvotec.plugin.EmptyLaravelProject
 import com.selvotec.plugin.blade.usages.BladeViewUsages
 import com.selvotec.plugin.blade.usages.BladeViewUsagesProvider
-import com.selvotec.plugin.extension.settings.TestProject
 import com.selvotec.plugin.views.usages.PhpViewUsages
 import com.selvotec.plugin.views.usages.PhpViewUsagesProvider
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -23,15 +23,14 @@ class UnusedViewsTest {
         views.forEach { File(root, "resources/views/$it.blade.php").apply { parentFile.mkdirs() }.writeText("<div></div>") }
         File(root, "app/Http/Controllers").mkdirs()
         val controller = File(root, "app/Http/Controllers/UserController.php").apply { writeText("<?php") }
-        val settings = TestProject.create(
-            root,
+        val settings = EmptyLaravelProject.settings(root = root, extensions = listOf(
             "com.selvotec.plugin.viewUsagesProvider" to PhpViewUsagesProvider(),
             "com.selvotec.plugin.viewUsagesProvider" to BladeViewUsagesProvider(),
-        )
-        val usages = TestProject.index
-        usages.put(PhpViewUsages.INDEX_KEY, "welcome", TestProject.file(controller), emptySet())
-        usages.put(PhpViewUsages.INDEX_KEY, "users.index", TestProject.file(controller), setOf("users"))
-        usages.put(BladeViewUsages.INDEX_KEY, "layouts.app", TestProject.file(File(root, "resources/views/welcome.blade.php")), emptySet())
+        ))
+        val usages = EmptyLaravelProject.index
+        usages.put(PhpViewUsages.INDEX_KEY, "welcome", EmptyLaravelProject.file(controller), emptySet())
+        usages.put(PhpViewUsages.INDEX_KEY, "users.index", EmptyLaravelProject.file(controller), setOf("users"))
+        usages.put(BladeViewUsages.INDEX_KEY, "layouts.app", EmptyLaravelProject.file(File(root, "resources/views/welcome.blade.php")), emptySet())
         settings.state.ignoreUnusedViews["emails.digest"] = 1L
 
         val unused = UnusedViews.getUnusedViews(settings)

@@ -1,11 +1,11 @@
 package com.selvotec.plugin.toolwindow.logViewer.providers.files
 
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.selvotec.plugin.EmptyLaravelProject
 import com.selvotec.plugin.toolwindow.logViewer.clustering.Clusterer
 import com.selvotec.plugin.toolwindow.logViewer.data.ClickableReference
 import com.selvotec.plugin.toolwindow.logViewer.data.LogIssueEvent.Severity
 import com.selvotec.plugin.toolwindow.logViewer.data.matchers.IssueEventsMatcher.Companion.ALL
-import com.selvotec.plugin.toolwindow.logViewer.laravelProjectOn
 import com.selvotec.plugin.toolwindow.logViewer.shownText
 import kotlinx.datetime.TimeZone
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -27,7 +27,7 @@ class LogFileDirectoryProviderTest {
 	@Test
 	fun `groups the events of the log folder into issues`() {
 		val logs = logFolder("laravel.log", "worker.log", "payments.log")
-		val settings = laravelProjectOn(dir)
+		val settings = EmptyLaravelProject.settings(root = dir)
 		val provider = LogFileDirectoryProvider(settings)
 
 		val issues = provider.issues
@@ -77,7 +77,7 @@ class LogFileDirectoryProviderTest {
 		assertEquals(emptyList<LogFileEvent>(), LogFileParser.getEvents("no entry at all"))
 
 		logFolder("laravel.log")
-		laravelProjectOn(dir)
+		EmptyLaravelProject.settings(root = dir)
 		val file = LocalFileSystem.getInstance().findFileByPath(File(dir, "storage/logs/laravel.log").path)!!
 		assertEquals(listOf("Cache store [redis] is not reachable"), LogFileParser.getEvents(file, 1).map { it.message })
 	}

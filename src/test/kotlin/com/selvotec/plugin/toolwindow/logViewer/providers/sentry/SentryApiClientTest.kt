@@ -1,9 +1,9 @@
 package com.selvotec.plugin.toolwindow.logViewer.providers.sentry
 
+import com.selvotec.plugin.EmptyLaravelProject
 import com.selvotec.plugin.toolwindow.logViewer.data.ClickableReference
 import com.selvotec.plugin.toolwindow.logViewer.data.LogIssueEvent.Severity
 import com.selvotec.plugin.toolwindow.logViewer.data.matchers.IssueEventsMatcher.Companion.ALL
-import com.selvotec.plugin.toolwindow.logViewer.laravelProjectOn
 import com.selvotec.plugin.toolwindow.logViewer.settings.SentrySettingsState
 import com.selvotec.plugin.toolwindow.logViewer.shownText
 import com.sun.net.httpserver.HttpServer
@@ -82,7 +82,7 @@ class SentryApiClientTest {
 		// the outer exception first, its frames innermost first, then the one that caused it
 		assertEquals("RuntimeException: Boom\n/app/app/Shop.php:42 checkout\n/app/app/Http/Kernel.php:10 handle\n" +
 			"PDOException: Connection refused\n/app/vendor/db/Connector.php:70 connect", latest.rawText)
-		val settings = laravelProjectOn(dir)
+		val settings = EmptyLaravelProject.settings(root = dir)
 		assertEquals("Exception: RuntimeException (code 0) in Shop.php:42\nShop.php:42 in checkout\nKernel.php:10 in handle\n" +
 			"Caused by previous exception:\nException: PDOException (code 0) in Connector.php:70\nConnector.php:70 in connect\n" +
 			"Checkout failedMetadata:\n[1 additional context: Geo: DE: Berlin, Berlin\n]Metadata:\n[1 additional context: runtime: {\"name\":\"php\"}\n]",
