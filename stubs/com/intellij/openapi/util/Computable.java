@@ -1,6 +1,0 @@
-// Stand-in for the host (IntelliJ Platform): only what the plug-in uses.
-package com.intellij.openapi.util;
-
-public interface Computable<T> {
-    T compute();
-}
