@@ -5,7 +5,7 @@ import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.extensions.ExtensionsArea;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.util.messages.MessageBus;
 
 import java.lang.reflect.Constructor;
@@ -13,10 +13,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** Services registered from plugin.xml, and light services (@Service), created on first request as the IDE does. */
-public abstract class ServiceContainer implements ComponentManager {
+public abstract class ServiceContainer extends UserDataHolderBase implements ComponentManager {
     private final Map<String, String> registered = new ConcurrentHashMap<>();
     private final Map<Class<?>, Object> instances = new ConcurrentHashMap<>();
-    private final Map<Key<?>, Object> userData = new ConcurrentHashMap<>();
     private final HostMessageBus messageBus = new HostMessageBus();
     private boolean disposed;
 
@@ -55,18 +54,6 @@ public abstract class ServiceContainer implements ComponentManager {
 
     @Override
     public abstract ExtensionsArea getExtensionArea();
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T> T getUserData(Key<T> key) {
-        return (T) userData.get(key);
-    }
-
-    @Override
-    public <T> void putUserData(Key<T> key, T value) {
-        if (value == null) userData.remove(key);
-        else userData.put(key, value);
-    }
 
     @Override
     public boolean isDisposed() {

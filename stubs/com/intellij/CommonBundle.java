@@ -5,8 +5,4 @@ public final class CommonBundle {
     public static String getCancelButtonText() {
         return "Cancel";
     }
-
-    public static String getOkButtonText() {
-        return "OK";
-    }
 }

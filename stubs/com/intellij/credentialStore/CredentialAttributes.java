@@ -20,10 +20,6 @@ public final class CredentialAttributes {
         this.passwordMemoryOnly = isPasswordMemoryOnly;
     }
 
-    public String getServiceName() {
-        return serviceName;
-    }
-
     public String getUserName() {
         return userName;
     }

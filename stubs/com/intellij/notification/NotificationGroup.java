@@ -8,10 +8,6 @@ public final class NotificationGroup {
         this.displayId = displayId;
     }
 
-    public String getDisplayId() {
-        return displayId;
-    }
-
     public Notification createNotification(String content, NotificationType type) {
         return new Notification(displayId, content, type);
     }

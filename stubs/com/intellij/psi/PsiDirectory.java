@@ -14,8 +14,4 @@ public interface PsiDirectory extends PsiFileSystemItem {
 
     @Override
     PsiDirectory getParent();
-
-    default PsiDirectory getParentDirectory() {
-        return getParent();
-    }
 }

@@ -55,10 +55,6 @@ public interface PsiElement {
         return null;
     }
 
-    default int getStartOffsetInParent() {
-        return 0;
-    }
-
     default int getTextLength() {
         String text = getText();
         return text == null ? 0 : text.length();
@@ -79,10 +75,6 @@ public interface PsiElement {
 
     default PsiElement getOriginalElement() {
         return this;
-    }
-
-    default boolean textMatches(CharSequence text) {
-        return text.toString().equals(getText());
     }
 
     default boolean textContains(char c) {
@@ -136,10 +128,6 @@ public interface PsiElement {
 
     default PsiElement getContext() {
         return getParent();
-    }
-
-    default boolean isPhysical() {
-        return true;
     }
 
     default ASTNode getNode() {

@@ -10,10 +10,6 @@ public final class BadgeIconSupplier {
         this.originalIcon = icon;
     }
 
-    public Icon getOriginalIcon() {
-        return originalIcon;
-    }
-
     /** The stand-in draws no badge: the original icon is used either way. */
     public Icon getLiveIndicatorIcon(boolean liveIndicator) {
         return originalIcon;

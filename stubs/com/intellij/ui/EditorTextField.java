@@ -63,10 +63,6 @@ public class EditorTextField extends JPanel {
         listeners.add(listener);
     }
 
-    public void removeDocumentListener(DocumentListener listener) {
-        listeners.remove(listener);
-    }
-
     @Override
     public synchronized void addKeyListener(KeyListener l) {
         field.addKeyListener(l);

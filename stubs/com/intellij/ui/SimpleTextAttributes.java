@@ -22,8 +22,4 @@ public class SimpleTextAttributes {
     public int getStyle() {
         return style;
     }
-
-    public Color getFgColor() {
-        return foreground;
-    }
 }

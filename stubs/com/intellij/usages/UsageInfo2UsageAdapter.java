@@ -9,8 +9,4 @@ public class UsageInfo2UsageAdapter implements Usage {
     public UsageInfo2UsageAdapter(UsageInfo usageInfo) {
         this.usageInfo = usageInfo;
     }
-
-    public UsageInfo getUsageInfo() {
-        return usageInfo;
-    }
 }

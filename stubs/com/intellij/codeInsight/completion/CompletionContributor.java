@@ -16,15 +16,6 @@ public abstract class CompletionContributor {
         registrations.add(new Registration(type, place, provider));
     }
 
-    public void fillCompletionVariants(CompletionParameters parameters, CompletionResultSet result) {
-        for (Registration registration : registrations) {
-            ProcessingContext context = new ProcessingContext();
-            if (registration.type == parameters.getCompletionType() && registration.place.accepts(parameters.getPosition(), context)) {
-                registration.provider.addCompletions(parameters, context, result);
-            }
-        }
-    }
-
     private record Registration(CompletionType type, ElementPattern<? extends PsiElement> place, CompletionProvider<CompletionParameters> provider) {
     }
 }

@@ -24,10 +24,6 @@ public abstract class ProcessHandler {
         listeners.add(listener);
     }
 
-    public void removeProcessListener(ProcessListener listener) {
-        listeners.remove(listener);
-    }
-
     public void startNotify() {
         started = true;
         for (ProcessListener l : listeners) l.startNotified(new ProcessEvent(this));
@@ -40,10 +36,6 @@ public abstract class ProcessHandler {
     public void destroyProcess() {
         for (ProcessListener l : listeners) l.processWillTerminate(new ProcessEvent(this), true);
         destroyProcessImpl();
-    }
-
-    public void detachProcess() {
-        detachProcessImpl();
     }
 
     public boolean isProcessTerminated() {

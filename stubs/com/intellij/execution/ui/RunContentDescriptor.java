@@ -20,10 +20,6 @@ public class RunContentDescriptor {
         this.displayName = displayName;
     }
 
-    public ExecutionConsole getExecutionConsole() {
-        return executionConsole;
-    }
-
     public ProcessHandler getProcessHandler() {
         return processHandler;
     }

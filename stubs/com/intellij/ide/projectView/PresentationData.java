@@ -48,8 +48,4 @@ public class PresentationData implements ItemPresentation {
     public void setIcon(Icon icon) {
         this.icon = icon;
     }
-
-    public TextAttributesKey getTextAttributesKey() {
-        return attributesKey;
-    }
 }

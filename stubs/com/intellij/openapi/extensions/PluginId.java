@@ -12,10 +12,6 @@ public final class PluginId {
         return new PluginId(idString);
     }
 
-    public String getIdString() {
-        return idString;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof PluginId && ((PluginId) o).idString.equals(idString);

@@ -9,12 +9,4 @@ public class FileChooserDescriptor {
         this.chooseFiles = chooseFiles;
         this.chooseFolders = chooseFolders;
     }
-
-    public boolean isChooseFiles() {
-        return chooseFiles;
-    }
-
-    public boolean isChooseFolders() {
-        return chooseFolders;
-    }
 }

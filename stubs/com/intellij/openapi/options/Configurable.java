@@ -18,7 +18,4 @@ public interface Configurable {
 
     default void reset() {
     }
-
-    default void disposeUIResources() {
-    }
 }

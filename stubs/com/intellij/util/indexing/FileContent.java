@@ -13,6 +13,4 @@ public interface FileContent {
     Project getProject();
 
     PsiFile getPsiFile();
-
-    CharSequence getContentAsText();
 }

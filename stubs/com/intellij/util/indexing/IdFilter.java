@@ -2,5 +2,4 @@
 package com.intellij.util.indexing;
 
 public abstract class IdFilter {
-    public abstract boolean containsFileId(int id);
 }

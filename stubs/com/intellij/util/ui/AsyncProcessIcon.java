@@ -15,7 +15,4 @@ public class AsyncProcessIcon extends JComponent {
 
     public void suspend() {
     }
-
-    public void resume() {
-    }
 }

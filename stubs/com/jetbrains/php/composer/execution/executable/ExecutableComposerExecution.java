@@ -9,8 +9,4 @@ public class ExecutableComposerExecution extends ComposerExecution {
     public ExecutableComposerExecution(String executablePath) {
         this.executablePath = executablePath;
     }
-
-    public String getExecutablePath() {
-        return executablePath;
-    }
 }

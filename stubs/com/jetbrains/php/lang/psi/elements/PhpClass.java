@@ -26,8 +26,6 @@ public interface PhpClass extends PhpNamedElement {
 
     Method getOwnConstructor();
 
-    PhpClass getSuperClass();
-
     Collection<PhpClass> getSuperClasses();
 
     String getSuperName();
