@@ -5,10 +5,15 @@ import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionToolbar;
 import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.actionSystem.Separator;
 import com.intellij.openapi.extensions.PluginId;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import java.awt.FlowLayout;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,10 +41,18 @@ public class HostActionManager extends ActionManager {
         return actions.keySet().stream().filter(id -> id.startsWith(idPrefix)).sorted().toList();
     }
 
-    /** A toolbar panel; it shows no buttons, as nothing here paints actions. */
+    /** A toolbar with a button for each of the group's actions, by its text, performed as HostFrame performs actions. */
     @Override
     public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {
-        JPanel panel = new JPanel();
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        for (AnAction action : group.getChildren(new AnActionEvent(HostFrame.dataContext(), group.getTemplatePresentation().clone(), place, null))) {
+            if (action instanceof Separator) continue;
+            Presentation presentation = action.getTemplatePresentation();
+            JButton button = new JButton(presentation.getText() != null ? presentation.getText() : presentation.getDescription(), presentation.getIcon());
+            button.setToolTipText(presentation.getDescription());
+            button.addActionListener(e -> HostFrame.perform(action, place));
+            panel.add(button);
+        }
         return new ActionToolbar() {
             private JComponent target;
 

@@ -1,23 +1,45 @@
 // Host example: does what the IDE does when it loads the plug-in, and no more.
 package host;
 
+import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.ide.trustedProjects.TrustedProjects;
+import com.intellij.notification.NotificationGroupManager;
 import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.DefaultActionGroup;
+import com.intellij.openapi.actionSystem.Separator;
+import com.intellij.openapi.startup.ProjectActivity;
+import com.intellij.openapi.wm.StatusBarWidgetFactory;
 import com.intellij.openapi.wm.ToolWindowFactory;
+import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.openapi.wm.impl.status.widget.StatusBarWidgetsManager;
 import com.intellij.ui.content.Content;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Reads META-INF/plugin.xml from the classpath, creates every class registered in it the way the host would
  * (services with their project or none, extensions, actions, listeners; a tool window factory also fills its tool
- * window), and does the same for the config files of optional dependencies; prints one line per class created,
- * and exits non-zero naming any it can't create.
+ * window), and does the same for the config files of optional dependencies; prints one line per class created.
+ * Then, as when the project has opened, it runs the startup activities and shows the status bar widgets. It exits
+ * non-zero naming any class it can't create and any exception that a startup activity or a background task throws.
+ * With a display, it then shows the project's window (HostFrame) and exits when the window is closed.
  */
 public final class HostExample {
     private static final String[] CLASS_ATTRIBUTES = {
@@ -26,17 +48,33 @@ public final class HostExample {
 
     private final HostApplication application = HostApplication.setUp();
     private final HostProject project;
-    private final List<String> failures = new ArrayList<>();
+    private final List<String> failures = new CopyOnWriteArrayList<>();
+    private final Map<String, List<AnAction>> groups = new HashMap<>();
+    private final Map<String, ToolWindowFactory> toolWindowFactories = new HashMap<>();
+    private HostToolWindow toolWindow;
     private int created;
 
     private HostExample(String basePath) {
         project = new HostProject("example", basePath);
+        // The project that the person opens counts as trusted.
+        TrustedProjects.setProjectTrusted(project, true);
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> fail("thread " + thread.getName(), "uncaught", e));
     }
 
     public static void main(String[] args) throws Exception {
         HostExample host = new HostExample(args.length > 0 ? args[0] : System.getProperty("user.dir"));
         int failed = host.load();
-        System.exit(failed == 0 ? 0 : 1);
+        if (GraphicsEnvironment.isHeadless()) System.exit(failed == 0 ? 0 : 1);
+        SwingUtilities.invokeLater(() -> {
+            HostFrame frame = new HostFrame(host.project, host.groups, host.toolWindow);
+            frame.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosed(WindowEvent e) {
+                    System.exit(host.failures.isEmpty() ? 0 : 1);
+                }
+            });
+            frame.setVisible(true);
+        });
     }
 
     private int load() throws Exception {
@@ -48,6 +86,12 @@ public final class HostExample {
         for (Element depends : children(root, "depends")) {
             if (depends.hasAttribute("config-file")) loadDescriptor(descriptor(depends.getAttribute("config-file")), pluginId);
         }
+        runStartupActivities();
+        settle();
+        SwingUtilities.invokeAndWait(() -> toolWindowFactories.forEach(this::fillToolWindow));
+        settle();
+        HostStatusBar statusBar = (HostStatusBar) project.getService(StatusBarWidgetsManager.class);
+        System.out.println("status bar: " + statusBar.getText("Laravel"));
         System.out.println(created + " classes created, " + failures.size() + " failed");
         failures.forEach(failure -> System.out.println("FAILED " + failure));
         return failures.size();
@@ -103,27 +147,60 @@ public final class HostExample {
             }
         }
         if (className == null) className = childText(extension, "className");
+        if (tag.equals("notificationGroup")) ((HostPlatform.Notifications) NotificationGroupManager.getInstance()).register(extension.getAttribute("id"));
         if (className == null) return;
         Object instance = create(point, className);
         if (instance != null) application.getExtensionArea().getExtensionPoint(point).registerExtension(instance);
-        if (instance instanceof ToolWindowFactory) fillToolWindow(point, extension.getAttribute("id"), (ToolWindowFactory) instance);
+        if (instance instanceof ToolWindowFactory) toolWindowFactories.put(extension.getAttribute("id"), (ToolWindowFactory) instance);
+        if (instance instanceof StatusBarWidgetFactory) project.getService(StatusBarWidgetsManager.class).updateWidget((StatusBarWidgetFactory) instance);
+    }
+
+    /** Waits for the work that the start handed to pooled threads and to the Swing thread. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
+            Thread.sleep(500);
+            SwingUtilities.invokeAndWait(() -> { });
+        }
+    }
+
+    /** As the IDE does once the project is open: each startup activity runs to its end. */
+    private void runStartupActivities() {
+        for (Object activity : application.getExtensionArea().getExtensionPoint("com.intellij.postStartupActivity").getExtensionList()) {
+            try {
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> ((ProjectActivity) activity).execute(project, continuation));
+                System.out.println("ran startup activity " + activity.getClass().getName());
+            } catch (Throwable e) {
+                fail("postStartupActivity", activity.getClass().getName() + ".execute", e);
+            }
+        }
     }
 
     /** As the IDE does when the tool window is first shown: the factory fills a new tool window with its tabs. */
-    private void fillToolWindow(String point, String id, ToolWindowFactory factory) {
-        HostToolWindow toolWindow = new HostToolWindow();
+    private void fillToolWindow(String id, ToolWindowFactory factory) {
+        toolWindow = new HostToolWindow();
+        ((HostToolWindow.Manager) ToolWindowManager.getInstance(project)).register(id, toolWindow);
         try {
             factory.createToolWindowContent(project, toolWindow);
             for (Content tab : toolWindow.getContents()) System.out.println("  tab \"" + tab.getDisplayName() + "\" of tool window " + id + ": " + tab.getComponent().getClass().getName());
         } catch (Throwable e) {
-            fail(point + " " + id, factory.getClass().getName() + ".createToolWindowContent", e);
+            fail("toolWindow " + id, factory.getClass().getName() + ".createToolWindowContent", e);
         }
     }
 
+    /** Registers the actions and groups by id, with their text; each goes into its group and the groups it is added to. */
     private void loadActions(Element parent) {
         for (Element element : children(parent, null)) {
-            Object action = element.hasAttribute("class") ? create(element.getTagName() + " " + element.getAttribute("id"), element.getAttribute("class")) : null;
-            if (action != null) ActionManager.getInstance().registerAction(element.getAttribute("id"), (AnAction) action, null);
+            AnAction action = element.getTagName().equals("separator") ? Separator.getInstance()
+                : element.hasAttribute("class") ? (AnAction) create(element.getTagName() + " " + element.getAttribute("id"), element.getAttribute("class"))
+                : element.getTagName().equals("group") ? new DefaultActionGroup() : null;
+            if (action == null) continue;
+            if (element.hasAttribute("text")) action.getTemplatePresentation().setText(element.getAttribute("text"));
+            if (element.hasAttribute("description")) action.getTemplatePresentation().setDescription(element.getAttribute("description"));
+            if (action instanceof ActionGroup group && element.getAttribute("popup").equals("true")) group.setPopup(true);
+            if (element.hasAttribute("id")) ActionManager.getInstance().registerAction(element.getAttribute("id"), action, null);
+            if (parent.getTagName().equals("group") && ActionManager.getInstance().getAction(parent.getAttribute("id")) instanceof DefaultActionGroup group) group.add(action);
+            for (Element addTo : children(element, "add-to-group")) groups.computeIfAbsent(addTo.getAttribute("group-id"), id -> new ArrayList<>()).add(action);
             if (element.getTagName().equals("group")) loadActions(element);
         }
     }

@@ -1,4 +1,5 @@
-// Host example: the message bus of the stand-in application and project; a publisher calls every subscribed handler.
+// Host example: the message bus of the stand-in application and project; a publisher calls every subscribed handler,
+// and on the application's bus, those of the projects' buses too, as the platform hands messages on to its children.
 package host;
 
 import com.intellij.openapi.Disposable;
@@ -9,6 +10,7 @@ import com.intellij.util.messages.Topic;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,13 +18,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HostMessageBus implements MessageBus {
     private final Map<Topic<?>, List<Object>> handlers = new ConcurrentHashMap<>();
+    private final List<HostMessageBus> children = new CopyOnWriteArrayList<>();
+
+    public void addChild(HostMessageBus child) {
+        children.add(child);
+    }
 
     @Override
     public <L> L syncPublisher(Topic<L> topic) {
         Class<L> type = topic.getListenerClass();
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) return method.invoke(topic, args);
-            for (Object handler : handlers.getOrDefault(topic, List.of())) {
+            for (Object handler : handlersOf(topic)) {
                 try {
                     method.invoke(handler, args);
                 } catch (InvocationTargetException e) {
@@ -31,6 +38,12 @@ public class HostMessageBus implements MessageBus {
             }
             return null;
         }));
+    }
+
+    private List<Object> handlersOf(Topic<?> topic) {
+        List<Object> all = new ArrayList<>(handlers.getOrDefault(topic, List.of()));
+        for (HostMessageBus child : children) all.addAll(child.handlersOf(topic));
+        return all;
     }
 
     @Override

@@ -1,14 +1,23 @@
 // Host example: the stand-in project, a folder on disk.
 package host;
 
+import com.intellij.database.psi.DbPsiFacade;
 import com.intellij.ide.fileTemplates.FileTemplateManager;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.extensions.ExtensionsArea;
+import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.DumbService;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.encoding.EncodingProjectManager;
+import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.openapi.wm.impl.status.widget.StatusBarWidgetsManager;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.CachedValuesManager;
 import com.jetbrains.php.PhpIndex;
+import com.jetbrains.php.composer.actions.log.ComposerLogService;
+import com.jetbrains.php.config.PhpProjectConfigurationFacade;
 
 public class HostProject extends ServiceContainer implements Project {
     private final String name;
@@ -23,6 +32,16 @@ public class HostProject extends ServiceContainer implements Project {
         registerService(PhpIndex.class.getName(), HostPhpIndex.class.getName());
         registerService(CachedValuesManager.class.getName(), HostCachedValuesManager.class.getName());
         registerService(FileTemplateManager.class.getName(), FileTemplateManager.class.getName());
+        registerService(PsiManager.class.getName(), HostPsiManager.class.getName());
+        registerService(PsiFileFactory.class.getName(), HostPsiManager.Factory.class.getName());
+        registerService(FileEditorManager.class.getName(), HostEditors.class.getName());
+        registerService(ToolWindowManager.class.getName(), HostToolWindow.Manager.class.getName());
+        registerService(StatusBarWidgetsManager.class.getName(), HostStatusBar.class.getName());
+        registerService(EncodingProjectManager.class.getName(), HostPlatform.Encoding.class.getName());
+        registerService(DbPsiFacade.class.getName(), HostPlatform.DataSources.class.getName());
+        registerService(PhpProjectConfigurationFacade.class.getName(), PhpProjectConfigurationFacade.class.getName());
+        registerService(ComposerLogService.class.getName(), ComposerLogService.class.getName());
+        ((HostMessageBus) ApplicationManager.getApplication().getMessageBus()).addChild((HostMessageBus) getMessageBus());
     }
 
     @Override

@@ -20,6 +20,10 @@ public final class CredentialAttributes {
         this.passwordMemoryOnly = isPasswordMemoryOnly;
     }
 
+    public String getServiceName() {
+        return serviceName;
+    }
+
     public String getUserName() {
         return userName;
     }

@@ -7,7 +7,7 @@ import com.intellij.openapi.project.Project;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The stand-in host shows no balloons: notify() does nothing visible. */
+/** The stand-in host shows no balloons: notify() writes the notification to the standard output. */
 public class Notification {
     private final String groupId;
     private final String content;
@@ -53,6 +53,7 @@ public class Notification {
     }
 
     public void notify(Project project) {
+        System.out.println("notification [" + groupId + "] " + type + ": " + (subtitle == null ? "" : subtitle + ": ") + content);
     }
 
     public void expire() {

@@ -11,12 +11,15 @@ public class JBSplitter extends JSplitPane {
 
     public JBSplitter(boolean vertical, float proportion) {
         this(vertical);
+        setResizeWeight(proportion);
     }
 
     public void setFirstComponent(JComponent component) {
+        setLeftComponent(component);
     }
 
     public void setSecondComponent(JComponent component) {
+        setRightComponent(component);
     }
 
     public javax.swing.JComponent getFirstComponent() {
@@ -32,6 +35,7 @@ public class JBSplitter extends JSplitPane {
     }
 
     public void setDividerWidth(int width) {
+        setDividerSize(width);
     }
 
     public void setAndLoadSplitterProportionKey(String key) {

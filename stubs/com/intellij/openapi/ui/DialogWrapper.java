@@ -10,26 +10,38 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
+import javax.swing.JDialog;
+import javax.swing.WindowConstants;
+import java.awt.BorderLayout;
+import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
-/** No window is shown: the dialog closes with the exit code that was set, Cancel unless OK was pressed. */
+/**
+ * With a display, show() opens a modal window with the centre panel and the dialog's buttons, and returns when a button
+ * or the window closes it. Headless, no window is shown: the dialog closes with the exit code that was set, Cancel
+ * unless OK was pressed.
+ */
 public abstract class DialogWrapper {
     public static final int OK_EXIT_CODE = 0;
     public static final int CANCEL_EXIT_CODE = 1;
 
     private final JRootPane rootPane = new JRootPane();
     private String title = "";
-    private String okText = "OK";
-    private String cancelText = "Cancel";
     private int exitCode = CANCEL_EXIT_CODE;
     private Point location = new Point();
     private boolean disposed;
     private boolean okActionEnabled = true;
-    private String errorText;
     private boolean resizable = true;
+    private final java.util.Map<Action, JButton> buttons = new java.util.HashMap<>();
+    private final javax.swing.JLabel errorLabel = new javax.swing.JLabel();
+    private JDialog window;
 
     protected final Action myOKAction = new AbstractAction("OK") {
         @Override
@@ -74,8 +86,24 @@ public abstract class DialogWrapper {
         return new Action[0];
     }
 
+    /** The error text, then the left-side actions' buttons and the actions' buttons. */
     protected JComponent createSouthPanel() {
-        return new JPanel();
+        JPanel panel = new JPanel(new BorderLayout());
+        errorLabel.setForeground(java.awt.Color.RED);
+        panel.add(errorLabel, BorderLayout.NORTH);
+        panel.add(buttonRow(createLeftSideActions()), BorderLayout.WEST);
+        panel.add(buttonRow(createActions()), BorderLayout.EAST);
+        return panel;
+    }
+
+    private JPanel buttonRow(Action[] actions) {
+        JPanel row = new JPanel(new FlowLayout());
+        for (Action action : actions) {
+            JButton button = new JButton(action);
+            buttons.put(action, button);
+            row.add(button);
+        }
+        return row;
     }
 
     protected JComponent createTitlePane() {
@@ -94,9 +122,9 @@ public abstract class DialogWrapper {
         return myCancelAction;
     }
 
-    /** There are no buttons in the stand-in. */
+    /** The action's button once the window is open. */
     protected JButton getButton(Action action) {
-        return null;
+        return buttons.get(action);
     }
 
     public boolean isOKActionEnabled() {
@@ -109,18 +137,19 @@ public abstract class DialogWrapper {
     }
 
     protected void setErrorText(String text) {
-        errorText = text;
+        errorLabel.setText(text);
+        if (window != null) window.pack();
     }
 
     protected void setErrorText(String text, JComponent component) {
-        errorText = text;
+        setErrorText(text);
     }
 
     protected void startTrackingValidation() {
     }
 
     protected void setErrorInfoAll(java.util.List<ValidationInfo> info) {
-        errorText = info.isEmpty() ? null : info.get(0).message;
+        setErrorText(info.isEmpty() ? null : info.get(0).message);
     }
 
     public boolean isResizable() {
@@ -156,6 +185,24 @@ public abstract class DialogWrapper {
 
     public void show() {
         beforeShowCallback();
+        if (!disposed && !GraphicsEnvironment.isHeadless()) {
+            window = new JDialog((Window) null, title, Dialog.ModalityType.APPLICATION_MODAL);
+            window.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+            window.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosing(WindowEvent e) {
+                    doCancelAction();
+                }
+            });
+            window.add(rootPane, BorderLayout.CENTER);
+            window.add(createSouthPanel(), BorderLayout.SOUTH);
+            JButton okButton = buttons.get(getOKAction());
+            if (okButton != null) window.getRootPane().setDefaultButton(okButton);
+            window.setResizable(resizable);
+            window.pack();
+            window.setLocationRelativeTo(null);
+            window.setVisible(true);
+        }
         if (!disposed) dispose();
     }
 
@@ -166,6 +213,7 @@ public abstract class DialogWrapper {
 
     public void close(int exitCode) {
         this.exitCode = exitCode;
+        if (window != null) window.dispose();
         if (!disposed) dispose();
     }
 
@@ -178,7 +226,9 @@ public abstract class DialogWrapper {
     }
 
     protected void doOKAction() {
-        if (doValidate() == null) close(OK_EXIT_CODE);
+        ValidationInfo info = doValidate();
+        if (info == null) close(OK_EXIT_CODE);
+        else setErrorText(info.message);
     }
 
     public void doCancelAction() {
@@ -205,11 +255,11 @@ public abstract class DialogWrapper {
     }
 
     protected void setOKButtonText(String text) {
-        okText = text;
+        myOKAction.putValue(Action.NAME, text);
     }
 
     protected void setCancelButtonText(String text) {
-        cancelText = text;
+        myCancelAction.putValue(Action.NAME, text);
     }
 
     public JRootPane getRootPane() {

@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project;
 
 import javax.swing.Icon;
 
-/** No message box is shown in the stand-in: the answer is Cancel. */
+/** With a display, a message box asks and the answer is the button pressed; headless, no box is shown and the answer is Cancel. */
 public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
     protected final String title;
     protected final String message;
@@ -60,7 +60,7 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
         }
 
         public int show(Project project) {
-            return Messages.CANCEL;
+            return Messages.ask(title, message, icon, yesText == null ? "Yes" : yesText, noText == null ? "No" : noText, cancelText == null ? "Cancel" : cancelText);
         }
     }
 
@@ -75,7 +75,7 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
         }
 
         public boolean ask(Project project) {
-            return false;
+            return Messages.ask(title, message, icon, yesText == null ? "OK" : yesText, cancelText == null ? "Cancel" : cancelText) == Messages.OK;
         }
     }
 }

@@ -6,10 +6,22 @@ import com.intellij.util.ui.StatusText;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.ListModel;
+import java.awt.Graphics;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.Collection;
 
 public class JBList<E> extends JList<E> {
     private final StatusText emptyText = new StatusText();
+
+    {
+        addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                if (getModel().getSize() == 0) emptyText.click(JBList.this);
+            }
+        });
+    }
 
     public JBList() {
     }
@@ -35,5 +47,11 @@ public class JBList<E> extends JList<E> {
 
     public void setEmptyText(String text) {
         emptyText.setText(text);
+    }
+
+    @Override
+    protected void paintComponent(Graphics g) {
+        super.paintComponent(g);
+        if (getModel().getSize() == 0) emptyText.paint(g);
     }
 }

@@ -1,9 +1,5 @@
 package com.selvotec.plugin
 
-import com.intellij.openapi.editor.colors.EditorColorsManager
-import com.intellij.openapi.editor.colors.EditorColorsScheme
-import com.intellij.openapi.editor.colors.TextAttributesKey
-import com.intellij.openapi.editor.markup.TextAttributes
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
@@ -16,11 +12,10 @@ import com.selvotec.plugin.blade.BladeSettings
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import host.HostApplication
 import host.HostProject
-import java.awt.Color
 import java.io.File
 import java.nio.file.Files
 
-/** A Laravel project on the host's stand-in (files on disk, no modules, no PHP classes), with a file index the test fills and a plain colour scheme; test fixture only. */
+/** A Laravel project on the host's stand-in (files on disk, the project folder's module, no PHP classes), with a file index the test fills; test fixture only. */
 object EmptyLaravelProject {
     /** Settings of a fresh project on [root], with [extensions] (point name to extension); with [laravelVersion], the version is chosen by hand as in the settings page. */
     fun settings(
@@ -30,7 +25,6 @@ object EmptyLaravelProject {
     ): LaravelIdeaSettings {
         val application = HostApplication.setUp()
         application.registerService(FileBasedIndex::class.java.name, Index::class.java.name)
-        application.registerService(EditorColorsManager::class.java.name, PlainColors::class.java.name)
         extensions.forEach { (point, extension) -> application.extensionArea.getExtensionPoint<Any>(point).registerExtension(extension) }
         val project = HostProject("app", root.path)
         project.registerService(BladeSettings::class.java.name, BladeSettings::class.java.name)
@@ -70,13 +64,5 @@ object EmptyLaravelProject {
         @Suppress("UNCHECKED_CAST")
         override fun <K, V> getFileData(id: ID<K, V>, virtualFile: VirtualFile, project: Project): Map<K, V> =
             entries.filter { it.key.first == id.name }.flatMap { e -> e.value.filter { it.first == virtualFile }.map { e.key.second as K to it.second as V } }.toMap()
-    }
-
-    class PlainColors : EditorColorsManager() {
-        override fun getGlobalScheme(): EditorColorsScheme = object : EditorColorsScheme {
-            override fun getAttributes(key: TextAttributesKey) = TextAttributes()
-            override fun getDefaultForeground(): Color = Color.BLACK
-            override fun getDefaultBackground(): Color = Color.WHITE
-        }
     }
 }

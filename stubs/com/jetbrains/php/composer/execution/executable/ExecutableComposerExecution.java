@@ -9,4 +9,8 @@ public class ExecutableComposerExecution extends ComposerExecution {
     public ExecutableComposerExecution(String executablePath) {
         this.executablePath = executablePath;
     }
+
+    public String getExecutablePath() {
+        return executablePath;
+    }
 }
