@@ -1,6 +1,6 @@
 package com.lorlalin.plugin_pack.strings
 
-// Callers use both `s.name()` and `name(s)`; the plain-function twins get their own JVM names.
+// Helpers for names, paths and settings values; many come both as an extension, `s.name()`, and as a function, `name(s)`.
 
 //region Case
 

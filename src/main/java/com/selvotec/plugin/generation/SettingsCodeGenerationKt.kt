@@ -211,6 +211,7 @@ fun LaravelIdeaSettings.initialClassGenerations(): List<CodeGenerationSettings> 
                     "createMiddleware.name",
                     "Name (optional)",
                     tooltip = "Fill this field to register middleware in Http Kernel",
+                    isSimpleIdentifier = true,
                     optional = true,
                 ),
             ),

@@ -64,4 +64,18 @@ class FormContainerTest {
         assertTrue(softDeletes)
         assertEquals("src", path)
     }
+
+    @Test
+    fun `a checkbox shows its default only while nothing is saved`() {
+        val checkbox = BooleanContainerEditor("Soft deletes", { softDeletes }, { softDeletes = it }, defaultValue = true)
+        val container = FormContainer(ContainerSettings.DEFAULT).apply { add(checkbox) }
+        container.panel
+        assertTrue(checkbox.isSelected())
+        assertFalse(softDeletes)
+
+        checkbox.getComponentToFocus().isSelected = false
+        container.save()
+        container.reset()
+        assertFalse(checkbox.isSelected())
+    }
 }

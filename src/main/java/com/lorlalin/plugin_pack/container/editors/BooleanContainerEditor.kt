@@ -16,7 +16,7 @@ class BooleanContainerEditor(
     private val toolTipText:String? = null,
     defaultValue: Boolean? = null
 ) : SelectableContainerEditor {
-    init { defaultValue?.let(saveValue) }
+    private var unsavedDefault = defaultValue
     constructor(
         labelCaption: String,
         value: KMutableProperty0<Boolean>,
@@ -58,7 +58,7 @@ class BooleanContainerEditor(
     }
 
     override fun reset() {
-        checkBox.isSelected = getValue()
+        checkBox.isSelected = unsavedDefault ?: getValue()
         notifyValueChangeListeners()
     }
 
@@ -68,6 +68,7 @@ class BooleanContainerEditor(
 
     override fun save() {
         saveValue(checkBox.isSelected)
+        unsavedDefault = null
     }
 
     private val listeners = SelectedChangeListeners()

@@ -4,7 +4,7 @@ import com.intellij.ui.components.JBLabel
 import com.lorlalin.plugin_pack.container.FormContainer
 import javax.swing.JComponent
 
-class OnlyLabelEditor(text: String, private val fullLine: Boolean = false): ReadOnlyContainerEditor() {
+class OnlyLabelEditor(text: String, private val fullLine: Boolean = false, val htmlView: Boolean = false): ReadOnlyContainerEditor() {
     private val label by lazy {
         JBLabel(text)
     }

@@ -8,6 +8,7 @@ import com.lorlalin.plugin_pack.strings.clearFileName
 import com.lorlalin.plugin_pack.strings.decapitalize
 import com.lorlalin.plugin_pack.ui.TextFieldRedBorderVerifier
 import com.lorlalin.plugin_pack.ui.TextValidator
+import java.awt.Font
 import javax.swing.JComponent
 import javax.swing.JTextField
 
@@ -20,7 +21,9 @@ class StringContainerEditor(private val fieldName: String,
                             private val isModifiedComparer: (String, String) -> Boolean = { a, b -> a != b },
                             private val toolTipText: String? = null,
                             private val vertical: Boolean = false,
-                            private val reindexOnChange: Boolean = false) : ContainerEditor {
+                            private val reindexOnChange: Boolean = false,
+                            val isAdvanced: Boolean = false,
+                            private val bold: Boolean = false) : ContainerEditor {
 
     companion object {
         val ClearedFilePathsComparer: (String, String) -> Boolean
@@ -28,7 +31,7 @@ class StringContainerEditor(private val fieldName: String,
     }
 
     private val label by lazy {
-        JBLabel("$fieldName:")
+        JBLabel("$fieldName:").apply { if (bold) font = font.deriveFont(Font.BOLD) }
     }
 
     private val textField by lazy {

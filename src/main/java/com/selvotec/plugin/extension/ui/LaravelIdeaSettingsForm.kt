@@ -55,6 +55,7 @@ private fun createContainer(project: Project): FormContainer {
             getValue = { settingsState.controllersBaseClass },
             saveValue = { settingsState.controllersBaseClass = it },
             validator = FqnValidator(),
+            isAdvanced = true,
         ),
 
         StringContainerEditor(

@@ -1,6 +1,7 @@
 package com.selvotec.plugin.generation.fieldProviders
 
 import com.intellij.openapi.ui.ValidationInfo
+import com.selvotec.plugin.common.isValidPhpIdentifier
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.generation.models.options.CodeGenerationOption
 import com.selvotec.plugin.generation.nameFields.NameField
@@ -11,7 +12,8 @@ class TextStringFieldProvider(private val option: CodeGenerationOption,
                               defaultValue: String?,
                               tooltip: String? = null,
                               private val optional: Boolean = true,
-                              private val saveUserValues: Boolean = true
+                              private val saveUserValues: Boolean = true,
+                              private val isSimpleIdentifier: Boolean = false
 ): FieldProvider {
     private val field = JTextField(defaultValue ?: option.getCurrentValue(settings))
 
@@ -30,5 +32,9 @@ class TextStringFieldProvider(private val option: CodeGenerationOption,
         return field.text ?: ""
     }
 
-    override fun validate(): ValidationInfo? = if (optional || field.text.isNotEmpty()) null else ValidationInfo("Empty value is not allowed", field)
+    override fun validate(): ValidationInfo? = when {
+        !optional && field.text.isEmpty() -> ValidationInfo("Empty value is not allowed", field)
+        isSimpleIdentifier && field.text.isNotEmpty() && !field.text.isValidPhpIdentifier() -> ValidationInfo("Identifier is invalid", field)
+        else -> null
+    }
 }

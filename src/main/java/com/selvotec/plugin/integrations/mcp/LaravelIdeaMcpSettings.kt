@@ -59,7 +59,8 @@ class LaravelIdeaMcpSettings() : PersistentStateComponent<LaravelIdeaMcpSettings
                         }),
                     dependantEditors = listOf(
                         OnlyLabelEditor(
-                            "<html><font color='$descriptionColor'>${tool.description.addNewLineByLimit(80, "<br>")}</font></html>"
+                            "<html><font color='$descriptionColor'>${tool.description.addNewLineByLimit(80, "<br>")}</font></html>",
+                            htmlView = true
                         )
                     ) + tool.editors
                 ),

@@ -146,6 +146,7 @@ class InertiaPackage : BasePackageSupport(), PersistentStateComponent<InertiaPac
                 { pageFilesSuffix = it },
                 NullValidator.INSTANCE,
                 toolTipText = "Change it only if your pages have a complex extension, like Contacts.page.js. '.page.js' value fits this case",
+                bold = true,
             )
         )
     }

@@ -16,6 +16,7 @@ import javax.swing.JComponent
 class LivewireViewRootOption : CodeGenerationOption(
     "createLivewireFileComponent.viewDirectory",
     "Directory",
+    isNameOption = true
 ) {
     override fun getStringFieldProvider(
         settings: LaravelIdeaSettings,

@@ -11,6 +11,7 @@ abstract class CodeGenerationOption(
     var templateVariableName: String = "",
     var defaultValue: String = "",
     var allowEmptyValuesInTemplate: Boolean = false,
+    val isNameOption: Boolean = false,
 ) {
     abstract fun getStringFieldProvider(
         settings: LaravelIdeaSettings,

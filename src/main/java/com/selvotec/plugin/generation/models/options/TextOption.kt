@@ -11,7 +11,8 @@ class TextOption(
     private val tooltip: String? = null,
     private val optional: Boolean = false,
     allowEmptyValuesInTemplate: Boolean = false,
-    private val saveUserValues: Boolean = true
+    private val saveUserValues: Boolean = true,
+    private val isSimpleIdentifier: Boolean = false
 ) : CodeGenerationOption(id, title, templateVariableName, "", allowEmptyValuesInTemplate) {
 
     override fun getStringFieldProvider(
@@ -19,6 +20,6 @@ class TextOption(
         defaultValue: String?,
         currentModuleName: String
     ): FieldProvider {
-        return TextStringFieldProvider(this, settings, defaultValue, tooltip, optional, saveUserValues)
+        return TextStringFieldProvider(this, settings, defaultValue, tooltip, optional, saveUserValues, isSimpleIdentifier)
     }
 }

@@ -34,7 +34,7 @@ class IndexEditorSimpleOption(
         .toMutableList()
 
     private val editButton: JButton by lazy {
-        JButton("Edit indices...").apply { addActionListener { IndicesDialog().apply { show() }.saveIndices() } }
+        JButton("Edit indices...").apply { addActionListener { IndicesDialog().apply { if (showAndGet()) saveIndices() } } }
     }
 
     override val panel: JPanel get() = super.panel.also { it.add(editButton, BorderLayout.EAST) }
