@@ -180,7 +180,7 @@ class Inflector {
             "(x|ch|ss|sh)$" to "$1es",
             "([^aeiouy]|qu)y$" to "$1ies",
             "(hive|gulf)$" to "$1s",
-            "(?:([^f])fe|([lr])f)$" to "$1ves",
+            "(?:([^f])fe|([lr])f)$" to "$1$2ves",
             "sis$" to "ses",
             "([ti])um$" to "$1a",
             "(tax)on$" to "$1a",

@@ -30,6 +30,11 @@ class StringHelpersTest {
     }
 
     @Test
+    fun `a word ending in lf or rf keeps its consonant in the plural`() {
+        assertEquals(listOf("wolves", "shelves", "halves", "knives"), listOf("wolf", "shelf", "half", "knife").map { it.pluralize() })
+    }
+
+    @Test
     fun `paths are cleared and resolved`() {
         assertEquals("app/Models", " /app/Models/ ".clearFileName())
         assertEquals("a/c/d", "a/b/../c//./d/".getParsedFilePath())

@@ -1,7 +1,9 @@
 package com.selvotec.plugin.validation.actions
 
+import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Iconable
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.tree.TokenSet
@@ -11,6 +13,23 @@ import com.jetbrains.php.lang.psi.elements.ConcatenationExpression
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.selvotec.plugin.common.stringValues.StaticStringValueResolver
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.validation.references.ValidationRuleReference
+import icons.LaravelIcons
+
+class MakeArrayFromValidationStringAction : IntentionAction, Iconable {
+    override fun startInWriteAction() = true
+    override fun getText() = "Convert rules string to array"
+    override fun getFamilyName() = "MakeArrayFromValidationStringAction"
+    override fun getIcon(flags: Int) = LaravelIcons.validation
+
+    override fun isAvailable(project: Project, editor: Editor?, file: PsiFile?): Boolean {
+        return getLiteral(project, editor, file)?.references?.any { it is ValidationRuleReference } == true
+    }
+
+    override fun invoke(project: Project, editor: Editor?, file: PsiFile?) {
+        processLiteral(project, getLiteral(project, editor, file) ?: return)
+    }
+}
 
 fun getLiteral(project: Project, editor: Editor?, file: PsiFile?): StringLiteralExpression? {
     if (editor == null || file == null) return null

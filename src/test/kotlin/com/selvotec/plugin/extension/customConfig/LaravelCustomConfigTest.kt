@@ -2,8 +2,10 @@ package com.selvotec.plugin.extension.customConfig
 
 import com.intellij.openapi.actionSystem.ActionManager
 import com.selvotec.plugin.EmptyLaravelProject
+import com.selvotec.plugin.common.psi.method.completions.EmptyStringInParameterListCompletion
 import com.selvotec.plugin.extension.customConfig.models.completion.StandardCustomConfigCompletionContributor
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
@@ -47,5 +49,17 @@ class LaravelCustomConfigTest {
             dynamic.bladeComponentRoots.map { "${it.path}|${it.namespace}|${it.prefix}" },
         )
         assertEquals(1, dynamic.completion.parameterCompletions.size)
+    }
+
+    @Test
+    fun `a place completed only in a method's returned array keeps its completion`() {
+        File(root, "ide.json").writeText(
+            """{"completions": [{"complete": "routeName", "condition": [{"place": "returnArrayValue", "methodNames": ["routes"]}]}]}""",
+        )
+        val settings = EmptyLaravelProject.settings(root = root, extensions = listOf("com.selvotec.plugin.customConfigCompletionContributor" to StandardCustomConfigCompletionContributor()))
+
+        settings.customConfig.updateWithoutIndices()
+
+        assertFalse(settings.dynamicConfig.completion.completion is EmptyStringInParameterListCompletion)
     }
 }

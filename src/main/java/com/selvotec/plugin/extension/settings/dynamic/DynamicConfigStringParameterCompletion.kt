@@ -45,7 +45,7 @@ class DynamicConfigStringParameterCompletion<T : Any>(
         if (EmptyCheck.allIsEmpty(
                         parameterCompletions, arrayValueCompletions, arrayKeyCompletions, arrayValueWithKeyCompletions,
                         arrayValueWithKeyArrayCompletions, arrayInArrayCompletions, arrayInArrayKeyCompletions,
-                        returnStrings
+                        returnStrings, returnArrayStrings, returnArrayKeyStrings, returnArrayValuesWithKey, returnInArrayValuesWithKey
                 )) {
             completion = EmptyStringInParameterListCompletion()
         }
