@@ -58,7 +58,10 @@ public final class HostExample {
         project = new HostProject("example", basePath);
         // The project that the person opens counts as trusted.
         TrustedProjects.setProjectTrusted(project, true);
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> fail("thread " + thread.getName(), "uncaught", e));
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            fail("thread " + thread.getName(), "uncaught", e);
+            e.printStackTrace();
+        });
     }
 
     public static void main(String[] args) throws Exception {

@@ -63,6 +63,9 @@ public class HostFrame extends JFrame implements DataContext {
         JMenuItem settings = new JMenuItem("Settings...");
         settings.addActionListener(e -> ShowSettingsUtil.getInstance().showSettingsDialog(project, Configurable.class));
         file.add(settings);
+        JMenuItem exit = new JMenuItem("Exit");
+        exit.addActionListener(e -> dispose());
+        file.add(exit);
         menuBar.add(file);
         for (AnAction action : groups.getOrDefault("MainMenu", List.of())) {
             if (action instanceof ActionGroup group) menuBar.add(menu(action.getTemplatePresentation().getText(), () -> group.getChildren(event(group))));
