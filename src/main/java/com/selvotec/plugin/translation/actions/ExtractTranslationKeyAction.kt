@@ -7,11 +7,23 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Iconable
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiFile
+import com.intellij.psi.tree.TokenSet
+import com.jetbrains.php.lang.parser.PhpElementTypes
+import com.jetbrains.php.lang.psi.PhpFile
+import com.jetbrains.php.lang.psi.PhpPsiElementFactory
+import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
+import com.selvotec.plugin.common.helpers.getFirstReturningArrayExpression
 import com.selvotec.plugin.common.threading.runWriteCommand
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.extension.settings.directories.LaravelRootDirectoryProvider
 import com.selvotec.plugin.extension.settings.laravelEnabled
 import com.selvotec.plugin.extension.settings.laravelSettings
+import com.selvotec.plugin.generation.classFactories.ClassFileFactory
+import com.selvotec.plugin.generation.classFactories.CodeGenerationFailed
+import com.selvotec.plugin.generation.helpers.ArrayValueInsertHelper
 import com.selvotec.plugin.translation.models.NewTranslationKeyRequest
+import com.selvotec.plugin.translation.models.PhpTranslationKey
 import com.selvotec.plugin.translation.models.createNewTranslationRequestFromBlade
 import com.selvotec.plugin.translation.models.createNewTranslationRequestFromLiteral
 import icons.LaravelIcons
@@ -41,9 +53,46 @@ class ExtractTranslationKeyAction : IntentionAction, Iconable {
         }
         val call = prefix + settings.codeGeneration.quote(data.key.fullKey) + data.request.getParametersCode() + suffix
         runWriteCommand(project, text) {
+            if (data.needToInsert) insertTranslation(settings, data.key, data.request.getFullLocalizationString(settings))
             editor.document.replaceString(range.startOffset, range.endOffset, call)
         }
     }
+
+    /** Writes the new key's text into the default language's file, creating the file and the nested arrays it lacks. */
+    private fun insertTranslation(settings: LaravelIdeaSettings, key: PhpTranslationKey, value: String) {
+        val language = settings.defaultLanguage
+        val fileName = key.getFullFileName(language, settings)
+        val file = settings.getProjectPsiFile(fileName) ?: ClassFileFactory.createFile(
+            key.getDirectoryName(language, settings), key.getFileName(), "<?php\n\nreturn [];\n", LaravelRootDirectoryProvider(settings, ""), false
+        )
+        var array = (file as? PhpFile)?.getFirstReturningArrayExpression()
+            ?: throw CodeGenerationFailed("Invalid $fileName structure", text)
+        val parts = key.keyParts()
+        for (part in parts.dropLast(1)) {
+            if (array.findHashElement(part) == null) insertHashElement(settings, array, part, "[]")
+            array = array.findHashElement(part)?.value as? ArrayCreationExpression
+                ?: throw CodeGenerationFailed("'$part' in $fileName is not an array", text)
+        }
+        insertHashElement(settings, array, parts.last(), settings.codeGeneration.makeStringLiteralString(value))
+    }
+
+    private fun insertHashElement(settings: LaravelIdeaSettings, array: ArrayCreationExpression, key: String, value: String) {
+        ArrayValueInsertHelper(text, settings.project).insertArrayValue(array, {
+            val hashItem = PhpPsiElementFactory.createPhpPsiFromText(
+                settings.project,
+                TokenSet.create(PhpElementTypes.HASH_ARRAY_ELEMENT),
+                "[${settings.codeGeneration.quote(key)} => $value]"
+            ) ?: throw CodeGenerationFailed.somethingWentWrong(text)
+
+            it.addBefore(hashItem, it.lastChild)
+        }) {
+            if (it.findHashElement(key) != null) throw CodeGenerationFailed("Translation key already exists", text)
+            true
+        }
+    }
+
+    private fun ArrayCreationExpression.findHashElement(key: String) =
+        hashElements.find { (it.key as? StringLiteralExpression)?.contents == key }
 
     /** The PHP string at the caret with what it is concatenated to, or else the Blade text selected. */
     private fun findExtraction(editor: Editor?, file: PsiFile?): Triple<TextRange, NewTranslationKeyRequest, Boolean>? {
