@@ -31,6 +31,8 @@ import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 import java.awt.BorderLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
@@ -44,6 +46,7 @@ public class HostFrame extends JFrame implements DataContext {
     private final HostProject project;
     private final VirtualFile root;
     private final Files files = new Files();
+    private final HostNotifications notifications;
     private final JTree tree = new JTree((TreeModel) null) {
         @Override
         public String convertValueToText(Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
@@ -73,10 +76,18 @@ public class HostFrame extends JFrame implements DataContext {
         setJMenuBar(menuBar);
         JSplitPane top = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), ((HostEditors) FileEditorManager.getInstance(project)).getComponent());
         top.setDividerLocation(300);
-        JSplitPane main = new JSplitPane(JSplitPane.VERTICAL_SPLIT, top, toolWindow == null ? null : toolWindow.getComponent());
+        JSplitPane main = new JSplitPane(JSplitPane.VERTICAL_SPLIT, top, HostRun.toolWindows(project, toolWindow));
         main.setResizeWeight(0.4);
         add(main, BorderLayout.CENTER);
-        add(((HostStatusBar) project.getService(StatusBarWidgetsManager.class)).getComponent(), BorderLayout.SOUTH);
+        notifications = new HostNotifications(((HostStatusBar) project.getService(StatusBarWidgetsManager.class)).getComponent());
+        add(notifications.getComponent(), BorderLayout.SOUTH);
+        // As the IDE does when its window is activated again: what other programs changed in the folder reaches the file listeners.
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowActivated(WindowEvent e) {
+                ((HostLocalFileSystem) LocalFileSystem.getInstance()).synchronize(project.getBasePath());
+            }
+        });
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setSize(1400, 900);
         open = this;
@@ -97,6 +108,12 @@ public class HostFrame extends JFrame implements DataContext {
     public static DataContext dataContext() {
         HostFrame frame = open;
         return frame == null ? DataContext.EMPTY_CONTEXT : frame;
+    }
+
+    /** The notifications of the open window, above its status bar; null when no window is open. */
+    public static HostNotifications notifications() {
+        HostFrame frame = open;
+        return frame == null ? null : frame.notifications;
     }
 
     /** As the IDE does when an action is chosen: it is updated, then performed if enabled; the project view is read anew. */

@@ -1,4 +1,4 @@
-// Host example: the module manager of the stand-in project, with the one module PhpStorm makes for the project folder.
+// Host example: the module manager of the stand-in project, with the one module PhpStorm makes for the project folder, and the project's file index over it.
 package host;
 
 import com.intellij.openapi.extensions.ExtensionsArea;
@@ -6,10 +6,18 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ContentEntry;
+import com.intellij.openapi.roots.ExcludeFolder;
 import com.intellij.openapi.roots.ModifiableRootModel;
 import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.roots.ProjectFileIndex;
+import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HostModuleManager extends ModuleManager {
     private final Module[] modules;
@@ -53,9 +61,10 @@ public class HostModuleManager extends ModuleManager {
         }
     }
 
-    /** The module's roots: the project folder; its modifiable model holds no content entries to change. */
+    /** The module's roots: the project folder, its content entry, with the folders excluded from it (for the session). */
     public static class Roots extends ModuleRootManager {
         private final Project project;
+        private final List<String> excluded = new CopyOnWriteArrayList<>();
 
         public Roots(Project project) {
             this.project = project;
@@ -67,22 +76,97 @@ public class HostModuleManager extends ModuleManager {
             return root == null ? VirtualFile.EMPTY_ARRAY : new VirtualFile[] {root};
         }
 
+        /** Whether the file is an excluded folder or under one. */
+        public boolean isExcluded(VirtualFile file) {
+            return excluded.stream().anyMatch(url -> FileUtil.isAncestor(VfsUtilCore.urlToPath(url), file.getPath(), false));
+        }
+
+        /** A model with the content entry of the project folder; commit makes its excluded folders the module's. */
         @Override
         public ModifiableRootModel getModifiableModel() {
+            List<String> urls = new ArrayList<>(excluded);
+            ContentEntry[] entries = getContentRoots().length == 0 ? new ContentEntry[0] : new ContentEntry[] {new Entry(getContentRoots()[0], urls)};
             return new ModifiableRootModel() {
                 @Override
                 public ContentEntry[] getContentEntries() {
-                    return new ContentEntry[0];
+                    return entries;
                 }
 
                 @Override
                 public void commit() {
+                    excluded.clear();
+                    excluded.addAll(urls);
                 }
 
                 @Override
                 public void dispose() {
                 }
             };
+        }
+    }
+
+    /** A content entry: its folder and the URLs of the folders excluded from it. */
+    private record Entry(VirtualFile root, List<String> urls) implements ContentEntry {
+        @Override
+        public VirtualFile getFile() {
+            return root;
+        }
+
+        @Override
+        public String getUrl() {
+            return root.getUrl();
+        }
+
+        @Override
+        public ExcludeFolder[] getExcludeFolders() {
+            return urls.stream().map(url -> new ExcludeFolder() {
+                @Override
+                public VirtualFile getFile() {
+                    return LocalFileSystem.getInstance().findFileByPath(VfsUtilCore.urlToPath(url));
+                }
+
+                @Override
+                public String getUrl() {
+                    return url;
+                }
+            }).toArray(ExcludeFolder[]::new);
+        }
+
+        @Override
+        public void removeExcludeFolder(ExcludeFolder excludeFolder) {
+            urls.remove(excludeFolder.getUrl());
+        }
+
+        @Override
+        public void addExcludeFolder(VirtualFile file) {
+            addExcludeFolder(file.getUrl());
+        }
+
+        @Override
+        public void addExcludeFolder(String url) {
+            if (!urls.contains(url)) urls.add(url);
+        }
+
+        @Override
+        public boolean removeExcludeFolder(String url) {
+            return urls.remove(url);
+        }
+    }
+
+    /** The project's file index: a file is excluded when a module excludes it. */
+    public static class FileIndex implements ProjectFileIndex {
+        private final Project project;
+
+        public FileIndex(Project project) {
+            this.project = project;
+        }
+
+        @Override
+        public boolean isExcluded(VirtualFile file) {
+            for (Module module : ModuleManager.getInstance(project).getModules()) {
+                if (((Roots) ModuleRootManager.getInstance(module)).isExcluded(file)) return true;
+            }
+            return false;
         }
     }
 }

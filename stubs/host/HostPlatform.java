@@ -5,16 +5,21 @@ import com.intellij.credentialStore.CredentialAttributes;
 import com.intellij.credentialStore.Credentials;
 import com.intellij.database.psi.DbDataSource;
 import com.intellij.database.psi.DbPsiFacade;
+import com.intellij.ide.DataManager;
 import com.intellij.ide.passwordSafe.PasswordSafe;
 import com.intellij.notification.NotificationGroup;
 import com.intellij.notification.NotificationGroupManager;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.application.ApplicationInfo;
 import com.intellij.openapi.command.CommandProcessor;
 import com.intellij.openapi.editor.colors.EditorColorsManager;
 import com.intellij.openapi.editor.colors.EditorColorsScheme;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.openapi.editor.markup.TextAttributes;
+import com.intellij.openapi.ide.CopyPasteManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.util.BuildNumber;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.encoding.EncodingProjectManager;
 import com.intellij.psi.search.GlobalSearchScope;
@@ -22,14 +27,21 @@ import com.intellij.util.Processor;
 import com.intellij.util.indexing.FileBasedIndex;
 import com.intellij.util.indexing.ID;
 import com.intellij.util.indexing.IdFilter;
+import org.jetbrains.concurrency.Promise;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.datatransfer.Transferable;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 public final class HostPlatform {
     private HostPlatform() {
@@ -164,6 +176,64 @@ public final class HostPlatform {
         @Override
         public DbDataSource findDataSource(String dataSourceId) {
             return null;
+        }
+    }
+
+    /** Copied text goes to the system clipboard; headless, or when that is unavailable, it is kept in memory. */
+    public static class Clipboard extends CopyPasteManager {
+        private volatile Transferable contents;
+
+        @Override
+        public void setContents(Transferable content) {
+            contents = content;
+            if (GraphicsEnvironment.isHeadless()) return;
+            try {
+                Toolkit.getDefaultToolkit().getSystemClipboard().setContents(content, null);
+            } catch (IllegalStateException e) {
+                System.out.println("system clipboard unavailable: " + e.getMessage());
+            }
+        }
+    }
+
+    /** The data context of the open project window, wherever it is asked for (empty when no window is open). */
+    public static class Data extends DataManager {
+        @Override
+        public DataContext getDataContext(Component component) {
+            return HostFrame.dataContext();
+        }
+
+        @Override
+        public Promise<DataContext> getDataContextFromFocusAsync() {
+            return new Resolved<>(HostFrame.dataContext());
+        }
+    }
+
+    /** A promise that already holds its value. */
+    private record Resolved<T>(T value) implements Promise<T> {
+        @Override
+        public <R> Promise<R> then(Function<? super T, ? extends R> done) {
+            return new Resolved<>(done.apply(value));
+        }
+    }
+
+    /** The IDE's version: a PhpStorm of 2025.1. */
+    public static class Info extends ApplicationInfo {
+        @Override
+        public String getFullVersion() {
+            return "2025.1";
+        }
+
+        @Override
+        public BuildNumber getBuild() {
+            return new BuildNumber("PS", 251, 23774, 42);
+        }
+
+        @Override
+        public Calendar getBuildDate() {
+            Calendar date = Calendar.getInstance();
+            date.clear();
+            date.set(2025, Calendar.APRIL, 15);
+            return date;
         }
     }
 }

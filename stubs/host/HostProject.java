@@ -2,6 +2,7 @@
 package host;
 
 import com.intellij.database.psi.DbPsiFacade;
+import com.intellij.execution.ui.RunContentManager;
 import com.intellij.ide.fileTemplates.FileTemplateManager;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.extensions.ExtensionsArea;
@@ -9,6 +10,7 @@ import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.DumbService;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ProjectFileIndex;
 import com.intellij.openapi.vfs.encoding.EncodingProjectManager;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.openapi.wm.impl.status.widget.StatusBarWidgetsManager;
@@ -16,8 +18,10 @@ import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.CachedValuesManager;
 import com.jetbrains.php.PhpIndex;
+import com.jetbrains.php.composer.ComposerDataService;
 import com.jetbrains.php.composer.actions.log.ComposerLogService;
 import com.jetbrains.php.config.PhpProjectConfigurationFacade;
+import org.jetbrains.plugins.terminal.TerminalToolWindowManager;
 
 public class HostProject extends ServiceContainer implements Project {
     private final String name;
@@ -29,6 +33,7 @@ public class HostProject extends ServiceContainer implements Project {
         this.basePath = basePath;
         registerService(DumbService.class.getName(), HostDumbService.class.getName());
         registerService(ModuleManager.class.getName(), HostModuleManager.class.getName());
+        registerService(ProjectFileIndex.class.getName(), HostModuleManager.FileIndex.class.getName());
         registerService(PhpIndex.class.getName(), HostPhpIndex.class.getName());
         registerService(CachedValuesManager.class.getName(), HostCachedValuesManager.class.getName());
         registerService(FileTemplateManager.class.getName(), FileTemplateManager.class.getName());
@@ -41,6 +46,10 @@ public class HostProject extends ServiceContainer implements Project {
         registerService(DbPsiFacade.class.getName(), HostPlatform.DataSources.class.getName());
         registerService(PhpProjectConfigurationFacade.class.getName(), PhpProjectConfigurationFacade.class.getName());
         registerService(ComposerLogService.class.getName(), ComposerLogService.class.getName());
+        registerService(ComposerDataService.class.getName(), ComposerDataService.class.getName());
+        registerService(com.intellij.ide.util.gotoByName.ChooseByNameFactory.class.getName(), HostPopups.ChooseByName.class.getName());
+        registerService(RunContentManager.class.getName(), HostRun.Contents.class.getName());
+        registerService(TerminalToolWindowManager.class.getName(), HostRun.Terminal.class.getName());
         ((HostMessageBus) ApplicationManager.getApplication().getMessageBus()).addChild((HostMessageBus) getMessageBus());
     }
 

@@ -3,11 +3,13 @@ package com.intellij.notification;
 
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.project.Project;
+import host.HostFrame;
+import host.HostNotifications;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The stand-in host shows no balloons: notify() writes the notification to the standard output. */
+/** notify() writes the notification to the standard output and, once the project's window is open, shows it there until it expires. */
 public class Notification {
     private final String groupId;
     private final String content;
@@ -54,10 +56,14 @@ public class Notification {
 
     public void notify(Project project) {
         System.out.println("notification [" + groupId + "] " + type + ": " + (subtitle == null ? "" : subtitle + ": ") + content);
+        HostNotifications notifications = HostFrame.notifications();
+        if (notifications != null) notifications.show(this);
     }
 
     public void expire() {
         expired = true;
+        HostNotifications notifications = HostFrame.notifications();
+        if (notifications != null) notifications.hide(this);
     }
 
     public boolean isExpired() {

@@ -195,7 +195,8 @@ public abstract class DialogWrapper {
                 }
             });
             window.add(rootPane, BorderLayout.CENTER);
-            window.add(createSouthPanel(), BorderLayout.SOUTH);
+            JComponent south = createSouthPanel();
+            if (south != null) window.add(south, BorderLayout.SOUTH);
             JButton okButton = buttons.get(getOKAction());
             if (okButton != null) window.getRootPane().setDefaultButton(okButton);
             window.setResizable(resizable);

@@ -8,12 +8,9 @@ import com.intellij.ui.awt.RelativePoint;
 public interface JBPopup {
     void show(RelativePoint point);
 
-    default void showInBestPositionFor(DataContext dataContext) {
-    }
+    void showInBestPositionFor(DataContext dataContext);
 
-    default void showInBestPositionFor(Editor editor) {
-    }
+    void showInBestPositionFor(Editor editor);
 
-    default void showInFocusCenter() {
-    }
+    void showInFocusCenter();
 }

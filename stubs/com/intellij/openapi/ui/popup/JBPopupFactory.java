@@ -6,6 +6,7 @@ import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.util.Condition;
 import com.intellij.ui.awt.RelativePoint;
+import host.HostPopups;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
@@ -13,7 +14,7 @@ import javax.swing.event.HyperlinkListener;
 import java.awt.Color;
 import java.awt.Point;
 
-/** Popups are never shown in the stand-in: the user picks nothing. */
+/** With a display, popups show as plain Swing popups (host.HostPopups) and a click chooses; headless, nothing shows and nothing is chosen. */
 public class JBPopupFactory {
     private static final JBPopupFactory INSTANCE = new JBPopupFactory();
 
@@ -22,37 +23,32 @@ public class JBPopupFactory {
     }
 
     public RelativePoint guessBestPopupLocation(JComponent component) {
-        return new RelativePoint(component, new Point());
+        return new RelativePoint(component, new Point(0, component.getHeight()));
     }
 
     public ListPopup createListPopup(ListPopupStep<?> step) {
-        return point -> { };
+        return HostPopups.list(step);
     }
 
     public ListPopup createActionGroupPopup(String title, ActionGroup actionGroup, DataContext dataContext, boolean showNumbers,
                                             boolean showDisabledActions, boolean honorActionMnemonics, Runnable disposeCallback,
                                             int maxRowCount, Condition<? super AnAction> preselectActionCondition) {
-        return point -> { };
+        return HostPopups.actions(title, actionGroup, dataContext, showNumbers, showDisabledActions);
     }
 
     public BalloonBuilder createHtmlTextBalloonBuilder(String htmlContent, Icon icon, Color fillColor, HyperlinkListener listener) {
         return new BalloonBuilder() {
+            private long fadeoutTime;
+
             @Override
             public BalloonBuilder setFadeoutTime(long fadeoutTime) {
+                this.fadeoutTime = fadeoutTime;
                 return this;
             }
 
             @Override
             public Balloon createBalloon() {
-                return new Balloon() {
-                    @Override
-                    public void show(RelativePoint target, Position preferredPosition) {
-                    }
-
-                    @Override
-                    public void dispose() {
-                    }
-                };
+                return HostPopups.balloon(htmlContent, icon, fillColor, fadeoutTime);
             }
         };
     }

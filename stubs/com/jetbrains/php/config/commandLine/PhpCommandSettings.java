@@ -8,9 +8,15 @@ import org.jetbrains.annotations.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
+/** The command line of a PHP run: the interpreter's php with the arguments, in the working folder. */
 public class PhpCommandSettings {
+    private final String interpreterPath;
     private String workingDir;
     private final List<String> arguments = new ArrayList<>();
+
+    public PhpCommandSettings(String interpreterPath) {
+        this.interpreterPath = interpreterPath;
+    }
 
     public @Nullable String getWorkingDir() {
         return workingDir;
@@ -24,10 +30,16 @@ public class PhpCommandSettings {
         this.arguments.addAll(arguments);
     }
 
+    /** Takes the run configuration's settings; the working folder, if none is set yet, is defaultWorkingDir. */
     public void importCommandLineSettings(@Nullable PhpCommandLineSettings settings, @Nullable String defaultWorkingDir) throws ExecutionException {
+        if (workingDir == null) workingDir = defaultWorkingDir;
     }
 
+    /** php with the arguments, in the working folder (there is no debugger to attach). */
     public GeneralCommandLine createGeneralCommandLine(boolean withDebugger) throws ExecutionException {
-        return null;
+        List<String> command = new ArrayList<>();
+        command.add(interpreterPath);
+        command.addAll(arguments);
+        return new GeneralCommandLine(command).withWorkDirectory(workingDir);
     }
 }

@@ -19,6 +19,6 @@ public class PhpCommandSettingsBuilder {
     }
 
     public PhpCommandSettings build() throws ExecutionException {
-        return new PhpCommandSettings();
+        return new PhpCommandSettings(interpreter.getHomePath());
     }
 }

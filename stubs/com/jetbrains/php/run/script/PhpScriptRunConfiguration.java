@@ -3,6 +3,7 @@ package com.jetbrains.php.run.script;
 
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.process.KillableColoredProcessHandler;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.openapi.project.Project;
 import com.jetbrains.php.config.commandLine.PhpCommandSettings;
@@ -24,8 +25,9 @@ public class PhpScriptRunConfiguration {
         return settings;
     }
 
+    /** Starts the command as a process; its output is read once startNotify() is called. */
     public ProcessHandler createProcessHandler(Project project, PhpCommandSettings command) throws ExecutionException {
-        return null;
+        return new KillableColoredProcessHandler(command.createGeneralCommandLine(false));
     }
 
     public static class Settings {

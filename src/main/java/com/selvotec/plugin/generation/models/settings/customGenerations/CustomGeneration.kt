@@ -7,10 +7,11 @@ import com.selvotec.plugin.generation.models.GenerationClassName
 import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
 import com.selvotec.plugin.generation.models.settings.classGeneration.ClassCodeGenerationSettings
 import com.lorlalin.plugin_pack.Copyable
+import java.util.UUID
 
 @FixedClass
 data class CustomGeneration(
-    var id: String = "",
+    var id: String = UUID.randomUUID().toString(),
     var title: String = "",
     var namespace: String = "",
     var baseClass: String = "",
