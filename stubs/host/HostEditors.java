@@ -124,16 +124,6 @@ public class HostEditors extends FileEditorManager {
         }
 
         @Override
-        public CharSequence getCharsSequence() {
-            return text;
-        }
-
-        @Override
-        public int getTextLength() {
-            return text.length();
-        }
-
-        @Override
         public int getLineNumber(int offset) {
             return (int) text.substring(0, offset).chars().filter(c -> c == '\n').count();
         }
@@ -149,16 +139,6 @@ public class HostEditors extends FileEditorManager {
         public int getLineEndOffset(int line) {
             int end = text.indexOf('\n', getLineStartOffset(line));
             return end < 0 ? text.length() : end;
-        }
-
-        @Override
-        public void insertString(int offset, CharSequence s) {
-            replaceString(offset, offset, s);
-        }
-
-        @Override
-        public void deleteString(int startOffset, int endOffset) {
-            replaceString(startOffset, endOffset, "");
         }
 
         @Override

@@ -5,6 +5,7 @@ import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectLocator;
+import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.AsyncFileListener;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VFileProperty;
@@ -138,9 +139,8 @@ public class HostLocalFileSystem extends LocalFileSystem {
         @Override
         public Collection<Project> getProjectsForFile(VirtualFile file) {
             Project project = (Project) HostFrame.dataContext().getData(CommonDataKeys.PROJECT.getName());
-            if (project == null || project.getBasePath() == null) return List.of();
-            Path folder = Path.of(project.getBasePath()).toAbsolutePath().normalize();
-            return Path.of(file.getPath()).toAbsolutePath().normalize().startsWith(folder) ? List.of(project) : List.of();
+            boolean holds = project != null && project.getBasePath() != null && FileUtil.isAncestor(project.getBasePath(), file.getPath(), false);
+            return holds ? List.of(project) : List.of();
         }
     }
 

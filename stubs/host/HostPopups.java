@@ -83,14 +83,13 @@ public final class HostPopups {
 
     /**
      * An action-group popup: the group's actions as they are updated when it shows (disabled ones only if showDisabledActions,
-     * numbered if showNumbers, toggles ticked when selected), separators where the group has them; a click performs the action
+     * toggles ticked when selected), separators where the group has them; a click performs the action
      * as HostFrame does, and shows the popup again if the action keeps it open.
      */
-    public static ListPopup actions(String title, ActionGroup group, DataContext dataContext, boolean showNumbers, boolean showDisabledActions) {
+    public static ListPopup actions(String title, ActionGroup group, DataContext dataContext, boolean showDisabledActions) {
         return new Menu(popup -> {
             JPopupMenu menu = titled(title);
             int empty = menu.getComponentCount();
-            int number = 0;
             for (AnAction child : group.getChildren(new AnActionEvent(dataContext, group.getTemplatePresentation().clone(), PLACE, null))) {
                 if (child instanceof Separator) {
                     if (menu.getComponentCount() > empty) menu.addSeparator();
@@ -100,10 +99,9 @@ public final class HostPopups {
                 child.update(event);
                 Presentation presentation = event.getPresentation();
                 if (!presentation.isVisible() || !presentation.isEnabled() && !showDisabledActions) continue;
-                String text = showNumbers && number < 9 ? ++number + ". " + presentation.getText() : presentation.getText();
                 JMenuItem item = child instanceof ToggleAction toggle
-                        ? new JCheckBoxMenuItem(text, presentation.getIcon(), toggle.isSelected(event))
-                        : new JMenuItem(text, presentation.getIcon());
+                        ? new JCheckBoxMenuItem(presentation.getText(), presentation.getIcon(), toggle.isSelected(event))
+                        : new JMenuItem(presentation.getText(), presentation.getIcon());
                 item.setEnabled(presentation.isEnabled());
                 item.addActionListener(e -> {
                     HostFrame.perform(child, PLACE);

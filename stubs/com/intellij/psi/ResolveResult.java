@@ -3,6 +3,4 @@ package com.intellij.psi;
 
 public interface ResolveResult {
     PsiElement getElement();
-
-    boolean isValidResult();
 }

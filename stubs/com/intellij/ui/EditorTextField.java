@@ -75,16 +75,6 @@ public class EditorTextField extends JPanel {
         }
 
         @Override
-        public CharSequence getCharsSequence() {
-            return field.getText();
-        }
-
-        @Override
-        public int getTextLength() {
-            return field.getText().length();
-        }
-
-        @Override
         public int getLineNumber(int offset) {
             return 0;
         }
@@ -97,16 +87,6 @@ public class EditorTextField extends JPanel {
         @Override
         public int getLineEndOffset(int line) {
             return getTextLength();
-        }
-
-        @Override
-        public void insertString(int offset, CharSequence s) {
-            replaceString(offset, offset, s);
-        }
-
-        @Override
-        public void deleteString(int startOffset, int endOffset) {
-            replaceString(startOffset, endOffset, "");
         }
 
         @Override

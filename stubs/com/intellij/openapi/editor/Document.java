@@ -11,9 +11,13 @@ public interface Document {
         return range.substring(getText());
     }
 
-    CharSequence getCharsSequence();
+    default CharSequence getCharsSequence() {
+        return getText();
+    }
 
-    int getTextLength();
+    default int getTextLength() {
+        return getText().length();
+    }
 
     int getLineNumber(int offset);
 
@@ -21,9 +25,13 @@ public interface Document {
 
     int getLineEndOffset(int line);
 
-    void insertString(int offset, CharSequence s);
+    default void insertString(int offset, CharSequence s) {
+        replaceString(offset, offset, s);
+    }
 
-    void deleteString(int startOffset, int endOffset);
+    default void deleteString(int startOffset, int endOffset) {
+        replaceString(startOffset, endOffset, "");
+    }
 
     void replaceString(int startOffset, int endOffset, CharSequence s);
 

@@ -33,7 +33,7 @@ public class JBPopupFactory {
     public ListPopup createActionGroupPopup(String title, ActionGroup actionGroup, DataContext dataContext, boolean showNumbers,
                                             boolean showDisabledActions, boolean honorActionMnemonics, Runnable disposeCallback,
                                             int maxRowCount, Condition<? super AnAction> preselectActionCondition) {
-        return HostPopups.actions(title, actionGroup, dataContext, showNumbers, showDisabledActions);
+        return HostPopups.actions(title, actionGroup, dataContext, showDisabledActions);
     }
 
     public BalloonBuilder createHtmlTextBalloonBuilder(String htmlContent, Icon icon, Color fillColor, HyperlinkListener listener) {
