@@ -2,6 +2,7 @@
 package host;
 
 import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
@@ -73,6 +74,11 @@ public class HostFrame extends JFrame implements DataContext {
         for (AnAction action : groups.getOrDefault("MainMenu", List.of())) {
             if (action instanceof ActionGroup group) menuBar.add(menu(action.getTemplatePresentation().getText(), () -> group.getChildren(event(group))));
         }
+        // Help > Find Action: every action registered by id (from plugin.xml or at run time), as the IDE's Find Action offers them.
+        JMenu help = new JMenu("Help");
+        ActionManager actions = ActionManager.getInstance();
+        help.add(menu("Find Action", () -> actions.getActionIdList("").stream().map(actions::getAction).filter(a -> !(a instanceof ActionGroup)).toArray(AnAction[]::new)));
+        menuBar.add(help);
         setJMenuBar(menuBar);
         JSplitPane top = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), ((HostEditors) FileEditorManager.getInstance(project)).getComponent());
         top.setDividerLocation(300);

@@ -21,7 +21,7 @@ class GenerationCodeAction(
         if (project == null) return false
 
         val settings = project.laravelSettings() ?: return false
-        val generationSettings = settings.getCodeGenerationSettings(generationId)
+        val generationSettings = settings.codeGeneration.allGenerations.find { it.id == generationId }
 
         return generationSettings?.isAvailable(settings) ?: false
     }
@@ -29,7 +29,7 @@ class GenerationCodeAction(
     override fun actionPerformed(e: AnActionEvent) {
         val project = e.project ?: return
         val settings = project.laravelSettings() ?: return
-        val generationSettings = settings.getCodeGenerationSettings(generationId)
+        val generationSettings = settings.codeGeneration.allGenerations.find { it.id == generationId }
         generationSettings?.run(settings, e.getData(CommonDataKeys.VIRTUAL_FILE))
     }
 }
