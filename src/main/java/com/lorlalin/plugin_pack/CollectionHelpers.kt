@@ -12,7 +12,7 @@ fun <T> linkedListOf(vararg elements: T): LinkedList<T> {
 private val emptyLinkedListObject = linkedListOf<Void>()
 
 @Suppress("UNCHECKED_CAST")
-fun <T> emptyLinkedList() = emptyLinkedListObject as LinkedList<T>
+fun <T> emptyLinkedList() = emptyLinkedListObject.clone() as LinkedList<T>
 
 fun <T, R> Collection<T>.mapReduce(initial: R, reducer: (R, T) -> R): R {
     var result = initial
