@@ -110,8 +110,11 @@ class ContainerListEditor<T>(
     private fun showEditor(editor: FormContainer) {
         activeEditor?.panel?.isVisible = false
 
+        settingPanel.add(editor.panel, BorderLayout.CENTER)
         editor.panel.isVisible = true
         activeEditor = editor
+        settingPanel.revalidate()
+        settingPanel.repaint()
     }
 
     private fun createSplitter(leftPanelContents: JComponent, rightPanelContents: JComponent, configKey: String, width: Int = 10): JBSplitter {
