@@ -202,7 +202,7 @@ class Inflector {
         setSingulars("(s)tatuses\$" to "$1tatus",
             "(s)tatus\$" to "$1tatus",
             "(c)ampus\$" to "$1ampus",
-            "^(.*)(menu)s\$" to "$1",
+            "^(.*)(menu)s\$" to "$1$2",
             "(quiz)zes\$" to "$1",
             "(matr)ices\$" to "$1ix",
             "(vert|ind)ices\$" to "$1ex",

@@ -26,6 +26,7 @@ class StringHelpersTest {
         assertEquals("people", "person".pluralize())
         assertEquals("user", "users".singularize())
         assertEquals("child", singularize("children"))
+        assertEquals("menu", "menus".singularize())
         assertEquals("", "".pluralize())
     }
 
