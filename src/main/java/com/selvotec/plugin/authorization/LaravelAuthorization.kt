@@ -42,7 +42,7 @@ class LaravelAuthorization {
     fun looksLikePolicy(phpClass: PhpClass, settings: LaravelIdeaSettings): Boolean {
         val fqn = phpClass.fqn
         return fqn.contains("\\Policies\\") || fqn.endsWith("Policy") ||
-                !fqn.contains(getCodeGenerationNamespacePart(settings, "createPolicy"))
+                fqn.contains(getCodeGenerationNamespacePart(settings, "createPolicy"))
     }
 
     fun getGuardsInfo(settings: LaravelIdeaSettings): GuardsInfo {
