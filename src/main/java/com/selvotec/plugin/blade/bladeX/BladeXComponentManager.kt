@@ -35,7 +35,7 @@ class BladeXComponentManager(settings: LaravelIdeaSettings, private val bladeXSe
             return emptyList()
         }
 
-        return bladeXComponents.firstOrNull { (_, file) -> viewPath == file.path }
+        return bladeXComponents.firstOrNull { (_, file) -> file == settings.getProjectFile(viewPath) }
             ?.let { listOf(it.first) }
             .orEmpty()
     }
