@@ -113,11 +113,11 @@ class PackageComponentsVisitor : PsiRecursiveElementWalkingVisitor() {
 
     private fun processComponentsCall(element: MethodReference) {
         val arr = element.parameters[0] as? ArrayCreationExpression ?: return
-        val prefix = element.getParameter(1) ?: return
-        val prefixValue = prefix.getStringValue() ?: return
-        val prefixStr = addIfNotEmpty(prefixValue.value, "-")
+        val prefix = element.getParameter(1)
+        val prefixValue = prefix?.let { it.getStringValue() ?: return }
+        val prefixStr = addIfNotEmpty(prefixValue?.value ?: "", "-")
 
-        dependencies.addAll(prefixValue.dependencies)
+        prefixValue?.let { dependencies.addAll(it.dependencies) }
 
         for ((key, value) in arr.getStringKeyValues(dependencies)) {
             collectedComponents.add(prefixStr + key to value)
