@@ -24,7 +24,8 @@ class BladeViewRootComponentSource(
     override fun getBladeComponentTagNameFromViewPath(settings: LaravelIdeaSettings, viewPath: String, viewName: String?): List<String> {
         if (!viewPath.startsWith(root.path)) return emptyList()
         val tagName = viewPath.removePrefix(root.path).removeSuffix(".blade.php").trim('/').lowercase().replace("/", ".")
-        val prefix = settings.state.bladeComponentTagPrefix + root.namespace.addIfNotEmpty("::")
+        val globalPrefix = if (ignoreBladeComponentTagPrefix) "" else settings.state.bladeComponentTagPrefix
+        val prefix = globalPrefix + root.namespace.addIfNotEmpty("::") + root.prefix
         if (!settings.frameworkVersion().hasComponentsIndexFileSuffix()) return listOf(prefix + tagName)
 
         if (tagName.endsWith(".index")) {
