@@ -22,6 +22,7 @@ class BladeDirectivesTest {
             "@vite", "@viteReactRefresh", "@context", "@endcontext", "@hasStack", "@includeIsolated",
         )
         assertEquals(latest, blade.getBladeDirectives().map { it.name })
+        assertEquals("<?php if (! \$__env->isStackEmpty(", blade.getBladeDirectives().first { it.name == "@hasStack" }.injection?.prefix)
 
         assertEquals(listOf("@props", "@class", "@aware"), directives(settings, blade, 864))
         assertEquals(latest, directives(settings, blade, 1247))

@@ -5,6 +5,6 @@ import com.jetbrains.php.blade.injection.BladeInjectionInfo
 class BladeHasStackDirectiveSync : BladeDirectivesSync() {
     override val directives
         get() = listOf(
-            "@hasStack" to BladeInjectionInfo.createForDirective("<?php if (! \\\$__env->isStackEmpty(", "): ?>"),
+            "@hasStack" to BladeInjectionInfo.createForDirective("<?php if (! \$__env->isStackEmpty(", "): ?>"),
         )
 }
