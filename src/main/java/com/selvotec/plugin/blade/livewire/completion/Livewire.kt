@@ -32,7 +32,7 @@ object Livewire {
             linkedListOf(
                 CompletionPair(
                     conditionAny(
-                        methodParameterCondition(1, "assertSeeLivewire", "assertDontSeeLivewire", "layout"),
+                        methodParameterCondition(1, "assertSeeLivewire", "assertDontSeeLivewire"),
                         conditionAll(
                             methodParameterCondition(1, "test"),
                             livewireFacadeCondition
