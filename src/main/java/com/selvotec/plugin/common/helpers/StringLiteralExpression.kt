@@ -9,7 +9,7 @@ import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 fun StringLiteralExpression.fullRename(newName: String): StringLiteralExpression {
     val factory = PhpPsiElementFactory.createStringLiteralExpression(this.project, newName, this.isSingleQuote)
     this.node.treeParent.replaceChild(this.node, factory.node)
-    return this
+    return factory
 }
 
 // Falls back to the dynamic config completions only when the base completion yields no match.
