@@ -47,7 +47,7 @@ internal class ForeignKeysStorage : LinkedHashMap<DatabaseTableName, MutableList
             .filter { databaseTables.containsKey(it.second) }
             .takeIf { it.isNotEmpty() }
             ?: foreignKeyCandidates
-                .filter { candidate -> databaseTables.keys.any { it.equalsByTable(candidate.second) } }
+                .mapNotNull { candidate -> databaseTables.keys.firstOrNull { it.equalsByTable(candidate.second) }?.let { candidate.first to it } }
             ).map {
                 TableForeignKey(
                     own = true,
