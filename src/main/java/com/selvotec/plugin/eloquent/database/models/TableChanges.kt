@@ -15,6 +15,8 @@ internal fun getTables(tableChanges: List<TableChange>): Map<DatabaseTableName, 
     for (tableChange in tableChanges) {
         if (tableChange.dropped) {
             databaseTables.remove(tableChange.name)
+            foreignKeys.remove(tableChange.name)
+            foreignKeys.values.forEach { keys -> keys.removeAll { it.table == tableChange.name } }
             continue
         }
 
