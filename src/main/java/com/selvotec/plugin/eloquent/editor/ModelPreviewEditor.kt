@@ -58,6 +58,7 @@ class ModelPreviewEditor(
     private val mainPanel = JBPanel<JBPanel<*>>(BorderLayout())
     private val contentPanel = JBPanel<JBPanel<*>>()
     private var caretListener: CaretListener? = null
+    private var uiGeneration = 0
     private val component: JComponent = createComponent()
 
     init {
@@ -95,6 +96,7 @@ class ModelPreviewEditor(
             getUiData(offset)
         }) {
             contentPanel.removeAll()
+            uiGeneration++
 
             if (it != null) {
                 buildModelUI(it)
@@ -115,12 +117,15 @@ class ModelPreviewEditor(
     private fun showClassList() {
         contentPanel.layout = BoxLayout(contentPanel, BoxLayout.Y_AXIS)
         contentPanel.add(createSectionTitle("Models"))
+        val generation = uiGeneration
 
         runSmartAndThenUi(project, {
             val phpFile = PsiManager.getInstance(project).findFile(file) as? PhpFile ?: return@runSmartAndThenUi emptyList()
 
             PsiTreeUtil.findChildrenOfType(phpFile, PhpClass::class.java).map { it.getFqnObject() }
         }) { classFqn ->
+            if (generation != uiGeneration) return@runSmartAndThenUi
+
             classFqn.forEach { fqn ->
                 contentPanel.add(Box.createVerticalStrut(10))
 
@@ -130,6 +135,9 @@ class ModelPreviewEditor(
                     PsiTreeUtil.findChildrenOfType(phpFile, PhpClass::class.java).firstOrNull { it.getFqnObject() == fqn }?.navigate(true)
                 })
             }
+
+            contentPanel.revalidate()
+            contentPanel.repaint()
         }
     }
 
