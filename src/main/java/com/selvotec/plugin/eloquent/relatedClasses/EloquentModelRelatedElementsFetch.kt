@@ -169,7 +169,7 @@ object EloquentModelRelatedElementsFetch {
                 EloquentModelRelatedElementsFetchGetObserverClassesObserversFromServiceProvidersServiceProviderObserversMapClosure1x1(phpClass)
             )
             serviceProviderObserversMap[fqn.value] ?: emptyList()
-        }.map { it.toFqn() }.ifEmpty { return null }
+        }.map { it.toFqn() }
 
         val attributeValues = modelClass.attributes
             .filter { it.fqn == EloquentSpecificClasses.observedByAttributeFqn.value }
@@ -179,7 +179,7 @@ object EloquentModelRelatedElementsFetch {
 
         return EloquentModelRelatedElements.createFromFqnList(
             EloquentModelRelatedType.Observer,
-            attributeValues + fromServiceProviders
+            (attributeValues + fromServiceProviders).ifEmpty { return null }
         )
     }
 
