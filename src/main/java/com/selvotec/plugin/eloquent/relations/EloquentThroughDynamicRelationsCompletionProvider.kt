@@ -53,7 +53,7 @@ class EloquentThroughDynamicRelationsCompletionProvider : CompletionProvider<Com
             val throughReference =
                 PsiTreeUtil.getChildrenOfTypeAsList(reference, MethodReference::class.java)
                     .firstOrNull { it.name?.startsWith("through") == true } ?: return null
-            val relationName = throughReference.name?.removePrefix("through")?.lowercase() ?: return null
+            val relationName = throughReference.name?.removePrefix("through")?.replaceFirstChar { it.lowercaseChar() } ?: return null
             val relation = info.relations[relationName] ?: return null
             val relatedInfo = relation.classInfo() ?: return null
             return relatedInfo.relations.filter { !(!relationDefinedAsHasMany && it.value.isMulti()) }
@@ -68,7 +68,7 @@ class EloquentThroughDynamicRelationsCompletionProvider : CompletionProvider<Com
         else if (expectedName.startsWith("through"))
             "through"
         else return null
-        val relationName = expectedName.removePrefix(expectedPrefix).lowercase()
+        val relationName = expectedName.removePrefix(expectedPrefix).replaceFirstChar { it.lowercaseChar() }
         val relatedCompletions = getRelatedCompletions(parentReference) ?: return null
         return relatedCompletions.filter {
             it.key == relationName
