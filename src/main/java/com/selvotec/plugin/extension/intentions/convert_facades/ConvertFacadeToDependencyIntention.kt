@@ -139,7 +139,7 @@ class ConvertFacadeToDependencyIntention : HighPriorityAction, IntentionAction, 
 
     private fun collectUsedMethodNames(classReference: ClassReference, operatedMethod: Method): List<String> {
         return PsiTreeUtil.collectElementsOfType(operatedMethod, MethodReference::class.java)
-            .filter { it.classReference == classReference }
+            .filter { it.classReference.let { ref -> ref is ClassReference && ref.fqn == classReference.fqn } }
             .mapNotNull { it.name }
             .distinct()
     }
