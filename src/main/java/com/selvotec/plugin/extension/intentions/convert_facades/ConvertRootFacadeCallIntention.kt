@@ -32,7 +32,8 @@ class ConvertRootFacadeCallIntention : IntentionAction, HighPriorityAction, Icon
 
         val facadeAlias = getFacadeAliasElement(editor, file) ?: return false
 
-        return settings.facades.aliases[facadeAlias.fqn] != null
+        return settings.facades.aliases[facadeAlias.fqn] != null &&
+            PsiTreeUtil.getParentOfType(facadeAlias, Method::class.java) != null
     }
 
     override fun invoke(project: Project, editor: Editor?, file: PsiFile?) {
