@@ -164,7 +164,7 @@ class VariableTypeProvider : PhpTypeProvider4 {
         }
         val qbType = (methodCall.classReference ?: return null).type ?: return null
         qbType.types.firstOrNull { it.endsWith("[]") }?.let {
-            return PhpType().add(it)
+            return PhpType().add(it.removeSuffix("[]"))
         }
         if (qbType.types.any { it.startsWith("#") }) {
             val encodedType = qbType.encodeToBase64() ?: return null
