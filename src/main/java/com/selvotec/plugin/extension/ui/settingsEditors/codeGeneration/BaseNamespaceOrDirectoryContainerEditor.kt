@@ -132,6 +132,7 @@ abstract class BaseNamespaceOrDirectoryContainerEditor(
             directoryValue = field.text
         } else {
             namespaceValue = field.text
+            directoryValue = ""
         }
     }
 
