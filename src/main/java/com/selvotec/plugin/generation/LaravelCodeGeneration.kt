@@ -65,7 +65,7 @@ class LaravelCodeGeneration : GenerationValues {
 
     fun quote(s: String) = preferredQuote + s + preferredQuote
 
-    fun makeLiteral(s: String): String = quote(s.replace("""\""", """\\""").replace("'", "\\'"))
+    fun makeLiteral(s: String): String = quote(s.replace("""\""", """\\""").replace(preferredQuote, "\\$preferredQuote"))
 
     fun makeTypesNullable(types: List<String>?, isNullable: () -> Boolean): List<String> {
         if (types == null) return emptyList()
