@@ -157,6 +157,7 @@ class ArrayValueInsertHelper(
             if (commaNeededElement != null) {
                 val newComma = createComma(project) ?: throw ArrayKeyInsertionFailed.somethingWentWrong()
                 arrayCreation.addAfter(newComma, commaNeededElement)
+                PsiDocumentManager.getInstance(project).doPostponedOperationsAndUnblockDocument(editor.document)
                 offset += 1
             }
 
