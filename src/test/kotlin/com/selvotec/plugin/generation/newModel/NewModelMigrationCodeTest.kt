@@ -68,9 +68,9 @@ class NewModelMigrationCodeTest {
         )
 
         settings.codeGeneration.preferredQuote = "'"
-        val keys = listOf("integer" to "id", "uuid" to "uuid", "ulid" to "key")
+        val keys = listOf("integer" to "id", "uuid" to "uuid", "ulid" to "key", "bigInteger" to "code")
         assertEquals(
-            listOf("\$table->increments('id');", "\$table->uuid()->primary();", "\$table->ulid('key')->primary();"),
+            listOf("\$table->increments('id');", "\$table->uuid()->primary();", "\$table->ulid('key')->primary();", "\$table->id('code');"),
             keys.map { (type, name) ->
                 newModel.idFieldType = type
                 newModel.idFieldName = name

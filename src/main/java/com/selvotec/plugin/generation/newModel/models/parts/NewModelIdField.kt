@@ -39,7 +39,7 @@ class NewModelIdField(private val settings: LaravelIdeaSettings): NewModelPart {
             uuid -> "uuid(${checkDefault(fieldName, "uuid")})->primary();"
             integer -> "increments(${settings.codeGeneration.quote(fieldName)});"
             else -> if (settings.frameworkVersion().hasMigrationIdMethod()) {
-                "id();"
+                "id(${checkDefault(fieldName, "id")});"
             } else {
                 "bigIncrements(${settings.codeGeneration.quote(fieldName)});"
             }
