@@ -25,6 +25,7 @@ class LaravelHelperCodeCommonSettings {
 
     // moves the table prefixes out of the personal helper code settings
     fun afterProjectOpen(settings: LaravelIdeaSettings) {
+        if (settings.personalSettings().helperCode.tablePrefixes.isEmpty()) return
         tablePrefixes = settings.personalSettings().helperCode.tablePrefixes
         settings.personalSettings().helperCode.tablePrefixes = ""
     }
