@@ -124,7 +124,7 @@ data class EloquentModelRelation constructor(val name: String,
         // otherwise from the lowercased method name with the prefix removed.
         private fun MethodReference.guessDynamicRelationName(prefix: String): String? {
             return if (name == prefix) {
-                (parameters[0] as? StringLiteralExpression)?.contents
+                (parameters.firstOrNull() as? StringLiteralExpression)?.contents
             } else {
                 name?.lowercase(Locale.ROOT)?.removePrefix(prefix)
             }
