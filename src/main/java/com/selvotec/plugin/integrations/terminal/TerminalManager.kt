@@ -87,7 +87,7 @@ class TerminalManager private constructor(private val settings: LaravelIdeaSetti
             if ("[A-Za-z0-9_\\-:=]*".toRegex().matchEntire(trimmedArgument) != null) {
                 return trimmedArgument
             } else {
-                return "\"${trimmedArgument.replace("\"", "\\\"")}\""
+                return "\"${trimmedArgument.replace("\\", "\\\\").replace("\"", "\\\"").replace("\$", "\\\$").replace("`", "\\`")}\""
             }
         }
 
