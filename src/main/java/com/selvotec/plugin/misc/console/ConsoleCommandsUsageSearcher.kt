@@ -68,7 +68,7 @@ class ConsoleCommandsUsageSearcher : CustomUsageSearcher() {
 
     private fun findAllCommandCalls(phpFile: PhpFile, commandName: String): List<PsiElement> {
         return PsiTreeUtil.collectElementsOfType(phpFile, StringLiteralExpression::class.java).filter {
-            it.contents.startsWith(commandName)
+            it.contents == commandName || it.contents.startsWith("$commandName ")
         }.mapNotNull { literal ->
             var context: CompletionContext? = null
             var found = false
