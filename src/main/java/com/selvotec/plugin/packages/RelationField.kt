@@ -24,7 +24,7 @@ internal class RelationField(val name: String, val isMany: Boolean) {
                 name = keyValue,
                 relatedModelClass = className,
                 isMany = isMany,
-                relationClassFqn = Fqn("\\Illuminate\\Database\\Eloquent\\Relations\\" + keyValue.capitalize()),
+                relationClassFqn = Fqn("\\Illuminate\\Database\\Eloquent\\Relations\\" + name.capitalize()),
                 localFieldName = localField
             )
         }
