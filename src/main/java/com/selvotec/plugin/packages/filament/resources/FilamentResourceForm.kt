@@ -57,6 +57,7 @@ class FilamentResourceForm(
                 field.name == "slug" && nameFieldForSlug != null ->{
                     getMakeCode(field, code, componentFqn("TextInput"))
                     code.add("->disabled()")
+                    code.add("->dehydrated()")
                     addRequired(field, code)
                     code.add("->unique(${getModelClassName(eloquentModelMeta)}::class, 'slug', fn (\$record) => \$record)")
                 }
