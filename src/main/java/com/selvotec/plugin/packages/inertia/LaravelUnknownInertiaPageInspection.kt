@@ -111,7 +111,7 @@ class LaravelUnknownInertiaPageInspection: PhpInspection() {
             }
 
             val settings =  LaravelIdeaSettings.getInstance(project)
-            val directory = directories.first()
+            val directory = directories.firstOrNull() ?: return
 
             val layouts = InertiaLayoutCodeGenerationOption.getGetPossibleLayouts(settings, directory.path, inertiaPackage.pages.fileSuffix)
             if (layouts.count() > 1) {
