@@ -152,7 +152,8 @@ class RequestDtoCodeGenerator(
     private fun getType(rule: String): String? {
         return when (rule) {
             "string" -> "string"
-            "numeric", "int", "integer" -> "int"
+            "numeric" -> "float"
+            "int", "integer" -> "int"
             "bool", "boolean", "accepted" -> "bool"
             "date", "date_format" -> "date"
             "file", "image" -> "file"

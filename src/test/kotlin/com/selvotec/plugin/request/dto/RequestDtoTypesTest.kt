@@ -35,7 +35,7 @@ class RequestDtoTypesTest {
         }
         assertEquals(
             listOf(
-                "required|string|max: string input", "nullable|integer: int integer", "numeric: int integer", "int: int integer",
+                "required|string|max: string input", "nullable|integer: int integer", "numeric: float input", "int: int integer",
                 "boolean: bool boolean", "accepted: bool boolean", "date: Carbon date", "date_format: Carbon date",
                 "file: UploadedFile file", "image: UploadedFile file", "array: array input", "json: array input",
                 "list: array input", "email: string input", "required|exists: null input", "nullable|array|string: array input",
