@@ -23,6 +23,7 @@ import java.awt.event.ActionEvent
 import javax.swing.Action
 import javax.swing.JComponent
 import javax.swing.JPanel
+import javax.swing.SwingUtilities
 import kotlin.concurrent.thread
 
 class RouteUrlParametersDialog(
@@ -67,8 +68,12 @@ class RouteUrlParametersDialog(
   // Refreshes the URL preview until the dialog is disposed
   private val thread = thread {
     while (!Thread.interrupted()) {
-      updateButtons()
-      Thread.sleep(100)
+      SwingUtilities.invokeLater { updateButtons() }
+      try {
+        Thread.sleep(100)
+      } catch (e: InterruptedException) {
+        break
+      }
     }
   }
 
@@ -94,7 +99,10 @@ class RouteUrlParametersDialog(
   }
 
   fun showAndGetUrl(): String? {
-    if (parameters.isEmpty()) return url.value
+    if (parameters.isEmpty()) {
+      thread.interrupt()
+      return url.value
+    }
     if (!showAndGet()) return null
     editors.forEach { it.saveValue() }
     return calculateUrl()
