@@ -48,7 +48,7 @@ data class RouteGroupInfo(
             return null
 
         return Route(
-            route.name.removePrefix(routeNamePrefix),
+            route.name.removePrefix(routeNamePrefix).let { if (separator != null && routeNamePrefix.isNotEmpty()) it.removePrefix(separator) else it },
             route.url - urlPrefix ?: return null,
             route.httpMethod,
             route.target - this ?: return null
