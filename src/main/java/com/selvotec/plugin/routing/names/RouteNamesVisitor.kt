@@ -192,11 +192,11 @@ class RouteNamesVisitor(
         .mapNotNull {
           resourceMethod.getRoute(
             it,
-            routeGroupInfo.routeNamePrefix + routeInfo.routePrefix + it,
+            routeInfo.routePrefix + it,
             routeInfo.modelParameterName,
             routeInfo.urlPrefix,
-            routeGroupInfo.namespace + arrayValue.value.getNormalizedNamespace()
-          )
+            arrayValue.value.getNormalizedNamespace()
+          )?.let { route -> routeGroupInfo.getRoute(route) }
         }
 
       resourceRoutes.forEach { map[it] = arrayValue.element }
