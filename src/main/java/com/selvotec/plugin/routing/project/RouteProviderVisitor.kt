@@ -57,7 +57,7 @@ class RouteProviderVisitor private constructor(
         when (name) {
             "group" -> {
                 val groupMethodInfo = getElementGroupInfo(methodReference)
-                methodReference.parameters.last()?.getStringValue()?.let {
+                methodReference.parameters.lastOrNull()?.getStringValue()?.let {
                     addFile(it.value, it.dependencies, groupMethodInfo)
                     return false
                 }
