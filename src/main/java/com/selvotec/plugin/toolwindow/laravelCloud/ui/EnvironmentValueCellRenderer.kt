@@ -35,8 +35,13 @@ class EnvironmentValueCellRenderer: TableCellRenderer {
         row: Int,
         column: Int
     ): Component {
-        val valuePanel = panels.getOrPut(row) {
-            EnvironmentValuePanel(value?.toString() ?: "")
+        val text = value?.toString() ?: ""
+        var valuePanel = panels.getOrPut(row) {
+            EnvironmentValuePanel(text)
+        }
+        if (!valuePanel.hasValue(text)) {
+            valuePanel = EnvironmentValuePanel(text)
+            panels[row] = valuePanel
         }
         valuePanel.updateSelected(isSelected)
         return valuePanel
@@ -118,6 +123,8 @@ class EnvironmentValueCellRenderer: TableCellRenderer {
             add(buttonsPanel, BorderLayout.EAST)
         }
         
+        fun hasValue(value: String): Boolean = value == actualValue
+
         fun updateSelected(isSelected: Boolean) {
             val bgColor = if (isSelected) {
                 UIUtil.getTableSelectionBackground(true)
