@@ -1,8 +1,10 @@
 package com.selvotec.plugin.toolwindow.laravelCloud.ui
 
+import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.ui.ValidationInfo
+import com.intellij.openapi.util.ThrowableComputable
 import com.intellij.ui.components.JBLabel
 import com.intellij.ui.components.JBPasswordField
 import com.intellij.ui.components.JBTextField
@@ -101,12 +103,14 @@ class LaravelCloudApiTokenDialog(
         try {
             statusField.text = "Fetching organization and applications..."
             val client = LaravelCloudApiClient(apiToken)
-            runBlocking {
-                val appsDeferred = async { client.fetchApplications() }
-                val orgSlugDeferred = async { client.fetchOrganizationSlug() }
-                applications = appsDeferred.await()
-                organizationSlug = orgSlugDeferred.await()
-            }
+            ProgressManager.getInstance().runProcessWithProgressSynchronously<Unit, Exception>(ThrowableComputable {
+                runBlocking {
+                    val appsDeferred = async { client.fetchApplications() }
+                    val orgSlugDeferred = async { client.fetchOrganizationSlug() }
+                    applications = appsDeferred.await()
+                    organizationSlug = orgSlugDeferred.await()
+                }
+            }, "Fetching organization and applications...", false, null)
             if (applications.isEmpty()) {
                 setErrorText("No applications found for this API token.")
                 return
