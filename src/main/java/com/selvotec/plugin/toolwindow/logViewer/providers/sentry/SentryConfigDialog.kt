@@ -53,6 +53,7 @@ class SentryConfigDialog(
         container.addField(JBLabel("Project"), projectComboBox)
         container.addField(JBLabel("Period"), periodField)
         container.addField(JBLabel("Max events limit"), eventsLimitSpinner)
+        container.addField(JBLabel(""), errorLabel)
 
         return container.panel
     }
