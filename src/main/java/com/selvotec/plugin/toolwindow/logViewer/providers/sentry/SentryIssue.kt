@@ -40,7 +40,7 @@ internal class SentryIssue(
         val latest = SentryIssueEvent(client.fetchLatestEvent(dto.id), dto.permalink)
         cachedLatestEvent = latest
 
-        return latest
+        return latest.takeIf(matcher::matches)
     }
 
     override fun getEvents(matcher: IssueEventsMatcher): List<LogIssueEvent> {
