@@ -136,6 +136,8 @@ class LogDetailPanel(private val settings: LaravelIdeaSettings) {
                 runWithProgressThenUi(settings.project, "Loading issue events", {
                     runCatching { group.getEvents(eventMatcher) }
                 }) { events ->
+                    // The selection may have changed while the events were loading
+                    if (currentIssue !== group) return@runWithProgressThenUi
                     events.onSuccess {
                         eventsContainer.remove(this)
                         eventsContainer.removeAll()
