@@ -6,7 +6,7 @@ class JsonTranslationKey(override val namespace: String, override val key: Strin
 
     companion object {
         private const val charPattern = "\\w\\- "
-        private val keyPattern = Regex("^([$charPattern]+::)?(.*/)$")
+        private val keyPattern = Regex("^([$charPattern]+::)?(.*)$")
         fun create(fullKey: String): JsonTranslationKey {
             val result = keyPattern.matchEntire(fullKey)
             if (result == null) return JsonTranslationKey("", fullKey)

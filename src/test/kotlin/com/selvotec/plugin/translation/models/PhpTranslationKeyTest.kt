@@ -25,6 +25,7 @@ class PhpTranslationKeyTest {
 
         // a key without a group (a JSON translation) or with foreign characters is no PHP key
         assertNull(PhpTranslationKey.create("Welcome to our app"))
+        assertEquals(listOf("courier", "Welcome back"), JsonTranslationKey.create("courier::Welcome back").let { listOf(it.namespace, it.key) })
         assertNull(PhpTranslationKey.create("bad!key.title"))
         assertNull(PhpTranslationKey.create("::messages.sent"))
     }
