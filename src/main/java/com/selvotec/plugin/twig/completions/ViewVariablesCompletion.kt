@@ -235,7 +235,7 @@ class ViewVariablesCompletion : TwigCompletion {
                 .filter { it.getElementType() === TwigTokenTypes.IDENTIFIER }
                 .map { it.text }
 
-            iterchain[iterchain.lastIndex] = iterchain[iterchain.lastIndex].addSuffix('@')
+            if (iterchain.isNotEmpty()) iterchain[iterchain.lastIndex] = iterchain[iterchain.lastIndex].addSuffix('@')
 
             val varname = iterators.first().toString()
 
