@@ -2,12 +2,13 @@ package com.selvotec.plugin.validation
 
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
+import com.intellij.psi.util.PsiModificationTracker
 import com.jetbrains.php.PhpIndex
 import com.jetbrains.php.lang.psi.elements.Method
 import com.selvotec.plugin.common.customMethods.CustomMethods
 import com.lorlalin.plugin_pack.strings.fromCamelToSnakeCase
 
-private val rulesCache = hashMapOf<Project, List<StandardValidationRule>>()
+private val rulesCache = hashMapOf<Project, Pair<Long, List<StandardValidationRule>>>()
 
 private val validateMethodExceptions = setOf("validate", "validated", "validateWithBag")
 
@@ -15,14 +16,18 @@ fun Project.getValidationRules(): List<ValidationRule> = getStandardValidationRu
 
 fun Project.getReferenceForRule(name: String): PsiElement? = getStandardValidationRules().firstOrNull { it.name == name }?.method ?: CustomMethods.validationRules.getElement(this, name)
 
-private fun Project.getStandardValidationRules(): List<StandardValidationRule> = rulesCache.getOrPut(this) {
+private fun Project.getStandardValidationRules(): List<StandardValidationRule> {
+    val stamp = PsiModificationTracker.getInstance(this).modificationCount
+    rulesCache[this]?.takeIf { it.first == stamp }?.let { return it.second }
     val phpIndex = PhpIndex.getInstance(this)
-    listOf("ValidatesAttributes", "Validator")
+    val rules = listOf("ValidatesAttributes", "Validator")
         .flatMap { phpIndex.getClassesByName(it) + phpIndex.getTraitsByName(it) + phpIndex.getInterfacesByName(it) }
         .flatMap { it.ownMethods.toList() }
         .filter { it.name.startsWith("validate") && it.name !in validateMethodExceptions }
         .flatMap { method -> getStandardRulesFromMethod(method) }
         .distinctBy { it.name }
+    rulesCache[this] = stamp to rules
+    return rules
 }
 
 fun getStandardRulesFromMethod(method: Method) : List<StandardValidationRule> {
