@@ -58,7 +58,7 @@ data class ValidationRuleDefinition(
                     if (arrayStyleFormat) {
                         "[${rules.joinToString(",") { it.quote(generationSettings) }}]"
                     } else {
-                        rules.joinToString("|")
+                        generationSettings.quote(rules.joinToString("|"))
                     }
     }
 }
