@@ -26,7 +26,7 @@ class LaravelIdeaBackgroundService(internal val project: Project, private val cs
                 project,
                 progressTitle,
                 cancellable = true,
-                LaravelIdeaBackgroundServiceRunInBackgroundClosure1x1(process)
+                BackgroundProcess(process)
             )
         }
     }
@@ -37,7 +37,7 @@ class LaravelIdeaBackgroundService(internal val project: Project, private val cs
                 project,
                 progressTitle,
                 cancellable = true,
-                LaravelIdeaBackgroundServiceRunReadInBackgroundClosure1x1(process)
+                ReadActionProcess(process)
             )
         }
     }
@@ -46,7 +46,7 @@ class LaravelIdeaBackgroundService(internal val project: Project, private val cs
         DumbService.getInstance(project).runWhenSmart {
             cs.launch(
                 Dispatchers.Default,
-                block = LaravelIdeaBackgroundServiceRunInBackgroundSmartClosure1x1(this, progressTitle, process)
+                block = SmartReadBackgroundProgress(this, progressTitle, process)
             )
         }
     }
@@ -71,7 +71,7 @@ class LaravelIdeaBackgroundService(internal val project: Project, private val cs
                 project,
                 progressTitle,
                 cancellable = true,
-                LaravelIdeaBackgroundServiceRunInBackgroundReadWithProgressClosure1x1(
+                ReportedSmartReadUiHandoff(
                     this@LaravelIdeaBackgroundService,
                     getData,
                     processData
@@ -86,7 +86,7 @@ class LaravelIdeaBackgroundService(internal val project: Project, private val cs
                 withModalProgress(
                     project,
                     progressTitle,
-                    LaravelIdeaBackgroundServiceRunInModalAndThenUiResultClosure1x1(
+                    ModalDataLoad(
                         this@LaravelIdeaBackgroundService,
                         getData
                     )
@@ -94,12 +94,12 @@ class LaravelIdeaBackgroundService(internal val project: Project, private val cs
             } catch (e: ExceptionWithTitleAndUserMessage) {
                 withContext(
                     Dispatchers.EDT,
-                    LaravelIdeaBackgroundServiceRunInModalAndThenUiResultClosure1x2(this@LaravelIdeaBackgroundService, e)
+                    ModalLoadErrorNotification(this@LaravelIdeaBackgroundService, e)
                 )
                 return@launch
             }
 
-            withContext(Dispatchers.EDT, LaravelIdeaBackgroundServiceRunInModalAndThenUiClosure1x1(processData, result))
+            withContext(Dispatchers.EDT, ModalLoadResultDelivery(processData, result))
         }
     }
 
@@ -116,18 +116,18 @@ class LaravelIdeaBackgroundService(internal val project: Project, private val cs
             } catch (e: ExceptionWithTitleAndUserMessage) {
                 withContext(
                     Dispatchers.EDT,
-                    LaravelIdeaBackgroundServiceRunSmartAndThenUiResultClosure1x1(this@LaravelIdeaBackgroundService, e)
+                    SmartReadErrorNotification(this@LaravelIdeaBackgroundService, e)
                 )
                 return@launch
             }
-            withContext(Dispatchers.EDT, LaravelIdeaBackgroundServiceRunSmartAndThenUiClosure1x1(processData, result))
+            withContext(Dispatchers.EDT, SmartReadResultDelivery(processData, result))
         }
     }
 
     fun <T> runInBackgroundThenUi(getData: () -> T, processInUI: (T) -> Unit) {
         cs.launch(
             ModalityState.current().asContextElement(),
-            block = LaravelIdeaBackgroundServiceRunInBackgroundThenUiClosure(processInUI, getData)
+            block = BackgroundDataUiHandoff(processInUI, getData)
         )
     }
 
@@ -139,19 +139,19 @@ class LaravelIdeaBackgroundService(internal val project: Project, private val cs
     ) {
         cs.launch(
             ModalityState.current().asContextElement(),
-            block = LaravelIdeaBackgroundServiceRunWithProgressThenUiClosure(processData, project, title, getData)
+            block = ProgressIndicatedDataUiHandoff(processData, project, title, getData)
         )
     }
 
     fun runAfter(delay: Duration, update: suspend () -> Unit) {
-        cs.launch(Dispatchers.Default, block = LaravelIdeaBackgroundServiceRunAfterClosure(delay, update))
+        cs.launch(Dispatchers.Default, block = DelayedUpdate(delay, update))
     }
 
     fun runPeriodically(delay: Duration, update: suspend () -> Unit): Job {
         // Runs in any modality so that periodic updates continue while modal dialogs are open
         return cs.launch(
             Dispatchers.Default + ModalityState.any().asContextElement(),
-            block = LaravelIdeaBackgroundServiceRunPeriodicallyClosure(update, delay)
+            block = PeriodicUpdateLoop(update, delay)
         )
     }
 }

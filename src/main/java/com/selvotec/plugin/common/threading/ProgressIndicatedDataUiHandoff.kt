@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Loads the data in the background with a progress indicator, then hands it to processData on the EDT.
-internal class LaravelIdeaBackgroundServiceRunWithProgressThenUiClosure<T>(
+internal class ProgressIndicatedDataUiHandoff<T>(
     private val processData: suspend (T) -> Unit,
     private val project: Project,
     private val title: String,

@@ -2,7 +2,7 @@ package com.selvotec.plugin.common.threading
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LaravelIdeaBackgroundServiceRunInModalAndThenUiClosure1x1<T>(
+internal class ModalLoadResultDelivery<T>(
     private val processData: suspend (T) -> Unit,
     private val result: T,
 ) : suspend (CoroutineScope) -> Unit {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class LaravelIdeaBackgroundServiceRunInBackgroundReadWithProgressClosure1x1<Data>(
+internal class ReportedSmartReadUiHandoff<Data>(
     private val service: LaravelIdeaBackgroundService,
     private val getData: (CoroutineProgressTextReporter) -> Data,
     private val processData: (Data, CoroutineProgressTextReporter) -> Unit,

@@ -1,18 +1,16 @@
 package com.selvotec.plugin.common.threading
 
+import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import kotlin.time.Duration
 
-internal class LaravelIdeaBackgroundServiceRunPeriodicallyClosure(
-    private val update: suspend () -> Unit,
+internal class DelayedUpdate(
     private val period: Duration,
+    private val update: suspend () -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        while (true) {
-            checkProcessCancelled()
-            update()
-            delay(period)
-        }
+        delay(period)
+
+        update()
     }
 }

@@ -2,10 +2,11 @@ package com.selvotec.plugin.common.threading
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LaravelIdeaBackgroundServiceRunInBackgroundClosure1x1(
-    private val process: () -> Unit,
+internal class SmartReadResultDelivery<T>(
+    private val processData: suspend (T) -> Unit,
+    private val result: T
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        process()
+        processData(result)
     }
 }

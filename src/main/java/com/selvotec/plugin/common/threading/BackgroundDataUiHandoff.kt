@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class LaravelIdeaBackgroundServiceRunInBackgroundThenUiClosure<T>(
+internal class BackgroundDataUiHandoff<T>(
     private val processInUI: (T) -> Unit,
     private val getData: () -> T,
 ) : suspend (CoroutineScope) -> Unit {

@@ -4,7 +4,7 @@ import com.selvotec.plugin.extension.notifications.showNotificationError
 import com.lorlalin.plugin_pack.exceptions.ExceptionWithTitleAndUserMessage
 import kotlinx.coroutines.CoroutineScope
 
-internal class LaravelIdeaBackgroundServiceRunSmartAndThenUiResultClosure1x1(
+internal class SmartReadErrorNotification(
     private val service: LaravelIdeaBackgroundService,
     private val e: ExceptionWithTitleAndUserMessage
 ) : suspend (CoroutineScope) -> Unit {

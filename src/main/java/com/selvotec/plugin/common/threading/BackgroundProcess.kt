@@ -1,14 +1,11 @@
 package com.selvotec.plugin.common.threading
 
-import com.intellij.openapi.application.readAction
 import kotlinx.coroutines.CoroutineScope
 
-internal class LaravelIdeaBackgroundServiceRunReadInBackgroundClosure1x1(
+internal class BackgroundProcess(
     private val process: () -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        readAction {
-            process()
-        }
+        process()
     }
 }

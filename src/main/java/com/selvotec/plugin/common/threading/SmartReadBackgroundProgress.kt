@@ -3,7 +3,7 @@ package com.selvotec.plugin.common.threading
 import com.intellij.platform.ide.progress.withBackgroundProgress
 import kotlinx.coroutines.CoroutineScope
 
-internal class LaravelIdeaBackgroundServiceRunInBackgroundSmartClosure1x1(
+internal class SmartReadBackgroundProgress(
     private val service: LaravelIdeaBackgroundService,
     private val progressTitle: String,
     private val process: () -> Unit,
@@ -12,7 +12,7 @@ internal class LaravelIdeaBackgroundServiceRunInBackgroundSmartClosure1x1(
         service.project.withBackgroundProgress(
             progressTitle,
             true,
-            LaravelIdeaBackgroundServiceRunInBackgroundSmartClosure1x1x1(service, process)
+            SmartReadProcess(service, process)
         )
     }
 }

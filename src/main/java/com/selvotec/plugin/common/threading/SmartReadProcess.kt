@@ -3,7 +3,7 @@ package com.selvotec.plugin.common.threading
 import com.intellij.openapi.application.smartReadAction
 import kotlinx.coroutines.CoroutineScope
 
-internal class LaravelIdeaBackgroundServiceRunInBackgroundSmartClosure1x1x1(
+internal class SmartReadProcess(
     private val service: LaravelIdeaBackgroundService,
     private val process: () -> Unit,
 ) : suspend (CoroutineScope) -> Unit {

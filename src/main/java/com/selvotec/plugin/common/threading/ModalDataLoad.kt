@@ -3,7 +3,7 @@ package com.selvotec.plugin.common.threading
 import com.intellij.openapi.application.smartReadAction
 import kotlinx.coroutines.CoroutineScope
 
-internal class LaravelIdeaBackgroundServiceRunInModalAndThenUiResultClosure1x1<T>(
+internal class ModalDataLoad<T>(
     private val service: LaravelIdeaBackgroundService,
     private val getData: () -> T,
 ) : suspend (CoroutineScope) -> T {

@@ -4,7 +4,7 @@ import com.selvotec.plugin.extension.notifications.showNotificationError
 import com.lorlalin.plugin_pack.exceptions.ExceptionWithTitleAndUserMessage
 import kotlinx.coroutines.CoroutineScope
 
-internal class LaravelIdeaBackgroundServiceRunInModalAndThenUiResultClosure1x2(
+internal class ModalLoadErrorNotification(
     private val service: LaravelIdeaBackgroundService,
     private val e: ExceptionWithTitleAndUserMessage,
 ) : suspend (CoroutineScope) -> Unit {

@@ -1,16 +1,18 @@
 package com.selvotec.plugin.common.threading
 
-import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlin.time.Duration
 
-internal class LaravelIdeaBackgroundServiceRunAfterClosure(
-    private val period: Duration,
+internal class PeriodicUpdateLoop(
     private val update: suspend () -> Unit,
+    private val period: Duration,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        delay(period)
-
-        update()
+        while (true) {
+            checkProcessCancelled()
+            update()
+            delay(period)
+        }
     }
 }

@@ -1,12 +1,14 @@
 package com.selvotec.plugin.common.threading
 
+import com.intellij.openapi.application.readAction
 import kotlinx.coroutines.CoroutineScope
 
-internal class LaravelIdeaBackgroundServiceRunSmartAndThenUiClosure1x1<T>(
-    private val processData: suspend (T) -> Unit,
-    private val result: T
+internal class ReadActionProcess(
+    private val process: () -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        processData(result)
+        readAction {
+            process()
+        }
     }
 }
