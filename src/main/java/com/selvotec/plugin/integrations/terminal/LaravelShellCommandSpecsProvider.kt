@@ -82,7 +82,7 @@ class LaravelShellCommandSpecsProvider : ShellCommandSpecsProvider {
             artisanSubCommands(context)
         } else {
             val commandName = commands.first()
-            context.subcommands(LaravelShellCommandSpecsProviderInnerPreCommandClosure(commandName, this, commands))
+            context.subcommands(PreCommandSubcommandBuilder(commandName, this, commands))
         }
     }
 }

@@ -79,7 +79,7 @@ class RunConsoleCommandDialog internal constructor(
             runSmartAndThenUi(
                 project,
                 { Dto.create(command) },
-                RunConsoleCommandDialogCompanionRunClosure2(project, command)
+                ConsoleCommandLauncher(project, command)
             )
         }
 
@@ -97,7 +97,7 @@ class RunConsoleCommandDialog internal constructor(
         updateButtons()
         pack()
         updateButtonsJob = runPeriodically(project, 100.toDuration(DurationUnit.MILLISECONDS)) {
-            withContext(Dispatchers.EDT, RunConsoleCommandDialogUpdateButtonsJobClosure1x1(this@RunConsoleCommandDialog))
+            withContext(Dispatchers.EDT, DialogButtonsUpdater(this@RunConsoleCommandDialog))
         }
     }
 
@@ -148,7 +148,7 @@ class RunConsoleCommandDialog internal constructor(
     }
 
     override fun createLeftSideActions(): Array<Action> {
-        return arrayOf(RunConsoleCommandDialogCreateLeftSideActionsClosure(this))
+        return arrayOf(RunConsoleSettingsAction(this))
     }
 
     private var runner: ArtisanCommandRunner? = null

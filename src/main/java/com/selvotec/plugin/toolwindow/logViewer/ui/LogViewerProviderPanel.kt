@@ -120,7 +120,7 @@ class LogViewerProviderPanel(private val settings: LaravelIdeaSettings) : Dispos
         }
 
         providers.forEach { provider ->
-            provider.onConfigurationChanged(LogViewerProviderPanelClosure4x1(this))
+            provider.onConfigurationChanged(ProviderConfigChangeListener(this))
         }
 
         loadListFromProvider()
@@ -154,14 +154,14 @@ class LogViewerProviderPanel(private val settings: LaravelIdeaSettings) : Dispos
             override fun actionPerformed(e: AnActionEvent) {
                 val project = settings.project
                 val group = DefaultActionGroup().apply {
-                    add(LogViewerProviderPanelCreateProviderHeaderConfigureActionActionPerformedGroupClosure1x1x1(
+                    add(ConfigureProviderAction(
                         this@LogViewerProviderPanel,
                         "Configure ${currentProvider.name}",
                         currentProvider.tooltip,
                         currentProvider.icon,
                     ))
                     addSeparator()
-                    add(LogViewerProviderPanelCreateProviderHeaderConfigureActionActionPerformedGroupClosure1x1x2(
+                    add(LogViewerSettingsAction(
                         project,
                         AllIcons.General.Settings,
                     ))
@@ -241,7 +241,7 @@ class LogViewerProviderPanel(private val settings: LaravelIdeaSettings) : Dispos
 
         val actionsPanel = JPanel(FlowLayout(FlowLayout.RIGHT, 2, 0))
 
-        val environmentFilterAction = LogViewerProviderPanelCreateFilterToolbarEnvironmentFilterActionClosure(
+        val environmentFilterAction = EnvironmentFilterAction(
             this,
             BadgeIconSupplier(AllIcons.General.Filter),
             AllIcons.General.Filter
@@ -252,14 +252,14 @@ class LogViewerProviderPanel(private val settings: LaravelIdeaSettings) : Dispos
                 "toolbar",
                 DefaultActionGroup(
                     environmentFilterAction,
-                    LogViewerProviderPanelCreateFilterToolbarRefreshActionClosure(this, AllIcons.Actions.Refresh)
+                    RefreshIssuesAction(this, AllIcons.Actions.Refresh)
                 ),
                 true
             ).also { it.targetComponent = panel }
         actionsPanel.add(actionsToolbar.component)
         filterToolbar = actionsToolbar
 
-        searchField.addDocumentListener(LogViewerProviderPanelCreateFilterToolbarClosure(this))
+        searchField.addDocumentListener(SearchFieldListener(this))
 
         panel.add(searchField, BorderLayout.CENTER)
         panel.add(actionsPanel, BorderLayout.EAST)
@@ -292,7 +292,7 @@ class LogViewerProviderPanel(private val settings: LaravelIdeaSettings) : Dispos
                 settings.project,
                 "Loading issues",
                 { currentProvider.issues },
-                LogViewerProviderPanelLoadListFromProviderClosure1x2(this, preserveSelection, previousName),
+                LoadedIssuesHandler(this, preserveSelection, previousName),
             )
         }
     }
@@ -453,7 +453,7 @@ class LogViewerProviderPanel(private val settings: LaravelIdeaSettings) : Dispos
             })
             addSeparator()
             environments.forEach { environment ->
-                add(LogViewerProviderPanelShowEnvironmentPopupGroupClosure1x3x1(environment, this@LogViewerProviderPanel, immediate).apply {
+                add(EnvironmentToggleAction(environment, this@LogViewerProviderPanel, immediate).apply {
                     templatePresentation.keepPopupOnPerform = KeepPopupOnPerform.Always
                 })
             }

@@ -4,7 +4,7 @@ import com.intellij.openapi.project.Project
 import com.selvotec.plugin.misc.console.models.ConsoleCommand
 import com.selvotec.plugin.misc.console.run.ArtisanCommandRunner
 
-internal class RunConsoleCommandDialogCompanionRunClosure2(
+internal class ConsoleCommandLauncher(
     private val project: Project,
     private val command: ConsoleCommand
 ) : suspend (RunConsoleCommandDialog.Dto) -> Unit {

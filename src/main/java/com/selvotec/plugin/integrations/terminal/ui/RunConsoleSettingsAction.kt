@@ -5,7 +5,7 @@ import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 
 import java.awt.event.ActionEvent
 
-class RunConsoleCommandDialogCreateLeftSideActionsClosure(private val dialog: RunConsoleCommandDialog) : DialogWrapper.DialogWrapperAction("Settings") {
+class RunConsoleSettingsAction(private val dialog: RunConsoleCommandDialog) : DialogWrapper.DialogWrapperAction("Settings") {
 
     override fun doAction(e: ActionEvent?) {
         RunConsoleSettingsDialog(LaravelIdeaSettings.getInstance(dialog.project)).showAndSave()

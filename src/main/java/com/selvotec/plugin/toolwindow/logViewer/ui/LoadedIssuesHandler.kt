@@ -2,7 +2,7 @@ package com.selvotec.plugin.toolwindow.logViewer.ui
 
 import com.selvotec.plugin.toolwindow.logViewer.data.LogIssue
 
-class LogViewerProviderPanelLoadListFromProviderClosure1x2 (
+class LoadedIssuesHandler (
   private val panel: LogViewerProviderPanel,
   private val preserveSelection: Boolean,
   private val previousName: String?,

@@ -3,7 +3,7 @@ package com.selvotec.plugin.toolwindow.logViewer.ui
 import javax.swing.event.DocumentEvent
 import javax.swing.event.DocumentListener
 
-class LogViewerProviderPanelCreateFilterToolbarClosure(private val panel: LogViewerProviderPanel) : DocumentListener {
+class SearchFieldListener(private val panel: LogViewerProviderPanel) : DocumentListener {
   override fun insertUpdate(e: DocumentEvent) = applySearch()
   override fun removeUpdate(e: DocumentEvent) = applySearch()
   override fun changedUpdate(e: DocumentEvent) = applySearch()

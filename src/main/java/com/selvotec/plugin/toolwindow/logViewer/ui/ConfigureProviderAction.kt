@@ -6,7 +6,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 
 import javax.swing.Icon
 
-class LogViewerProviderPanelCreateProviderHeaderConfigureActionActionPerformedGroupClosure1x1x1(
+class ConfigureProviderAction(
     private val panel: LogViewerProviderPanel,
     text: String,
     description: String?,

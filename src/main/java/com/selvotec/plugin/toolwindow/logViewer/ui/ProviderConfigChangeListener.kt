@@ -2,7 +2,7 @@ package com.selvotec.plugin.toolwindow.logViewer.ui
 
 import com.selvotec.plugin.toolwindow.logViewer.data.LogEventsProvider
 
-class LogViewerProviderPanelClosure4x1(private val panel: LogViewerProviderPanel) :
+class ProviderConfigChangeListener(private val panel: LogViewerProviderPanel) :
     LogEventsProvider.ProviderConfigurationChanged {
   override fun onProviderConfigChanged(provider: LogEventsProvider) {
     if (provider != panel.currentProvider) return

@@ -8,7 +8,7 @@ import com.selvotec.plugin.toolwindow.logViewer.settings.LogViewerSettings
 
 import javax.swing.Icon
 
-class LogViewerProviderPanelCreateProviderHeaderConfigureActionActionPerformedGroupClosure1x1x2(private val project: Project, icon: Icon) :
+class LogViewerSettingsAction(private val project: Project, icon: Icon) :
   AnAction("Settings...", "Log viewer settings", icon) {
 
   override fun actionPerformed(e: AnActionEvent) {

@@ -7,7 +7,7 @@ import com.intellij.ui.BadgeIconSupplier
 
 import javax.swing.Icon
 
-class LogViewerProviderPanelCreateFilterToolbarEnvironmentFilterActionClosure(
+class EnvironmentFilterAction(
     private val panel: LogViewerProviderPanel,
     private val filterIcon: BadgeIconSupplier,
     icon: Icon,

@@ -6,7 +6,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 
 import javax.swing.Icon
 
-class LogViewerProviderPanelCreateFilterToolbarRefreshActionClosure(private val panel: LogViewerProviderPanel, icon: Icon) :
+class RefreshIssuesAction(private val panel: LogViewerProviderPanel, icon: Icon) :
   AnAction("Refresh", "Refresh exceptions", icon) {
 
   override fun actionPerformed(e: AnActionEvent) = panel.reload(true)

@@ -4,7 +4,7 @@ import com.intellij.terminal.completion.spec.ShellRuntimeContext
 import org.jetbrains.plugins.terminal.block.completion.spec.dsl.ShellChildCommandsContext
 
 // Adds the next command name as a subcommand and recurses with the remaining names.
-internal class LaravelShellCommandSpecsProviderInnerPreCommandClosure(
+internal class PreCommandSubcommandBuilder(
     private val commandName: String,
     private val provider: LaravelShellCommandSpecsProvider,
     private val commands: List<String>

@@ -4,7 +4,7 @@ import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.ToggleAction
 
-class LogViewerProviderPanelShowEnvironmentPopupGroupClosure1x3x1(
+class EnvironmentToggleAction(
     private val environment: String,
     private val panel: LogViewerProviderPanel,
     private val isSingleEnvironment: Boolean,

@@ -2,7 +2,7 @@ package com.selvotec.plugin.integrations.terminal.ui
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class RunConsoleCommandDialogUpdateButtonsJobClosure1x1(
+internal class DialogButtonsUpdater(
     private val dialog: RunConsoleCommandDialog
 ) : suspend (CoroutineScope) -> Unit {
 
