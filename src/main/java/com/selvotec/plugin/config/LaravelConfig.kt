@@ -120,7 +120,7 @@ class LaravelConfig(internal val settings: LaravelIdeaSettings) : MetadataUpdate
             checkProcessCancelled()
             val result = ArrayList<ConfigFile>()
 
-            phpClass.accept(LaravelConfigCalculateConfigFilesClosure1x1(result, this, phpClass))
+            phpClass.accept(ServiceProviderConfigFilesVisitor(result, this, phpClass))
 
             result
         }
@@ -231,7 +231,7 @@ class LaravelConfig(internal val settings: LaravelIdeaSettings) : MetadataUpdate
 
                 completion.processCompletions(
                     literal,
-                    LaravelConfigGetConfigKeyCallsLambdaInlinedFindCompletionDefaultClosure1x1(found, result)
+                    BaseConfigCompletionContextRecorder(found, result)
                 )
 
                 // Fall back to dynamic completions when the base completion didn't match
@@ -239,7 +239,7 @@ class LaravelConfig(internal val settings: LaravelIdeaSettings) : MetadataUpdate
                     LaravelIdeaSettings.getInstance(literal.project).dynamicConfig.completion.completion
                         .processCompletions(
                             literal,
-                            LaravelConfigGetConfigKeyCallsLambdaInlinedFindCompletionDefaultClosure1x2(result)
+                            DynamicConfigCompletionContextRecorder(result)
                         )
                 }
 

@@ -59,7 +59,7 @@ class LaravelFacades(private val settings: LaravelIdeaSettings) : MetadataUpdate
             settings.phpIndex.getClassesByFQN(className).forEach{
                 extensions.addAll(it.getImplementedInterfacesDeep()
                         .filter(filter)
-                        .map(LaravelFacadesCollectImplementedOrExtendedClosure1x1x1)
+                        .map(PhpClassFqnMapper)
                         .distinct())
             }
         }

@@ -101,7 +101,7 @@ class LaravelCodeGeneration : GenerationValues {
             }.toMap()
             allGenerations = (getCodeGenerations(settings).values + settings.dynamicConfig.codeGenerations).let {
                 it + customGenerations.map { customGeneration -> customGeneration.createGeneration() }
-            }.sortedWith(LaravelCodeGenerationUpdateCodeGenerationsLambdaInlinedSortedByClosure0x1())
+            }.sortedWith(CodeGenerationTitleOrder())
             GenerationActionsRegistrar.syncActions(settings)
         }
     }

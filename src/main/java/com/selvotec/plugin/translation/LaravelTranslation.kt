@@ -90,7 +90,7 @@ class LaravelTranslation {
                 ?.hashElements
                 ?.firstOrNull { it.key is StringLiteralExpression && (it.key as StringLiteralExpression).contents == "locale" }
                 ?.value
-                ?.let { it.getStringValue(LaravelTranslationGetDefaultLanguageFromConfigTranslationConfigStringResolverClosure(settings)) }
+                ?.let { it.getStringValue(LocaleConfigValueResolver(settings)) }
                 ?.value
             )
     }
@@ -108,7 +108,7 @@ class LaravelTranslation {
     }
 
     fun getKeyDeclarations(key: String, settings: LaravelIdeaSettings): List<TranslationKeyDeclaration> {
-        return settings.translationsFetch.getKeyDeclarations(key).sortedWith(LaravelTranslationGetKeyDeclarationsInlinedSortedByClosure())
+        return settings.translationsFetch.getKeyDeclarations(key).sortedWith(TranslationDeclarationPriorityOrder())
     }
 
     //-- Search/find methods
@@ -173,12 +173,12 @@ class LaravelTranslation {
                  val registered = AtomicReference<Boolean?>(false)
 
                  // Laravel
-                 Translation.completion.processCompletions(it, LaravelTranslationGetTranslationCallsLambdaInlinedProcessCompletionsDefaultClosure1x1(registered, element))
+                 Translation.completion.processCompletions(it, BaseTranslationReferenceRecorder(registered, element))
 
                  // Dynamic
                  if (registered.get() != true) {
                      LaravelIdeaSettings.getInstance(it.project).dynamicConfig.completion.completion
-                         .processCompletions(it, LaravelTranslationGetTranslationCallsLambdaInlinedProcessCompletionsDefaultClosure1x2(element))
+                         .processCompletions(it, DynamicTranslationReferenceRecorder(element))
                  }
 
                  element.get()

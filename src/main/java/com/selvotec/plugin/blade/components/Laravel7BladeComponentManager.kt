@@ -231,7 +231,7 @@ class Laravel7BladeComponentManager(settings: LaravelIdeaSettings) : BladeCompon
         return phpIndex.getAllSubPhpClasses(FrameworkClasses.serviceProvider).flatMap {
             checkProcessCancelled()
 
-            packageComponentsCache.getCachedValue(it, Laravel7BladeComponentManagerGetPackageSourcesClosure1x1(it)).sources
+            packageComponentsCache.getCachedValue(it, PackageComponentsCacheProvider(it)).sources
         }
     }
 

@@ -106,7 +106,7 @@ class LivewireComponents(
 
     fun getComponentParameters(name: String): BladeComponentParameters? {
         if (name == "slot" && livewireSettings.livewireVersion.hasSlots()) {
-            return LivewireComponentsGetComponentParametersClosure()
+            return LivewireSlotParameters()
         }
 
         val sources = this.getComponentSources(name).ifEmpty { null } ?: return null

@@ -4,7 +4,7 @@ import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.selvotec.plugin.common.classNames.Fqn
 import com.selvotec.plugin.common.classNames.toFqn
 
-internal object LaravelFacadesCollectImplementedOrExtendedClosure1x1x1 : (PhpClass) -> Fqn {
+internal object PhpClassFqnMapper : (PhpClass) -> Fqn {
     override fun invoke(phpClass: PhpClass): Fqn {
         return phpClass.fqn.toFqn()
     }

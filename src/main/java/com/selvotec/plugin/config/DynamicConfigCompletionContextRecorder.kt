@@ -4,7 +4,7 @@ import com.selvotec.plugin.common.completion.CompletionContext
 import com.selvotec.plugin.common.psi.method.completions.StringCompletion
 import java.util.concurrent.atomic.AtomicReference
 
-class LaravelConfigGetConfigKeyCallsLambdaInlinedFindCompletionDefaultClosure1x2(private val result: AtomicReference<CompletionContext?>) :
+class DynamicConfigCompletionContextRecorder(private val result: AtomicReference<CompletionContext?>) :
     (CompletionContext, StringCompletion) -> Unit {
     override fun invoke(context: CompletionContext, completion: StringCompletion) {
         if (completion is ConfigCompletion) {

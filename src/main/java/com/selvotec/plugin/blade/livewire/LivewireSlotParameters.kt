@@ -4,7 +4,7 @@ import com.intellij.psi.PsiElement
 import com.selvotec.plugin.blade.components.parameters.BladeComponentParameters
 
 // Parameters offering only "name", with no element to navigate to.
-class LivewireComponentsGetComponentParametersClosure internal constructor() : BladeComponentParameters {
+class LivewireSlotParameters internal constructor() : BladeComponentParameters {
   override fun all(): Set<String> {
     return setOf("name")
   }

@@ -8,7 +8,7 @@ import com.selvotec.plugin.common.stringValues.functionStringValues.EnvFunction
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 
 // Resolves the 'locale' config value, reading env('KEY', default) from the settings' .env file
-class LaravelTranslationGetDefaultLanguageFromConfigTranslationConfigStringResolverClosure(private val settings: LaravelIdeaSettings) : StaticStringValueResolver() {
+class LocaleConfigValueResolver(private val settings: LaravelIdeaSettings) : StaticStringValueResolver() {
     override fun recursiveGet(psiElement: PsiElement?, depth: Int): StringValue? {
         if (psiElement is FunctionReference && psiElement.name == "env") {
             val key = recursiveGet(psiElement.getParameter(0), depth + 1) ?: return null

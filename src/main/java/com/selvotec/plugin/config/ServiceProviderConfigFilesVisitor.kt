@@ -10,7 +10,7 @@ import com.selvotec.plugin.common.helpers.getStringValues
 import com.selvotec.plugin.packages.getSpatieToolPackageName
 import com.lorlalin.plugin_pack.strings.getParsedFilePath
 
-class LaravelConfigCalculateConfigFilesClosure1x1(
+class ServiceProviderConfigFilesVisitor(
     private val result: MutableList<ConfigFile>,
     private val laravelConfig: LaravelConfig,
     private val phpClass: PhpClass
