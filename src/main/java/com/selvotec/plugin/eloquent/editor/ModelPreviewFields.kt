@@ -80,7 +80,7 @@ class ModelPreviewFields(
 
         runSmartAndThenUi(project, {
             getField(project, field)
-        }, ModelPreviewFieldsRunFindUsagesClosure2(project))
+        }, FieldUsagesFinder(project))
     }
 
     private fun runRename(field: ModelPreviewEditor.FieldData) {
@@ -90,7 +90,7 @@ class ModelPreviewFields(
 
         if (newName == field.name) return
 
-        runSmartAndThenUi(project, { getField(project, field) }, ModelPreviewFieldsRunRenameClosure1x2(project, newName, makeMigration, this, field))
+        runSmartAndThenUi(project, { getField(project, field) }, FieldRenamer(project, newName, makeMigration, this, field))
     }
 
     private fun runCreateField() {

@@ -166,7 +166,7 @@ object EloquentModelRelatedElementsFetch {
 
             val serviceProviderObserversMap = cache.getCachedValue(
                 phpClass,
-                EloquentModelRelatedElementsFetchGetObserverClassesObserversFromServiceProvidersServiceProviderObserversMapClosure1x1(phpClass)
+                ServiceProviderObservers(phpClass)
             )
             serviceProviderObserversMap[fqn.value] ?: emptyList()
         }.map { it.toFqn() }

@@ -139,12 +139,12 @@ class EloquentHelperCodeContext(
 
     private fun getBuilderClasses(eloquentInfos: List<EloquentInfo>): EloquentCustomUtilClasses {
       val builderClasses = eloquentInfos.mapNotNull { info -> info.baseBuilderClass?.let { info.modelClass to it.toFqn() } }
-      return EloquentCustomUtilClasses(builderClasses, EloquentSpecificClasses.baseBuilderFqn, EloquentHelperCodeContextCompanionGetBuilderClassesClosure)
+      return EloquentCustomUtilClasses(builderClasses, EloquentSpecificClasses.baseBuilderFqn, QueryBuilderFqnResolver)
     }
 
     private fun getCollectionClasses(settings: LaravelIdeaSettings, eloquentInfos: List<EloquentInfo>): EloquentCustomUtilClasses {
       val collectionClasses = eloquentInfos.mapNotNull { info -> info.getBaseCollectionClass(settings)?.let { info.modelClass to it.toFqn() } }
-      return EloquentCustomUtilClasses(collectionClasses, EloquentSpecificClasses.baseCollectionFqn, EloquentHelperCodeContextCompanionGetCollectionClassesClosure)
+      return EloquentCustomUtilClasses(collectionClasses, EloquentSpecificClasses.baseCollectionFqn, CollectionFqnResolver)
     }
 
     private fun getModelTable(settings: LaravelIdeaSettings, info: EloquentInfo, tables: DatabaseTables, tablePrefixes: List<String>): DatabaseTable? {

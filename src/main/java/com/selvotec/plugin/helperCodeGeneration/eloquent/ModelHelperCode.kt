@@ -58,10 +58,10 @@ class ModelHelperCode(
     private val eloquentSpecificMethods = eloquentClassesFetch?.nonPrivateDynamicMethods?.associateBy { it.name } ?: emptyMap()
     private val attributeMethods = eloquentSpecificMethods
         .filter { (methodName, method) -> methodName.startsWith("get") && methodName.endsWith("Attribute") && method.parameters.isEmpty() }
-        .values.sortedWith(ModelHelperCodeSpecialInlinedSortedByClosure())
+        .values.sortedWith(MethodNameOrder())
     private val newAttributeMethods = eloquentSpecificMethods
         .filter { (_, m) -> m.getDeclaredReturnClassFqn() == EloquentSpecificClasses.newAttributeClassFqn.value }
-        .toList().sortedWith(ModelHelperCodeSpecialInlinedSortedByClosure2()).map { it.second }
+        .toList().sortedWith(PairKeyOrder()).map { it.second }
     private val relationMethods = run {
         val primaryKey = info.primaryKey
         val allRelationMethods = eloquentSpecificMethods.mapNotNull { (_, method) ->
@@ -96,7 +96,7 @@ class ModelHelperCode(
 
         val add = context.relationSources.flatMap { it.getModelRelations(info, context) } + possiblyClonedRelations
         (resultsMap.values + add.filter { !resultsMap.containsKey(it.name) })
-            .sortedWith(ModelHelperCodeGetRelationMethodsInlinedSortedByClosure())
+            .sortedWith(RelationNameOrder())
     }
 
     fun addCode(namespaces: HelperCodeNamespaces) {

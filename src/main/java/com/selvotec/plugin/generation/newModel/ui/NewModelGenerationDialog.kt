@@ -321,5 +321,5 @@ class NewModelGenerationDialog(
 
     override fun getHelpId() = Help.getHelpId("generation/main")
 
-    override fun createLeftSideActions(): Array<Action> = arrayOf(NewModelGenerationDialogCreateLeftSideActionsClosure(this))
+    override fun createLeftSideActions(): Array<Action> = arrayOf(NewModelSettingsAction(this))
 }

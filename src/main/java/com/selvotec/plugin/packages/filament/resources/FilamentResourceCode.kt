@@ -180,7 +180,7 @@ class FilamentResourceCode(
     private fun addSearchRelations(resourceClassCode: ClassCode) {
         if (context.belongsToRelations.isEmpty()) return
         val relations = context.belongsToRelations.values.joinToString { context.quote(it.name) }
-        FilamentResourceCodeAddSearchRelationsClosure(resourceClassCode, this, relations)
+        GlobalSearchEloquentQueryMethod(resourceClassCode, this, relations)
     }
 
     private fun addEloquentBuilder(resourceClassCode: ClassCode) {
@@ -204,7 +204,7 @@ class FilamentResourceCode(
 
     private fun addTableQuery(resourceClassCode: ClassCode) {
         if (!addSoftDeletesStuff || !version.setRelationManagerSoftDeletesAsTableQueryMethod()) return
-        FilamentResourceCodeAddTableQueryClosure(resourceClassCode, this)
+        SoftDeletesTableQueryMethod(resourceClassCode, this)
     }
 
     private fun addSearchResults(resourceClassCode: ClassCode) {
@@ -218,7 +218,7 @@ class FilamentResourceCode(
         val docBlock = eloquentModelMeta?.run {
             listOf("/**", "* @param ${getModelClassName(resourceClassCode)} \$record", "*/")
         } ?: emptyList()
-        FilamentResourceCodeAddSearchResultsClosure(resourceClassCode, docBlock, this, details)
+        GlobalSearchResultDetailsMethod(resourceClassCode, docBlock, this, details)
     }
 
     internal fun getModelClassName(resourceClassCode: ClassCode): String {

@@ -34,7 +34,7 @@ class FieldsPanel(
         NewModelTimestampsOption(settings, existingTable),
         NewModelSoftDeletesOption(settings, existingTable),
         NewModelAddFillableOption(settings),
-        IndexEditorSimpleOption(settings, existingTable, FieldsPanelFieldsOptionsClosure(this))
+        IndexEditorSimpleOption(settings, existingTable, FieldNamesProvider(this))
     )
     val component = JPanel()
     private val simpleOptionsPanel = createVerticalPanel(fieldsOptions.map { it.panel })

@@ -4,7 +4,7 @@ import com.selvotec.plugin.eloquent.EloquentSpecificClasses
 import com.selvotec.plugin.helperCodeGeneration.methods.ClassCode
 import com.selvotec.plugin.helperCodeGeneration.methods.ClassCodePart
 
-class FilamentResourceCodeAddTableQueryClosure(
+class SoftDeletesTableQueryMethod(
     resourceClassCode: ClassCode,
     private val resourceCode: FilamentResourceCode,
 ) : ClassCodePart(resourceClassCode) {

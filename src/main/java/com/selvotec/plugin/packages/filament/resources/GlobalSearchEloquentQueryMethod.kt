@@ -4,7 +4,7 @@ import com.selvotec.plugin.eloquent.EloquentSpecificClasses
 import com.selvotec.plugin.helperCodeGeneration.methods.ClassCode
 import com.selvotec.plugin.helperCodeGeneration.methods.ClassCodePart
 
-class FilamentResourceCodeAddSearchRelationsClosure(
+class GlobalSearchEloquentQueryMethod(
     private val resourceClassCode: ClassCode,
     private val resourceCode: FilamentResourceCode,
     private val relationsString: String,

@@ -4,8 +4,8 @@ import com.selvotec.plugin.common.classNames.Fqn
 import com.selvotec.plugin.common.classNames.toFqn
 import com.selvotec.plugin.eloquent.EloquentSpecificClasses
 
-internal object EloquentHelperCodeContextCompanionGetBuilderClassesClosure : (Fqn) -> Fqn {
+internal object CollectionFqnResolver : (Fqn) -> Fqn {
     override fun invoke(fqn: Fqn): Fqn {
-        return EloquentSpecificClasses.getQueryBuilderFqn(fqn).toFqn()
+        return EloquentSpecificClasses.getCollectionFqn(fqn).toFqn()
     }
 }

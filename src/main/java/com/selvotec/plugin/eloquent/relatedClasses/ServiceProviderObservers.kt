@@ -8,7 +8,7 @@ import com.jetbrains.php.lang.psi.elements.MethodReference
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.selvotec.plugin.common.helpers.getStringValue
 
-internal class EloquentModelRelatedElementsFetchGetObserverClassesObserversFromServiceProvidersServiceProviderObserversMapClosure1x1(private val phpClass: PhpClass) : CachedValueProvider<Map<String, List<String>>> {
+internal class ServiceProviderObservers(private val phpClass: PhpClass) : CachedValueProvider<Map<String, List<String>>> {
 
     override fun compute(): CachedValueProvider.Result<Map<String, List<String>>> {
         val observers = mutableMapOf<String, MutableList<String>>()

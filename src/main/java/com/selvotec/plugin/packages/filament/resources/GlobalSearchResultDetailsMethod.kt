@@ -4,7 +4,7 @@ import com.selvotec.plugin.eloquent.EloquentSpecificClasses
 import com.selvotec.plugin.helperCodeGeneration.methods.ClassCode
 import com.selvotec.plugin.helperCodeGeneration.methods.ClassCodePart
 
-class FilamentResourceCodeAddSearchResultsClosure(
+class GlobalSearchResultDetailsMethod(
     resourceClassCode: ClassCode,
     private val phpDoc: List<String>,
     private val resourceCode: FilamentResourceCode,

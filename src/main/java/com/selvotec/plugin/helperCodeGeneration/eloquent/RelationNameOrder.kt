@@ -2,6 +2,6 @@ package com.selvotec.plugin.helperCodeGeneration.eloquent
 
 import com.selvotec.plugin.helperCodeGeneration.eloquent.relations.EloquentModelRelation
 
-class ModelHelperCodeGetRelationMethodsInlinedSortedByClosure : Comparator<EloquentModelRelation> {
+class RelationNameOrder : Comparator<EloquentModelRelation> {
     override fun compare(a: EloquentModelRelation, b: EloquentModelRelation) = compareValues(a.name, b.name)
 }

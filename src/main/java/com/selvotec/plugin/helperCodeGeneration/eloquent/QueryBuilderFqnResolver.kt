@@ -4,8 +4,8 @@ import com.selvotec.plugin.common.classNames.Fqn
 import com.selvotec.plugin.common.classNames.toFqn
 import com.selvotec.plugin.eloquent.EloquentSpecificClasses
 
-internal object EloquentHelperCodeContextCompanionGetCollectionClassesClosure : (Fqn) -> Fqn {
+internal object QueryBuilderFqnResolver : (Fqn) -> Fqn {
     override fun invoke(fqn: Fqn): Fqn {
-        return EloquentSpecificClasses.getCollectionFqn(fqn).toFqn()
+        return EloquentSpecificClasses.getQueryBuilderFqn(fqn).toFqn()
     }
 }

@@ -1,6 +1,6 @@
 package com.selvotec.plugin.helperCodeGeneration.eloquent
 
-class ModelHelperCodeSpecialInlinedSortedByClosure2 : Comparator<Pair<String, *>> {
+class PairKeyOrder : Comparator<Pair<String, *>> {
     override fun compare(a: Pair<String, *>, b: Pair<String, *>): Int {
         return compareValues(a.first, b.first)
     }

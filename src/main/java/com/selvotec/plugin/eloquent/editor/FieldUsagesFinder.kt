@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.selvotec.plugin.extension.notifications.showNotificationError
 
-internal class ModelPreviewFieldsRunFindUsagesClosure2(private val project: Project) : suspend (PsiElement?) -> Unit {
+internal class FieldUsagesFinder(private val project: Project) : suspend (PsiElement?) -> Unit {
     override suspend fun invoke(element: PsiElement?) {
         if (element == null) {
             showNotificationError(project, "Find Usages failed", "Field not found")

@@ -6,7 +6,7 @@ import com.intellij.refactoring.rename.RenameProcessor
 import com.selvotec.plugin.common.threading.runWriteCommand
 import com.selvotec.plugin.extension.notifications.showNotificationError
 
-internal class ModelPreviewFieldsRunRenameClosure1x2(
+internal class FieldRenamer(
     private val project: Project,
     private val newName: String,
     private val makeMigration: Boolean,

@@ -4,7 +4,7 @@ import com.intellij.openapi.ui.DialogWrapper
 
 import java.awt.event.ActionEvent
 
-class NewModelGenerationDialogCreateLeftSideActionsClosure(private val dialog: NewModelGenerationDialog) :
+class NewModelSettingsAction(private val dialog: NewModelGenerationDialog) :
     DialogWrapper.DialogWrapperAction("Settings") {
     override fun doAction(e: ActionEvent?) {
         NewModelSettingsDialog(dialog.settings).showAndGet()
