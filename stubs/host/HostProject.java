@@ -17,7 +17,6 @@ import com.intellij.openapi.wm.impl.status.widget.StatusBarWidgetsManager;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.CachedValuesManager;
-import com.intellij.psi.util.PsiModificationTracker;
 import com.jetbrains.php.PhpIndex;
 import com.jetbrains.php.composer.ComposerDataService;
 import com.jetbrains.php.composer.actions.log.ComposerLogService;
@@ -37,7 +36,6 @@ public class HostProject extends ServiceContainer implements Project {
         registerService(ProjectFileIndex.class.getName(), HostModuleManager.FileIndex.class.getName());
         registerService(PhpIndex.class.getName(), HostPhpIndex.class.getName());
         registerService(CachedValuesManager.class.getName(), HostCachedValuesManager.class.getName());
-        registerService(PsiModificationTracker.class.getName(), HostCachedValuesManager.Tracker.class.getName());
         registerService(FileTemplateManager.class.getName(), FileTemplateManager.class.getName());
         registerService(PsiManager.class.getName(), HostPsiManager.class.getName());
         registerService(PsiFileFactory.class.getName(), HostPsiManager.Factory.class.getName());

@@ -2,13 +2,15 @@ package com.selvotec.plugin.validation
 
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
+import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.PsiModificationTracker
 import com.jetbrains.php.PhpIndex
 import com.jetbrains.php.lang.psi.elements.Method
+import com.selvotec.plugin.common.cache.PsiElementCache
 import com.selvotec.plugin.common.customMethods.CustomMethods
 import com.lorlalin.plugin_pack.strings.fromCamelToSnakeCase
 
-private val rulesCache = hashMapOf<Project, Pair<Long, List<StandardValidationRule>>>()
+private val rulesCache = PsiElementCache<List<StandardValidationRule>>("laravel-validation-rules")
 
 private val validateMethodExceptions = setOf("validate", "validated", "validateWithBag")
 
@@ -16,18 +18,14 @@ fun Project.getValidationRules(): List<ValidationRule> = getStandardValidationRu
 
 fun Project.getReferenceForRule(name: String): PsiElement? = getStandardValidationRules().firstOrNull { it.name == name }?.method ?: CustomMethods.validationRules.getElement(this, name)
 
-private fun Project.getStandardValidationRules(): List<StandardValidationRule> {
-    val stamp = PsiModificationTracker.getInstance(this).modificationCount
-    rulesCache[this]?.takeIf { it.first == stamp }?.let { return it.second }
+private fun Project.getStandardValidationRules(): List<StandardValidationRule> = rulesCache.getCachedValue(this) {
     val phpIndex = PhpIndex.getInstance(this)
-    val rules = listOf("ValidatesAttributes", "Validator")
+    CachedValueProvider.Result(listOf("ValidatesAttributes", "Validator")
         .flatMap { phpIndex.getClassesByName(it) + phpIndex.getTraitsByName(it) + phpIndex.getInterfacesByName(it) }
         .flatMap { it.ownMethods.toList() }
         .filter { it.name.startsWith("validate") && it.name !in validateMethodExceptions }
         .flatMap { method -> getStandardRulesFromMethod(method) }
-        .distinctBy { it.name }
-    rulesCache[this] = stamp to rules
-    return rules
+        .distinctBy { it.name }, PsiModificationTracker.MODIFICATION_COUNT)
 }
 
 fun getStandardRulesFromMethod(method: Method) : List<StandardValidationRule> {

@@ -36,13 +36,7 @@ class EnvironmentValueCellRenderer: TableCellRenderer {
         column: Int
     ): Component {
         val text = value?.toString() ?: ""
-        var valuePanel = panels.getOrPut(row) {
-            EnvironmentValuePanel(text)
-        }
-        if (!valuePanel.hasValue(text)) {
-            valuePanel = EnvironmentValuePanel(text)
-            panels[row] = valuePanel
-        }
+        val valuePanel = panels[row]?.takeIf { it.hasValue(text) } ?: EnvironmentValuePanel(text).also { panels[row] = it }
         valuePanel.updateSelected(isSelected)
         return valuePanel
     }
