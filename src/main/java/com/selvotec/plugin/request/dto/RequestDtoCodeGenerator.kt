@@ -18,6 +18,7 @@ import com.selvotec.plugin.generation.helpers.UseClassInserter
 import com.selvotec.plugin.generation.helpers.commitAndReformat
 import com.selvotec.plugin.generation.models.GenerationClassName
 import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
+import com.selvotec.plugin.generation.newModel.fields.ClassCustomField
 import com.selvotec.plugin.helperCodeGeneration.methods.MethodCode
 import com.lorlalin.plugin_pack.nullize
 import com.lorlalin.plugin_pack.strings.fromSnakeToLowerCamelCase
@@ -129,15 +130,17 @@ class RequestDtoCodeGenerator(
     private fun applyFields(fields: List<RequestField>) {
         val constructorParams = mutableListOf<String>()
         val constructorLogic = mutableListOf<String>()
+        val readonly = if (useReadOnlyOnProperties) "readonly " else ""
         if (usePromotedProperties) {
-            val readonly = if (useReadOnlyOnProperties) "readonly " else ""
             fields.forEach { field ->
                 constructorParams.add("public $readonly${field.typeText} \$${field.formattedName}")
             }
         } else {
             fields.forEach { field ->
+                val propertyType = if (settings.codeGeneration.generateClassPropertyTypes()) "${field.typeText} " else ""
+                ClassCustomField(generatedFile.classCode, "public $readonly$propertyType\$${field.formattedName};")
                 constructorParams.add("${field.typeText} \$${field.formattedName}")
-                constructorLogic.add("\$this->${field.name} = \$${field.formattedName};")
+                constructorLogic.add("\$this->${field.formattedName} = \$${field.formattedName};")
             }
         }
         MethodCode(

@@ -8,6 +8,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.openapi.application.invokeLater
+import com.intellij.openapi.components.service
 import com.intellij.openapi.project.DumbService
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.wm.ToolWindowManager
@@ -18,6 +19,11 @@ import com.selvotec.plugin.misc.console.run.ArtisanCommandRunner
 import com.selvotec.plugin.routing.search.RouteSearchAction
 import com.selvotec.plugin.toolwindow.dashboard.sections.IssuesSection
 import com.selvotec.plugin.toolwindow.dashboard.sections.MainInfoSection
+import com.selvotec.plugin.toolwindow.processes.model.CommandType
+import com.selvotec.plugin.toolwindow.processes.model.ProcessCommand
+import com.selvotec.plugin.toolwindow.processes.runner.ProcessService
+import com.selvotec.plugin.toolwindow.processes.settings.ProcessCommandsSettings
+import com.selvotec.plugin.toolwindow.processes.ui.ProcessesPanel
 import com.lorlalin.plugin_pack.ui.createHorizontalPanel
 
 import java.awt.BorderLayout
@@ -44,11 +50,16 @@ class DashboardPanel(
         refresh()
       })
       add(createAction("Start Server", "Starts development server via artisan serve", AllIcons.Actions.RunAll) {
+        val commands = settings.project.service<ProcessCommandsSettings>()
+        val serve = commands.getAll().firstOrNull { it.command == "serve" && it.type == CommandType.ARTISAN }
+          ?: ProcessCommand(label = "Dev server", command = "serve").also(commands::add)
+        settings.project.service<ProcessService>().startProcess(serve)
         val toolWindowManager = ToolWindowManager.getInstance(settings.project)
         val laravelToolWindow = toolWindowManager.getToolWindow("Laravel") ?: return@createAction
 
         val processesContent = laravelToolWindow.contentManager.findContent("Processes")
         processesContent?.let(laravelToolWindow.contentManager::setSelectedContent)
+        (processesContent?.component as? ProcessesPanel)?.refresh()
       })
       add(createAction("Migrate database", "Runs all migrations", AllIcons.Debugger.Db_db_object) {
         runArtisanCommand(settings.project, "migrate", "Migrate database")

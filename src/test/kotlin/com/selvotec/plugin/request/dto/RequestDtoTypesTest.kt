@@ -3,6 +3,7 @@ package com.selvotec.plugin.request.dto
 import com.selvotec.plugin.EmptyLaravelProject
 import com.selvotec.plugin.common.classNames.Fqn
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.generation.classFactories.GeneratedClassFile
 import com.selvotec.plugin.generation.helpers.ClassUsagesSet
 import com.selvotec.plugin.generation.models.GenerationClassName
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -50,5 +51,20 @@ class RequestDtoTypesTest {
         val oldUsages = ClassUsagesSet(Fqn.createFromString("App\\DTO"))
         guessType.invoke(generator(old), listOf("date"), oldUsages, old)
         assertEquals(listOf("use Carbon\\Carbon;"), oldUsages.getUsagesCode())
+    }
+
+    @Test
+    fun `without property promotion the DTO declares its properties and assigns them by their camelCase names`() {
+        val settings = EmptyLaravelProject.settings()
+        settings.codeGeneration.changePhpVersion(8_01)
+        settings.codeGeneration.usePropertyPromotion = false
+        val generator = generator(settings)
+        RequestDtoCodeGenerator::class.java.getDeclaredMethod("applyFields", List::class.java).apply { isAccessible = true }
+            .invoke(generator, listOf(RequestDtoCodeGenerator.RequestField("user_name", "string")))
+        val generatedFile = RequestDtoCodeGenerator::class.java.getDeclaredField("generatedFile").apply { isAccessible = true }
+            .get(generator) as GeneratedClassFile
+        val code = generatedFile.classCode.getCode(settings.codeGeneration).joinToString("\n")
+        assert("public readonly string \$userName;" in code) { code }
+        assert("\$this->userName = \$userName;" in code) { code }
     }
 }

@@ -13,7 +13,6 @@ import com.selvotec.plugin.generation.newModel.models.NewModelFieldType
 import com.selvotec.plugin.generation.newModel.postGenerations.eloquentMeta.NewModelEloquentRelation
 import com.selvotec.plugin.generation.newModel.settings.NewRelationMigrationCode
 import com.selvotec.plugin.helperCodeGeneration.methods.ClassCode
-import com.selvotec.plugin.helperCodeGeneration.methods.ClassTraits
 import com.lorlalin.plugin_pack.strings.fromSnakeToLowerCamelCase
 
 class NewModelRelationFieldPart (
@@ -51,12 +50,6 @@ class NewModelRelationFieldPart (
         = migrationCode.getMigrationCode(usages)
 
     override fun modifyModelClass(modelClass: ClassCode, dto: NewModelDto) {
-        when (migrationCode.relatedIdType) {
-            NewRelationMigrationCode.RelatedIdType.UUID -> ClassTraits(modelClass, setOf("\\Illuminate\\Database\\Eloquent\\Concerns\\HasUuids"))
-            NewRelationMigrationCode.RelatedIdType.ULID -> ClassTraits(modelClass, setOf("\\Illuminate\\Database\\Eloquent\\Concerns\\HasUlids"))
-            NewRelationMigrationCode.RelatedIdType.INT -> {}
-        }
-
         val returnString = settings.codeGeneration.getReturnString {
             modelClass.addFqn(EloquentSpecificClasses.belongsToRelationFqn)
         }
